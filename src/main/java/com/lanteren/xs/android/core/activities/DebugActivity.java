@@ -1,0 +1,49 @@
+package com.lanteren.xs.android.core.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+
+import com.crashlytics.android.Crashlytics;
+import com.lanteren.xs.android.core.R;
+import com.lanteren.xs.android.core.application.lanterenXS;
+
+public class DebugActivity extends Activity {
+
+    /**
+     * Per-instance tag holding the simple class name, used for log entries.
+     */
+    private final String TAG = getClass().getSimpleName();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Crashlytics.log(Log.INFO, TAG, "creating " + getClass());
+        setContentView(R.layout.debug_layout);
+        lanterenXS.getInstance().setWindowFlags(getWindow());
+
+    }
+
+    public void onNavButtonClick(View view) {
+        switch (view.getId()) {
+            case R.id.start_sampling:
+                lanterenXS.getInstance().startSampling();
+                break;
+            case R.id.stop_sampling:
+                lanterenXS.getInstance().stopSampling();
+                break;
+            case R.id.send_log:
+                // Resolved by action name, so the target is whichever activity declares this
+                // action. If none matches, startActivity throws ActivityNotFoundException.
+                Intent intent = new Intent("com.lanteren.core.Activities.SendLogActivity");
+                // Needed when starting from a context outside an existing task.
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intent);
+            default:
+                break;
+        }
+    }
+
+}

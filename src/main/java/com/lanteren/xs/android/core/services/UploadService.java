@@ -1,0 +1,173 @@
+package com.lanteren.xs.android.core.services;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.PowerManager;
+
+import androidx.annotation.Nullable;
+import androidx.lifecycle.Observer;
+import androidx.work.Data;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
+import com.lanteren.xs.android.core.application.lanterenXS;
+import com.lanteren.xs.android.core.communication.UploadWorker;
+import com.lanteren.xs.android.core.utils.WorkManagerUtil;
+
+import i8.c_2;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Runs one unique "Upload" work request and observes it, holding a partial wake lock until that
+ * work finishes.
+ */
+public class UploadService extends Service implements Observer<WorkInfo> {
+
+    private static final String COMMAND = "command";
+    private static final String COMMAND_START = "start";
+
+    private WorkManager workManager;
+    private c_2 mEventBus;
+
+    private PowerManager.WakeLock mWakeLock;
+    private final String WAKELOCK_KEY = "lanterenXS:XS_UPLOAD";
+
+
+    public static void start(Context context) {
+        Intent intent = new Intent(context, UploadService.class);
+        intent.putExtra(COMMAND, COMMAND_START);
+        context.startService(intent);
+    }
+
+    public static void stop(Context context) {
+       context.stopService(new Intent(context, UploadService.class));
+    }
+
+    @Nullable
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        mEventBus = c_2.c();
+        workManager = WorkManager.getInstance(getApplication());
+
+        Context context = getBaseContext();
+        // Created once per service instance, but not acquired here.
+        if (mWakeLock == null) {
+            PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+            mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, WAKELOCK_KEY);
+        }
+
+
+    }
+
+    @Override
+    public void onDestroy() {
+
+        // If upload work is still running, stop observing it and abort the HTTP access before the
+        // service goes away.
+        List<WorkInfo> list = WorkManagerUtil.INSTANCE.getRunningWorkInfoList(workManager, "Upload");
+        if(list.size()>0){
+            workManager.h(list.get(0).a()).m(this);
+            lanterenXS.getInstance().getHttpAccess().abort();
+        }
+
+        workManager.a("Upload");
+        super.onDestroy();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+
+        // A null intent gets no work; START_NOT_STICKY keeps it from being redelivered.
+        if (intent==null) return Service.START_NOT_STICKY;
+
+        String command = intent.getStringExtra(COMMAND);
+        if (COMMAND_START.equals(command)) {
+
+            List<WorkInfo> list = WorkManagerUtil.INSTANCE.getRunningWorkInfoList(workManager, "Upload");
+
+            // The lock is acquired only on this path. Only this path registers the observer, and
+            // onChanged releases the lock once the work finishes.
+            if (list.isEmpty()) {
+                mWakeLock.acquire();
+                OneTimeWorkRequest uploadWork = (OneTimeWorkRequest) new OneTimeWorkRequest.Builder(UploadWorker.class).b();
+                workManager.enqueueUniqueWork("Upload", ExistingWorkPolicy.REPLACE, uploadWork);
+                workManager.h(uploadWork.a()).i(this);
+            } else {
+
+                // Already running: nothing is enqueued, and the worker's last progress is
+                // republished. Missing keys give Integer.MIN_VALUE.
+                WorkInfo workInfo = (WorkInfo) workManager.h(list.get(0).a()).e();
+                if (workInfo != null) {
+                    Data data = workInfo.b();
+
+                    int currentProgress = data.getInt("current_progress_current", Integer.MIN_VALUE);
+                    int total = data.getInt("current_progress_total", Integer.MIN_VALUE);
+
+                    //Update progress, the worker was already running.
+                    mEventBus.k(new UploadProgressEvent(currentProgress, total));
+                }
+            }
+        }
+
+        return Service.START_NOT_STICKY;
+    }
+
+    @Override
+    public void onChanged(WorkInfo workInfo) {
+        if(workInfo==null) return;
+        // Stop observing first, then release the lock and stop, so this runs once per acquire.
+        if(workInfo.c().c()){
+            workManager.h(workInfo.a()).m(this);
+            mWakeLock.release();
+            stopSelf();
+        }
+    }
+
+    public static class UploadFinishEvent {
+        private HashMap<String,String> mValue;
+
+        public UploadFinishEvent(HashMap<String, String> value){
+            mValue = value;
+
+        }
+
+        public HashMap<String, String> getResult(){
+            return mValue;
+        }
+    }
+
+    public static class UploadFailedEvent {
+    }
+
+    public static class UploadProgressEvent {
+        private int mCurrent;
+        private int mTotal;
+
+        public UploadProgressEvent(int current, int total){
+            mCurrent = current;
+            mTotal = total;
+
+        }
+
+        public int getCurrent() {
+            return mCurrent;
+        }
+
+        public int getTotal() {
+            return mTotal;
+        }
+    }
+}

@@ -1,0 +1,102 @@
+package com.lanteren.xs.android.core.tasks;
+
+import android.content.Context;
+
+import androidx.work.ListenableWorker;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+import androidx.work.e;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.Iterator;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class StartAnalysisWorker extends Worker {
+
+    /**
+     * Retries granted by this instance, compared with the NUMBER_OF_RETRIES input, which defaults
+     * to 0.
+     */
+    private int retryInt = 0;
+    public static final String NUMBER_OF_RETRIES = "NUMBER_OF_RETRIES";
+    public static final String URL = "URL";
+
+    public StartAnalysisWorker(Context context, WorkerParameters workerParams) {
+        super(context, workerParams);
+    }
+
+    @Override
+    public ListenableWorker.a_2 doWork() {
+        String myUrl = getInputData().a(URL);
+        Integer retries = getInputData().a(NUMBER_OF_RETRIES, 0);
+        HttpClient httpclient = new DefaultHttpClient();
+        HttpPost httpPost = new HttpPost(myUrl);
+
+        HttpResponse response;
+        try {
+            response = httpclient.execute(httpPost);
+            // The body is read only on status 200; lines are joined without separators.
+            if (response.getStatusLine().getStatusCode() == 200) {
+                StringBuilder sb = new StringBuilder();
+                InputStream inputStream = response.getEntity().getContent();
+                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+                String currentLine;
+                while ((currentLine = bufferedReader.readLine()) != null) {
+                    sb.append(currentLine);
+                }
+                e outputData = convertJsonToOutputData(sb.toString());
+                // A body that is not a JSON object gives null and takes this branch, with no
+                // retry.
+                if (outputData == null) {
+                    return ListenableWorker.a_2.c();
+                }
+                return ListenableWorker.a_2.a(outputData);
+            } else {
+                // Non-200 replies and IOException both go through the same retry rule.
+                c.a.a_2.e(EntityUtils.toString(response.getEntity()));
+                return getStatusByRetry(retries);
+            }
+        } catch (IOException e) {
+            return getStatusByRetry(retries);
+        }
+    }
+
+    private e convertJsonToOutputData(String inputAsString) {
+        e.a_2 builder = new e.a_2();
+        try {
+            JSONObject inputAsJson = new JSONObject(inputAsString);
+            Iterator<String> keys = inputAsJson.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                // Each top-level value is stored in its string form, e.g. 3 becomes "3" and a
+                // nested object becomes its JSON text.
+                builder.a(key, String.valueOf(inputAsJson.get(key)));
+            }
+        } catch (JSONException e) {
+            c.a.a_2.a(e);
+            return null;
+        }
+        return builder.a();
+    }
+
+    private ListenableWorker.a_2 getStatusByRetry(Integer retries) {
+        // With retries = 2, calls seeing retryInt 0, 1 and 2 take this branch; the fourth call
+        // takes the other.
+        if (retryInt <= retries) {
+            retryInt++;
+            return ListenableWorker.a_2.b();
+        } else {
+            return ListenableWorker.a_2.c();
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.lanteren.xs.android.core.utils;
+
+import android.support.v4.content.FileProvider;
+
+/**
+ * No overrides, so it behaves exactly like FileProvider under its own class name.
+ */
+public class GenericFileProvider extends FileProvider {
+	// Use default implementations of FileProvider's methods
+}

@@ -1,0 +1,7 @@
+package com.lanteren.xs.android.sensors.processing.configuration;
+
+/**
+ * Declares no members; subclasses add the configuration fields.
+ */
+public class NodeConfiguration {
+}

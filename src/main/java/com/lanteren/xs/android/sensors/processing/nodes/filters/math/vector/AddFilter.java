@@ -1,0 +1,51 @@
+package com.lanteren.xs.android.sensors.processing.nodes.filters.math.vector;
+
+import com.lanteren.xs.android.sensors.processing.ValueMetaInfo;
+import com.lanteren.xs.android.sensors.processing.nodes.filters.BinaryFilter;
+
+import timber.log.a_2;
+
+public class AddFilter extends BinaryFilter<float[], float[]> {
+
+    private int pipelineID;
+
+    @Override
+    public String[] getChannelDescription() {
+
+        return decorateChannelDescription("","", " + ");
+
+    }
+
+    @Override
+    protected void startThis(int pipelineID) {
+        // The pipeline ID is kept only so it can appear in the channel-count message.
+        this.pipelineID = pipelineID;
+    }
+
+
+    @Override
+    protected float[] process(float[] value, ValueMetaInfo meta, int node_id) {
+
+        // Both operands come from the buffered source1 and source2, not from value. The method
+        // returns null until both sources are set, or when source1 has fewer channels than
+        // source2.
+        if (	// If one of the streams is not buffered
+                !source1Set ||
+                !source2Set ||
+                //If the number channels is not equal
+                source1.length < source2.length) {
+            a_2.i(6, new IllegalStateException("Channel count differs for node " + getID() + " of pipeline " + pipelineID + "."));
+            return null;
+        } else {
+
+            // The output has source1's length, so extra channels of source2 are ignored. For
+            // example, {1,2} + {3,4,5} gives {4,6}.
+            float out[] = new float[source1.length];	//if input1.length > input2.length, then skip these values
+
+            for (int i=0; i<source1.length; ++i) {
+                out[i] = source1[i] + source2[i];
+            }
+            return out;
+        }
+    }
+}

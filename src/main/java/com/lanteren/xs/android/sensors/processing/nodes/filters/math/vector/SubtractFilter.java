@@ -1,0 +1,64 @@
+package com.lanteren.xs.android.sensors.processing.nodes.filters.math.vector;
+
+import com.lanteren.xs.android.sensors.processing.ValueMetaInfo;
+import com.lanteren.xs.android.sensors.processing.nodes.Node;
+import com.lanteren.xs.android.sensors.processing.nodes.filters.BinaryFilter;
+
+import java.util.LinkedList;
+import java.util.List;
+
+import timber.log.a_2;
+
+public class SubtractFilter extends BinaryFilter<float[], float[]> {
+
+    private int pipelineID;
+
+    @Override
+    public String[] getChannelDescription() {
+        // This reads the first two sources, so at least two must be connected.
+        Node n0 = sourceList.get(0);
+        Node n1 = sourceList.get(1);
+
+        List<Node> sl = new LinkedList<>();
+        // Subtraction is not commutative, so source1's description must come first.
+        if (n0.getID() == source1ID) {
+            sl.add(n0);
+            sl.add(n1);
+        } else {
+            sl.add(n1);
+            sl.add(n0);
+        }
+
+        return decorateChannelDescription("", "", " - ", sl);
+    }
+
+    @Override
+    protected void startThis(int pipelineID) {
+        this.pipelineID = pipelineID;
+    }
+
+    @Override
+    protected float[] process(float[] value, ValueMetaInfo meta, int node_id) {
+
+        // This returns null until both sources are set, or when source1 has fewer channels than
+        // source2.
+        if (	// If one of the streams is not buffered
+                !source1Set ||
+                        !source2Set ||
+                        //If the number channels is not equal
+                        source1.length < source2.length) {
+            a_2.i(6, new IllegalStateException("Channel count differs for node " + getID() + " of pipeline " + pipelineID + "."));
+            return null;
+        } else {
+
+            // The output has source1's length, so extra channels of source2 are ignored. For
+            // example, {5,7} - {2,3,9} gives {3,4}.
+            float out[] = new float[source1.length];	//if input1.length > input2.length, then skip these values
+
+            for (int i=0; i<source1.length; ++i) {
+                out[i] = source1[i] - source2[i];
+            }
+            return out;
+        }
+    }
+}
