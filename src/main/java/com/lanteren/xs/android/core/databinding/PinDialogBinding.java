@@ -1,13 +1,13 @@
 package com.lanteren.xs.android.core.databinding;
 
-import O1.a_2;
-import O1.b_2;
-
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.lanteren.xs.android.core.R;
 
@@ -15,7 +15,7 @@ import com.lanteren.xs.android.core.R;
  * Binding for R.layout.pin_dialog. Its root also serves as pinLayoutRoot, so both fields hold the
  * same object.
  */
-public final class PinDialogBinding implements a_2 {
+public final class PinDialogBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   public final LinearLayout pinLayoutRoot;
@@ -52,7 +52,7 @@ public final class PinDialogBinding implements a_2 {
     // ClassCastException even when pincode is present.
     final LinearLayout pinLayoutRoot = (LinearLayout) rootView;
 
-    final EditText pincode = b_2.a(rootView, R.id.pincode);
+    final EditText pincode = ViewBindings.findChildViewById(rootView, R.id.pincode);
     // Only pincode is required. A null result ends binding, with its resource name in the message.
     if (pincode == null) {
       final String missingId =
