@@ -63,7 +63,8 @@ public class Launcher {
 	public static void main(String[] args) throws InterruptedException {
 		Bootstrap.initialize();
 		
-		openInDataAnalyzer("C:\\Dokumente und Einstellungen\\user\\Desktop\\Messung\\aufzug\\bin");
+		// The folder comes from the first argument; without one, the developer's test folder.
+		openInDataAnalyzer(args.length > 0 ? args[0] : "C:\\Dokumente und Einstellungen\\user\\Desktop\\Messung\\aufzug\\bin");
 		
 		System.exit(1);
 	}

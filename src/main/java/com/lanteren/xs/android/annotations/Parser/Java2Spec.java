@@ -3,14 +3,18 @@ package com.lanteren.xs.android.annotations.Parser;
 import com.fasterxml.jackson.core.util.DefaultPrettyPrinter;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.module.jaxb.JaxbAnnotationModule;
-import com.github.a.a.a.f;
-import com.github.a.a.a.r;
-import com.github.a.a.a.s;
-import com.github.a.a.c.a_2;
-import com.github.a.a.c.ab;
-import com.github.a.a.c.x;
-import com.github.a.a.c_2;
-import com.github.a.e;
+import com.github.javaparser.JavaParser;
+import com.github.javaparser.ParseException;
+import com.github.javaparser.ast.CompilationUnit;
+import com.github.javaparser.ast.Node;
+import com.github.javaparser.ast.body.BodyDeclaration;
+import com.github.javaparser.ast.body.ClassOrInterfaceDeclaration;
+import com.github.javaparser.ast.body.TypeDeclaration;
+import com.github.javaparser.ast.body.VariableDeclarator;
+import com.github.javaparser.ast.expr.AnnotationExpr;
+import com.github.javaparser.ast.expr.MemberValuePair;
+import com.github.javaparser.ast.expr.NormalAnnotationExpr;
+import com.github.javaparser.ast.type.Type;
 import com.lanteren.xs.android.annotations.Parser.Sampling.FlowNodePropertySpec;
 import com.lanteren.xs.android.annotations.Parser.Sampling.FlowNodeSpec;
 import com.lanteren.xs.android.annotations.Parser.Sampling.FlowNodesSpec;
@@ -58,22 +62,22 @@ public class Java2Spec {
 
 		File library = new File(MAIN_PATH + "/Library.java");
 		try {
-			com.github.a.a.a_2 cu = e.a(library);
-			for (r t : cu.d()) {
-				if (t instanceof f) {
-					for (a_2 a : t.a()) {
-						if (a.a().toString().equals("LibraryAnnotation") && a.getClass().equals(ab.class)) {
-							for (x keyValue : ((ab) a).b()) {
+			CompilationUnit cu = JavaParser.parse(library);
+			for (TypeDeclaration t : cu.getTypes()) {
+				if (t instanceof ClassOrInterfaceDeclaration) {
+					for (AnnotationExpr a : t.getAnnotations()) {
+						if (a.getName().toString().equals("LibraryAnnotation") && a.getClass().equals(NormalAnnotationExpr.class)) {
+							for (MemberValuePair keyValue : ((NormalAnnotationExpr) a).getPairs()) {
 								// Each key-value pair overwrites minAppVersion, so the last pair
 								// wins. Quotes are stripped before parsing, and a non-numeric
 								// value throws.
-								libSpec.minAppVersion = Integer.parseInt(keyValue.b().toString().replace("\"", ""));
+								libSpec.minAppVersion = Integer.parseInt(keyValue.getValue().toString().replace("\"", ""));
 							}
 						}
 					}
 				}
 			}
-		} catch (com.github.a.f | IOException e) {
+		} catch (ParseException | IOException e) {
 			// A parse failure is only printed, and the JSON is still written without
 			// minAppVersion.
 			e.printStackTrace();
@@ -98,11 +102,12 @@ public class Java2Spec {
 	 */
 	private static void listFilesForFolder(final File folder) throws Exception {
 		// listFiles returns null for a path that is missing or not a directory, which throws here.
-		// Every plain file is parsed, whatever its extension.
+		// Only .java files are parsed.
 		for (final File fileEntry : folder.listFiles()) {
 			if (fileEntry.isDirectory()) {
 				listFilesForFolder(fileEntry);
-			} else {
+			} else if (fileEntry.getName().endsWith(".java")) {
+				// JavaParser reads Java only; Kotlin sources are skipped.
 				Java2Spec.inspectJavaFile(fileEntry);
 			}
 		}
@@ -119,9 +124,9 @@ public class Java2Spec {
 	public static void inspectJavaFile(File classFile) throws Exception {
 		System.err.println(classFile.getPath());
 		FileInputStream in = new FileInputStream(classFile);
-		com.github.a.a.a_2 cu;
+		CompilationUnit cu;
 		try {
-			cu = e.a(in);
+			cu = JavaParser.parse(in);
 		} finally {
 			// Closed in finally so the stream is released even when parsing throws.
 			in.close();
@@ -130,15 +135,15 @@ public class Java2Spec {
 		parse(cu);
 	}
 
-	private static void parse(final com.github.a.a.a_2 cu) {
-		for (r t : cu.d()) {
+	private static void parse(final CompilationUnit cu) {
+		for (TypeDeclaration t : cu.getTypes()) {
 
-			if (t instanceof f) {
-				for (a_2 a : t.a()) {
+			if (t instanceof ClassOrInterfaceDeclaration) {
+				for (AnnotationExpr a : t.getAnnotations()) {
 					// Flags are reset per annotation. Names other than the two below are ignored.
 					boolean iff = false;
 					boolean fn = false;
-					switch (a.a().toString()) {
+					switch (a.getName().toString()) {
 						case "ItemFormatAnnotation":
 							iff = true;
 							break;
@@ -157,14 +162,14 @@ public class Java2Spec {
 		}
 	}
 	
-	private static ItemFormatSpec findItemFormat(r t, com.github.a.a.a_2 cu, a_2 a) {
-		if (a.getClass().equals(ab.class)) {
+	private static ItemFormatSpec findItemFormat(TypeDeclaration t, CompilationUnit cu, AnnotationExpr a) {
+		if (a.getClass().equals(NormalAnnotationExpr.class)) {
 			ItemFormatSpec spec = new ItemFormatSpec();
-			for (x keyValue : ((ab) a).b()) {
-				String value = keyValue.b().toString().replace("\"", "");
-				spec.name = t.u();
-				spec.type = cu.c().b().toString() + "." + t.u();
-				switch (keyValue.a()) {
+			for (MemberValuePair keyValue : ((NormalAnnotationExpr) a).getPairs()) {
+				String value = keyValue.getValue().toString().replace("\"", "");
+				spec.name = t.getName();
+				spec.type = cu.getPackage().getName().toString() + "." + t.getName();
+				switch (keyValue.getName()) {
 					case "name":
 						spec.label = value;
 						break;
@@ -216,22 +221,22 @@ public class Java2Spec {
 			
 			// A missing required field aborts the whole run rather than skipping this item format.
 			if (spec.name.equals("") || spec.category.equals("") || spec.weight.equals(0) || spec.visibility.equals("") || spec.label.equals("") || spec.type.equals("")) {
-				throw new IllegalArgumentException("Itemformat: " + t.u()
+				throw new IllegalArgumentException("Itemformat: " + t.getName()
 						+ " is not well defined. Name, weight, category, visibility, label or type is missing!");
 			}
 			
 			spec.properties = new LinkedList<>();
 			// Any annotation with key-value pairs on a member becomes a property here, unlike flow
 			// nodes, which require FlowNodePropertyAnnotation.
-			List<com.github.a.a.a.e> members = t.s();
+			List<BodyDeclaration> members = t.getMembers();
 			if (members != null) {
-				for (com.github.a.a.a.e m : members) {
-					if (m.a() != null) {
-						for (a_2 na : m.a()) {
-							if (na.getClass().equals(ab.class)) {
-								ItemFormatPropertySpec prop = parseProperty(m, (ab) na);
+				for (BodyDeclaration m : members) {
+					if (m.getAnnotations() != null) {
+						for (AnnotationExpr na : m.getAnnotations()) {
+							if (na.getClass().equals(NormalAnnotationExpr.class)) {
+								ItemFormatPropertySpec prop = parseProperty(m, (NormalAnnotationExpr) na);
 								if (prop.name.equals("") || prop.visibility.equals("") || prop.label.equals("") || prop.type.equals("")) {
-									throw new IllegalArgumentException("FlowNode: " + t.u()
+									throw new IllegalArgumentException("FlowNode: " + t.getName()
 											+ " is not well defined. Property name, weight, visibility, label or type is missing!");
 								}
 								spec.properties.add(prop);
@@ -244,7 +249,7 @@ public class Java2Spec {
 			// Properties collected by the visitor over the whole compilation unit are appended
 			// after the class's own properties.
 			InheritanceVisitor inheritance = new InheritanceVisitor();
-			cu.a(inheritance, null);
+			cu.accept(inheritance, null);
 			spec.properties.addAll(inheritance.getProperties());
 			
 			return spec;
@@ -253,23 +258,23 @@ public class Java2Spec {
 	}
 	
 
-	public static ItemFormatPropertySpec parseProperty(com.github.a.a.a.e m, ab na) {
+	public static ItemFormatPropertySpec parseProperty(BodyDeclaration m, NormalAnnotationExpr na) {
 		ItemFormatPropertySpec prop = new ItemFormatPropertySpec();
-		for (x keyValue : ((ab) na).b()) {
+		for (MemberValuePair keyValue : ((NormalAnnotationExpr) na).getPairs()) {
 			
 			// Name and type are re-read from the member for every key-value pair. The result is
 			// the same each time.
-			for (c_2 fdtw : m.m()) {
-				if (fdtw instanceof s) {
-					prop.name = ((s) fdtw).a().b();
+			for (Node fdtw : m.getChildrenNodes()) {
+				if (fdtw instanceof VariableDeclarator) {
+					prop.name = ((VariableDeclarator) fdtw).getId().getName();
 				}
-				if (fdtw instanceof com.github.a.a.f.c_2) {
+				if (fdtw instanceof Type) {
 					prop.type = fdtw.toString();
 				}
 			}
 			
-			String value = keyValue.b().toString().replace("\"", "");
-			switch (keyValue.a()) {
+			String value = keyValue.getValue().toString().replace("\"", "");
+			switch (keyValue.getName()) {
 				case "name":
 					prop.label = value;
 					break;
@@ -305,20 +310,20 @@ public class Java2Spec {
 		return prop;
 	}
 
-	private static FlowNodeSpec findFlowNodes(r t, com.github.a.a.a_2 cu, a_2 a) {
-		if (a.getClass().equals(ab.class)) {
+	private static FlowNodeSpec findFlowNodes(TypeDeclaration t, CompilationUnit cu, AnnotationExpr a) {
+		if (a.getClass().equals(NormalAnnotationExpr.class)) {
 			FlowNodeSpec spec = new FlowNodeSpec();
-			for (x keyValue : ((ab) a).b()) {
-				String value = keyValue.b().toString().replace("\"", "");
+			for (MemberValuePair keyValue : ((NormalAnnotationExpr) a).getPairs()) {
+				String value = keyValue.getValue().toString().replace("\"", "");
 				// Removes every semicolon and the first seven characters, then trims. For the text
 				// "package a.b;" this yields "a.b".
-				String type = cu.c().toString().replace(";", "").substring(7).trim();
-				spec.name = t.u();
+				String type = cu.getPackage().toString().replace(";", "").substring(7).trim();
+				spec.name = t.getName();
 				
 				spec.flowNodeType = getFlowNodeType(cu);
 				
-				spec.type = type + "." + t.u();
-				switch (keyValue.a()) {
+				spec.type = type + "." + t.getName();
+				switch (keyValue.getName()) {
 					case "name":
 						spec.label = value;
 						break;
@@ -347,32 +352,32 @@ public class Java2Spec {
 			
 			// Only name and visibility are checked here, although the message lists more fields.
 			if (spec.name.equals("") || spec.visibility.equals("")) {
-				throw new IllegalArgumentException("FlowNode: " + t.u()
+				throw new IllegalArgumentException("FlowNode: " + t.getName()
 						+ " is not well defined. Name, weight, category, visibility, label, type or flowNodeType is missing!");
 			}
 			
 			spec.properties = new LinkedList<>();
-			List<com.github.a.a.a.e> members = t.s();
+			List<BodyDeclaration> members = t.getMembers();
 			if (members != null) {
-				for (com.github.a.a.a.e m : members) {
-					if (m.a() != null) {
-						for (a_2 na : m.a()) {
-							if (na.getClass().equals(ab.class)) {
+				for (BodyDeclaration m : members) {
+					if (m.getAnnotations() != null) {
+						for (AnnotationExpr na : m.getAnnotations()) {
+							if (na.getClass().equals(NormalAnnotationExpr.class)) {
 								// Only members annotated with FlowNodePropertyAnnotation become
 								// properties.
-								if (na.a().a().equals("FlowNodePropertyAnnotation")) {
+								if (na.getName().getName().equals("FlowNodePropertyAnnotation")) {
 									FlowNodePropertySpec prop = new FlowNodePropertySpec();
-									for (x keyValue : ((ab) na).b()) {
-										for (c_2 fdtw : m.m()) {
-											if (fdtw instanceof s) {
-												prop.name = ((s) fdtw).a().b();
+									for (MemberValuePair keyValue : ((NormalAnnotationExpr) na).getPairs()) {
+										for (Node fdtw : m.getChildrenNodes()) {
+											if (fdtw instanceof VariableDeclarator) {
+												prop.name = ((VariableDeclarator) fdtw).getId().getName();
 											}
-											if (fdtw instanceof com.github.a.a.f.c_2) {
+											if (fdtw instanceof Type) {
 												prop.type = fdtw.toString();
 											}
 										}
-										String value = keyValue.b().toString().replace("\"", "");
-										switch (keyValue.a()) {
+										String value = keyValue.getValue().toString().replace("\"", "");
+										switch (keyValue.getName()) {
 											case "name":
 												prop.label = value;
 												break;
@@ -403,7 +408,7 @@ public class Java2Spec {
 										}
 									}
 									if (prop.name.equals("") || prop.visibility.equals("") || prop.label.equals("") || prop.type.equals("")) {
-										throw new IllegalArgumentException("FlowNode: " + t.u()
+										throw new IllegalArgumentException("FlowNode: " + t.getName()
 												+ " is not well defined. Property name, weight, visibility, label or type is missing!");
 									}
 									spec.properties.add(prop);
@@ -418,9 +423,9 @@ public class Java2Spec {
 		return null;
 	}
 	
-	private static String getFlowNodeType(com.github.a.a.a_2 cu) {
+	private static String getFlowNodeType(CompilationUnit cu) {
 		
-		String pack = cu.c().b().j();
+		String pack = cu.getPackage().getName().toStringWithoutComments();
 		// split takes a regular expression, so the dot is quoted; an unquoted "." would match
 		// every character.
 		String[] elements = pack.split(Pattern.quote("."));

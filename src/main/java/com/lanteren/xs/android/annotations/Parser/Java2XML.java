@@ -1,13 +1,17 @@
 package com.lanteren.xs.android.annotations.Parser;
 
 import com.github.javaparser.ParseException;
-import com.github.javaparser.a.a.f;
-import com.github.javaparser.a.a.r;
-import com.github.javaparser.a.a.s;
-import com.github.javaparser.a.c.a_2;
-import com.github.javaparser.a.c.ab;
-import com.github.javaparser.a.c.x;
-import com.github.javaparser.a.c_2;
+import com.github.javaparser.JavaParser;
+import com.github.javaparser.ast.CompilationUnit;
+import com.github.javaparser.ast.Node;
+import com.github.javaparser.ast.body.BodyDeclaration;
+import com.github.javaparser.ast.body.ClassOrInterfaceDeclaration;
+import com.github.javaparser.ast.body.TypeDeclaration;
+import com.github.javaparser.ast.body.VariableDeclarator;
+import com.github.javaparser.ast.expr.AnnotationExpr;
+import com.github.javaparser.ast.expr.MemberValuePair;
+import com.github.javaparser.ast.expr.NormalAnnotationExpr;
+import com.github.javaparser.ast.type.Type;
 import com.lanteren.xs.android.annotations.Parser.Sampling.FlowNodePropertyXML;
 import com.lanteren.xs.android.annotations.Parser.Sampling.FlowNodeXML;
 import com.lanteren.xs.android.annotations.Parser.Sampling.FlowNodesXML;
@@ -59,18 +63,18 @@ public class Java2XML {
         // LibraryAnnotation.
         File libraryFile = new File(MAIN_PATH + "/Library.java");
         try {
-            com.github.javaparser.a.a_2 parse = com.github.javaparser.e.a(libraryFile);
-            List<r> types = parse.d();
-            for (r typeDeclaration : types) {
-                if (typeDeclaration instanceof f) {
-                    List<a_2> annos = typeDeclaration.a();
-                    for (a_2 anno : annos) {
-                        if (anno.a().toString().equals("LibraryAnnotation") && anno.getClass().equals(ab.class)) {
-                            List<x> getters = ((ab) anno).b();
+            CompilationUnit parse = JavaParser.parse(libraryFile);
+            List<TypeDeclaration> types = parse.getTypes();
+            for (TypeDeclaration typeDeclaration : types) {
+                if (typeDeclaration instanceof ClassOrInterfaceDeclaration) {
+                    List<AnnotationExpr> annos = typeDeclaration.getAnnotations();
+                    for (AnnotationExpr anno : annos) {
+                        if (anno.getName().toString().equals("LibraryAnnotation") && anno.getClass().equals(NormalAnnotationExpr.class)) {
+                            List<MemberValuePair> getters = ((NormalAnnotationExpr) anno).getPairs();
                             // When the annotation has several members, the last one wins; each
                             // must parse as an integer.
-                            for (x getter : getters) {
-                                libXML.minAppVersion = Integer.parseInt(getter.b().toString().replace("\"", ""));
+                            for (MemberValuePair getter : getters) {
+                                libXML.minAppVersion = Integer.parseInt(getter.getValue().toString().replace("\"", ""));
                             }
                         }
                     }
@@ -98,11 +102,12 @@ public class Java2XML {
 
     private static void listFilesForFolder(final File folder) throws Exception {
         // listFiles returns null for a missing directory, which makes this loop throw. Every
-        // regular file is parsed, whatever its extension.
+        // .java file is parsed.
         for (final File fileEntry : folder.listFiles()) {
             if (fileEntry.isDirectory()) {
                 listFilesForFolder(fileEntry);
-            } else {
+            } else if (fileEntry.getName().endsWith(".java")) {
+                // JavaParser reads Java only; Kotlin sources are skipped.
                 inspectJavaFile(fileEntry);
             }
         }
@@ -113,10 +118,10 @@ public class Java2XML {
         // exceptions propagate out of main.
         System.err.println(f.getPath());
         FileInputStream in = new FileInputStream(f);
-        com.github.javaparser.a.a_2 cu;
+        CompilationUnit cu;
         // The stream is closed even when parsing throws.
         try {
-            cu = com.github.javaparser.e.a(in);
+            cu = JavaParser.parse(in);
         } finally {
             in.close();
         }
@@ -126,15 +131,15 @@ public class Java2XML {
     /**
      * Collects the item formats and flow nodes declared by annotated classes of the compilation unit.
      */
-    private static void parse(com.github.javaparser.a.a_2 cu) {
-        List<r> types = cu.d();
-        for (r typeDeclaration : types) {
-            if (typeDeclaration instanceof f) {
-                List<a_2> annos = typeDeclaration.a();
-                for (a_2 anno : annos) {
+    private static void parse(CompilationUnit cu) {
+        List<TypeDeclaration> types = cu.getTypes();
+        for (TypeDeclaration typeDeclaration : types) {
+            if (typeDeclaration instanceof ClassOrInterfaceDeclaration) {
+                List<AnnotationExpr> annos = typeDeclaration.getAnnotations();
+                for (AnnotationExpr anno : annos) {
                     // Annotations are matched by their exact text; any other annotation on the
                     // type is ignored.
-                    switch (anno.a().toString()) {
+                    switch (anno.getName().toString()) {
                         case "ItemFormatAnnotation":
                             libXML.itemFormats.itemFormat.add(findItemFormat(typeDeclaration, cu, anno));
                             break;
@@ -147,22 +152,22 @@ public class Java2XML {
         }
     }
 
-    private static ItemFormatXML findItemFormat(r typeDeclaration, com.github.javaparser.a.a_2 cu, a_2 anno) {
-        if (anno.getClass().equals(ab.class)) {
+    private static ItemFormatXML findItemFormat(TypeDeclaration typeDeclaration, CompilationUnit cu, AnnotationExpr anno) {
+        if (anno.getClass().equals(NormalAnnotationExpr.class)) {
             ItemFormatXML itemFormatXML = new ItemFormatXML();
 
-            List<x> getters = ((ab) anno).b();
-            for (x getter : getters) {
+            List<MemberValuePair> getters = ((NormalAnnotationExpr) anno).getPairs();
+            for (MemberValuePair getter : getters) {
                 // Removes every double quote in the value, including ones inside the text, not
                 // only the enclosing pair.
-                String value = getter.b().toString().replace("\"", "");
+                String value = getter.getValue().toString().replace("\"", "");
                 // Name and type are set inside the member loop, so they stay unset when the
                 // annotation has no members.
-                itemFormatXML.name = typeDeclaration.u();
-                itemFormatXML.type = cu.c().b().toString()
-                        + "." + typeDeclaration.u();
+                itemFormatXML.name = typeDeclaration.getName();
+                itemFormatXML.type = cu.getPackage().getName().toString()
+                        + "." + typeDeclaration.getName();
 
-                switch (getter.a()) {
+                switch (getter.getName()) {
                     case "name":
                         itemFormatXML.label = value;
                         break;
@@ -215,21 +220,21 @@ public class Java2XML {
             // A weight of 0 counts as missing, the same as an empty string.
             if (itemFormatXML.name.equals("") ||itemFormatXML.category.equals("") || itemFormatXML.weight.equals(0) || itemFormatXML.visibility.equals("")
                     || itemFormatXML.label.equals("") || itemFormatXML.type.equals("")) {
-                throw new IllegalArgumentException("Itemformat: " + typeDeclaration.u() + " is not well defined. Name, weight, category, visibility, label or type is missing!");
+                throw new IllegalArgumentException("Itemformat: " + typeDeclaration.getName() + " is not well defined. Name, weight, category, visibility, label or type is missing!");
             } else {
                 itemFormatXML.properties = new LinkedList<>();
-                List<com.github.javaparser.a.a.e> childItems = typeDeclaration.s();
+                List<BodyDeclaration> childItems = typeDeclaration.getMembers();
                 if (childItems != null) {
-                    for (com.github.javaparser.a.a.e field : childItems) {
-                        if (field.a() != null)
-                            for (a_2 annotation : field.a()) {
-                                // Any ab annotation on a field except VisibleForTesting is read as
+                    for (BodyDeclaration field : childItems) {
+                        if (field.getAnnotations() != null)
+                            for (AnnotationExpr annotation : field.getAnnotations()) {
+                                // Any NormalAnnotationExpr on a field except VisibleForTesting is read as
                                 // a property, whereas flow nodes only accept
                                 // FlowNodePropertyAnnotation.
-                                if (annotation.getClass().equals(ab.class) && !annotation.a().j().equals("VisibleForTesting")) {
-                                    ItemFormatPropertyXML itemFormatProperty = parseProperty(field, (ab) annotation);
+                                if (annotation.getClass().equals(NormalAnnotationExpr.class) && !annotation.getName().toStringWithoutComments().equals("VisibleForTesting")) {
+                                    ItemFormatPropertyXML itemFormatProperty = parseProperty(field, (NormalAnnotationExpr) annotation);
                                     if (itemFormatProperty.name.equals("") || itemFormatProperty.visibility.equals("") || itemFormatProperty.label.equals("") || itemFormatProperty.type.equals("")) {
-                                        throw new IllegalArgumentException("FlowNode: " + typeDeclaration.u() + " is not well defined. Property name, weight, visibility, label or type is missing!");
+                                        throw new IllegalArgumentException("FlowNode: " + typeDeclaration.getName() + " is not well defined. Property name, weight, visibility, label or type is missing!");
                                     } else {
                                         itemFormatXML.properties.add(itemFormatProperty);
                                     }
@@ -241,31 +246,31 @@ public class Java2XML {
                 // Properties found by the visitor over the whole compilation unit are appended
                 // after the ones declared on this type's fields.
                 InheritanceVisitor visitor = new InheritanceVisitor();
-                cu.a(visitor, null);
+                cu.accept(visitor, null);
                 itemFormatXML.properties.addAll(visitor.getProperties());
                 return itemFormatXML;
             }
         }
-        // Reached when the annotation is not an ab instance.
+        // Reached when the annotation is not a NormalAnnotationExpr.
         return null;
     }
 
-    public static ItemFormatPropertyXML parseProperty(com.github.javaparser.a.a.e field, ab annotation) {
+    public static ItemFormatPropertyXML parseProperty(BodyDeclaration field, NormalAnnotationExpr annotation) {
         ItemFormatPropertyXML property = new ItemFormatPropertyXML();
-        List<x> getters = annotation.b();
-        for (x getter : getters) {
+        List<MemberValuePair> getters = annotation.getPairs();
+        for (MemberValuePair getter : getters) {
             // Name and type are taken again for every annotation member, giving the same result
             // each time; with no members they stay unset.
-            for (c_2 p3 : field.m()) {
-                if (p3 instanceof s) {
-                    property.name = ((s) p3).a().b();
+            for (Node p3 : field.getChildrenNodes()) {
+                if (p3 instanceof VariableDeclarator) {
+                    property.name = ((VariableDeclarator) p3).getId().getName();
                 }
-                if (p3 instanceof com.github.javaparser.a.f.c_2) {
+                if (p3 instanceof Type) {
                     property.type = p3.toString();
                 }
             }
-            String value = getter.b().toString().replace("\"", "");
-            switch (getter.a()) {
+            String value = getter.getValue().toString().replace("\"", "");
+            switch (getter.getName()) {
                 case "name":
                     property.label = value;
                     break;
@@ -303,21 +308,21 @@ public class Java2XML {
         return property;
     }
 
-    private static FlowNodeXML findFlowNodes(r typeDeclaration, com.github.javaparser.a.a_2 cu, a_2 anno) {
-        if (anno.getClass().equals(ab.class)) {
+    private static FlowNodeXML findFlowNodes(TypeDeclaration typeDeclaration, CompilationUnit cu, AnnotationExpr anno) {
+        if (anno.getClass().equals(NormalAnnotationExpr.class)) {
             FlowNodeXML flowNodeXML = new FlowNodeXML();
-            List<x> getters = ((ab) anno).b();
-            for (x getter : getters) {
-                String value = getter.b().toString().replace("\"", "");
+            List<MemberValuePair> getters = ((NormalAnnotationExpr) anno).getPairs();
+            for (MemberValuePair getter : getters) {
+                String value = getter.getValue().toString().replace("\"", "");
                 // Derives the package name from the text of the package declaration, for example
                 // "package com.x.y;" becomes "package com.x.y", then " com.x.y", then "com.x.y".
                 // This relies on the text starting with the seven characters "package".
-                String pkg = cu.c().toString().replace(";", "").substring(7).trim();
-                flowNodeXML.name = typeDeclaration.u();
+                String pkg = cu.getPackage().toString().replace(";", "").substring(7).trim();
+                flowNodeXML.name = typeDeclaration.getName();
                 flowNodeXML.flowNodeType = getFlowNodeType(cu);
-                flowNodeXML.type = pkg + "." + typeDeclaration.u();
+                flowNodeXML.type = pkg + "." + typeDeclaration.getName();
 
-                switch (getter.a()) {
+                switch (getter.getName()) {
                     case "name":
                         flowNodeXML.label = value;
                         break;
@@ -343,28 +348,28 @@ public class Java2XML {
             // Only name and visibility are required for flow nodes; label, category, weight and
             // flowNodeType may stay unset.
             if (flowNodeXML.name.equals("") || flowNodeXML.visibility.equals("")) {
-                throw new IllegalArgumentException("FlowNode: " + typeDeclaration.u() + " is not well defined. Name, weight, category, visibility, label, type or flowNodeType is missing!");
+                throw new IllegalArgumentException("FlowNode: " + typeDeclaration.getName() + " is not well defined. Name, weight, category, visibility, label, type or flowNodeType is missing!");
             } else {
                 flowNodeXML.properties = new LinkedList<FlowNodePropertyXML>();
-                List<com.github.javaparser.a.a.e> childItems = typeDeclaration.s();
+                List<BodyDeclaration> childItems = typeDeclaration.getMembers();
                 if (childItems != null) {
-                    for (com.github.javaparser.a.a.e field : childItems) {
-                        if (field.a() != null)
-                            for (a_2 annotation : field.a()) {
-                                if (annotation.getClass().equals(ab.class) && annotation.a().a().equals("FlowNodePropertyAnnotation")) {
+                    for (BodyDeclaration field : childItems) {
+                        if (field.getAnnotations() != null)
+                            for (AnnotationExpr annotation : field.getAnnotations()) {
+                                if (annotation.getClass().equals(NormalAnnotationExpr.class) && annotation.getName().getName().equals("FlowNodePropertyAnnotation")) {
                                     FlowNodePropertyXML flowNodeProperty = new FlowNodePropertyXML();
-                                    List<x> childGetters = ((ab) annotation).b();
-                                    for (x getter : childGetters) {
-                                        for (c_2 p3 : field.m()) {
-                                            if (p3 instanceof s) {
-                                                flowNodeProperty.name = ((s) p3).a().b();
+                                    List<MemberValuePair> childGetters = ((NormalAnnotationExpr) annotation).getPairs();
+                                    for (MemberValuePair getter : childGetters) {
+                                        for (Node p3 : field.getChildrenNodes()) {
+                                            if (p3 instanceof VariableDeclarator) {
+                                                flowNodeProperty.name = ((VariableDeclarator) p3).getId().getName();
                                             }
-                                            if (p3 instanceof com.github.javaparser.a.f.c_2) {
+                                            if (p3 instanceof Type) {
                                                 flowNodeProperty.type = p3.toString();
                                             }
                                         }
-                                        String value = getter.b().toString().replace("\"", "");
-                                        switch (getter.a()) {
+                                        String value = getter.getValue().toString().replace("\"", "");
+                                        switch (getter.getName()) {
                                             case "name":
                                                 flowNodeProperty.label = value;
                                                 break;
@@ -391,7 +396,7 @@ public class Java2XML {
                                     // Each property needs a name, visibility, label and type,
                                     // otherwise the whole flow node is rejected.
                                     if (flowNodeProperty.name.equals("") || flowNodeProperty.visibility.equals("") || flowNodeProperty.label.equals("") || flowNodeProperty.type.equals("")) {
-                                        throw new IllegalArgumentException("FlowNode: " + typeDeclaration.u() + " is not well defined. Property name, weight, visibility, label or type is missing!");
+                                        throw new IllegalArgumentException("FlowNode: " + typeDeclaration.getName() + " is not well defined. Property name, weight, visibility, label or type is missing!");
                                     } else {
                                         flowNodeXML.properties.add(flowNodeProperty);
                                     }
@@ -407,11 +412,11 @@ public class Java2XML {
         return null;
     }
 
-    private static String getFlowNodeType(com.github.javaparser.a.a_2 cu) {
+    private static String getFlowNodeType(CompilationUnit cu) {
         // The flow node type comes only from the last package segment, for example a package
         // ending in "triggers" gives "Trigger". Any other segment gives an empty string, which is
         // not rejected.
-        String fragments[] = cu.c().b().j().split(Pattern.quote("."));
+        String fragments[] = cu.getPackage().getName().toStringWithoutComments().split(Pattern.quote("."));
         String pkg = fragments[fragments.length - 1];
         switch (pkg) {
             case "triggers":
