@@ -25,7 +25,7 @@ import com.lanteren.smartgattlib.attributes.Gender
 import com.lanteren.xs.android.core.R
 import com.lanteren.xs.android.core.database.model.algorithm.Algorithm
 import com.lanteren.xs.android.core.database.model.algorithm.AlgorithmVariable
-import com.lanteren.xs.triggeralgorithm.spec.annotation.ParameterValueType
+import com.lanteren.xs.triggeralgorithm.annotation.ParameterValueType
 import d4.b_2
 import d4.c_2
 import java.text.ParseException

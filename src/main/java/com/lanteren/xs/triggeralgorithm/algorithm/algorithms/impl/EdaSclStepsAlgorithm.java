@@ -157,7 +157,7 @@ public class EdaSclStepsAlgorithm extends AbstractAlgorithm {
         return sum / m.size();
     }
 
-    private boolean isDataFresh(AlgorithmModel model, BufferedCharacteristic<?, ?> bc) {
+    protected boolean isDataFresh(AlgorithmModel model, BufferedCharacteristic<?, ?> bc) {
         long delta = ((AbstractData) model.getValuesForCharacteristic(bc).get(0)).getArivalTime() - ((AbstractData) model.getValuesForCharacteristic(bc).get(0)).getSampleTime();
         // Fresh when the arrival delay differs by less than 10000 ms from the previous delay.
         // Example: 500 ms then 3000 ms is fresh; 500 ms then 15000 ms is not. The first sample is

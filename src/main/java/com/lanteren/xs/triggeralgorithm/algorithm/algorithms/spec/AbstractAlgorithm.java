@@ -4,6 +4,7 @@ import com.lanteren.movisensgattlib.helper.AbstractData;
 import com.lanteren.movisensgattlib.helper.BufferedCharacteristic;
 import com.lanteren.smartgattlib.helper.AbstractAttribute;
 import com.lanteren.xs.triggeralgorithm.algorithm.synchronizer.AbstractSynchronizer;
+import com.lanteren.xs.triggeralgorithm.model.AlgorithmModel;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
@@ -21,6 +22,7 @@ public abstract class AbstractAlgorithm implements AlgorithmInterface {
     protected boolean isActive;
     protected AbstractSynchronizer synchronizer;
     protected MutableValueInterface mutableValueInterface;
+    private Long lastDelta;
 
     /**
      * These are hash sets, so registering the same receiver twice is ignored and that register
@@ -95,6 +97,17 @@ public abstract class AbstractAlgorithm implements AlgorithmInterface {
     protected Set<BufferedCharacteristic<? extends AbstractAttribute, ? extends AbstractData>> getUnmodifiableSet(BufferedCharacteristic<? extends AbstractAttribute, ? extends AbstractData>... bufferedCharacteristics) {
         ArrayList<BufferedCharacteristic<? extends AbstractAttribute, ? extends AbstractData>> arrayList = new ArrayList<>(Arrays.asList(bufferedCharacteristics));
         return Collections.unmodifiableSet(new HashSet<>(arrayList));
+    }
+
+    /**
+     * Data is fresh when its delay (arrival minus sample time) changed by less than 10 s since the
+     * previous model; the first model is never fresh.
+     */
+    protected boolean isDataFresh(AlgorithmModel model, BufferedCharacteristic<?, ?> bc) {
+        long delta = ((AbstractData) model.getValuesForCharacteristic(bc).get(0)).getArivalTime() - ((AbstractData) model.getValuesForCharacteristic(bc).get(0)).getSampleTime();
+        boolean isfresh = lastDelta != null && (Math.abs(lastDelta - delta) < 10000);
+        lastDelta = new Long(delta);
+        return isfresh;
     }
 
     protected void trigger(String namespace, String triggername){

@@ -21,6 +21,7 @@ public class SimpleRmssdMatlabAdapter implements MutableValueInterface, TriggerR
 
         SimpleRmssdAlgorithm alg = new SimpleRmssdAlgorithm(this);
         alg.registerTriggerReceiver(this);
+        alg.init();
         for (int i = 0; i < copySet; i++) {
             // Reset per step, so triggered[i] reflects only triggers caused by this step's three
             // putData calls.

@@ -1,0 +1,7 @@
+package com.lanteren.xs.triggeralgorithm.model;
+
+/**
+ * Participant data that goes with the sensor data; CurrentSensorData creates an empty one.
+ */
+public class UserData {
+}
