@@ -103,13 +103,16 @@ public class ThresholdAlgorithmsTest {
     }
 
     @Test
-    public void metAlgorithmsOnlyAskForDataAndSensorParameters() throws Exception {
+    public void metTakesItsSamplesWithoutReporting() {
         Recorder r = new Recorder();
         MetAlgorithm met = new MetAlgorithm(r);
         r.listenTo(met);
         feed(met, new MetData(minute(0), minute(0), 60, 3.5), new StepsData(minute(0), minute(0), 60, 80));
         assertTrue(r.conditions.isEmpty());
+    }
 
+    @Test
+    public void metLevelSensorParametersResolveForTheCouplingScreen() throws Exception {
         // The coupling screen looks each sensor parameter up by its UUID to write it to the sensor.
         for (SensorParameter parameter : MetLevelAlgorithm.class.getAnnotation(SensorParameters.class).value()) {
             Characteristic<?> characteristic = (Characteristic<?>) parameter.characteristic().getField("CHARACTERISTIC").get(null);
