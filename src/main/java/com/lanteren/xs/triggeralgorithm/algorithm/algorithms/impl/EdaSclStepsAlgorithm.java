@@ -41,7 +41,6 @@ public class EdaSclStepsAlgorithm extends AbstractAlgorithm {
     private LinkedList<Double> edaBaselineValues;
     private LinkedList<Double> stepBaselineValues;
     private int currentSuppressDuration;
-    private Long lastDelta;
 
 
     public EdaSclStepsAlgorithm(MutableValueInterface mutableValueInterface) {
@@ -155,16 +154,6 @@ public class EdaSclStepsAlgorithm extends AbstractAlgorithm {
         }
         // An empty list (baselineLen 0) gives 0 / 0 = NaN.
         return sum / m.size();
-    }
-
-    private boolean isDataFresh(AlgorithmModel model, BufferedCharacteristic<?, ?> bc) {
-        long delta = ((AbstractData) model.getValuesForCharacteristic(bc).get(0)).getArivalTime() - ((AbstractData) model.getValuesForCharacteristic(bc).get(0)).getSampleTime();
-        // Fresh when the arrival delay differs by less than 10000 ms from the previous delay.
-        // Example: 500 ms then 3000 ms is fresh; 500 ms then 15000 ms is not. The first sample is
-        // never fresh.
-        boolean isfresh = lastDelta != null && (Math.abs(lastDelta - delta) < 10000);
-        lastDelta = new Long(delta);
-        return isfresh;
     }
 
 }

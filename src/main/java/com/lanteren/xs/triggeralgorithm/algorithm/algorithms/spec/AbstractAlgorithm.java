@@ -4,6 +4,7 @@ import com.lanteren.movisensgattlib.helper.AbstractData;
 import com.lanteren.movisensgattlib.helper.BufferedCharacteristic;
 import com.lanteren.smartgattlib.helper.AbstractAttribute;
 import com.lanteren.xs.triggeralgorithm.algorithm.synchronizer.AbstractSynchronizer;
+import com.lanteren.xs.triggeralgorithm.model.AlgorithmModel;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
@@ -21,6 +22,7 @@ public abstract class AbstractAlgorithm implements AlgorithmInterface {
     protected boolean isActive;
     protected AbstractSynchronizer synchronizer;
     protected MutableValueInterface mutableValueInterface;
+    protected Long lastDelta;
 
     /**
      * These are hash sets, so registering the same receiver twice is ignored and that register
@@ -95,6 +97,16 @@ public abstract class AbstractAlgorithm implements AlgorithmInterface {
     protected Set<BufferedCharacteristic<? extends AbstractAttribute, ? extends AbstractData>> getUnmodifiableSet(BufferedCharacteristic<? extends AbstractAttribute, ? extends AbstractData>... bufferedCharacteristics) {
         ArrayList<BufferedCharacteristic<? extends AbstractAttribute, ? extends AbstractData>> arrayList = new ArrayList<>(Arrays.asList(bufferedCharacteristics));
         return Collections.unmodifiableSet(new HashSet<>(arrayList));
+    }
+
+    protected boolean isDataFresh(AlgorithmModel model, BufferedCharacteristic<?, ?> bc) {
+        long delta = ((AbstractData) model.getValuesForCharacteristic(bc).get(0)).getArivalTime() - ((AbstractData) model.getValuesForCharacteristic(bc).get(0)).getSampleTime();
+        // Fresh when the arrival delay differs by less than 10000 ms from the previous delay.
+        // Example: 500 ms then 3000 ms is fresh; 500 ms then 15000 ms is not. The first sample is
+        // never fresh.
+        boolean isfresh = lastDelta != null && (Math.abs(lastDelta - delta) < 10000);
+        lastDelta = new Long(delta);
+        return isfresh;
     }
 
     protected void trigger(String namespace, String triggername){
