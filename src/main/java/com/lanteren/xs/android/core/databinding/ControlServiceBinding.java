@@ -1,6 +1,6 @@
 package com.lanteren.xs.android.core.databinding;
 
-import O1.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;

@@ -1,6 +1,6 @@
 package com.lanteren.xs.android.core.databinding;
 
-import O1.a_2;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Both fields refer to one RecyclerView, because the layout's only view is the root itself.
  */
-public final class FragmentEditVariablesBinding implements a_2 {
+public final class FragmentEditVariablesBinding implements ViewBinding {
     private final RecyclerView rootView;
 
     public final RecyclerView variablesRecyclerView;

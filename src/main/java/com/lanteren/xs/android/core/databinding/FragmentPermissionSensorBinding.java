@@ -1,7 +1,7 @@
 package com.lanteren.xs.android.core.databinding;
 
-import O1.a_2;
-import O1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +14,7 @@ import com.lanteren.xs.android.core.R;
 /**
  * Binds a LinearLayout root that must contain button5.
  */
-public final class FragmentPermissionSensorBinding implements a_2 {
+public final class FragmentPermissionSensorBinding implements ViewBinding {
     private final LinearLayout rootView;
 
     public final Button button5;
@@ -49,7 +49,7 @@ public final class FragmentPermissionSensorBinding implements a_2 {
         int id;
         missingId: {
             // A null result here ends binding with a NullPointerException that names this id.
-            Button button5 = b_2.a(rootView, R.id.button5);
+            Button button5 = ViewBindings.findChildViewById(rootView, R.id.button5);
             if (button5 == null) {
                 id = R.id.button5;
                 break missingId;

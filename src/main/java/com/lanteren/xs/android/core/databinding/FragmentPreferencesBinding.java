@@ -1,6 +1,6 @@
 package com.lanteren.xs.android.core.databinding;
 
-import O1.a_2;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentContainerView;
 /**
  * Root and scanFragment are the same FragmentContainerView, so there are no child lookups.
  */
-public final class FragmentPreferencesBinding implements a_2 {
+public final class FragmentPreferencesBinding implements ViewBinding {
     private final FragmentContainerView rootView;
 
     public final FragmentContainerView scanFragment;

@@ -1,7 +1,7 @@
 package com.lanteren.xs.android.core.databinding;
 
-import O1.a_2;
-import O1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +16,7 @@ import com.lanteren.xs.android.core.R;
  * content is the root CoordinatorLayout itself, not a separate child. Only ble_devices is looked
  * up.
  */
-public final class FragmentScanDevicesBinding implements a_2 {
+public final class FragmentScanDevicesBinding implements ViewBinding {
     private final CoordinatorLayout rootView;
 
     public final RecyclerView bleDevices;
@@ -56,7 +56,7 @@ public final class FragmentScanDevicesBinding implements a_2 {
         missingId: {
             // The child is checked before the root is cast, so a missing list is reported even
             // when the root has the wrong type.
-            RecyclerView bleDevices = b_2.a(rootView, R.id.ble_devices);
+            RecyclerView bleDevices = ViewBindings.findChildViewById(rootView, R.id.ble_devices);
             if (bleDevices == null) {
                 id = R.id.ble_devices;
                 break missingId;

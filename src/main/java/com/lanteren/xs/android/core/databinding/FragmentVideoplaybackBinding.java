@@ -1,7 +1,7 @@
 package com.lanteren.xs.android.core.databinding;
 
-import O1.a_2;
-import O1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +14,7 @@ import com.lanteren.xs.android.core.R;
 /**
  * Binds a FrameLayout root that must contain one VideoView.
  */
-public final class FragmentVideoplaybackBinding implements a_2 {
+public final class FragmentVideoplaybackBinding implements ViewBinding {
     private final FrameLayout rootView;
 
     public final VideoView videoView;
@@ -48,7 +48,7 @@ public final class FragmentVideoplaybackBinding implements a_2 {
         // Breaks out with the id of the first missing child view.
         int id;
         missingId: {
-            VideoView videoView = b_2.a(rootView, R.id.videoView);
+            VideoView videoView = ViewBindings.findChildViewById(rootView, R.id.videoView);
             if (videoView == null) {
                 id = R.id.videoView;
                 break missingId;

@@ -1,7 +1,7 @@
 package com.lanteren.xs.android.core.databinding;
 
-import O1.a_2;
-import O1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +16,7 @@ import com.lanteren.xs.android.core.R;
 /**
  * Binds five required children by id. The root is also exposed as mainlayout.
  */
-public final class Geopointmapv2LayoutBinding implements a_2 {
+public final class Geopointmapv2LayoutBinding implements ViewBinding {
     private final RelativeLayout rootView;
 
     public final Button cancelLocation;
@@ -70,31 +70,31 @@ public final class Geopointmapv2LayoutBinding implements a_2 {
         missingId: {
             // Lookups run in field order and stop at the first null. A layout missing several
             // views reports only the first one.
-            Button cancelLocation = b_2.a(rootView, R.id.cancel_location);
+            Button cancelLocation = ViewBindings.findChildViewById(rootView, R.id.cancel_location);
             if (cancelLocation == null) {
                 id = R.id.cancel_location;
                 break missingId;
             }
 
-            Button locationAccept = b_2.a(rootView, R.id.location_accept);
+            Button locationAccept = ViewBindings.findChildViewById(rootView, R.id.location_accept);
             if (locationAccept == null) {
                 id = R.id.location_accept;
                 break missingId;
             }
 
-            LinearLayout locationButtons = b_2.a(rootView, R.id.location_buttons);
+            LinearLayout locationButtons = ViewBindings.findChildViewById(rootView, R.id.location_buttons);
             if (locationButtons == null) {
                 id = R.id.location_buttons;
                 break missingId;
             }
 
-            Button locationShow = b_2.a(rootView, R.id.location_show);
+            Button locationShow = ViewBindings.findChildViewById(rootView, R.id.location_show);
             if (locationShow == null) {
                 id = R.id.location_show;
                 break missingId;
             }
 
-            TextView locationStatus = b_2.a(rootView, R.id.location_status);
+            TextView locationStatus = ViewBindings.findChildViewById(rootView, R.id.location_status);
             if (locationStatus == null) {
                 id = R.id.location_status;
                 break missingId;

@@ -1,7 +1,7 @@
 package com.lanteren.xs.android.core.databinding;
 
-import O1.a_2;
-import O1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +17,7 @@ import com.lanteren.xs.android.core.R;
  * homeScreen and the root are the same CoordinatorLayout. message and uiContainer are required
  * children.
  */
-public final class HomescreenBinding implements a_2 {
+public final class HomescreenBinding implements ViewBinding {
     private final CoordinatorLayout rootView;
 
     public final CoordinatorLayout homeScreen;
@@ -62,13 +62,13 @@ public final class HomescreenBinding implements a_2 {
             // ClassCastException before a missing child can be reported.
             CoordinatorLayout homeScreen = (CoordinatorLayout) rootView;
 
-            FloatingActionButton message = b_2.a(rootView, R.id.message);
+            FloatingActionButton message = ViewBindings.findChildViewById(rootView, R.id.message);
             if (message == null) {
                 id = R.id.message;
                 break missingId;
             }
 
-            LinearLayout uiContainer = b_2.a(rootView, R.id.ui_container);
+            LinearLayout uiContainer = ViewBindings.findChildViewById(rootView, R.id.ui_container);
             if (uiContainer == null) {
                 id = R.id.ui_container;
                 break missingId;

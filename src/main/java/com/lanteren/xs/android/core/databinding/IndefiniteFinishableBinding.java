@@ -1,7 +1,7 @@
 package com.lanteren.xs.android.core.databinding;
 
-import O1.a_2;
-import O1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +20,7 @@ import com.rey.material.widget.ProgressView;
  * Binds a ConstraintLayout root that must contain all five views below. The root itself gets no
  * field beyond getRoot.
  */
-public final class IndefiniteFinishableBinding implements a_2 {
+public final class IndefiniteFinishableBinding implements ViewBinding {
     private final ConstraintLayout rootView;
 
     public final ProgressView indefiniteCompletableProgressBar;
@@ -73,19 +73,19 @@ public final class IndefiniteFinishableBinding implements a_2 {
         missingId: {
             // Checks run in declaration order and stop at the first null. Reordering them changes
             // which id an error names.
-            ProgressView indefiniteCompletableProgressBar = b_2.a(rootView, R.id.indefiniteCompletableProgressBar);
+            ProgressView indefiniteCompletableProgressBar = ViewBindings.findChildViewById(rootView, R.id.indefiniteCompletableProgressBar);
             if (indefiniteCompletableProgressBar == null) {
                 id = R.id.indefiniteCompletableProgressBar;
                 break missingId;
             }
 
-            ImageView indefiniteCompletableProgressFinishedImage = b_2.a(rootView, R.id.indefiniteCompletableProgressFinishedImage);
+            ImageView indefiniteCompletableProgressFinishedImage = ViewBindings.findChildViewById(rootView, R.id.indefiniteCompletableProgressFinishedImage);
             if (indefiniteCompletableProgressFinishedImage == null) {
                 id = R.id.indefiniteCompletableProgressFinishedImage;
                 break missingId;
             }
 
-            CoordinatorLayout indefiniteCompletableProgressLayout = b_2.a(rootView, R.id.indefiniteCompletableProgressLayout);
+            CoordinatorLayout indefiniteCompletableProgressLayout = ViewBindings.findChildViewById(rootView, R.id.indefiniteCompletableProgressLayout);
             if (indefiniteCompletableProgressLayout == null) {
                 id = R.id.indefiniteCompletableProgressLayout;
                 break missingId;
@@ -93,13 +93,13 @@ public final class IndefiniteFinishableBinding implements a_2 {
 
             // This resource id is written in snake case while its neighbours use camel case.
             // Renaming either the id or this reference alone breaks the lookup.
-            Button indefiniteCompletableShowFile = b_2.a(rootView, R.id.indefinite_completable_show_file);
+            Button indefiniteCompletableShowFile = ViewBindings.findChildViewById(rootView, R.id.indefinite_completable_show_file);
             if (indefiniteCompletableShowFile == null) {
                 id = R.id.indefinite_completable_show_file;
                 break missingId;
             }
 
-            TextView indefiniteCompletableText = b_2.a(rootView, R.id.indefiniteCompletableText);
+            TextView indefiniteCompletableText = ViewBindings.findChildViewById(rootView, R.id.indefiniteCompletableText);
             if (indefiniteCompletableText == null) {
                 id = R.id.indefiniteCompletableText;
                 break missingId;

@@ -1,7 +1,7 @@
 package com.lanteren.xs.android.core.databinding;
 
-import O1.a_2;
-import O1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +14,7 @@ import com.lanteren.xs.android.core.R;
  * webViewLayout holds a nested binding for the found view, not the view itself. The root doubles
  * as webViewRelativeLayout.
  */
-public final class InformedConsentDeviceCompatibilityBinding implements a_2 {
+public final class InformedConsentDeviceCompatibilityBinding implements ViewBinding {
     private final RelativeLayout rootView;
 
     public final WebviewBinding webViewLayout;
@@ -54,7 +54,7 @@ public final class InformedConsentDeviceCompatibilityBinding implements a_2 {
         missingId: {
             // Only presence is checked here. The found view is then passed to WebviewBinding.bind
             // to build the nested binding.
-            View webViewLayout = b_2.a(rootView, R.id.web_view_layout);
+            View webViewLayout = ViewBindings.findChildViewById(rootView, R.id.web_view_layout);
             if (webViewLayout == null) {
                 id = R.id.web_view_layout;
                 break missingId;

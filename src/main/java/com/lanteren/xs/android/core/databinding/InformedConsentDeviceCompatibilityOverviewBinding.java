@@ -1,7 +1,7 @@
 package com.lanteren.xs.android.core.databinding;
 
-import O1.a_2;
-import O1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +17,7 @@ import com.lanteren.xs.android.core.R;
  * The root must contain guideline10, skip_device_information and web_view_layout. The last is
  * wrapped in its own WebviewBinding.
  */
-public final class InformedConsentDeviceCompatibilityOverviewBinding implements a_2 {
+public final class InformedConsentDeviceCompatibilityOverviewBinding implements ViewBinding {
     private final ConstraintLayout rootView;
 
     public final Guideline guideline10;
@@ -61,19 +61,19 @@ public final class InformedConsentDeviceCompatibilityOverviewBinding implements 
         missingId: {
             // guideline10 is required like any other child. Removing it from the layout makes bind
             // throw, even though nothing else here uses it.
-            Guideline guideline10 = b_2.a(rootView, R.id.guideline10);
+            Guideline guideline10 = ViewBindings.findChildViewById(rootView, R.id.guideline10);
             if (guideline10 == null) {
                 id = R.id.guideline10;
                 break missingId;
             }
 
-            Button skipDeviceInformation = b_2.a(rootView, R.id.skip_device_information);
+            Button skipDeviceInformation = ViewBindings.findChildViewById(rootView, R.id.skip_device_information);
             if (skipDeviceInformation == null) {
                 id = R.id.skip_device_information;
                 break missingId;
             }
 
-            View webViewLayout = b_2.a(rootView, R.id.web_view_layout);
+            View webViewLayout = ViewBindings.findChildViewById(rootView, R.id.web_view_layout);
             if (webViewLayout == null) {
                 id = R.id.web_view_layout;
                 break missingId;

@@ -1,7 +1,7 @@
 package com.lanteren.xs.android.core.databinding;
 
-import O1.a_2;
-import O1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +16,7 @@ import com.lanteren.xs.android.core.R;
 /**
  * coordinatorLayout is the root itself. The button and calendar view are required children.
  */
-public final class ItemCalendarAddEntryBinding implements a_2 {
+public final class ItemCalendarAddEntryBinding implements ViewBinding {
     private final CoordinatorLayout rootView;
 
     public final FloatingActionButton addCalendarEntry;
@@ -60,13 +60,13 @@ public final class ItemCalendarAddEntryBinding implements a_2 {
         missingId: {
             // Checks run in field order and stop at the first null. Only that id appears in the
             // exception.
-            FloatingActionButton addCalendarEntry = b_2.a(rootView, R.id.add_calendar_entry);
+            FloatingActionButton addCalendarEntry = ViewBindings.findChildViewById(rootView, R.id.add_calendar_entry);
             if (addCalendarEntry == null) {
                 id = R.id.add_calendar_entry;
                 break missingId;
             }
 
-            AgendaCalendarView agendaCalendarView = b_2.a(rootView, R.id.agenda_calendar_view);
+            AgendaCalendarView agendaCalendarView = ViewBindings.findChildViewById(rootView, R.id.agenda_calendar_view);
             if (agendaCalendarView == null) {
                 id = R.id.agenda_calendar_view;
                 break missingId;

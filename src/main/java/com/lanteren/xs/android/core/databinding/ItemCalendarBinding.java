@@ -1,7 +1,7 @@
 package com.lanteren.xs.android.core.databinding;
 
-import O1.a_2;
-import O1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +13,7 @@ import com.lanteren.xs.android.core.R;
 /**
  * The root is typed as plain View because it is the caller's parent, not a view inflated here.
  */
-public final class ItemCalendarBinding implements a_2 {
+public final class ItemCalendarBinding implements ViewBinding {
     private final View rootView;
 
     public final AgendaCalendarView agendaCalendarView;
@@ -46,7 +46,7 @@ public final class ItemCalendarBinding implements a_2 {
         // Breaks out with the id of the first missing child view.
         int id;
         missingId: {
-            AgendaCalendarView agendaCalendarView = b_2.a(rootView, R.id.agenda_calendar_view);
+            AgendaCalendarView agendaCalendarView = ViewBindings.findChildViewById(rootView, R.id.agenda_calendar_view);
             if (agendaCalendarView == null) {
                 id = R.id.agenda_calendar_view;
                 break missingId;

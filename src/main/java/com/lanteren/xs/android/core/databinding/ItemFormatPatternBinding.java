@@ -1,7 +1,7 @@
 package com.lanteren.xs.android.core.databinding;
 
-import O1.a_2;
-import O1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +17,7 @@ import com.lanteren.xs.android.core.R;
 /**
  * A view binding class for the layout resource "item_format_pattern.xml".
  */
-public final class ItemFormatPatternBinding implements a_2 {
+public final class ItemFormatPatternBinding implements ViewBinding {
     @NonNull
     private final ConstraintLayout rootView;
     @NonNull
@@ -40,7 +40,7 @@ public final class ItemFormatPatternBinding implements a_2 {
     public static ItemFormatPatternBinding bind(@NonNull View view) {
         // Held in a local so that the exception message names the looked-up id.
         int id = R.id.pattern_lock_view;
-        PatternLockView patternLockView = (PatternLockView) b_2.a(view, R.id.pattern_lock_view);
+        PatternLockView patternLockView = (PatternLockView) ViewBindings.findChildViewById(view, R.id.pattern_lock_view);
         if (patternLockView != null) {
             return new ItemFormatPatternBinding((ConstraintLayout) view, patternLockView);
         }

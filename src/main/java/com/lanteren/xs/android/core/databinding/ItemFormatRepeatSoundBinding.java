@@ -1,7 +1,7 @@
 package com.lanteren.xs.android.core.databinding;
 
-import O1.a_2;
-import O1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,7 +19,7 @@ import io.gresse.hugo.vumeterlibrary.VuMeterView;
 /**
  * A view binding class for the layout resource "item_format_repeat_sound.xml".
  */
-public final class ItemFormatRepeatSoundBinding implements a_2 {
+public final class ItemFormatRepeatSoundBinding implements ViewBinding {
     @NonNull
     private final ConstraintLayout rootView;
     @NonNull
@@ -49,13 +49,13 @@ public final class ItemFormatRepeatSoundBinding implements a_2 {
         // Reassigned before each lookup so that, after a failure, it holds the missing id. For
         // example, it names guideline_66_percent when only the second check fails.
         int id = R.id.guideline_33_percent;
-        Guideline guideline = (Guideline) b_2.a(view, R.id.guideline_33_percent);
+        Guideline guideline = (Guideline) ViewBindings.findChildViewById(view, R.id.guideline_33_percent);
         if (guideline != null) {
             id = R.id.guideline_66_percent;
-            Guideline guideline2 = (Guideline) b_2.a(view, R.id.guideline_66_percent);
+            Guideline guideline2 = (Guideline) ViewBindings.findChildViewById(view, R.id.guideline_66_percent);
             if (guideline2 != null) {
                 id = R.id.repeat_sound_visualizer;
-                VuMeterView vuMeterView = (VuMeterView) b_2.a(view, R.id.repeat_sound_visualizer);
+                VuMeterView vuMeterView = (VuMeterView) ViewBindings.findChildViewById(view, R.id.repeat_sound_visualizer);
                 if (vuMeterView != null) {
                     return new ItemFormatRepeatSoundBinding((ConstraintLayout) view, guideline, guideline2, vuMeterView);
                 }

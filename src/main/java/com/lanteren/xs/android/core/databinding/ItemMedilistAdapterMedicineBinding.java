@@ -1,7 +1,7 @@
 package com.lanteren.xs.android.core.databinding;
 
-import O1.a_2;
-import O1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +17,7 @@ import com.lanteren.xs.android.core.R;
 /**
  * A view binding class for the layout resource "item_medilist_adapter_medicine.xml".
  */
-public final class ItemMedilistAdapterMedicineBinding implements a_2 {
+public final class ItemMedilistAdapterMedicineBinding implements ViewBinding {
     @NonNull
     private final LinearLayout rootView;
     @NonNull
@@ -40,10 +40,10 @@ public final class ItemMedilistAdapterMedicineBinding implements a_2 {
         // Follows the lookup in progress so that the message names the missing child and not
         // always the first.
         int id = R.id.mediName;
-        TextView textView = (TextView) b_2.a(view, R.id.mediName);
+        TextView textView = (TextView) ViewBindings.findChildViewById(view, R.id.mediName);
         if (textView != null) {
             id = R.id.mediTaken;
-            TextView textView2 = (TextView) b_2.a(view, R.id.mediTaken);
+            TextView textView2 = (TextView) ViewBindings.findChildViewById(view, R.id.mediTaken);
             if (textView2 != null) {
                 return new ItemMedilistAdapterMedicineBinding((LinearLayout) view, textView, textView2);
             }

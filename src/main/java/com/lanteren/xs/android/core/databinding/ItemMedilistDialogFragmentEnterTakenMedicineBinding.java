@@ -1,7 +1,7 @@
 package com.lanteren.xs.android.core.databinding;
 
-import O1.a_2;
-import O1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +17,7 @@ import com.lanteren.xs.android.core.R;
 /**
  * A view binding class for the layout resource "item_medilist_dialog_fragment_enter_taken_medicine.xml".
  */
-public final class ItemMedilistDialogFragmentEnterTakenMedicineBinding implements a_2 {
+public final class ItemMedilistDialogFragmentEnterTakenMedicineBinding implements ViewBinding {
     @NonNull
     private final LinearLayout rootView;
     /**
@@ -41,7 +41,7 @@ public final class ItemMedilistDialogFragmentEnterTakenMedicineBinding implement
     @NonNull
     public static ItemMedilistDialogFragmentEnterTakenMedicineBinding bind(@NonNull View view) {
         LinearLayout linearLayout = (LinearLayout) view;
-        NumberPicker numberPicker = (NumberPicker) b_2.a(view, R.id.mediTaken);
+        NumberPicker numberPicker = (NumberPicker) ViewBindings.findChildViewById(view, R.id.mediTaken);
         if (numberPicker != null) {
             // The root is passed twice, once as rootView and once as editName.
             return new ItemMedilistDialogFragmentEnterTakenMedicineBinding(linearLayout, linearLayout, numberPicker);

@@ -1,7 +1,7 @@
 package com.lanteren.xs.android.core.databinding;
 
-import O1.a_2;
-import O1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +18,7 @@ import com.lanteren.xs.android.core.R;
 /**
  * A view binding class for the layout resource "item_medilist_dialog_fragment_new_medicine.xml".
  */
-public final class ItemMedilistDialogFragmentNewMedicineBinding implements a_2 {
+public final class ItemMedilistDialogFragmentNewMedicineBinding implements ViewBinding {
     @NonNull
     private final LinearLayout rootView;
     /**
@@ -55,13 +55,13 @@ public final class ItemMedilistDialogFragmentNewMedicineBinding implements a_2 {
         // Tracks the current lookup so that the exception reports the missing view. For example,
         // it names mediType when dose and name were both found.
         int id = R.id.mediDose;
-        EditText editText = (EditText) b_2.a(view, R.id.mediDose);
+        EditText editText = (EditText) ViewBindings.findChildViewById(view, R.id.mediDose);
         if (editText != null) {
             id = R.id.mediName;
-            EditText editText2 = (EditText) b_2.a(view, R.id.mediName);
+            EditText editText2 = (EditText) ViewBindings.findChildViewById(view, R.id.mediName);
             if (editText2 != null) {
                 id = R.id.mediType;
-                Spinner spinner = (Spinner) b_2.a(view, R.id.mediType);
+                Spinner spinner = (Spinner) ViewBindings.findChildViewById(view, R.id.mediType);
                 if (spinner != null) {
                     return new ItemMedilistDialogFragmentNewMedicineBinding(linearLayout, linearLayout, editText, editText2, spinner);
                 }

@@ -1,7 +1,7 @@
 package com.lanteren.xs.android.core.databinding;
 
-import O1.a_2;
-import O1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +18,7 @@ import com.lanteren.xs.android.core.R;
 /**
  * A view binding class for the layout resource "item_medilist_layout.xml".
  */
-public final class ItemMedilistLayoutBinding implements a_2 {
+public final class ItemMedilistLayoutBinding implements ViewBinding {
     @NonNull
     private final LinearLayout rootView;
     @NonNull
@@ -43,10 +43,10 @@ public final class ItemMedilistLayoutBinding implements a_2 {
     public static ItemMedilistLayoutBinding bind(@NonNull View view) {
         // Updated before each lookup so that the message names the first missing child.
         int id = R.id.addButton;
-        Button button = (Button) b_2.a(view, R.id.addButton);
+        Button button = (Button) ViewBindings.findChildViewById(view, R.id.addButton);
         if (button != null) {
             id = R.id.mediListView;
-            ListView listView = (ListView) b_2.a(view, R.id.mediListView);
+            ListView listView = (ListView) ViewBindings.findChildViewById(view, R.id.mediListView);
             if (listView != null) {
                 return new ItemMedilistLayoutBinding((LinearLayout) view, button, listView);
             }

@@ -1,7 +1,7 @@
 package com.lanteren.xs.android.core.databinding;
 
-import O1.a_2;
-import O1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +17,7 @@ import com.lanteren.xs.android.core.R;
 /**
  * A view binding class for the layout resource "item_variable.xml".
  */
-public final class ItemVariableBinding implements a_2 {
+public final class ItemVariableBinding implements ViewBinding {
     @NonNull
     private final LinearLayout rootView;
     @NonNull
@@ -42,10 +42,10 @@ public final class ItemVariableBinding implements a_2 {
     public static ItemVariableBinding bind(@NonNull View view) {
         // Holds the id being looked up so that the exception names the one that was missing.
         int id = R.id.variable_name;
-        TextView textView = (TextView) b_2.a(view, R.id.variable_name);
+        TextView textView = (TextView) ViewBindings.findChildViewById(view, R.id.variable_name);
         if (textView != null) {
             id = R.id.variable_value;
-            TextView textView2 = (TextView) b_2.a(view, R.id.variable_value);
+            TextView textView2 = (TextView) ViewBindings.findChildViewById(view, R.id.variable_value);
             if (textView2 != null) {
                 return new ItemVariableBinding((LinearLayout) view, textView, textView2);
             }

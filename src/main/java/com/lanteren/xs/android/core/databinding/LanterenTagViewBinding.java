@@ -1,7 +1,7 @@
 package com.lanteren.xs.android.core.databinding;
 
-import O1.a_2;
-import O1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,7 +19,7 @@ import com.lanteren.xs.android.core.R;
 /**
  * A view binding class for the layout resource "lanteren_tag_view.xml".
  */
-public final class LanterenTagViewBinding implements a_2 {
+public final class LanterenTagViewBinding implements ViewBinding {
     @NonNull
     private final ConstraintLayout rootView;
     @NonNull
@@ -55,16 +55,16 @@ public final class LanterenTagViewBinding implements a_2 {
         // Tracks the current lookup. For example, a missing chip_group is named even though
         // add_tag and add_tags_layout were found.
         int id = R.id.add_tag;
-        Button button = (Button) b_2.a(view, R.id.add_tag);
+        Button button = (Button) ViewBindings.findChildViewById(view, R.id.add_tag);
         if (button != null) {
             id = R.id.add_tags_layout;
-            ConstraintLayout constraintLayout = (ConstraintLayout) b_2.a(view, R.id.add_tags_layout);
+            ConstraintLayout constraintLayout = (ConstraintLayout) ViewBindings.findChildViewById(view, R.id.add_tags_layout);
             if (constraintLayout != null) {
                 id = R.id.chip_group;
-                ChipGroup chipGroup = (ChipGroup) b_2.a(view, R.id.chip_group);
+                ChipGroup chipGroup = (ChipGroup) ViewBindings.findChildViewById(view, R.id.chip_group);
                 if (chipGroup != null) {
                     id = R.id.new_tag_text;
-                    EditText editText = (EditText) b_2.a(view, R.id.new_tag_text);
+                    EditText editText = (EditText) ViewBindings.findChildViewById(view, R.id.new_tag_text);
                     if (editText != null) {
                         return new LanterenTagViewBinding((ConstraintLayout) view, button, constraintLayout, chipGroup, editText);
                     }

@@ -1,7 +1,7 @@
 package com.lanteren.xs.android.core.databinding;
 
-import O1.a_2;
-import O1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +18,7 @@ import com.lanteren.xs.android.core.R;
 /**
  * A view binding class for the layout resource "lanteren_webview.xml".
  */
-public final class LanterenWebviewBinding implements a_2 {
+public final class LanterenWebviewBinding implements ViewBinding {
     @NonNull
     private final SwipeRefreshLayout rootView;
     /**
@@ -47,10 +47,10 @@ public final class LanterenWebviewBinding implements a_2 {
         SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) view;
         // Updated before each lookup so that the exception names the first missing child.
         int id = R.id.lanteren_web_view_placeholder;
-        WebView webView = (WebView) b_2.a(view, R.id.lanteren_web_view_placeholder);
+        WebView webView = (WebView) ViewBindings.findChildViewById(view, R.id.lanteren_web_view_placeholder);
         if (webView != null) {
             id = R.id.lanteren_web_view_progress_bar;
-            ProgressBar progressBar = (ProgressBar) b_2.a(view, R.id.lanteren_web_view_progress_bar);
+            ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(view, R.id.lanteren_web_view_progress_bar);
             if (progressBar != null) {
                 // The root fills both the rootView and lanterenSwipeToRefreshLayout parameters.
                 return new LanterenWebviewBinding(swipeRefreshLayout, swipeRefreshLayout, webView, progressBar);

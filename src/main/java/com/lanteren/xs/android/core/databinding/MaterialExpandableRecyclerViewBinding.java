@@ -1,6 +1,6 @@
 package com.lanteren.xs.android.core.databinding;
 
-import O1.a_2;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +17,7 @@ import java.util.Objects;
 /**
  * A view binding class for the layout resource "material_expandable_recycler_view.xml".
  */
-public final class MaterialExpandableRecyclerViewBinding implements a_2 {
+public final class MaterialExpandableRecyclerViewBinding implements ViewBinding {
     @NonNull
     private final LinearLayout rootView;
     /**

@@ -1,7 +1,7 @@
 package com.lanteren.xs.android.core.databinding;
 
-import O1.a_2;
-import O1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,7 +19,7 @@ import com.lanteren.xs.android.core.R;
 /**
  * A view binding class for the layout resource "material_expandable_view.xml".
  */
-public final class MaterialExpandableViewBinding implements a_2 {
+public final class MaterialExpandableViewBinding implements ViewBinding {
     @NonNull
     private final LinearLayout rootView;
     @NonNull
@@ -56,19 +56,19 @@ public final class MaterialExpandableViewBinding implements a_2 {
         // Reassigned before each lookup. If expandableIcon is absent, the message names
         // expandableIcon even though the two views before it were found.
         int id = R.id.elementContainer;
-        FrameLayout frameLayout = (FrameLayout) b_2.a(view, R.id.elementContainer);
+        FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(view, R.id.elementContainer);
         if (frameLayout != null) {
             id = R.id.expandableArrow;
-            ImageView imageView = (ImageView) b_2.a(view, R.id.expandableArrow);
+            ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, R.id.expandableArrow);
             if (imageView != null) {
                 id = R.id.expandableIcon;
-                ImageView imageView2 = (ImageView) b_2.a(view, R.id.expandableIcon);
+                ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(view, R.id.expandableIcon);
                 if (imageView2 != null) {
                     id = R.id.expandableLayout;
-                    RelativeLayout relativeLayout = (RelativeLayout) b_2.a(view, R.id.expandableLayout);
+                    RelativeLayout relativeLayout = (RelativeLayout) ViewBindings.findChildViewById(view, R.id.expandableLayout);
                     if (relativeLayout != null) {
                         id = R.id.headerContent;
-                        FrameLayout frameLayout2 = (FrameLayout) b_2.a(view, R.id.headerContent);
+                        FrameLayout frameLayout2 = (FrameLayout) ViewBindings.findChildViewById(view, R.id.headerContent);
                         if (frameLayout2 != null) {
                             return new MaterialExpandableViewBinding((LinearLayout) view, frameLayout, imageView, imageView2, relativeLayout, frameLayout2);
                         }

@@ -1,7 +1,7 @@
 package com.lanteren.xs.android.core.databinding;
 
-import O1.a_2;
-import O1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +17,7 @@ import com.lanteren.xs.android.core.ui.LanterenWebView;
 /**
  * A view binding class for the layout resource "message.xml".
  */
-public final class MessageBinding implements a_2 {
+public final class MessageBinding implements ViewBinding {
     @NonNull
     private final RelativeLayout rootView;
     @NonNull
@@ -40,7 +40,7 @@ public final class MessageBinding implements a_2 {
      */
     @NonNull
     public static MessageBinding bind(@NonNull View view) {
-        LanterenWebView lanterenWebView = (LanterenWebView) b_2.a(view, R.id.web_view_message);
+        LanterenWebView lanterenWebView = (LanterenWebView) ViewBindings.findChildViewById(view, R.id.web_view_message);
         if (lanterenWebView != null) {
             RelativeLayout relativeLayout = (RelativeLayout) view;
             return new MessageBinding(relativeLayout, lanterenWebView, relativeLayout);

@@ -1,7 +1,7 @@
 package com.lanteren.xs.android.core.databinding;
 
-import O1.a_2;
-import O1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +15,7 @@ import com.lanteren.xs.android.core.R;
  * Holds the views of R.layout.overlay. It is built only through bind, so both text views are never
  * null on a returned binding.
  */
-public final class OverlayBinding implements a_2 {
+public final class OverlayBinding implements ViewBinding {
   private final RelativeLayout rootView;
 
   public final TextView lockedAppDesc;
@@ -56,13 +56,13 @@ public final class OverlayBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.locked_app_desc;
-      final TextView lockedAppDesc = b_2.a(rootView, id);
+      final TextView lockedAppDesc = ViewBindings.findChildViewById(rootView, id);
       if (lockedAppDesc == null) {
         break missingId;
       }
 
       id = R.id.locked_app_name;
-      final TextView lockedAppName = b_2.a(rootView, id);
+      final TextView lockedAppName = ViewBindings.findChildViewById(rootView, id);
       if (lockedAppName == null) {
         break missingId;
       }

@@ -1,7 +1,7 @@
 package com.lanteren.xs.android.core.databinding;
 
-import O1.a_2;
-import O1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +14,7 @@ import com.lanteren.xs.android.core.R;
 /**
  * Binding for R.layout.popup. text is the one required child and is never null after bind.
  */
-public final class PopupBinding implements a_2 {
+public final class PopupBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   public final TextView text;
@@ -46,7 +46,7 @@ public final class PopupBinding implements a_2 {
   }
 
   public static PopupBinding bind(final View rootView) {
-    final TextView text = b_2.a(rootView, R.id.text);
+    final TextView text = ViewBindings.findChildViewById(rootView, R.id.text);
     if (text == null) {
       final String missingId =
           rootView.getResources().getResourceName(R.id.text);

@@ -1,7 +1,7 @@
 package com.lanteren.xs.android.core.databinding;
 
-import O1.a_2;
-import O1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +15,7 @@ import com.lanteren.xs.android.core.R;
  * Binding for R.layout.proband_type. All three buttons are required, so none is null on a returned
  * binding.
  */
-public final class ProbandTypeBinding implements a_2 {
+public final class ProbandTypeBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   public final Button demoButton;
@@ -57,19 +57,19 @@ public final class ProbandTypeBinding implements a_2 {
     // several views are missing, only the first in this order is named in the exception.
     missingId: {
       id = R.id.demo_button;
-      final Button demoButton = b_2.a(rootView, id);
+      final Button demoButton = ViewBindings.findChildViewById(rootView, id);
       if (demoButton == null) {
         break missingId;
       }
 
       id = R.id.own_smartphone;
-      final Button ownSmartphone = b_2.a(rootView, id);
+      final Button ownSmartphone = ViewBindings.findChildViewById(rootView, id);
       if (ownSmartphone == null) {
         break missingId;
       }
 
       id = R.id.prepare_smartphone;
-      final Button prepareSmartphone = b_2.a(rootView, id);
+      final Button prepareSmartphone = ViewBindings.findChildViewById(rootView, id);
       if (prepareSmartphone == null) {
         break missingId;
       }

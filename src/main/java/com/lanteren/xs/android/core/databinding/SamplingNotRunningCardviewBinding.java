@@ -1,7 +1,7 @@
 package com.lanteren.xs.android.core.databinding;
 
-import O1.a_2;
-import O1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +17,7 @@ import com.lanteren.xs.android.core.R;
  * Binding for R.layout.sampling_not_running_cardview with a CardView root. The title, divider and
  * start button are all required.
  */
-public final class SamplingNotRunningCardviewBinding implements a_2 {
+public final class SamplingNotRunningCardviewBinding implements ViewBinding {
   private final CardView rootView;
 
   public final TextView cardviewTitle;
@@ -61,20 +61,20 @@ public final class SamplingNotRunningCardviewBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.cardview_title;
-      final TextView cardviewTitle = b_2.a(rootView, id);
+      final TextView cardviewTitle = ViewBindings.findChildViewById(rootView, id);
       if (cardviewTitle == null) {
         break missingId;
       }
 
       // divider is typed as plain View, so any kind of view with this id satisfies the check.
       id = R.id.divider;
-      final View divider = b_2.a(rootView, id);
+      final View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
       id = R.id.start_study_button;
-      final LinearLayout startStudyButton = b_2.a(rootView, id);
+      final LinearLayout startStudyButton = ViewBindings.findChildViewById(rootView, id);
       if (startStudyButton == null) {
         break missingId;
       }

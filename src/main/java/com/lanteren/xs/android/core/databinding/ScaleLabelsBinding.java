@@ -1,7 +1,7 @@
 package com.lanteren.xs.android.core.databinding;
 
-import O1.a_2;
-import O1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +17,7 @@ import com.lanteren.xs.android.core.R;
  * Binding for R.layout.scale_labels. The start, neutral and end labels and the neutral layout are
  * all required.
  */
-public final class ScaleLabelsBinding implements a_2 {
+public final class ScaleLabelsBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   public final TextView endLabel;
@@ -63,25 +63,25 @@ public final class ScaleLabelsBinding implements a_2 {
     // rather than screen order. With several views missing, only the first in this order is named.
     missingId: {
       id = R.id.end_label;
-      final TextView endLabel = b_2.a(rootView, id);
+      final TextView endLabel = ViewBindings.findChildViewById(rootView, id);
       if (endLabel == null) {
         break missingId;
       }
 
       id = R.id.neutral_label;
-      final TextView neutralLabel = b_2.a(rootView, id);
+      final TextView neutralLabel = ViewBindings.findChildViewById(rootView, id);
       if (neutralLabel == null) {
         break missingId;
       }
 
       id = R.id.neutral_layout;
-      final LinearLayout neutralLayout = b_2.a(rootView, id);
+      final LinearLayout neutralLayout = ViewBindings.findChildViewById(rootView, id);
       if (neutralLayout == null) {
         break missingId;
       }
 
       id = R.id.start_label;
-      final TextView startLabel = b_2.a(rootView, id);
+      final TextView startLabel = ViewBindings.findChildViewById(rootView, id);
       if (startLabel == null) {
         break missingId;
       }

@@ -1,7 +1,7 @@
 package com.lanteren.xs.android.core.databinding;
 
-import O1.a_2;
-import O1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +16,7 @@ import com.lanteren.xs.android.core.R;
 /**
  * Binding for R.layout.sensor_content. guideline5 and both text views are required.
  */
-public final class SensorContentBinding implements a_2 {
+public final class SensorContentBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   public final Guideline guideline5;
@@ -59,19 +59,19 @@ public final class SensorContentBinding implements a_2 {
       // Unlike the guidelines in SignatureFragmentBinding, this guideline is required. A layout
       // without guideline5 fails to bind, even though a guideline draws nothing.
       id = R.id.guideline5;
-      final Guideline guideline5 = b_2.a(rootView, id);
+      final Guideline guideline5 = ViewBindings.findChildViewById(rootView, id);
       if (guideline5 == null) {
         break missingId;
       }
 
       id = R.id.lanteren_battery_level;
-      final TextView lanterenBatteryLevel = b_2.a(rootView, id);
+      final TextView lanterenBatteryLevel = ViewBindings.findChildViewById(rootView, id);
       if (lanterenBatteryLevel == null) {
         break missingId;
       }
 
       id = R.id.lanteren_sensor_name;
-      final TextView lanterenSensorName = b_2.a(rootView, id);
+      final TextView lanterenSensorName = ViewBindings.findChildViewById(rootView, id);
       if (lanterenSensorName == null) {
         break missingId;
       }

@@ -1,7 +1,7 @@
 package com.lanteren.xs.android.core.databinding;
 
-import O1.a_2;
-import O1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +15,7 @@ import com.lanteren.xs.android.core.R;
 /**
  * Binding for R.layout.sensor_value_view_item. The title and value views are both required.
  */
-public final class SensorValueViewItemBinding implements a_2 {
+public final class SensorValueViewItemBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   public final TextView sensorValueTitle;
@@ -57,13 +57,13 @@ public final class SensorValueViewItemBinding implements a_2 {
     // Title is checked before value, so when both are missing only sensor_value_title is reported.
     missingId: {
       id = R.id.sensor_value_title;
-      final TextView sensorValueTitle = b_2.a(rootView, id);
+      final TextView sensorValueTitle = ViewBindings.findChildViewById(rootView, id);
       if (sensorValueTitle == null) {
         break missingId;
       }
 
       id = R.id.sensor_value_value;
-      final TextView sensorValueValue = b_2.a(rootView, id);
+      final TextView sensorValueValue = ViewBindings.findChildViewById(rootView, id);
       if (sensorValueValue == null) {
         break missingId;
       }

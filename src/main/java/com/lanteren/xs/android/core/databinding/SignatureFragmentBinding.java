@@ -1,7 +1,7 @@
 package com.lanteren.xs.android.core.databinding;
 
-import O1.a_2;
-import O1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +20,7 @@ import com.lanteren.xs.android.core.informedconsent.views.SignatureView;
  * Binding for R.layout.signature_fragment. signatureLayout is the root itself, and the three
  * guideline fields may be null.
  */
-public final class SignatureFragmentBinding implements a_2 {
+public final class SignatureFragmentBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   public final ImageButton clearButton;
@@ -83,26 +83,26 @@ public final class SignatureFragmentBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.clear_button;
-      final ImageButton clearButton = b_2.a(rootView, id);
+      final ImageButton clearButton = ViewBindings.findChildViewById(rootView, id);
       if (clearButton == null) {
         break missingId;
       }
 
       // The guidelines are optional and may be null.
-      final Guideline guideline6 = b_2.a(rootView, R.id.guideline6);
-      final Guideline guideline7 = b_2.a(rootView, R.id.guideline7);
-      final Guideline guideline8 = b_2.a(rootView, R.id.guideline8);
+      final Guideline guideline6 = ViewBindings.findChildViewById(rootView, R.id.guideline6);
+      final Guideline guideline7 = ViewBindings.findChildViewById(rootView, R.id.guideline7);
+      final Guideline guideline8 = ViewBindings.findChildViewById(rootView, R.id.guideline8);
 
       // The guideline lookups leave id unchanged and never break, so a failure never reports a
       // guideline id.
       id = R.id.signature_area;
-      final SignatureView signatureArea = b_2.a(rootView, id);
+      final SignatureView signatureArea = ViewBindings.findChildViewById(rootView, id);
       if (signatureArea == null) {
         break missingId;
       }
 
       id = R.id.signature_area_layout;
-      final RelativeLayout signatureAreaLayout = b_2.a(rootView, id);
+      final RelativeLayout signatureAreaLayout = ViewBindings.findChildViewById(rootView, id);
       if (signatureAreaLayout == null) {
         break missingId;
       }
@@ -112,7 +112,7 @@ public final class SignatureFragmentBinding implements a_2 {
       final ConstraintLayout signatureLayout = (ConstraintLayout) rootView;
 
       id = R.id.signature_text_view;
-      final TextView signatureTextView = b_2.a(rootView, id);
+      final TextView signatureTextView = ViewBindings.findChildViewById(rootView, id);
       if (signatureTextView == null) {
         break missingId;
       }

@@ -1,6 +1,6 @@
 package com.lanteren.xs.android.core.databinding;
 
-import O1.a_2;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +13,7 @@ import com.lanteren.xs.android.core.R;
  * Binding for R.layout.status_textview, whose only view is its TextView root. There are no child
  * lookups.
  */
-public final class StatusTextviewBinding implements a_2 {
+public final class StatusTextviewBinding implements ViewBinding {
   private final TextView rootView;
 
   private StatusTextviewBinding(final TextView rootView) {

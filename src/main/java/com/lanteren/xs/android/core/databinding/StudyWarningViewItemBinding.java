@@ -1,7 +1,7 @@
 package com.lanteren.xs.android.core.databinding;
 
-import O1.a_2;
-import O1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +17,7 @@ import com.lanteren.xs.android.core.R;
  * Binding for R.layout.study_warning_view_item. All four children are required, so none is null on
  * a returned binding.
  */
-public final class StudyWarningViewItemBinding implements a_2 {
+public final class StudyWarningViewItemBinding implements ViewBinding {
   private final RelativeLayout rootView;
 
   public final TextView listItemDesc;
@@ -66,25 +66,25 @@ public final class StudyWarningViewItemBinding implements a_2 {
     // order is named in the exception.
     missingId: {
       id = R.id.list_item_desc;
-      final TextView listItemDesc = b_2.a(rootView, id);
+      final TextView listItemDesc = ViewBindings.findChildViewById(rootView, id);
       if (listItemDesc == null) {
         break missingId;
       }
 
       id = R.id.list_item_hide;
-      final ImageView listItemHide = b_2.a(rootView, id);
+      final ImageView listItemHide = ViewBindings.findChildViewById(rootView, id);
       if (listItemHide == null) {
         break missingId;
       }
 
       id = R.id.list_item_title;
-      final TextView listItemTitle = b_2.a(rootView, id);
+      final TextView listItemTitle = ViewBindings.findChildViewById(rootView, id);
       if (listItemTitle == null) {
         break missingId;
       }
 
       id = R.id.lit_item_text_layout;
-      final LinearLayout litItemTextLayout = b_2.a(rootView, id);
+      final LinearLayout litItemTextLayout = ViewBindings.findChildViewById(rootView, id);
       if (litItemTextLayout == null) {
         break missingId;
       }

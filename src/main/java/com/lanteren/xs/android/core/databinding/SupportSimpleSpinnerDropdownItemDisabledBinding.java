@@ -1,6 +1,6 @@
 package com.lanteren.xs.android.core.databinding;
 
-import O1.a_2;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +13,7 @@ import com.lanteren.xs.android.core.R;
  * Binding for R.layout.support_simple_spinner_dropdown_item_disabled, whose TextView root is also
  * exposed as text1.
  */
-public final class SupportSimpleSpinnerDropdownItemDisabledBinding implements a_2 {
+public final class SupportSimpleSpinnerDropdownItemDisabledBinding implements ViewBinding {
   private final TextView rootView;
 
   public final TextView text1;
