@@ -3,8 +3,8 @@ package com.lanteren.xs.android.core.di
 import android.util.Log
 import com.j256.ormlite.android.apptools.OpenHelperManager
 import com.lanteren.xs.android.core.database.LogRecordDatabaseHelper
-import app.koin.d
 import org.koin.core.component.KoinScopeComponent
+import org.koin.core.component.getOrCreateScope
 import org.koin.core.scope.Scope
 import timber.log.Timber
 
@@ -13,7 +13,7 @@ import timber.log.Timber
  * releases the study database helper and closes the scope.
  */
 class DatabaseScope : KoinScopeComponent {
-    override val scope: Scope by d()
+    override val scope: Scope by getOrCreateScope()
 
     init {
         Log.e(DatabaseScope::class.simpleName, "Started database scope")

@@ -1,14 +1,14 @@
 package com.lanteren.xs.android.core.di
 
 import android.util.Log
-import app.koin.d
 import org.koin.core.component.KoinScopeComponent
+import org.koin.core.component.getOrCreateScope
 import org.koin.core.qualifier.named
 import org.koin.core.scope.Scope
 import org.unisens.Unisens
 
 class StudyScope : KoinScopeComponent {
-    override val scope: Scope by d()
+    override val scope: Scope by getOrCreateScope()
 
     init {
         Log.e(StudyScope::class.simpleName, "Started study scope")

@@ -6,6 +6,6 @@ object AccessibilityEventProcessor {
     /**
      * Does nothing; the event and bus are neither read nor used.
      */
-    fun process(paramAccessibilityEvent: AccessibilityEvent, eventBus: i8.c_2) {
+    fun process(paramAccessibilityEvent: AccessibilityEvent, eventBus: org.greenrobot.eventbus.EventBus) {
     }
 }

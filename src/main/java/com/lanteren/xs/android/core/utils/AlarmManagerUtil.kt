@@ -26,7 +26,7 @@ object AlarmManagerUtil : KoinComponent {
             AlarmManager.ELAPSED_REALTIME, AlarmManager.ELAPSED_REALTIME_WAKEUP -> {
                 // E.g. wall clock 1,000,000, elapsed now 5,000, trigger 65,000 gives 1,060,000.
                 val currentTimeInMillis =
-                    CalendarUtil.currentTimeInMillis + (triggerAtMillis - CalendarUtil.getElapsedRealtime())
+                    CalendarUtil.getCurrentTimeInMillis() + (triggerAtMillis - CalendarUtil.getElapsedRealtime())
                 Timber.log(Log.DEBUG, "Alarm scheduled at: ${Date(currentTimeInMillis)}")
             }
         }
@@ -57,7 +57,7 @@ object AlarmManagerUtil : KoinComponent {
                 AlarmManager.ELAPSED_REALTIME,
                 AlarmManager.ELAPSED_REALTIME_WAKEUP -> {
                     val currentTimeInMillis =
-                        CalendarUtil.currentTimeInMillis + (triggerAtMillis - CalendarUtil.getElapsedRealtime())
+                        CalendarUtil.getCurrentTimeInMillis() + (triggerAtMillis - CalendarUtil.getElapsedRealtime())
                     setAlarmForDozeDevices(alarmManager, pendingIntent, currentTimeInMillis)
                 }
             }

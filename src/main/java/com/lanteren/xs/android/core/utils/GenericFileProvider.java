@@ -1,6 +1,6 @@
 package com.lanteren.xs.android.core.utils;
 
-import android.support.v4.content.FileProvider;
+import androidx.core.content.FileProvider;
 
 /**
  * No overrides, so it behaves exactly like FileProvider under its own class name.

@@ -1,6 +1,6 @@
 package com.lanteren.xs.android.core.utils;
 
-import J4.g_2;
+import io.reactivex.functions.Consumer;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -13,7 +13,7 @@ public class ThreadUtil {
 	 * Always posts, even from the main thread, so the consumer runs later and receives null. Its
 	 * exceptions are logged, not rethrown.
 	 */
-	public static void runOnMainThread(g_2 consumer){
+	public static void runOnMainThread(Consumer<Object> consumer){
 		Handler mainHandler = new Handler(Looper.getMainLooper());
 
 		Runnable myRunnable = () -> {

@@ -21,3 +21,5 @@ object ToastUtil {
         }
     }
 }
+
+fun Context.showToast(text: CharSequence, duration: Int) = ToastUtil.showToast(this, text, duration)
