@@ -48,7 +48,7 @@ import com.lanteren.xs.android.core.database.StudyDatabaseHelper;
 import com.lanteren.xs.android.core.database.model.StudyWarning;
 import com.lanteren.xs.android.core.informedconsent.fragments.PermissionFragment;
 import com.lanteren.xs.android.core.utils.AndroidVersionUtil;
-import com.lanteren.xs.android.core.utils.LogFileCreator;
+import com.lanteren.xs.android.core.debuglog.generatefiles.LogFileCreator;
 import com.lanteren.xs.android.core.utils.UploadDebugLogs;
 
 import java.io.File;
@@ -399,8 +399,8 @@ public class PreferencesActivity extends PreferenceActivity implements SharedPre
 
             // Runs on a background thread. Both log files are rewritten before every upload
             // attempt.
-            LogFileCreator.createLogcatFile(logcatFilePath);
-            LogFileCreator.createLanterenLogFile(lanterenLogPath);
+            new LogFileCreator().createLogcatFile(logcatFilePath);
+            new LogFileCreator().createLanterenLogFile(lanterenLogPath);
             success = UploadDebugLogs.run();
             return null;
         }

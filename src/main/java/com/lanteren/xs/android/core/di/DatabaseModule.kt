@@ -14,7 +14,7 @@ import com.lanteren.xs.android.core.database.model.repository.FlowNodePropertyRe
 import com.lanteren.xs.android.core.database.model.repository.InformedConsentRepository
 import com.lanteren.xs.android.core.database.model.repository.StudyRepository
 import com.lanteren.xs.android.core.database.model.repository.StudyWarningRepository
-import j4.H_2
+import com.polidea.rxandroidble2.RxBleClient
 import org.koin.core.qualifier.named
 import org.koin.java.KoinJavaComponent.getKoin
 
@@ -77,7 +77,7 @@ class DatabaseModule {
     fun bluetoothController(service: BluetoothContract.Service, context: Context,
                             algorithmRepository: AlgorithmRepository, sensorRepository: LanterenSensorRepository) =
         BluetoothController(service,
-            H_2.a(
+            RxBleClient.create(
                 context
             ), algorithmRepository, sensorRepository
         )

@@ -11,7 +11,7 @@ import android.util.Log;
 import com.lanteren.xs.android.core.activities.HomeScreenActivity;
 import com.lanteren.xs.android.core.application.lanterenXS;
 
-import d.a.Logger;
+import timber.log.Timber;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -69,9 +69,9 @@ public class TimeUtil {
         if (alarmType == AlarmManager.ELAPSED_REALTIME
                 || alarmType == AlarmManager.ELAPSED_REALTIME_WAKEUP) {
             long rtc = System.currentTimeMillis() + (triggerAtMillis - SystemClock.elapsedRealtime());
-            Logger.log(Log.DEBUG, "Alarm scheduled at: " + new Date(rtc).toString());
+            Timber.log(Log.DEBUG, "Alarm scheduled at: " + new Date(rtc).toString());
         } else if (alarmType == AlarmManager.RTC || alarmType == AlarmManager.RTC_WAKEUP) {
-            Logger.log(Log.DEBUG, "Alarm scheduled at: " + new Date(triggerAtMillis).toString());
+            Timber.log(Log.DEBUG, "Alarm scheduled at: " + new Date(triggerAtMillis).toString());
         }
     }
 
@@ -123,7 +123,7 @@ public class TimeUtil {
         try {
             date = formatterGmt.parse(parserLocal.format(date));
         } catch (ParseException e) {
-            Logger.log(Log.ERROR, e);
+            Timber.log(Log.ERROR, e);
         }
 
         return date;

@@ -3,7 +3,7 @@ package com.lanteren.xs.android.core.utils;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 import com.lanteren.xs.android.core.application.lanterenXS;
 import com.lanteren.xs.android.core.utils.rest.RestRequest;
@@ -72,13 +72,13 @@ public class UploadDebugLogs {
             if (contentType != null) {
                 FileBody fb = new FileBody(f, contentType);
                 me.addPart(f.getName(), fb);
-                a_2.a(Log.INFO, "added recognized filetype (" + contentType + ") " + f.getName());
+                Timber.log(Log.INFO, "added recognized filetype (" + contentType + ") " + f.getName());
             } else {
                 // Types the map does not know are still sent, as generic binary.
                 contentType = "application/octet-stream";
                 FileBody fb = new FileBody(f, contentType);
                 me.addPart(f.getName(), fb);
-                a_2.a(Log.WARN, "added unrecognized file (" + contentType + ") " + f.getName());
+                Timber.log(Log.WARN, "added unrecognized file (" + contentType + ") " + f.getName());
             }
         }
 
