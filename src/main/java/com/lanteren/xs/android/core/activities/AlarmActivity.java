@@ -153,7 +153,10 @@ public class AlarmActivity extends AppCompatActivity {
     final void sendNotification(AlarmAction.AlarmStatus status, Integer delay) {
         Bundle notification = getIntent().getExtras().getBundle("Notification");
         Intent returnIntent = lanterenXS.getInstance().getIntentToFlowNode(AlarmActivity.this, notification.getInt("ID"));
-        returnIntent.putExtra("notificationResult", status);
+        // AlarmAction reads the answer from the nested Bundle "bundle".
+        Bundle result = new Bundle();
+        result.putSerializable("notificationResult", status);
+        returnIntent.putExtra("bundle", result);
         returnIntent.putExtra("delayResult", delay);
         startService(returnIntent);
     }

@@ -2,27 +2,32 @@ package com.lanteren.xs.android.core.sampling;
 
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 import android.os.PowerManager;
 import android.util.Log;
 
 import com.lanteren.xs.android.annotations.FlowNodeAnnotation;
-import com.lanteren.xs.android.core.application.lanterenXS;
+import com.lanteren.xs.android.core.services.SamplingService;
 import com.lanteren.xs.android.core.database.StudyDatabaseHelper;
 import com.lanteren.xs.android.core.listeners.FlowNodeStateChangedListener;
 import com.lanteren.xs.android.core.utils.AndroidVersionUtil;
+import com.lanteren.xs.android.core.utils.Config;
+import com.lanteren.xs.android.core.utils.PendingIntentUtil;
 import com.lanteren.xs.android.core.utils.PermissionUtil;
 import com.lanteren.xs.android.sensors.logging.UnisensDataType;
 import com.lanteren.xs.android.sensors.logging.UnisensLogger;
 import com.lanteren.xs.android.sensors.logging.UnisensValuesEntry;
 import com.lanteren.xs.android.stdlib.sampling.conditions.LogicAndCondition;
 
-import j$.util.stream.Collectors;
-import j$.util.stream.Stream;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+
+import org.koin.java.KoinJavaComponent;
 
 import timber.log.Timber;
 
@@ -46,7 +51,7 @@ public abstract class FlowNode implements FlowNodeStateChangedListener,IFlowNode
     public StudyDatabaseHelper dbHelper;
     
 
-    private Context context;
+    protected Context context;
 
     /**
      * Starts false, so a first setState(false) neither logs nor notifies.
@@ -91,14 +96,14 @@ public abstract class FlowNode implements FlowNodeStateChangedListener,IFlowNode
             mWakeLock = pm.newWakeLock(level, getName());
         }
         mWakeLock.acquire();
-        Timber.h(Log.DEBUG, getName() + " aquired Wakelog");
+        Timber.log(Log.DEBUG, getName() + " aquired Wakelog");
     }
 
     protected void releaseWakelock() {
         // Releasing a lock that is not held throws, hence the isHeld check.
         if (mWakeLock != null && mWakeLock.isHeld()){
             mWakeLock.release();
-            Timber.h(Log.DEBUG, getName() + " released Wakelog");
+            Timber.log(Log.DEBUG, getName() + " released Wakelog");
         }
 
     }
@@ -143,7 +148,7 @@ public abstract class FlowNode implements FlowNodeStateChangedListener,IFlowNode
     }
 
     public PendingIntent getPendingIntent(){
-        return lanterenXS.getInstance().getPendingIntentToFlowNode(getContext(), ID);
+        return PendingIntentUtil.INSTANCE.getService(getContext(), ID, new Intent(getContext(), SamplingService.class).putExtra("destination", ID), PendingIntent.FLAG_CANCEL_CURRENT, false);
     }
 
     @Override
@@ -170,7 +175,7 @@ public abstract class FlowNode implements FlowNodeStateChangedListener,IFlowNode
     }
 
     public boolean hasPermissions(){
-        PermissionUtil permissionUtil = (PermissionUtil) C8.b_2.b(PermissionUtil.class);
+        PermissionUtil permissionUtil = KoinJavaComponent.get(PermissionUtil.class);
         List<String> needed_permissions = getPermissionsOfFlowNode();
         if(AndroidVersionUtil.isLower(Build.VERSION_CODES.Q))// ACCESS_BACKGROUND_LOCATION only for Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
             needed_permissions.remove("android.permission.ACCESS_BACKGROUND_LOCATION");
@@ -228,9 +233,9 @@ public abstract class FlowNode implements FlowNodeStateChangedListener,IFlowNode
     public void setState(Boolean currentState) {
         if (this.currentState != currentState) {
             this.currentState = currentState;
-            Timber.h(Log.DEBUG, "ID " + ID + " has the new state " + currentState);
+            Timber.log(Log.DEBUG, "ID " + ID + " has the new state " + currentState);
             // The value log is created on the first logged change and records 1 or 0 as INT32.
-            if (lanterenXS.getInstance().config.UnisensLogging) {
+            if (KoinJavaComponent.<Config>get(Config.class).UnisensLogging) {
                 if (log == null) {
                     String[] channelNames = {getName()};
                     log = UnisensLogger.getValueLog(getName(),channelNames,UnisensDataType.INT32);
@@ -245,7 +250,7 @@ public abstract class FlowNode implements FlowNodeStateChangedListener,IFlowNode
                         FlowNodeStateChangedListener local_arrOnStateChangedListener = arrOnStateChangedListener.get(i);
                         local_arrOnStateChangedListener.onSourceStateChanged(this, currentState, triggerInfo);
                     } catch (Exception e) {
-                        Timber.j(Log.ERROR, e, "Exception during FlowNode onStateChanged!");
+                        Timber.log(Log.ERROR, e, "Exception during FlowNode onStateChanged!");
                     }
                 }
             }
@@ -263,8 +268,8 @@ public abstract class FlowNode implements FlowNodeStateChangedListener,IFlowNode
         // match, the state still changes and is logged.
         if (this.currentState != newState) {
             this.currentState = newState;
-            Timber.h(Log.DEBUG, "ID " + ID + " has the new state " + newState);
-            if (lanterenXS.getInstance().config.UnisensLogging) {
+            Timber.log(Log.DEBUG, "ID " + ID + " has the new state " + newState);
+            if (KoinJavaComponent.<Config>get(Config.class).UnisensLogging) {
                 if (log == null) {
                     String[] channelNames = {getName()};
                     log = UnisensLogger.getValueLog(getName(),channelNames,UnisensDataType.INT32);
@@ -279,7 +284,7 @@ public abstract class FlowNode implements FlowNodeStateChangedListener,IFlowNode
                         try {
                             local_Node.onSourceStateChanged(this, newState, triggerInfo);
                         } catch (Exception e) {
-                            Timber.j(Log.ERROR, e, "Exception during FlowNode onStateChanged!");
+                            Timber.log(Log.ERROR, e, "Exception during FlowNode onStateChanged!");
                         }
                     }
                 }

@@ -2,7 +2,7 @@ package com.lanteren.xs.android.sensors.processing;
 
 import android.content.Context;
 
-import timber.log.a_2;
+import timber.log.Timber;
 
 public class NodeFactory {
 
@@ -12,7 +12,7 @@ public class NodeFactory {
      * Ignores the context; nothing is set up here.
      */
     public void init( Context context ) {
-        a_2.h( 3, "Initializing" );
+        Timber.log( 3, "Initializing" );
     }
 
 }

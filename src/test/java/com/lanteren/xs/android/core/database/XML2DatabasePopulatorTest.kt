@@ -74,7 +74,7 @@ class XML2DatabasePopulatorTest {
         assertEquals("00:11:22:33:44:55", sensor.sensorMac)
 
         assertEquals("Any", FlowNodePropertyRepository(helper.flowNodePropertyDao).getRetryBehaviour())
-        assertEquals(listOf(1 to 2, 2 to 3), helper.flowNodeConnectionDao.queryForAll().map { it.from to it.to })
+        assertEquals(listOf(1 to 2, 2 to 3, 1 to 5, 5 to 6), helper.flowNodeConnectionDao.queryForAll().map { it.from to it.to })
         assertEquals("SamplingDay=0", helper.variableDao.queryForAll().single().toString())
     }
 

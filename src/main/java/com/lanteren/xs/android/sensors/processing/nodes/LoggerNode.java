@@ -6,7 +6,7 @@ import com.lanteren.xs.android.sensors.logging.UnisensValuesEntry;
 import com.lanteren.xs.android.sensors.processing.Property;
 import com.lanteren.xs.android.sensors.processing.ValueMetaInfo;
 
-import timber.log.a_2;
+import timber.log.Timber;
 
 /**
  * Pass-through node that appends every value as floats to a Unisens value log named by dataName.
@@ -30,7 +30,7 @@ public class LoggerNode extends Node<Object, Object> {
         for ( int a = 0; a < nameArray.length; a++ ) {
             if ( nameArray[a].length() == 0 ) {
                 nameArray[a] = String.valueOf( a );
-                a_2.h( 3, "Channel did not have a name." );
+                Timber.log( 3, "Channel did not have a name." );
             }
         }
         return nameArray;

@@ -9,7 +9,7 @@ import java.lang.reflect.Type;
 import java.util.LinkedList;
 import java.util.List;
 
-import timber.log.a_2;
+import timber.log.Timber;
 
 /**
  * Base of the processing graph: values are pushed synchronously from sources to sinks through
@@ -115,7 +115,7 @@ public abstract class Node<InputType, OutputType> {
             }
             catch ( Throwable e ) {
                 child = child.getSuperclass();
-                a_2.h( 3, "Search for generic types on level higher in Node hierarchy." );
+                Timber.log( 3, "Search for generic types on level higher in Node hierarchy." );
             }
         }
         if ( found == false ) {
@@ -145,7 +145,7 @@ public abstract class Node<InputType, OutputType> {
             }
             catch ( Throwable e ) {
                 child = child.getSuperclass();
-                a_2.h( 3, "Search for generic types on level higher in Node hierarchy." );
+                Timber.log( 3, "Search for generic types on level higher in Node hierarchy." );
             }
         }
         if ( found == false ) {
@@ -193,7 +193,7 @@ public abstract class Node<InputType, OutputType> {
             source.start( pipelineIteration );
         }
         UnisensLogger.appendEvent( UnisensLogger.getEventLog( "Pipeline" ), "Pipeline", "Node " + id + " of pipeline " + pipelineIteration + " started.");
-        a_2.h( 3, "Node " + id + " of pipeline " + pipelineIteration + " started." );
+        Timber.log( 3, "Node " + id + " of pipeline " + pipelineIteration + " started." );
     }
 
     protected void startThis( int pipelineIteration ) {
@@ -211,7 +211,7 @@ public abstract class Node<InputType, OutputType> {
             source.stop( pipelineIteration );
         }
         UnisensLogger.appendEvent( UnisensLogger.getEventLog( "Pipeline" ), "Pipeline", "Node " + id + " of pipeline " + pipelineIteration + " stopped.");
-        a_2.h( 3, "Node " + id + " of pipeline " + pipelineIteration + " stopped." );
+        Timber.log( 3, "Node " + id + " of pipeline " + pipelineIteration + " stopped." );
     }
 
     protected void stopThis( int pipelineIteration ) {

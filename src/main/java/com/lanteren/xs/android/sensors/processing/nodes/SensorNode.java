@@ -10,7 +10,7 @@ import com.lanteren.xs.android.sensors.sampling.listeners.CollectionConnectionLi
 import com.lanteren.xs.android.sensors.sampling.sensors.Sensor;
 import com.lanteren.xs.android.sensors.sampling.sensors.SensorCollection;
 
-import timber.log.a_2;
+import timber.log.Timber;
 
 /**
  * Pipeline source: values enter through onSensorChanged, while receive drops any input.
@@ -78,7 +78,7 @@ public class SensorNode extends Node<Object, Float[]> implements SensorEventList
     public void onCollectionConnected() {
         // Reported without throwing; the node stays unregistered.
         if ( sensor == null ) {
-            a_2.i( 6, new NullPointerException( "Sensor " + sensorTag + " not found in collection " + sensorCollectionName + " with id " + sensorCollectionId ) );
+            Timber.log( 6, new NullPointerException( "Sensor " + sensorTag + " not found in collection " + sensorCollectionName + " with id " + sensorCollectionId ) );
         } else {
             if ( started ) {
                 startThis( 0 );
@@ -103,7 +103,7 @@ public class SensorNode extends Node<Object, Float[]> implements SensorEventList
         // Set even when registration is impossible, so a later connection completes the start.
         started = true;
         if ( sensor == null ) {
-            a_2.h( 3, "Sensor is null, can't register listener. Retry when connection established." );
+            Timber.log( 3, "Sensor is null, can't register listener. Retry when connection established." );
         } else {
             sensor.registerListener( this, rate );
         }

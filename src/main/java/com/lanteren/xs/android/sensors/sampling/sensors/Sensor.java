@@ -3,7 +3,7 @@ package com.lanteren.xs.android.sensors.sampling.sensors;
 import com.lanteren.xs.android.sensors.sampling.SensorEventListener;
 import com.lanteren.xs.android.sensors.sampling.sensors.types.SensorType;
 
-import timber.log.a_2;
+import timber.log.Timber;
 
 /**
  * Sensor class, very much like Android's Sensor class.
@@ -140,9 +140,9 @@ public class Sensor {
      */
     public boolean registerListener(SensorEventListener listener, int us) {
         // Logs before delegating, so a null listener fails here with a NullPointerException.
-        a_2.h(3, "Register listener " + listener.toString() + " with rate " + us + " for "
+        Timber.log(3, "Register listener " + listener.toString() + " with rate " + us + " for "
                 + name);
-        a_2.h(4, "Power consumption of sensor: " + power + "mA");
+        Timber.log(4, "Power consumption of sensor: " + power + "mA");
         // The rate is passed on unchanged. The internal hardware collection hands it to Android in
         // microseconds, and the time collection divides it by 1000 to get a millisecond period.
         return collection.registerListener(listener, this, us);
@@ -165,7 +165,7 @@ public class Sensor {
      * @param listener Listener to unregister
      */
     public void unregisterListener(SensorEventListener listener) {
-        a_2.h(3, TAG, "Unregister listener " + listener.toString());
+        Timber.log(3, TAG, "Unregister listener " + listener.toString());
         // How the registration is matched is up to the collection. The internal hardware
         // collection compares the sensor's collection and name, and the time collection ignores
         // the sensor.

@@ -13,7 +13,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
 
-import timber.log.a_2;
+import timber.log.Timber;
 
 /**
  * A collection of sensors, like the internal hardware sensors, a demo sensor collection and bluetooth sensor collections as well as USB sensors for example.
@@ -218,7 +218,7 @@ public abstract class SensorCollection {
             this.id = id;
             return true;
         } else {
-            a_2.h(3, "Id already set.");
+            Timber.log(3, "Id already set.");
             return false;
         }
     }

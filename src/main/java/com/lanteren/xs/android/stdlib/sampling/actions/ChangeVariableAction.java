@@ -5,11 +5,11 @@ import android.widget.Toast;
 import com.lanteren.xs.android.annotations.FlowNodeAnnotation;
 import com.lanteren.xs.android.annotations.FlowNodePropertyAnnotation;
 import com.lanteren.xs.android.annotations.Level;
-import com.lanteren.xs.android.core.application.lanterenXS;
 import com.lanteren.xs.android.core.sampling.Action;
 import com.lanteren.xs.android.core.sampling.FlowNode;
 import com.lanteren.xs.android.core.sampling.variables.Variable;
 import com.lanteren.xs.android.core.sampling.variables.Variables;
+import com.lanteren.xs.android.core.utils.ToastUtil;
 import com.lanteren.xs.android.stdlib.R;
 
 import java.text.ParseException;
@@ -67,7 +67,7 @@ public class ChangeVariableAction extends Action {
 				} else if (checkIfDate(mutableValue.getValue())) {
 					incrementOrDecrementDate(true);
 				} else {
-					lanterenXS.getInstance().showToast(String.format(getContext().getString(R.string.moXS_Warning_Variable_NotANumber), variable, mutableValue), Toast.LENGTH_LONG);
+					ToastUtil.INSTANCE.showToast(getContext(), String.format(getContext().getString(R.string.moXS_Warning_Variable_NotANumber), variable, mutableValue), Toast.LENGTH_LONG);
 				}
 			} else if (operation.trim().equalsIgnoreCase("decrement")) {
 				if (checkIfNumber(mutableValue.getValue())) {
@@ -76,7 +76,7 @@ public class ChangeVariableAction extends Action {
 				} else if (checkIfDate(mutableValue.getValue())) {
 					incrementOrDecrementDate(false);
 				} else {
-					lanterenXS.getInstance().showToast(String.format(getContext().getString(R.string.moXS_Warning_Variable_NotANumber), variable, mutableValue), Toast.LENGTH_LONG);
+					ToastUtil.INSTANCE.showToast(getContext(), String.format(getContext().getString(R.string.moXS_Warning_Variable_NotANumber), variable, mutableValue), Toast.LENGTH_LONG);
 				}
 			}
 			trigger();

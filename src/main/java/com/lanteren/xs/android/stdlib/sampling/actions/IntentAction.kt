@@ -9,9 +9,9 @@ import android.widget.Toast
 import com.lanteren.xs.android.annotations.FlowNodeAnnotation
 import com.lanteren.xs.android.annotations.FlowNodePropertyAnnotation
 import com.lanteren.xs.android.annotations.Level
-import com.lanteren.xs.android.core.application.lanterenXS
 import com.lanteren.xs.android.core.sampling.Action
 import com.lanteren.xs.android.core.sampling.FlowNode
+import com.lanteren.xs.android.core.utils.showToast
 
 import java.net.URISyntaxException
 
@@ -40,8 +40,8 @@ open class IntentAction : Action(), KoinComponent {
      * The intent is built and sent only on the rising edge.
      */
     override fun onSourceStateChanged(source: FlowNode?, sourceState: Boolean) {
-        // The application is registered as Context, qualified by its own type
-        val xs: lanterenXS = get<Context>(named<lanterenXS>()) as lanterenXS
+        // The node's context (the sampling service) reaches the application context and the toasts
+        val xs: Context = context
 
         if (sourceState) {
             var intent = Intent(action)

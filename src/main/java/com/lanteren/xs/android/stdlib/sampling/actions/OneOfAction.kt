@@ -7,10 +7,10 @@ import com.google.gson.reflect.TypeToken
 import com.lanteren.xs.android.annotations.FlowNodeAnnotation
 import com.lanteren.xs.android.annotations.FlowNodePropertyAnnotation
 import com.lanteren.xs.android.annotations.Level
-import com.lanteren.xs.android.core.application.lanterenXS
 import com.lanteren.xs.android.core.sampling.Action
 import com.lanteren.xs.android.core.sampling.FlowNode
 import com.lanteren.xs.android.core.sampling.variables.Variable
+import com.lanteren.xs.android.core.utils.ToastUtil
 import com.lanteren.xs.android.stdlib.R
 
 import java.lang.reflect.Type
@@ -78,7 +78,7 @@ open class OneOfAction : Action() {
                 val actionToTrigger = sinkList.find { it.id == idToTrigger }
                 actionToTrigger?.let { trigger(it) }
             } else {
-                lanterenXS.getInstance().showToast(context.getString(R.string.toast_no_config_components), Toast.LENGTH_LONG)
+                ToastUtil.showToast(context, context.getString(R.string.toast_no_config_components), Toast.LENGTH_LONG)
             }
         }
     }

@@ -10,8 +10,8 @@ import com.lanteren.xs.android.core.sampling.Trigger;
 import com.lanteren.xs.android.stdlib.sampling.logconditions.notifications.NotificationAccessService;
 import com.lanteren.xs.android.stdlib.sampling.logconditions.notifications.NotificationEvent;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.Locale;
 

@@ -20,7 +20,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-import timber.log.a_2;
+import timber.log.Timber;
 
 /**
  * This simple Sensor Collection reads out all the internal Hardware Sensors that are available on the Android Platform.
@@ -179,12 +179,12 @@ public class InternalHardwareSensors extends SensorCollection {
             // The entry stays in listeners even when Android refuses, so a retry for the same
             // listener and sensor returns false.
             if (!registered) {
-                a_2.h(6, "Sensor " + sensor.getCollectionName() + "." + sensor.getName()
+                Timber.log(6, "Sensor " + sensor.getCollectionName() + "." + sensor.getName()
                         + " seems unsupported.");
             }
             return registered;
         } else {
-            a_2.h(4, "Listener " + listener.toString() + " already registered for sensor "
+            Timber.log(4, "Listener " + listener.toString() + " already registered for sensor "
                     + sensor.getCollectionName() + "." + sensor.getName());
             return false;
         }

@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import timber.log.a_2;
+import timber.log.Timber;
 
 /**
  * Simple time sensor, providing a hardware sensor simulation of the hardware wall clock with an arbitrary tick frequency.
@@ -66,7 +66,7 @@ public class Time extends SensorCollection {
 
     @Override
     public boolean registerListener(SensorEventListener listener, com.lanteren.xs.android.sensors.sampling.sensors.Sensor sensor, int us) {
-        a_2.h(3, "Registering time listener");
+        Timber.log(3, "Registering time listener");
         // If first listener, start timer.
         if (listeners.isEmpty()) {
             // The timer starts only for the first listener, after 1 s, and the rates of later

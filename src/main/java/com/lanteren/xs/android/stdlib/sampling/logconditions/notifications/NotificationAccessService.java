@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 public class NotificationAccessService extends NotificationListenerService {
 

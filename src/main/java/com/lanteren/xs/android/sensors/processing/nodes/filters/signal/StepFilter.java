@@ -6,7 +6,7 @@ import com.lanteren.xs.android.sensors.processing.Property;
 import com.lanteren.xs.android.sensors.processing.ValueMetaInfo;
 import com.lanteren.xs.android.sensors.processing.nodes.filters.Filter;
 
-import timber.log.a_2;
+import timber.log.Timber;
 
 public class StepFilter extends Filter<Float[], Float> {
 
@@ -72,7 +72,7 @@ public class StepFilter extends Filter<Float[], Float> {
                 boolean isNotContra = (mLastMatch != 1 - extType);
 
                 if (isAlmostAsLargeAsPrevious && isPreviousLargeEnough && isNotContra) {
-                    a_2.h(4, "step");
+                    Timber.log(4, "step");
                     mLastMatch = extType;
                     result = 1.0f;
                 } else {

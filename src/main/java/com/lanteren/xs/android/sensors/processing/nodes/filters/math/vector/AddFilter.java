@@ -3,7 +3,7 @@ package com.lanteren.xs.android.sensors.processing.nodes.filters.math.vector;
 import com.lanteren.xs.android.sensors.processing.ValueMetaInfo;
 import com.lanteren.xs.android.sensors.processing.nodes.filters.BinaryFilter;
 
-import timber.log.a_2;
+import timber.log.Timber;
 
 public class AddFilter extends BinaryFilter<float[], float[]> {
 
@@ -34,7 +34,7 @@ public class AddFilter extends BinaryFilter<float[], float[]> {
                 !source2Set ||
                 //If the number channels is not equal
                 source1.length < source2.length) {
-            a_2.i(6, new IllegalStateException("Channel count differs for node " + getID() + " of pipeline " + pipelineID + "."));
+            Timber.log(6, new IllegalStateException("Channel count differs for node " + getID() + " of pipeline " + pipelineID + "."));
             return null;
         } else {
 

@@ -5,7 +5,7 @@ import com.lanteren.xs.android.sensors.processing.ValueMetaInfo;
 import com.lanteren.xs.android.sensors.processing.exceptions.NodeInitializationException;
 import com.lanteren.xs.android.sensors.processing.nodes.filters.Filter;
 
-import timber.log.a_2;
+import timber.log.Timber;
 
 public class SelectFilter extends Filter<Object[], Object> {
 
@@ -30,7 +30,7 @@ public class SelectFilter extends Filter<Object[], Object> {
     public Object process(Object[] value, ValueMetaInfo meta, int node_id) {
         // An index past the end of the input gives null rather than an exception.
         if (value.length <= index) {
-            a_2.i(6, new IllegalArgumentException("Index " + index + " does not exist in input array."));
+            Timber.log(6, new IllegalArgumentException("Index " + index + " does not exist in input array."));
             return null;
         }
 

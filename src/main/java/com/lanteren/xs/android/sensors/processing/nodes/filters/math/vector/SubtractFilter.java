@@ -7,7 +7,7 @@ import com.lanteren.xs.android.sensors.processing.nodes.filters.BinaryFilter;
 import java.util.LinkedList;
 import java.util.List;
 
-import timber.log.a_2;
+import timber.log.Timber;
 
 public class SubtractFilter extends BinaryFilter<float[], float[]> {
 
@@ -47,7 +47,7 @@ public class SubtractFilter extends BinaryFilter<float[], float[]> {
                         !source2Set ||
                         //If the number channels is not equal
                         source1.length < source2.length) {
-            a_2.i(6, new IllegalStateException("Channel count differs for node " + getID() + " of pipeline " + pipelineID + "."));
+            Timber.log(6, new IllegalStateException("Channel count differs for node " + getID() + " of pipeline " + pipelineID + "."));
             return null;
         } else {
 

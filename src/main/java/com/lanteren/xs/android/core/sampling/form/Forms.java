@@ -1,4 +1,4 @@
-package com.lanteren.xs.android.core.sampling.alarm;
+package com.lanteren.xs.android.core.sampling.form;
 
 import com.lanteren.xs.android.core.utils.ObservableSortedMap;
 import com.lanteren.xs.android.stdlib.sampling.actions.FormAction;

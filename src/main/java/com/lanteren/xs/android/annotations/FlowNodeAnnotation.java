@@ -1,0 +1,30 @@
+package com.lanteren.xs.android.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Marks a flow node for the study designer's catalogue. Kept at run time: FlowNode reads androidPermissions by
+ * reflection.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface FlowNodeAnnotation {
+    String name() default "";
+
+    String category() default "";
+
+    String description() default "";
+
+    String weight() default "";
+
+    Level visibility() default Level.DEVELOPER;
+
+    String[] androidPermissions() default {};
+
+    boolean ios() default false;
+
+    boolean web() default false;
+}

@@ -1,0 +1,160 @@
+package com.lanteren.xs.android.core.sampling;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import androidx.preference.PreferenceManager;
+
+import com.lanteren.xs.android.annotations.FlowNodeAnnotation;
+import com.lanteren.xs.android.core.database.StudyDatabaseHelper;
+import com.lanteren.xs.android.core.database.model.DBFlowNode;
+import com.lanteren.xs.android.core.database.model.FlowNodeConnection;
+import com.lanteren.xs.android.core.database.model.FlowNodeProperty;
+import com.lanteren.xs.android.core.utils.ObjectConverter;
+
+import java.lang.reflect.Field;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import timber.log.Timber;
+
+/**
+ * Builds the study's flow from the study database: each node by its class name (no-argument constructor), its
+ * properties set on the fields of those names, its context, database helper and id; then the connections; then
+ * init() on every node. A node whose class can't be made is left out, and so are its connections.
+ */
+public class FlowManager {
+
+    private final Context context;
+    private final StudyDatabaseHelper dbHelper;
+    private final Map<Integer, FlowNode> flowNodes = new LinkedHashMap<>();
+
+    public FlowManager(Context context, StudyDatabaseHelper dbHelper) {
+        this.context = context;
+        this.dbHelper = dbHelper;
+    }
+
+    public Map<Integer, FlowNode> createFlow() throws SQLException {
+        flowNodes.clear();
+        for (DBFlowNode dbFlowNode : dbHelper.getFlowNodeDao().queryForAll()) {
+            FlowNode node = create(dbFlowNode.getType(), getProperties(dbFlowNode.getId()));
+            if (node != null) {
+                node.setContext(context);
+                node.dbHelper = dbHelper;
+                node.setID(dbFlowNode.getId());
+                flowNodes.put(dbFlowNode.getId(), node);
+            }
+        }
+        for (FlowNodeConnection connection : dbHelper.getFlowNodeConnectionDao().queryForAll()) {
+            FlowNode from = flowNodes.get(connection.getFrom());
+            FlowNode to = flowNodes.get(connection.getTo());
+            if (from != null && to != null) {
+                from.connectOutputTo(to);
+            } else {
+                Timber.log(Log.WARN, "Connection %d -> %d skipped: node missing", connection.getFrom(), connection.getTo());
+            }
+        }
+        for (FlowNode node : flowNodes.values()) {
+            node.init();
+        }
+        return flowNodes;
+    }
+
+    /** Starts the flow: every root node sees its (absent) source turn true. */
+    public void startFlow() {
+        for (FlowNode node : flowNodes.values()) {
+            if (node.isRoot()) {
+                node.onSourceStateChanged(null, true, null);
+            }
+        }
+    }
+
+    /** Stops the flow: every root node sees its source turn false, then every node is destroyed. */
+    public void stopFlow() {
+        for (FlowNode node : flowNodes.values()) {
+            if (node.isRoot()) {
+                node.onSourceStateChanged(null, false);
+            }
+        }
+        for (FlowNode node : flowNodes.values()) {
+            node.destroy();
+        }
+        flowNodes.clear();
+    }
+
+    public FlowNode getFlowNode(int id) {
+        return flowNodes.get(id);
+    }
+
+    public Collection<FlowNode> getFlowNodes() {
+        return flowNodes.values();
+    }
+
+    /**
+     * Stores the Android permissions that the study's nodes declare in their FlowNodeAnnotation as the preference
+     * "permissions", separated by ';', for the informed consent and the permission check.
+     */
+    public void parsePermissions() throws SQLException {
+        Set<String> permissions = new LinkedHashSet<>();
+        for (DBFlowNode dbFlowNode : dbHelper.getFlowNodeDao().queryForAll()) {
+            try {
+                FlowNodeAnnotation annotation = context.getClassLoader().loadClass(dbFlowNode.getType()).getAnnotation(FlowNodeAnnotation.class);
+                if (annotation != null) {
+                    for (String permission : annotation.androidPermissions()) {
+                        permissions.add(permission);
+                    }
+                }
+            } catch (ClassNotFoundException e) {
+                Timber.log(Log.ERROR, e, "Flow node class %s not found", dbFlowNode.getType());
+            }
+        }
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        prefs.edit().putString("permissions", String.join(";", permissions)).commit();
+    }
+
+    private HashMap<String, String> getProperties(int flowNodeId) throws SQLException {
+        HashMap<String, String> properties = new HashMap<>();
+        List<FlowNodeProperty> rows = dbHelper.getFlowNodePropertyDao().queryForEq(FlowNodeProperty.FLOW_NODE_ID, flowNodeId);
+        for (FlowNodeProperty property : rows) {
+            properties.put(property.getName(), property.getValue());
+        }
+        return properties;
+    }
+
+    /**
+     * Public fields (inherited ones too) are looked up first, then the class's own fields. An unknown property or
+     * a value that doesn't convert is logged and skipped.
+     */
+    private FlowNode create(String type, HashMap<String, String> properties) {
+        FlowNode node;
+        try {
+            node = (FlowNode) context.getClassLoader().loadClass(type).getDeclaredConstructor().newInstance();
+        } catch (Throwable t) {
+            Timber.log(Log.ERROR, t, "Exception creating the flow node for type: %s", type);
+            return null;
+        }
+        for (Map.Entry<String, String> entry : properties.entrySet()) {
+            try {
+                Field field;
+                try {
+                    field = node.getClass().getField(entry.getKey());
+                } catch (NoSuchFieldException e) {
+                    field = node.getClass().getDeclaredField(entry.getKey());
+                    field.setAccessible(true);
+                }
+                field.set(node, ObjectConverter.convert(entry.getValue(), field.getType()));
+            } catch (Throwable t) {
+                Timber.log(Log.ERROR, t, "Property %s of %s not set", entry.getKey(), type);
+            }
+        }
+        return node;
+    }
+}

@@ -1,0 +1,92 @@
+package com.lanteren.xs.android.core.services
+
+import android.app.Application
+import android.content.Intent
+import androidx.test.core.app.ApplicationProvider
+import com.lanteren.xs.android.core.database.StudyDatabaseHelper
+import com.lanteren.xs.android.core.database.XML2DatabasePopulator
+import com.lanteren.xs.android.core.database.model.DBFlowNode
+import com.lanteren.xs.android.core.database.model.FlowNodeConnection
+import com.lanteren.xs.android.core.database.model.repository.StudyRepository
+import com.lanteren.xs.android.core.sampling.SamplingKoin
+import com.lanteren.xs.android.core.sampling.subjecttriggered.SubjectTriggerButton
+import com.lanteren.xs.android.core.sampling.subjecttriggered.SubjectTriggers
+import com.lanteren.xs.android.sensors.logging.UnisensCreator
+import com.lanteren.xs.android.stdlib.sampling.logconditions.notifications.NotificationEvent
+import java.io.File
+import org.greenrobot.eventbus.EventBus
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class SamplingServiceTest {
+    private val context = ApplicationProvider.getApplicationContext<Application>()
+    private lateinit var helper: StudyDatabaseHelper
+    private lateinit var unisensDir: File
+
+    @Before
+    fun setUp() {
+        helper = StudyDatabaseHelper(context)
+        val studyFile = File(context.filesDir, "CurrentStudy.xml")
+        javaClass.getResourceAsStream("/example-study.xml")!!.use { input -> studyFile.outputStream().use { input.copyTo(it) } }
+        XML2DatabasePopulator().Populate(context, studyFile.path, helper)
+        unisensDir = File(context.filesDir, "unisens_42_7")
+        val config = com.lanteren.xs.android.core.utils.Config().apply { UnisensLogging = true }
+        SamplingKoin.start(helper, config) {
+            UnisensCreator.createUnisens(unisensDir.path, StudyRepository(helper.studyDao).getCurrentStudy()!!)
+        }
+    }
+
+    @After
+    fun tearDown() {
+        SamplingKoin.stop()
+        helper.close()
+    }
+
+    private fun samples(entry: String) = File(unisensDir, "$entry.csv").readLines().map { it.substringAfter(';') }
+
+    @Test
+    fun theExampleFlowRunsFromTheNotificationTriggerThroughTheConditionToTheVariable() {
+        val service = Robolectric.buildService(SamplingService::class.java,
+            Intent(context, SamplingService::class.java).putExtra("command", "start")).create().startCommand(0, 1)
+
+        // A notification of a filtered package fires the trigger; another package does not.
+        EventBus.getDefault().post(NotificationEvent("com.example.messenger.chat", 12))
+        EventBus.getDefault().post(NotificationEvent("com.other.app", 3))
+
+        assertEquals("SamplingDay=1", helper.variableDao.queryForAll().single().toString())
+        assertEquals(listOf("1", "0"), samples("NotificationTrigger_1"))
+        assertEquals(listOf("1", "0"), samples("LogicAndCondition_5"))
+        assertEquals(listOf("1", "0"), samples("ChangeVariableAction_6"))
+        assertTrue(File(unisensDir, "unisens.xml").readText().contains("id=\"ChangeVariableAction_6\""))
+
+        // Stopping the service stops the flow: the trigger no longer listens.
+        service.destroy()
+        EventBus.getDefault().post(NotificationEvent("com.example.messenger.chat", 12))
+        assertEquals("SamplingDay=1", helper.variableDao.queryForAll().single().toString())
+    }
+
+    @Test
+    fun anIntentToANodeIsHandedToIt() {
+        helper.flowNodeDao.create(DBFlowNode(7, SubjectTriggerButton::class.java.name))
+        helper.flowNodeConnectionDao.create(FlowNodeConnection(7, 6))
+        val service = Robolectric.buildService(SamplingService::class.java,
+            Intent(context, SamplingService::class.java).putExtra("command", "start")).create().startCommand(0, 1).get()
+
+        // The button is offered while the flow runs; its click marks it and sends an intent to its node.
+        SubjectTriggers.getInstance()[7]!!.setWasClicked(true)
+        service.onStartCommand(Intent(context, SamplingService::class.java).putExtra("destination", 7), 0, 2)
+
+        assertEquals("SamplingDay=1", helper.variableDao.queryForAll().single().toString())
+        service.onDestroy()
+        assertTrue(SubjectTriggers.getInstance().isEmpty())
+    }
+}
