@@ -8,6 +8,7 @@ import com.lanteren.xs.android.core.database.StudyDatabaseHelper
 import com.lanteren.xs.android.core.sampling.variables.Variables
 import com.lanteren.xs.android.stdlib.sampling.actions.ChangeVariableAction
 import com.lanteren.xs.android.stdlib.sampling.actions.CompareAnswerAction
+import com.lanteren.xs.android.stdlib.sampling.actions.OneOfAction
 import com.lanteren.xs.android.stdlib.sampling.conditions.LogicAndCondition
 import com.lanteren.xs.android.stdlib.sampling.triggers.SMSReceivedTrigger
 import org.junit.After
@@ -102,5 +103,27 @@ class FlowNodeKindsTest {
         source.setState(false)
         source.setState(true)
         assertEquals("2026-12-17 10:30", Variables.getInstance().get("Counter").value)
+    }
+
+    @Test
+    fun oneOfFiresEachSinkOnceARoundAndKeepsTheRoundInAVariable() {
+        val source = node(CompareAnswerAction(), 1)
+        val oneOf = node(OneOfAction(), 2)
+        source.connectOutputTo(oneOf)
+        val fired = mutableListOf<Int>()
+        for (id in 3..5) {
+            val sink = node(CompareAnswerAction(), id)
+            oneOf.connectOutputTo(sink)
+            sink.setOnStateChangedListener { node, state, _ -> if (state) fired.add(node.id) }
+        }
+        oneOf.init()
+
+        repeat(4) {
+            source.setState(true)
+            source.setState(false)
+        }
+        assertEquals(listOf(3, 4, 5), fired.take(3).sorted())
+        assertEquals(4, fired.size)
+        assertEquals("[" + fired[3] + "]", Variables.getInstance().get("oneOfList2").value)
     }
 }

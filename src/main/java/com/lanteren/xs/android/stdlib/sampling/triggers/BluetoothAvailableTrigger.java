@@ -84,7 +84,7 @@ public class BluetoothAvailableTrigger extends Trigger implements BroadcastRecei
     }
 
     @Override
-    public void onBroadcastReceived(Intent intent) {
+    public void onBroadcastReceived(Intent intent, boolean receivedInBackground) {
         // Alarm broadcasts restart discovery and re-arm only while the source is true; otherwise
         // the cycle stops.
         if (sourceStateIsTrue()) {

@@ -82,7 +82,7 @@ public class LogLocation_orig extends LogCondition implements BroadcastReceivedL
 	}
 
 	@Override
-	public void onBroadcastReceived(Intent intent) {
+	public void onBroadcastReceived(Intent intent, boolean receivedInBackground) {
 		Bundle extras = intent.getExtras();
 		// Broadcasts without a location extra are skipped and log nothing.
 		if (extras.containsKey(LocationClient.KEY_LOCATION_CHANGED)) {
