@@ -46,7 +46,6 @@ public class FormUtil {
 		Cursor cursor = context.getContentResolver().query(FormsProviderAPI.FormsColumns.CONTENT_URI, projection, null, null, null);
 		if (cursor != null) {
 			String formFilePath;
-			cursor.moveToNext();
 
 			while (cursor.moveToNext()) {
 				formFilePath = cursor.getString(cursor.getColumnIndex(FormsProviderAPI.FormsColumns.FORM_FILE_PATH));
