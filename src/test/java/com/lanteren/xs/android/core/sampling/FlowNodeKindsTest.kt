@@ -8,6 +8,7 @@ import com.lanteren.xs.android.core.database.StudyDatabaseHelper
 import com.lanteren.xs.android.core.sampling.variables.Variables
 import com.lanteren.xs.android.stdlib.sampling.actions.ChangeVariableAction
 import com.lanteren.xs.android.stdlib.sampling.actions.CompareAnswerAction
+import com.lanteren.xs.android.stdlib.sampling.actions.IntentAction
 import com.lanteren.xs.android.stdlib.sampling.actions.OneOfAction
 import com.lanteren.xs.android.stdlib.sampling.conditions.LogicAndCondition
 import com.lanteren.xs.android.stdlib.sampling.triggers.SMSReceivedTrigger
@@ -125,5 +126,22 @@ class FlowNodeKindsTest {
         assertEquals(listOf(3, 4, 5), fired.take(3).sorted())
         assertEquals(4, fired.size)
         assertEquals("[" + fired[3] + "]", Variables.getInstance().get("oneOfList2").value)
+    }
+
+    @Test
+    fun theIntentActionBroadcastsItsActionWithItsDataAndPulses() {
+        val received = mutableListOf<Intent>()
+        context.registerReceiver(object : android.content.BroadcastReceiver() {
+            override fun onReceive(c: android.content.Context, intent: Intent) { received.add(intent) }
+        }, android.content.IntentFilter("com.example.STUDY_EVENT").apply { addDataScheme("https") })
+        val source = node(CompareAnswerAction(), 1)
+        val action = node(IntentAction(), 2).apply { this.action = "com.example.STUDY_EVENT"; data = "https://example.com/a" }
+        source.connectOutputTo(action)
+        val states = statesOf(action)
+
+        source.setState(true)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("https://example.com/a", received.single().dataString)
+        assertEquals(listOf(true, false), states)
     }
 }

@@ -7,7 +7,7 @@ import com.lanteren.xs.android.core.gamification.events.ChangeGamificationScoreE
 import com.lanteren.xs.android.core.sampling.Action;
 import com.lanteren.xs.android.core.sampling.FlowNode;
 
-import i8.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 @FlowNodeAnnotation(name = "Change Gamification Score", category = "Gamification", description = "This action lowers or highers the total gamification score.", visibility = Level.DEVELOPER, weight = "1100")
 public class ChangeGamificationScoreAction extends Action {
@@ -18,18 +18,18 @@ public class ChangeGamificationScoreAction extends Action {
     @FlowNodePropertyAnnotation(name = "Score delta", description = "Count which should be added or removed (negative values allowed) from gamification score.", defaultValue = "5", validation = "required:true", visibility = Level.DEVELOPER)
     public Integer scoreDelta = 0;
 
-    private c_2 eventBus;
+    private EventBus eventBus;
 
     @Override
     public void init() {
-        eventBus = c_2.c();
+        eventBus = EventBus.getDefault();
     }
 
     @Override
     public void onSourceStateChanged(FlowNode source, boolean state) {
         // Only a rising source state applies the change; trigger() follows it.
         if (state) {
-            eventBus.k(new ChangeGamificationScoreEvent(ChangeGamificationScoreEvent.class.getSimpleName(), scoreDelta));
+            eventBus.post(new ChangeGamificationScoreEvent(ChangeGamificationScoreEvent.class.getSimpleName(), scoreDelta));
             trigger();
         }
     }
