@@ -8,6 +8,8 @@ import com.lanteren.xs.android.core.database.XML2DatabasePopulator
 import com.lanteren.xs.android.core.database.model.DBFlowNode
 import com.lanteren.xs.android.core.database.model.FlowNodeConnection
 import com.lanteren.xs.android.core.database.model.repository.StudyRepository
+import androidx.preference.PreferenceManager
+import com.lanteren.xs.android.core.sampling.FlowManager
 import com.lanteren.xs.android.core.sampling.SamplingKoin
 import com.lanteren.xs.android.core.sampling.subjecttriggered.SubjectTriggerButton
 import com.lanteren.xs.android.core.sampling.subjecttriggered.SubjectTriggers
@@ -88,5 +90,12 @@ class SamplingServiceTest {
         assertEquals("SamplingDay=1", helper.variableDao.queryForAll().single().toString())
         service.onDestroy()
         assertTrue(SubjectTriggers.getInstance().isEmpty())
+    }
+
+    @Test
+    fun theFlowManagerStoresThePermissionsTheStudysNodesDeclare() {
+        FlowManager(context, helper).parsePermissions()
+        assertEquals("com.lanteren.xs.android.permission.ACCESS_NOTIFICATIONS",
+            PreferenceManager.getDefaultSharedPreferences(context).getString("permissions", null))
     }
 }
