@@ -31,6 +31,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -39,8 +40,6 @@ import androidx.core.content.ContextCompat;
 import androidx.core.text.TextUtilsCompat;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.lanteren.xs.android.core.activities.HomeScreenActivity;
-import com.lanteren.xs.android.core.application.lanterenXS;
 import com.lanteren.xs.android.core.databinding.FormEntryBinding;
 import com.lanteren.xs.android.core.forms.QuestionWidget;
 import com.lanteren.xs.android.core.sampling.screen.ActiveScreens;
@@ -188,7 +187,7 @@ public class FormEntryActivity extends AppCompatActivity
 
         // media picker results are delivered through onActivityResult
         pickMediaRequester = registerForActivityResult(
-                new e.c_2(),
+                new ActivityResultContracts.PickVisualMedia(),
                 result -> {
                     // A null result means nothing was picked. It is reported as RESULT_CANCELED,
                     // so onActivityResult returns early. Every pick from this launcher is handled
@@ -197,7 +196,7 @@ public class FormEntryActivity extends AppCompatActivity
                     onActivityResult(IMAGE_CHOOSER, uri != null ? RESULT_OK : RESULT_CANCELED, uri != null ? new Intent().setData(uri) : null);
                 });
 
-        lanterenXS.getInstance().setWindowFlags(getWindow());
+        host().setWindowFlags(getWindow());
         getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 
@@ -208,13 +207,13 @@ public class FormEntryActivity extends AppCompatActivity
         View mActionBar = getLayoutInflater().inflate(2131492892,
                 null);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.s(false);
-        actionBar.u(false);
-        actionBar.t(true);
-        actionBar.v(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setCustomView(mActionBar);
         Toolbar parent = (Toolbar) mActionBar.getParent();
-        parent.J(0, 0);
+        parent.setContentInsetsAbsolute(0, 0);
         parent.setPadding(0, 0, 0, 0);
         backButton = mActionBar.findViewById(2131296391);
         forwardButton = mActionBar.findViewById(2131296668);
@@ -234,7 +233,7 @@ public class FormEntryActivity extends AppCompatActivity
             }
         });
 
-        if (lanterenXS.getInstance().config.KioskMode) {
+        if (host().isKioskMode()) {
             AndroidBug5497Workaround.assistActivity(this);
         }
 
@@ -347,14 +346,14 @@ public class FormEntryActivity extends AppCompatActivity
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
         alertDialogBuilder
-                .f(2131231001)
-                .s(getString(2131886367))
-                .i(getString(2131886366))
-                .d(false)
-                .o(getString(2131886649),
+                .setIcon(2131231001)
+                .setTitle(getString(2131886367))
+                .setMessage(getString(2131886366))
+                .setCancelable(false)
+                .setPositiveButton(getString(2131886649),
                         onSaveClickListener);
 
-        mAlertDialog = alertDialogBuilder.a();
+        mAlertDialog = alertDialogBuilder.create();
         mAlertDialog.show();
     }
 
@@ -377,14 +376,14 @@ public class FormEntryActivity extends AppCompatActivity
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this, 2131951628);
         alertDialogBuilder
-                .f(2131231001)
-                .s(getString(2131886339))
-                .i(errorMsg)
-                .d(false)
-                .o(getString(2131886649),
+                .setIcon(2131231001)
+                .setTitle(getString(2131886339))
+                .setMessage(errorMsg)
+                .setCancelable(false)
+                .setPositiveButton(getString(2131886649),
                         errorListener);
 
-        mAlertDialog = alertDialogBuilder.a();
+        mAlertDialog = alertDialogBuilder.create();
         mAlertDialog.show();
     }
 
@@ -524,12 +523,12 @@ public class FormEntryActivity extends AppCompatActivity
         }
 
         if (mCurrentView != null) {
-            if (lanterenXS.getInstance().config.UseAnimations) mCurrentView.startAnimation(mOutAnimation);
+            if (host().useAnimations()) mCurrentView.startAnimation(mOutAnimation);
             mRelativeLayout.removeView(mCurrentView);
         }
 
         // Animations are loaded either way but played only when the config enables them.
-        if (lanterenXS.getInstance().config.UseAnimations) mInAnimation.setAnimationListener(this);
+        if (host().useAnimations()) mInAnimation.setAnimationListener(this);
 
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -538,7 +537,7 @@ public class FormEntryActivity extends AppCompatActivity
         mRelativeLayout.addView(mCurrentView, lp);
         // Posted so the scroll to the top runs after the new view has been laid out.
         mScrollView.post(() -> mScrollView.fullScroll(ScrollView.FOCUS_UP));
-        if (lanterenXS.getInstance().config.UseAnimations) mCurrentView.startAnimation(mInAnimation);
+        if (host().useAnimations()) mCurrentView.startAnimation(mInAnimation);
 
         if (mCurrentView instanceof ODKView) {
             ((ODKView) mCurrentView).setFocus(this);
@@ -564,7 +563,7 @@ public class FormEntryActivity extends AppCompatActivity
         if (getIntent().getBooleanExtra("save", true)) {
             int nodeID = getIntent().getIntExtra("ID", -1);
 
-            Intent i = lanterenXS.getInstance().getIntentToFlowNode(this, nodeID);
+            Intent i = host().getIntentToFlowNode(this, nodeID);
             i.putExtra("timeoutPaused", timeoutPaused);
             startService(i); // send pause timeout notification
         }
@@ -620,7 +619,7 @@ public class FormEntryActivity extends AppCompatActivity
             // Without a data URI there is no form to open, so the home screen is opened and this
             // activity finishes.
             if (uri == null) {
-                Intent intent2 = new Intent(this, HomeScreenActivity.class);
+                Intent intent2 = host().getHomeScreenIntent(this);
                 startActivity(intent2);
                 finish();
                 return true;
@@ -678,6 +677,7 @@ public class FormEntryActivity extends AppCompatActivity
                 if (c == null) {
                     createErrorDialog("Cursor is null!");
                     Timber.log(Log.ERROR, new NullPointerException("Cursor is null!"));
+                    return true;
                 } else if (c.getCount() != 1) {
                     createErrorDialog("Bad URI: " + uri);
                     return true;
@@ -746,7 +746,7 @@ public class FormEntryActivity extends AppCompatActivity
             // with time in yyyy-MM-dd_HH-mm-ss. The path must contain a '/' and, after it, a '.'.
             // If the folder cannot be created, mInstancePath stays null.
             final String prefix = mFormPath.substring(mFormPath.lastIndexOf('/') + 1, mFormPath.lastIndexOf('.'));
-            final String instanceString = lanterenXS.getInstance().getInstancesPath() + File.separator + prefix + "_" + time;
+            final String instanceString = host().getInstancesPath() + File.separator + prefix + "_" + time;
             if (FileUtils.createFolder(instanceString)) {
                 mInstancePath = instanceString + File.separator + prefix + "_" + time + ".xml";
                 Timber.tag("LOADING");
@@ -794,7 +794,7 @@ public class FormEntryActivity extends AppCompatActivity
         circleIndicator.setVisibility(showPageIndicator && !containsVisibilityRules ? View.VISIBLE : View.GONE);
 
         if (showPageIndicator && containsVisibilityRules) {
-            lanterenXS.getInstance().showToast(getString(2131886245), Toast.LENGTH_LONG);
+            host().showToast(getString(2131886245), Toast.LENGTH_LONG);
         }
 
 
@@ -1060,7 +1060,7 @@ public class FormEntryActivity extends AppCompatActivity
         }
 
         if (getIntent().getBooleanExtra("save", true)) {
-            mSaveToDiskTask = new SaveToDiskTask(getIntent().getData(), true, evaluateConstraints, "", mFormController, mInstancePath);
+            mSaveToDiskTask = new SaveToDiskTask(getContentResolver(), getIntent().getData(), true, evaluateConstraints, "", mFormController, mInstancePath);
             mSaveToDiskTask.setFormSavedListener(this);
             // The serial executor makes saves run one after another.
             mSaveToDiskTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
@@ -1342,7 +1342,7 @@ public class FormEntryActivity extends AppCompatActivity
             }
         }
 
-        if (mCurrentView != null) {
+        if (mCurrentView instanceof ODKView) {
             ((ODKView) mCurrentView).destroyWidgets(this);
         }
 
@@ -1409,6 +1409,13 @@ public class FormEntryActivity extends AppCompatActivity
         LEFT, RIGHT, FADE
     }
 
+    /**
+     * The application this screen runs in, which provides what the form engine needs from it.
+     */
+    private FormEntryHost host() {
+        return (FormEntryHost) getApplication();
+    }
+
     public String getInstancePath() {
         return mInstancePath;
     }
@@ -1442,7 +1449,7 @@ public class FormEntryActivity extends AppCompatActivity
         // Notifications are sent only when the intent allows saving. A missing ID is sent as -1.
         if (getIntent().getBooleanExtra("save", true)) {
             int nodeID = getIntent().getIntExtra("ID", -1);
-            Intent i = lanterenXS.getInstance().getIntentToFlowNode(this, nodeID);
+            Intent i = host().getIntentToFlowNode(this, nodeID);
             i.putExtra("surveyComplete", surveyComplete);
             i.putExtra("userInteraction", userInteraction);
             startService(i);

@@ -3,8 +3,8 @@ package com.lanteren.xs.android.core.forms
 import android.content.Context
 import android.widget.Toast
 import com.lanteren.xs.android.annotations.ItemFormatAnnotation
-import com.lanteren.xs.android.core.application.lanterenXS
 import com.lanteren.xs.android.core.utils.PermissionUtil
+import com.lanteren.xs.android.core.utils.ToastUtil
 import org.javarosa.form.api.FormEntryPrompt
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -47,7 +47,7 @@ abstract class ItemFormat(
         // A missing permission only shows a toast; initialization has already finished and the
         // item stays usable.
         if (!hasPermissions()) {
-            lanterenXS.getInstance().showToast(
+            ToastUtil.showToast(context.applicationContext,
                 "You invoked a used Permission! We need that Permission to guarantee the Function of the study.",
                 Toast.LENGTH_LONG
             )

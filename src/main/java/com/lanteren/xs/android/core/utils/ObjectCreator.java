@@ -5,7 +5,6 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.lanteren.xs.android.core.R;
-import com.lanteren.xs.android.core.application.lanterenXS;
 import com.lanteren.xs.android.core.forms.PresenterItemFormat;
 
 import java.lang.reflect.Constructor;
@@ -43,7 +42,7 @@ public class ObjectCreator {
 			return result;
 		} catch (Throwable t) {
 			Timber.log(Log.ERROR, t, "Exception creating the class for type: " + type + " " + t.getMessage());
-			lanterenXS.getInstance().showToast(context.getString(R.string.error_itemformat_not_found_on_classpath) + type.substring(type.lastIndexOf(".") + 1).trim(), Toast.LENGTH_LONG);
+			ToastUtil.INSTANCE.showToast(context.getApplicationContext(), context.getString(R.string.error_itemformat_not_found_on_classpath) + type.substring(type.lastIndexOf(".") + 1).trim(), Toast.LENGTH_LONG);
 			return null;
 		}
 	}
@@ -72,7 +71,7 @@ public class ObjectCreator {
 					}
 				} catch (Throwable t) {
 					Timber.log(Log.ERROR, t, "ObjectCreator", "Class Field " + key + " not found");
-					lanterenXS.getInstance().showToast(context.getString(R.string.error_itemformat_not_found_on_classpath) + key, Toast.LENGTH_LONG);
+					ToastUtil.INSTANCE.showToast(context.getApplicationContext(), context.getString(R.string.error_itemformat_not_found_on_classpath) + key, Toast.LENGTH_LONG);
 					// An unknown key shows a toast and is skipped; the remaining properties are
 					// still set.
 					continue;
@@ -84,7 +83,7 @@ public class ObjectCreator {
 				} catch (Throwable t) {
 					Timber.log(Log.ERROR, t);
 					Timber.log(Log.ERROR, "ObjectCreator", "Conversion failed");
-					lanterenXS.getInstance().showToast(context.getString(R.string.error_itemformat_not_found_on_classpath) + key, Toast.LENGTH_LONG);
+					ToastUtil.INSTANCE.showToast(context.getApplicationContext(), context.getString(R.string.error_itemformat_not_found_on_classpath) + key, Toast.LENGTH_LONG);
 				}
 			}
 		}
