@@ -8,6 +8,8 @@ import java.lang.annotation.Target;
 /**
  * Marks a form item format for the study designer's catalogue. Kept at run time: ItemFormat reads
  * androidPermissions by reflection.
+ * Describes an item format (a question type): read at run time for its Android permissions and
+ * from the source by Java2XML for the designer's catalogue.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
@@ -29,12 +31,33 @@ public @interface ItemFormatAnnotation {
     String mediatype() default "";
 
     String readonly() default "";
+    String name();
+
+    String description() default "";
+
+    String helpUrl() default "";
+
+    String category() default "";
+
+    String weight() default "0";
+
+    String control() default "input";
+
+    String datatype() default "string";
+
+    String appearance();
+
+    String mediatype() default "";
+
+    String readonly() default "false";
 
     Level visibility() default Level.DEVELOPER;
 
     String[] androidPermissions() default {};
 
     boolean ios() default false;
+
+    boolean android() default true;
 
     boolean web() default false;
 }

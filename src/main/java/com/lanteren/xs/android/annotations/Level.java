@@ -6,4 +6,8 @@ package com.lanteren.xs.android.annotations;
  */
 public enum Level {
     DEVELOPER, ALPHA, BETA
+ * Who sees a flow node, an item format or one of their properties in the study designer.
+ */
+public enum Level {
+    DEVELOPER, ALPHA, BETA, RELEASE
 }
