@@ -6,31 +6,12 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Marks a form item format for the study designer's catalogue. Kept at run time: ItemFormat reads
- * androidPermissions by reflection.
  * Describes an item format (a question type): read at run time for its Android permissions and
  * from the source by Java2XML for the designer's catalogue.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
 public @interface ItemFormatAnnotation {
-    String name() default "";
-
-    String category() default "";
-
-    String description() default "";
-
-    String weight() default "";
-
-    String control() default "";
-
-    String datatype() default "";
-
-    String appearance() default "";
-
-    String mediatype() default "";
-
-    String readonly() default "";
     String name();
 
     String description() default "";

@@ -6,16 +6,11 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Marks a field of an item format that a form sets.
  * Marks a field of an item format that the form sets by name (ObjectCreator.setProperties).
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.FIELD)
 public @interface ItemFormatPropertyAnnotation {
-    String name() default "";
-
-    String description() default "";
-
     String name();
 
     String description() default "";

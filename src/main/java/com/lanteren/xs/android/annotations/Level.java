@@ -1,11 +1,6 @@
 package com.lanteren.xs.android.annotations;
 
 /**
- * Who is offered a flow node, item format or property in the study designer. The desktop parsers read it from the
- * source text as "Level.X" and keep X.
- */
-public enum Level {
-    DEVELOPER, ALPHA, BETA
  * Who sees a flow node, an item format or one of their properties in the study designer.
  */
 public enum Level {

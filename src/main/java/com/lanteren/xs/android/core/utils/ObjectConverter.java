@@ -5,12 +5,6 @@ package com.lanteren.xs.android.core.utils;
  * booleans, characters and enum constants (by name). A blank number gives null for a boxed field.
  */
 public class ObjectConverter {
- * Turns a property's text into the type of the field it is set on (ObjectCreator.setProperties).
- */
-public final class ObjectConverter {
-
-    private ObjectConverter() {
-    }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static Object convert(String value, Class<?> type) {
@@ -44,34 +38,5 @@ public final class ObjectConverter {
             return Enum.valueOf((Class<? extends Enum>) type, text);
         }
         throw new IllegalArgumentException("Can't convert \"" + value + "\" to " + type.getName());
-        String v = value.trim();
-        if (type == int.class || type == Integer.class) {
-            return Integer.valueOf(v);
-        }
-        if (type == long.class || type == Long.class) {
-            return Long.valueOf(v);
-        }
-        if (type == float.class || type == Float.class) {
-            return Float.valueOf(v);
-        }
-        if (type == double.class || type == Double.class) {
-            return Double.valueOf(v);
-        }
-        if (type == boolean.class || type == Boolean.class) {
-            return Boolean.valueOf(v);
-        }
-        if (type == short.class || type == Short.class) {
-            return Short.valueOf(v);
-        }
-        if (type == byte.class || type == Byte.class) {
-            return Byte.valueOf(v);
-        }
-        if (type == char.class || type == Character.class) {
-            return v.charAt(0);
-        }
-        if (type.isEnum()) {
-            return Enum.valueOf((Class<? extends Enum>) type, v);
-        }
-        throw new IllegalArgumentException("Cannot convert \"" + value + "\" to " + type.getName());
     }
 }
