@@ -11,9 +11,8 @@ import com.lanteren.xs.android.core.database.StudyDatabaseHelper;
 import com.lanteren.xs.android.core.database.model.DBFlowNode;
 import com.lanteren.xs.android.core.database.model.FlowNodeConnection;
 import com.lanteren.xs.android.core.database.model.FlowNodeProperty;
-import com.lanteren.xs.android.core.utils.ObjectConverter;
+import com.lanteren.xs.android.core.utils.ObjectCreator;
 
-import java.lang.reflect.Field;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -27,8 +26,8 @@ import java.util.Set;
 import timber.log.Timber;
 
 /**
- * Builds the study's flow from the study database: each node by its class name (no-argument constructor), its
- * properties set on the fields of those names, its context, database helper and id; then the connections; then
+ * Builds the study's flow from the study database: each node by its class name through ObjectCreator (its
+ * properties set on the fields of those names), its context, database helper and id; then the connections; then
  * init() on every node. A node whose class can't be made is left out, and so are its connections.
  */
 public class FlowManager {
@@ -45,7 +44,7 @@ public class FlowManager {
     public Map<Integer, FlowNode> createFlow() throws SQLException {
         flowNodes.clear();
         for (DBFlowNode dbFlowNode : dbHelper.getFlowNodeDao().queryForAll()) {
-            FlowNode node = create(dbFlowNode.getType(), getProperties(dbFlowNode.getId()));
+            FlowNode node = ObjectCreator.Create(context, dbFlowNode.getType(), getProperties(dbFlowNode.getId()));
             if (node != null) {
                 node.setContext(context);
                 node.dbHelper = dbHelper;
@@ -127,34 +126,5 @@ public class FlowManager {
             properties.put(property.getName(), property.getValue());
         }
         return properties;
-    }
-
-    /**
-     * Public fields (inherited ones too) are looked up first, then the class's own fields. An unknown property or
-     * a value that doesn't convert is logged and skipped.
-     */
-    private FlowNode create(String type, HashMap<String, String> properties) {
-        FlowNode node;
-        try {
-            node = (FlowNode) context.getClassLoader().loadClass(type).getDeclaredConstructor().newInstance();
-        } catch (Throwable t) {
-            Timber.log(Log.ERROR, t, "Exception creating the flow node for type: %s", type);
-            return null;
-        }
-        for (Map.Entry<String, String> entry : properties.entrySet()) {
-            try {
-                Field field;
-                try {
-                    field = node.getClass().getField(entry.getKey());
-                } catch (NoSuchFieldException e) {
-                    field = node.getClass().getDeclaredField(entry.getKey());
-                    field.setAccessible(true);
-                }
-                field.set(node, ObjectConverter.convert(entry.getValue(), field.getType()));
-            } catch (Throwable t) {
-                Timber.log(Log.ERROR, t, "Property %s of %s not set", entry.getKey(), type);
-            }
-        }
-        return node;
     }
 }

@@ -30,7 +30,7 @@ class FlowNodeKindsTest {
     @Before
     fun setUp() {
         helper = StudyDatabaseHelper(context)
-        SamplingKoin.start(helper)
+        SamplingKoin.start(context, helper)
     }
 
     @After

@@ -1,32 +1,42 @@
 package com.lanteren.xs.android.core.sampling
 
+import android.content.Context
 import com.lanteren.xs.android.core.database.StudyDatabaseHelper
+import com.lanteren.xs.android.core.database.model.repository.StudyRepository
 import com.lanteren.xs.android.core.di.DatabaseScope
+import com.lanteren.xs.android.core.di.StudyModule
 import com.lanteren.xs.android.core.di.StudyScope
 import com.lanteren.xs.android.core.sampling.variables.Variables
 import com.lanteren.xs.android.core.utils.Config
-import com.lanteren.xs.android.sensors.logging.UnisensWriter
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
-import org.koin.core.qualifier.named
 import org.koin.dsl.module
-import org.unisens.Unisens
+import org.koin.ksp.generated.module
 
-/** Koin as the app sets it up for sampling: the config, the study database's scope and the study's Unisens writer. */
+/**
+ * Koin as the app sets it up for sampling: the config, the study database's scope, and StudyModule's StudyScope with
+ * the study's Unisens data set (in the external files folder, named after the current study) and its writer.
+ */
 object SamplingKoin {
-    fun start(helper: StudyDatabaseHelper, config: Config = Config(), unisens: () -> Unisens = { error("no Unisens") }) {
+    @JvmStatic
+    @JvmOverloads
+    fun start(context: Context, helper: StudyDatabaseHelper, config: Config = Config()) {
         Variables.getInstance().clear()
         startKoin {
             modules(module {
+                single { context }
                 single { config }
                 single { DatabaseScope() }
-                scope<DatabaseScope> { scoped { helper } }
+                scope<DatabaseScope> {
+                    scoped { helper }
+                    scoped { StudyRepository(helper.studyDao) }
+                }
                 single { StudyScope() }
-                scope<StudyScope> { scoped(named("ExternalUnisensWriter")) { UnisensWriter(unisens()) } }
-            })
+            }, StudyModule().module)
         }
     }
 
+    @JvmStatic
     fun stop() {
         stopKoin()
         Variables.getInstance().clear()

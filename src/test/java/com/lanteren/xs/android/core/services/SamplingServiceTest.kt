@@ -7,13 +7,11 @@ import com.lanteren.xs.android.core.database.StudyDatabaseHelper
 import com.lanteren.xs.android.core.database.XML2DatabasePopulator
 import com.lanteren.xs.android.core.database.model.DBFlowNode
 import com.lanteren.xs.android.core.database.model.FlowNodeConnection
-import com.lanteren.xs.android.core.database.model.repository.StudyRepository
 import androidx.preference.PreferenceManager
 import com.lanteren.xs.android.core.sampling.FlowManager
 import com.lanteren.xs.android.core.sampling.SamplingKoin
 import com.lanteren.xs.android.core.sampling.subjecttriggered.SubjectTriggerButton
 import com.lanteren.xs.android.core.sampling.subjecttriggered.SubjectTriggers
-import com.lanteren.xs.android.sensors.logging.UnisensCreator
 import com.lanteren.xs.android.stdlib.sampling.logconditions.notifications.NotificationEvent
 import java.io.File
 import org.greenrobot.eventbus.EventBus
@@ -40,11 +38,9 @@ class SamplingServiceTest {
         val studyFile = File(context.filesDir, "CurrentStudy.xml")
         javaClass.getResourceAsStream("/example-study.xml")!!.use { input -> studyFile.outputStream().use { input.copyTo(it) } }
         XML2DatabasePopulator().Populate(context, studyFile.path, helper)
-        unisensDir = File(context.filesDir, "unisens_42_7")
-        val config = com.lanteren.xs.android.core.utils.Config().apply { UnisensLogging = true }
-        SamplingKoin.start(helper, config) {
-            UnisensCreator.createUnisens(unisensDir.path, StudyRepository(helper.studyDao).getCurrentStudy()!!)
-        }
+        unisensDir = File(context.getExternalFilesDir(""), "unisens_42_7")
+        unisensDir.deleteRecursively()
+        SamplingKoin.start(context, helper, com.lanteren.xs.android.core.utils.Config().apply { UnisensLogging = true })
     }
 
     @After

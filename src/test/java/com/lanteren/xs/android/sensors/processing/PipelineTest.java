@@ -10,7 +10,6 @@ import androidx.test.core.app.ApplicationProvider;
 import com.lanteren.xs.android.core.database.StudyDatabaseHelper;
 import com.lanteren.xs.android.core.database.model.Study;
 import com.lanteren.xs.android.core.sampling.SamplingKoin;
-import com.lanteren.xs.android.sensors.logging.UnisensCreator;
 import com.lanteren.xs.android.sensors.processing.configuration.CompareFilterConfiguration;
 import com.lanteren.xs.android.sensors.processing.nodes.LoggerNode;
 import com.lanteren.xs.android.sensors.processing.nodes.Node;
@@ -34,24 +33,27 @@ import java.util.List;
 @Config(application = Application.class)
 public class PipelineTest {
     private final Application context = ApplicationProvider.getApplicationContext();
-    private final File unisensDir = new File(context.getFilesDir(), "unisens_pipeline");
+    private final File unisensDir = new File(context.getExternalFilesDir(""), "unisens_42_7");
     private StudyDatabaseHelper helper;
 
     @Before
     public void setUp() {
         helper = new StudyDatabaseHelper(context);
-        SamplingKoin.INSTANCE.start(helper, new com.lanteren.xs.android.core.utils.Config(), () -> {
-            try {
-                return UnisensCreator.createUnisens(unisensDir.getPath(), new Study());
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        Study study = new Study();
+        study.serverId = 42;
+        study.probandSimpleId = 7;
+        try {
+            helper.getStudyDao().create(study);
+        } catch (java.sql.SQLException e) {
+            throw new RuntimeException(e);
+        }
+        deleteRecursively(unisensDir);
+        SamplingKoin.start(context, helper);
     }
 
     @After
     public void tearDown() {
-        SamplingKoin.INSTANCE.stop();
+        SamplingKoin.stop();
         helper.close();
     }
 
@@ -91,5 +93,15 @@ public class PipelineTest {
         List<String> logged = Files.readAllLines(new File(unisensDir, "norm.csv").toPath());
         assertEquals("5.0", logged.get(0).split(";")[1]);
         assertTrue(Files.readAllLines(new File(unisensDir, "Pipeline.csv").toPath()).get(0).contains("Node -1 of pipeline 1 started."));
+    }
+
+    private static void deleteRecursively(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        file.delete();
     }
 }
