@@ -90,6 +90,7 @@ public class PipelineTest {
         source.receive(new Float[]{1f, 1f}, new ValueMetaInfo(), 0);
 
         assertEquals(List.of(true, false), results);
+        assertEquals("||x||, ||y|| GREATER_THAN 4.0", threshold.getChannelDescription()[0]);
         List<String> logged = Files.readAllLines(new File(unisensDir, "norm.csv").toPath());
         assertEquals("5.0", logged.get(0).split(";")[1]);
         assertTrue(Files.readAllLines(new File(unisensDir, "Pipeline.csv").toPath()).get(0).contains("Node -1 of pipeline 1 started."));

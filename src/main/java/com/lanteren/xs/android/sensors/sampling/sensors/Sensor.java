@@ -165,7 +165,7 @@ public class Sensor {
      * @param listener Listener to unregister
      */
     public void unregisterListener(SensorEventListener listener) {
-        Timber.log(3, TAG, "Unregister listener " + listener.toString());
+        Timber.tag(TAG).log(3, "Unregister listener " + listener.toString());
         // How the registration is matched is up to the collection. The internal hardware
         // collection compares the sensor's collection and name, and the time collection ignores
         // the sensor.

@@ -67,9 +67,9 @@ public class CompareFilter extends BinaryFilter<Comparable, Boolean> {
 
     @Override
     public String[] getChannelDescription() {
-        return new String[] { sourceList.get(0).getChannelDescription().toString() + " "
+        return new String[] { String.join(", ", sourceList.get(0).getChannelDescription()) + " "
                 + comparator.name() + " "
-                + sourceList.get(1).getChannelDescription().toString() };
+                + String.join(", ", sourceList.get(1).getChannelDescription()) };
     }
 
     @Override

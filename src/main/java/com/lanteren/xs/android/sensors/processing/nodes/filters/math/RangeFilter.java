@@ -21,7 +21,7 @@ public class RangeFilter extends CompareFilter {
     @Override
     public String[] getChannelDescription() {
         return new String[] { (min == null ? "?" : min.toString()) + " <= "
-                + sourceList.get(0).getChannelDescription().toString() + " <= "
+                + String.join(", ", sourceList.get(0).getChannelDescription()) + " <= "
                 + (max == null ? "?" : max.toString()) };
     }
 

@@ -13,7 +13,7 @@ public class ThresholdFilter extends CompareFilter {
 
     @Override
     public String[] getChannelDescription() {
-        return new String[] { sourceList.get(0).getChannelDescription().toString() + " "
+        return new String[] { String.join(", ", sourceList.get(0).getChannelDescription()) + " "
                 + comparator.name() + " " + (object == null ? "?" : object.toString()) };
     }
 

@@ -5,7 +5,7 @@ import com.lanteren.xs.android.sensors.processing.nodes.filters.BinaryFilter;
 
 import timber.log.Timber;
 
-public class AddFilter extends BinaryFilter<float[], float[]> {
+public class AddFilter extends BinaryFilter<Float[], Float[]> {
 
     private int pipelineID;
 
@@ -24,7 +24,7 @@ public class AddFilter extends BinaryFilter<float[], float[]> {
 
 
     @Override
-    protected float[] process(float[] value, ValueMetaInfo meta, int node_id) {
+    protected Float[] process(Float[] value, ValueMetaInfo meta, int node_id) {
 
         // Both operands come from the buffered source1 and source2, not from value. The method
         // returns null until both sources are set, or when source1 has fewer channels than
@@ -40,7 +40,7 @@ public class AddFilter extends BinaryFilter<float[], float[]> {
 
             // The output has source1's length, so extra channels of source2 are ignored. For
             // example, {1,2} + {3,4,5} gives {4,6}.
-            float out[] = new float[source1.length];	//if input1.length > input2.length, then skip these values
+            Float[] out = new Float[source1.length];	//if input1.length > input2.length, then skip these values
 
             for (int i=0; i<source1.length; ++i) {
                 out[i] = source1[i] + source2[i];

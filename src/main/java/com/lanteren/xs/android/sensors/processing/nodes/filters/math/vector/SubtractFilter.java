@@ -9,7 +9,7 @@ import java.util.List;
 
 import timber.log.Timber;
 
-public class SubtractFilter extends BinaryFilter<float[], float[]> {
+public class SubtractFilter extends BinaryFilter<Float[], Float[]> {
 
     private int pipelineID;
 
@@ -38,7 +38,7 @@ public class SubtractFilter extends BinaryFilter<float[], float[]> {
     }
 
     @Override
-    protected float[] process(float[] value, ValueMetaInfo meta, int node_id) {
+    protected Float[] process(Float[] value, ValueMetaInfo meta, int node_id) {
 
         // This returns null until both sources are set, or when source1 has fewer channels than
         // source2.
@@ -53,7 +53,7 @@ public class SubtractFilter extends BinaryFilter<float[], float[]> {
 
             // The output has source1's length, so extra channels of source2 are ignored. For
             // example, {5,7} - {2,3,9} gives {3,4}.
-            float out[] = new float[source1.length];	//if input1.length > input2.length, then skip these values
+            Float[] out = new Float[source1.length];	//if input1.length > input2.length, then skip these values
 
             for (int i=0; i<source1.length; ++i) {
                 out[i] = source1[i] - source2[i];
