@@ -84,6 +84,8 @@ def main():
                 if k not in best or key(dv) > key(best[k]):
                     best[k] = dv
     for (g, a), v in sorted(best.items()):
+        if (g, a, v) not in packaging:
+            continue  # not on Maven Central (reported above): nothing to depend on
         t = packaging.get((g, a, v), 'jar')
         t = 'aar' if t == 'aar' else 'jar'
         print(f'    <dependency><groupId>{g}</groupId><artifactId>{a}</artifactId><version>{v}</version>'

@@ -52,7 +52,7 @@ import timber.log.Timber
 /**
  * Lets the user choose a picture and displays the chosen picture.
  */
-@ItemFormatAnnotation(name = "Choose Picture", description = "Choose a picture.", category = "Multimedia", control = "upload", datatype = "binary", appearance = "com.lanteren.xs.android.stdlib.itemformats.ChoosePictureItem", mediatype = "image/*", visibility = Level.ALPHA, weight = "20", androidPermissions = Manifest.permission.READ_MEDIA_IMAGES)
+@ItemFormatAnnotation(name = "Choose Picture", description = "Choose a picture.", category = "Multimedia", control = "upload", datatype = "binary", appearance = "com.lanteren.xs.android.stdlib.itemformats.ChoosePictureItem", mediatype = "image/*", visibility = Level.ALPHA, weight = "20", androidPermissions = [Manifest.permission.READ_MEDIA_IMAGES])
 @SuppressLint("ViewConstructor")
 class ChoosePictureItem(context: Context?, prompt: FormEntryPrompt?, formController: IFormController?) : ItemFormat(context, prompt, formController), IBinaryWidget {
     private var mChoosePicture: CardView? = null
@@ -114,7 +114,7 @@ class ChoosePictureItem(context: Context?, prompt: FormEntryPrompt?, formControl
         }
     }
 
-    override fun getPermissionsOfItemFormat(): List<String>? {
+    override fun getPermissionsOfItemFormat(): List<String> {
         // When the system photo picker is available, no runtime media permission is requested.
         return if (permissionUtil.isPhotoPickerAvailable(context!!)) {
             emptyList()

@@ -21,6 +21,7 @@ import com.lanteren.xs.android.annotations.ItemFormatPropertyAnnotation
 import com.lanteren.xs.android.annotations.Level
 import com.lanteren.xs.android.core.informedconsent.views.helper.LanterenComposeTheme
 import com.lanteren.xs.android.core.utils.DisplayUtil
+import com.lanteren.xs.android.stdlib.R
 import com.lanteren.xs.android.stdlib.itemformats.composables.CustomSlider
 import org.javarosa.core.model.data.IAnswerData
 import org.javarosa.core.model.data.IntegerData
@@ -224,13 +225,13 @@ class VisualAnalogItem : SaveableAsVariableItemFormat {
                 // answer always shows its marker.
                 CustomSlider(value = selected!!,
                     range = leftValue!!..rightValue!!,
-                    onValueChanged = this::onValueChanged,
+                    onValueChange = this::onValueChanged,
                     modifier = Modifier
                         .fillMaxWidth()
                         .systemGestureExclusion()
                         .padding(16.dp),
-                    hideThumb = hideThumb!! && mPrompt.answerValue == null,
-                    showThumbHint = showHint!!
+                    hidden = hideThumb!! && mPrompt.answerValue == null,
+                    showTooltip = showHint!!
                 )
             }
         }

@@ -18,7 +18,7 @@ import com.google.accompanist.themeadapter.appcompat.createAppCompatTheme
 @Composable
 fun LanterenComposeTheme(content: @Composable () -> Unit) {
     val context = LocalContext.current
-    val (resolvedColors, resolvedTypography) = createAppCompatTheme(context)
+    val (resolvedColors, resolvedTypography) = context.createAppCompatTheme()
 
     // Colors are required and a null here throws; typography falls back to Material defaults
     // instead.
