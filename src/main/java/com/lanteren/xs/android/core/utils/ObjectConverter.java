@@ -1,12 +1,10 @@
 package com.lanteren.xs.android.core.utils;
 
 /**
- * Turns a property's text into the type of the field it is set on (ObjectCreator.setProperties).
+ * Turns a property's text from the study into a value of a field's type: text, the numbers (boxed or primitive),
+ * booleans, characters and enum constants (by name). A blank number gives null for a boxed field.
  */
-public final class ObjectConverter {
-
-    private ObjectConverter() {
-    }
+public class ObjectConverter {
 
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static Object convert(String value, Class<?> type) {
@@ -16,34 +14,29 @@ public final class ObjectConverter {
         if (value == null) {
             return null;
         }
-        String v = value.trim();
-        if (type == int.class || type == Integer.class) {
-            return Integer.valueOf(v);
+        String text = value.trim();
+        if (text.isEmpty() && !type.isPrimitive()) {
+            return null;
         }
-        if (type == long.class || type == Long.class) {
-            return Long.valueOf(v);
+        if (type == Integer.class || type == int.class) {
+            return Integer.valueOf(text);
+        } else if (type == Long.class || type == long.class) {
+            return Long.valueOf(text);
+        } else if (type == Double.class || type == double.class) {
+            return Double.valueOf(text);
+        } else if (type == Float.class || type == float.class) {
+            return Float.valueOf(text);
+        } else if (type == Short.class || type == short.class) {
+            return Short.valueOf(text);
+        } else if (type == Byte.class || type == byte.class) {
+            return Byte.valueOf(text);
+        } else if (type == Boolean.class || type == boolean.class) {
+            return Boolean.valueOf(text);
+        } else if (type == Character.class || type == char.class) {
+            return text.charAt(0);
+        } else if (type.isEnum()) {
+            return Enum.valueOf((Class<? extends Enum>) type, text);
         }
-        if (type == float.class || type == Float.class) {
-            return Float.valueOf(v);
-        }
-        if (type == double.class || type == Double.class) {
-            return Double.valueOf(v);
-        }
-        if (type == boolean.class || type == Boolean.class) {
-            return Boolean.valueOf(v);
-        }
-        if (type == short.class || type == Short.class) {
-            return Short.valueOf(v);
-        }
-        if (type == byte.class || type == Byte.class) {
-            return Byte.valueOf(v);
-        }
-        if (type == char.class || type == Character.class) {
-            return v.charAt(0);
-        }
-        if (type.isEnum()) {
-            return Enum.valueOf((Class<? extends Enum>) type, v);
-        }
-        throw new IllegalArgumentException("Cannot convert \"" + value + "\" to " + type.getName());
+        throw new IllegalArgumentException("Can't convert \"" + value + "\" to " + type.getName());
     }
 }
