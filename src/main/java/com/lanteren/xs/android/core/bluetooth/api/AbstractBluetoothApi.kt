@@ -3,6 +3,7 @@ package com.lanteren.xs.android.core.bluetooth.api
 import com.lanteren.movisensgattlib.LanterenCharacteristics
 import com.lanteren.movisensgattlib.attributes.BatteryLevelBuffered
 import com.lanteren.movisensgattlib.attributes.CurrentTimeMs
+import com.lanteren.movisensgattlib.attributes.EnumMeasurementStatus
 import com.lanteren.movisensgattlib.attributes.MeasurementEnabled
 import com.lanteren.movisensgattlib.helper.AbstractData
 import com.lanteren.movisensgattlib.helper.BufferedAttribute
@@ -46,7 +47,7 @@ abstract class AbstractBluetoothApi(private val bleClient: RxBleClient,
     /**
      * This is a PublishSubject, so subscribers receive only values emitted after they subscribe.
      */
-    private val measurementStatusObservable = PublishSubject.create<Any>()
+    override val measurementStatusObservable: PublishSubject<EnumMeasurementStatus> = PublishSubject.create()
 
     /**
      * Creates a [BufferedAttribute] from the raw bytes of a buffered characteristic.
@@ -129,7 +130,7 @@ abstract class AbstractBluetoothApi(private val bleClient: RxBleClient,
                 }
     }
 
-    fun writeValueToSensorObservable(connection: RxBleConnection): ObservableSource<*> {
+    fun writeValueToSensorObservable(connection: RxBleConnection): Observable<AbstractData> {
         // flatMap lets writes from consecutive requests overlap rather than queue.
         return writeObservable.flatMap {
             if (it.repeatedIfNotInTime) {
@@ -156,7 +157,7 @@ abstract class AbstractBluetoothApi(private val bleClient: RxBleClient,
         return Observable.merge(indicationObservables)
     }
 
-    override fun getSensorStoppedObservable(connection: RxBleConnection): ObservableSource<*> {
+    override fun getSensorStoppedObservable(connection: RxBleConnection): Observable<AbstractData> {
        // Every value, including false, is stored before the filter. Only true values trigger the
        // disable write.
        return stopSensor.doOnNext {
@@ -224,14 +225,6 @@ abstract class AbstractBluetoothApi(private val bleClient: RxBleClient,
         // when the write is attempted.
         return Observable.interval(60, TimeUnit.MINUTES)
                 .flatMap { writeCharacteristicAndRepeatIfNotInTime(connection, LanterenCharacteristics.CURRENT_TIME_MS) { CurrentTimeMs(Date()).bytes } }
-    }
-
-
-    /**
-     * Subject for the measurement status of the sensor.
-     */
-    override fun getMeasurementStatusObservable(): PublishSubject<Any> {
-        return measurementStatusObservable
     }
 
     /**

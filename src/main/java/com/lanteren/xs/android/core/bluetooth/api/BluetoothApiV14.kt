@@ -25,7 +25,7 @@ import java.util.Date
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
 
-class BluetoothApiV14(
+open class BluetoothApiV14(
     bleClient: RxBleClient,
     lanterenSensor: LanterenSensor,
     stopSensor: Observable<Boolean>,

@@ -1,16 +1,14 @@
 package com.lanteren.xs.android.core.bluetooth.api
 
-import D4.l_2
-import D4.o_2
 
 import com.lanteren.movisensgattlib.attributes.EnumMeasurementStatus
 import com.lanteren.movisensgattlib.helper.AbstractData
 
-import j4.O_2
+import com.polidea.rxandroidble2.RxBleConnection
+import io.reactivex.Observable
 
 /**
- * Exposes a sensor as sources for data, measurement status and the end of recording; the stop
- * source and its connection argument may both be null.
+ * Exposes a sensor as sources for data, measurement status and the end of recording.
  */
 interface IBluetoothApi {
     /**
@@ -18,12 +16,12 @@ interface IBluetoothApi {
      *
      * @return a source emitting the sensor's data
      */
-    fun connectToSensor(): l_2<AbstractData?>
+    fun connectToSensor(): Observable<AbstractData>
 
     /**
      * Returns a source to read the measurement status of the sensor.
      */
-    val measurementStatusObservable: l_2<EnumMeasurementStatus?>
+    val measurementStatusObservable: Observable<EnumMeasurementStatus>
 
     /**
      * Returns a source that completes when the sensor stops recording.
@@ -31,5 +29,5 @@ interface IBluetoothApi {
      * @param connection the connection to the sensor
      * @return source that completes when the sensor stops recording
      */
-    fun getSensorStoppedObservable(connection: O_2?): o_2?
+    fun getSensorStoppedObservable(connection: RxBleConnection): Observable<AbstractData>
 }

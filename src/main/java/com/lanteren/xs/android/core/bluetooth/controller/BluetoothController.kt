@@ -1,5 +1,6 @@
 package com.lanteren.xs.android.core.bluetooth.controller
 
+import android.content.Context
 import android.widget.Toast
 import com.lanteren.movisensgattlib.LanterenCharacteristics
 import com.lanteren.movisensgattlib.attributes.EnumMeasurementStatus
@@ -9,7 +10,6 @@ import com.lanteren.smartgattlib.helper.AbstractAttribute
 import com.lanteren.xs.android.apiclient.data.model.DataSource
 import com.lanteren.xs.android.apiclient.data.model.DataType
 import com.lanteren.xs.android.apiclient.data.model.Field
-import com.lanteren.xs.android.core.application.lanterenXS
 import com.lanteren.xs.android.core.bluetooth.api.BluetoothApiV12
 import com.lanteren.xs.android.core.bluetooth.api.BluetoothApiV14
 import com.lanteren.xs.android.core.bluetooth.api.BluetoothApiV15
@@ -32,6 +32,7 @@ import com.lanteren.xs.android.core.database.model.algorithm.Algorithm
 import com.lanteren.xs.android.core.database.model.algorithm.LanterenSensor
 import com.lanteren.xs.android.core.database.model.algorithm.repository.AlgorithmRepository
 import com.lanteren.xs.android.core.database.model.algorithm.repository.LanterenSensorRepository
+import com.lanteren.xs.android.core.utils.showToast
 import com.lanteren.xs.android.sensors.logging.UnisensDataType
 import com.lanteren.xs.android.sensors.logging.UnisensLogger
 import com.polidea.rxandroidble2.RxBleClient
@@ -76,6 +77,7 @@ class BluetoothController @JvmOverloads constructor(
     private val writeValueSubject = PublishSubject.create<WritableSensorData>()
 
     private val algorithmContainer: AlgorithmContainer by inject()
+    private val context: Context by inject()
 
     private val disposableConnectMap: MutableMap<LanterenSensor, Disposable> = HashMap()
     private val disposableRescanMap: MutableMap<LanterenSensor, Disposable> = HashMap()
@@ -281,10 +283,10 @@ class BluetoothController @JvmOverloads constructor(
         if (sensorsToStop.isEmpty()) {
             stopSensorsSubject.onNext(false)
             if (sensorRepository.queryForAllConnectable().isNotEmpty()) {
-                lanterenXS.getInstance().showToast("Couldn't stop all sensors", Toast.LENGTH_LONG)
+                context.showToast("Couldn't stop all sensors", Toast.LENGTH_LONG)
                 Timber.e("Can't stop sensors, couldn't write MEASUREMENT_ENABLED")
             } else {
-                lanterenXS.getInstance().showToast("Stopped all sensors", Toast.LENGTH_LONG)
+                context.showToast("Stopped all sensors", Toast.LENGTH_LONG)
             }
         }
     }
@@ -321,7 +323,7 @@ class BluetoothController @JvmOverloads constructor(
             .subscribe {
                 // Log only when no status was stored yet or the status changed
                 if (-32768 == sensor.lastMeasurementStatus || EnumMeasurementStatus.getByValue(
-                        sensor.lastMeasurementStatus
+                        sensor.lastMeasurementStatus.toShort()
                     ) != it
                 ) {
                     UnisensLogger.appendValue(
@@ -332,7 +334,7 @@ class BluetoothController @JvmOverloads constructor(
                             UnisensDataType.INT16
                         ), it.value
                     )
-                    sensor.lastMeasurementStatus = it.value
+                    sensor.lastMeasurementStatus = it.value.toInt()
                     sensorRepository.updateSensor(sensor)
                 }
             }
@@ -544,7 +546,7 @@ class BluetoothController @JvmOverloads constructor(
             .toMap({ it.key }, { it.value }).blockingGet()
 
         if (map.size < disposableConnectMap.size) {
-            lanterenXS.getInstance().showToast("Couldn't stop all sensors", Toast.LENGTH_LONG)
+            context.showToast("Couldn't stop all sensors", Toast.LENGTH_LONG)
             Timber.e("Can't stop sensors, couldn't write MEASUREMENT_ENABLED")
         }
 

@@ -1,0 +1,7 @@
+package com.lanteren.xs.android.core.bluetooth.exceptions
+
+/**
+ * The sensor runs a firmware the chosen Bluetooth API does not serve; firmware is what it reported.
+ */
+class LanterenNotMatchingApiException(val firmware: String) :
+    IllegalStateException("No matching API for sensor firmware $firmware")
