@@ -1,15 +1,16 @@
 package com.lanteren.xs.android.core.bluetooth.features.scandevices;
 
-import c.a.a_2;
+import timber.log.Timber;
 
-import com.polidea.rxandroidble2.a.e;
-import com.polidea.rxandroidble2.a.f;
-import com.polidea.rxandroidble2.ad;
+import com.polidea.rxandroidble2.RxBleClient;
+import com.polidea.rxandroidble2.scan.ScanFilter;
+import com.polidea.rxandroidble2.scan.ScanResult;
+import com.polidea.rxandroidble2.scan.ScanSettings;
 import com.polidea.rxandroidble2.exceptions.BleScanException;
 
-import io.reactivex.b.c_2;
-import io.reactivex.c.g;
-import io.reactivex.c.k;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
 
 public class ScanDevicesPresenter implements ScanDevicesContract.Presenter {
 
@@ -19,12 +20,12 @@ public class ScanDevicesPresenter implements ScanDevicesContract.Presenter {
      */
     public final static int MIN_RSSI = -70;
 
-    private ad rxBleClient;
-    private c_2 subscription;
-    private f scanSettings;
+    private RxBleClient rxBleClient;
+    private Disposable subscription;
+    private ScanSettings scanSettings;
     private ScanDevicesContract.View view;
 
-    public ScanDevicesPresenter(ad rxBleClient, ScanDevicesContract.View view) {
+    public ScanDevicesPresenter(RxBleClient rxBleClient, ScanDevicesContract.View view) {
         this.rxBleClient = rxBleClient;
         this.view = view;
 
@@ -35,10 +36,10 @@ public class ScanDevicesPresenter implements ScanDevicesContract.Presenter {
     @Override
     public void start() {
         // Scan mode 2 (low latency), callback type 1 (all matches)
-        scanSettings = new f.a_2()
-                .a(2)
-                .b(1)
-                .a();
+        scanSettings = new ScanSettings.Builder()
+                .setScanMode(2)
+                .setCallbackType(1)
+                .build();
 
         startBleDiscovery();
     }
@@ -51,19 +52,19 @@ public class ScanDevicesPresenter implements ScanDevicesContract.Presenter {
     private void startBleDiscovery() {
         // A result must pass both the name filter and the signal filter before the view sees it.
         subscription = rxBleClient
-                .a(scanSettings, new com.polidea.rxandroidble2.a.c_2[0])
-                .a((k<e>) scanResult -> isLanterenDevice(scanResult))
-                .a((k<e>) scanResult -> scanResult.b() > MIN_RSSI)
-                .a((g<e>) view::addNewScanResult, (g<Throwable>) throwable -> handleException(throwable));
+                .scanBleDevices(scanSettings, new ScanFilter[0])
+                .filter((Predicate<ScanResult>) scanResult -> isLanterenDevice(scanResult))
+                .filter((Predicate<ScanResult>) scanResult -> scanResult.getRssi() > MIN_RSSI)
+                .subscribe((Consumer<ScanResult>) view::addNewScanResult, (Consumer<Throwable>) throwable -> handleException(throwable));
     }
 
     /**
-     * BleScanException errors only go to the view. All other errors are also passed to a_2.a
+     * BleScanException errors only go to the view. All other errors are also passed to Timber.log
      * first.
      */
     private void handleException(Throwable throwable) {
         if (!(throwable instanceof BleScanException)) {
-            a_2.a(6, String.valueOf(throwable), new Object[0]);
+            Timber.log(6, String.valueOf(throwable), new Object[0]);
         }
         view.showError(throwable.getMessage());
     }
@@ -71,8 +72,8 @@ public class ScanDevicesPresenter implements ScanDevicesContract.Presenter {
     /**
      * A null name never matches, and the prefix check is case-sensitive.
      */
-    private boolean isLanterenDevice(e scanResult) {
-        return  (scanResult.a().a() != null && scanResult.a().a().startsWith("LANTEREN"));
+    private boolean isLanterenDevice(ScanResult scanResult) {
+        return  (scanResult.getBleDevice().getName() != null && scanResult.getBleDevice().getName().startsWith("LANTEREN"));
     }
 
     /**
@@ -80,7 +81,7 @@ public class ScanDevicesPresenter implements ScanDevicesContract.Presenter {
      */
     private void stopBleDiscovery() {
         if (subscription != null) {
-            subscription.a();
+            subscription.dispose();
             subscription = null;
         }
     }
