@@ -1,14 +1,13 @@
 package com.lanteren.xs.android.stdlib.sampling.conditions
 
-import D4.s_2
-
 import com.lanteren.xs.android.annotations.FlowNodeAnnotation
 import com.lanteren.xs.android.annotations.FlowNodePropertyAnnotation
 import com.lanteren.xs.android.annotations.Level
 import com.lanteren.xs.android.core.bluetooth.model.ConnectionStateModel
-import com.lanteren.xs.android.core.bluetooth.model.getBatteryLevel
+import com.lanteren.xs.android.core.bluetooth.model.batteryLevel
 import com.lanteren.xs.android.core.database.model.algorithm.LanterenSensor
 import com.lanteren.xs.android.stdlib.sampling.triggers.sensor.LanterenSensorConnectionStateFlowNode
+import io.reactivex.Single
 
 @FlowNodeAnnotation(
     name = "Sensor Battery Low",
@@ -34,8 +33,8 @@ class LanterenSensorBatteryLowCondition : LanterenSensorConnectionStateFlowNode(
      */
     override fun conditionIsMet(sensor: LanterenSensor, connectionStateModel: ConnectionStateModel): Boolean =
         connectionStateModel.isConnected &&
-                connectionStateModel.getBatteryLevel() < batteryLevel!!
+                connectionStateModel.batteryLevel < batteryLevel!!
 
-    override fun delayObservable(sensor: LanterenSensor): s_2<*> =
-        s_2.x("$sensor has a lower battery than $batteryLevel")
+    override fun delayObservable(sensor: LanterenSensor): Single<String> =
+        Single.just("$sensor has a lower battery than $batteryLevel")
 }

@@ -1,13 +1,12 @@
 package com.lanteren.xs.android.stdlib.sampling.conditions
 
-import D4.s_2
-
 import com.lanteren.xs.android.annotations.FlowNodeAnnotation
 import com.lanteren.xs.android.annotations.FlowNodePropertyAnnotation
 import com.lanteren.xs.android.annotations.Level
 import com.lanteren.xs.android.core.bluetooth.model.ConnectionStateModel
 import com.lanteren.xs.android.core.database.model.algorithm.LanterenSensor
 import com.lanteren.xs.android.stdlib.sampling.triggers.sensor.LanterenSensorConnectionStateFlowNode
+import io.reactivex.Single
 
 import java.util.concurrent.TimeUnit
 
@@ -39,7 +38,7 @@ class LanterenSensorDisconnectedCondition : LanterenSensorConnectionStateFlowNod
      * triggerTime is in seconds, and a null value falls back to 60. For example, 90 becomes 90L
      * seconds.
      */
-    override fun delayObservable(sensor: LanterenSensor): s_2<*> =
-        s_2.x("$sensor was disconnected!")
-            .j(triggerTime?.toLong() ?: 60L, TimeUnit.SECONDS)
+    override fun delayObservable(sensor: LanterenSensor): Single<String> =
+        Single.just("$sensor was disconnected!")
+            .delay(triggerTime?.toLong() ?: 60L, TimeUnit.SECONDS)
 }

@@ -1,12 +1,11 @@
 package com.lanteren.xs.android.stdlib.sampling.conditions
 
-import D4.s_2
-
 import com.lanteren.xs.android.annotations.FlowNodeAnnotation
 import com.lanteren.xs.android.annotations.Level
 import com.lanteren.xs.android.core.bluetooth.model.ConnectionStateModel
 import com.lanteren.xs.android.core.database.model.algorithm.LanterenSensor
 import com.lanteren.xs.android.stdlib.sampling.triggers.sensor.LanterenSensorConnectionStateFlowNode
+import io.reactivex.Single
 
 @FlowNodeAnnotation(
     name = "Sensor Stopped",
@@ -25,6 +24,6 @@ class LanterenSensorStoppedCondition : LanterenSensorConnectionStateFlowNode() {
     override fun conditionIsMet(sensor: LanterenSensor, connectionStateModel: ConnectionStateModel): Boolean =
         !connectionStateModel.isConnected && connectionStateModel.isStopped
 
-    override fun delayObservable(sensor: LanterenSensor): s_2<*> =
-        s_2.x("$sensor was stopped!")
+    override fun delayObservable(sensor: LanterenSensor): Single<String> =
+        Single.just("$sensor was stopped!")
 }

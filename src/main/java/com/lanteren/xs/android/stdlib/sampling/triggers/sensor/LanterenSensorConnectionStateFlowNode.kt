@@ -1,12 +1,5 @@
 package com.lanteren.xs.android.stdlib.sampling.triggers.sensor
 
-import D4.l_2
-import D4.o_2
-import D4.s_2
-import D4.w_2
-
-import H4.c_2
-
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
@@ -17,6 +10,11 @@ import com.lanteren.xs.android.core.bluetooth.model.ConnectionStateModel
 import com.lanteren.xs.android.core.bluetooth.service.BluetoothService
 import com.lanteren.xs.android.core.database.model.algorithm.LanterenSensor
 import com.lanteren.xs.android.core.sampling.Condition
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.Single
+import io.reactivex.SingleSource
+import io.reactivex.disposables.Disposable
 
 /**
  * This abstract node is responsible for evaluating the connection state of every sensor reported
@@ -33,7 +31,7 @@ abstract class LanterenSensorConnectionStateFlowNode: Condition(), ServiceConnec
    */
   private var lastConditionReason = ""
   private var isConnected = false
-  private var disposable: c_2? = null
+  private var disposable: Disposable? = null
 
   override val conditionReason: String
     get() = lastConditionReason
@@ -87,8 +85,8 @@ abstract class LanterenSensorConnectionStateFlowNode: Condition(), ServiceConnec
     // this node.
     if (iBinder.getServiceStarted()) {
       disposable = iBinder.connectionStateObservable
-          .f0 { createConnectionObservable(it) }
-          .W0 { pair ->
+          .switchMap { createConnectionObservable(it) }
+          .subscribe { pair ->
             lastConditionReason = pair.second
             setState(pair.first)
           }
@@ -98,37 +96,37 @@ abstract class LanterenSensorConnectionStateFlowNode: Condition(), ServiceConnec
   override fun onServiceDisconnected(componentName: ComponentName) {
   }
 
-  abstract fun delayObservable(sensor: LanterenSensor): s_2<String>
+  abstract fun delayObservable(sensor: LanterenSensor): Single<String>
 
   protected abstract fun conditionIsMet(
     sensor: LanterenSensor,
     connectionStateModel: ConnectionStateModel
   ): Boolean
 
-  private fun createConnectionObservable(connectionObservableMap: Map<LanterenSensor, l_2<ConnectionStateModel>>): o_2<Pair<Boolean, String>> {
-    return l_2.z0(
+  private fun createConnectionObservable(connectionObservableMap: Map<LanterenSensor, Observable<ConnectionStateModel>>): ObservableSource<Pair<Boolean, String>> {
+    return Observable.merge(
         connectionObservableMap
             .map { entry ->
-              l_2.u0(entry)
-                  .f0 { createPairObservable(it) }
-                  .P { conditionIsMet(it.sensor, it.connectionStateModel) }
-                  .e1 { lookupDelay(it) }
+              Observable.just(entry)
+                  .switchMap { createPairObservable(it) }
+                  .distinctUntilChanged { it: SensorConnectionPair -> conditionIsMet(it.sensor, it.connectionStateModel) }
+                  .switchMapSingle { lookupDelay(it) }
             }
     )
   }
 
-  private fun createPairObservable(entry: Map.Entry<LanterenSensor, l_2<ConnectionStateModel>>): o_2<SensorConnectionPair> {
+  private fun createPairObservable(entry: Map.Entry<LanterenSensor, Observable<ConnectionStateModel>>): ObservableSource<SensorConnectionPair> {
     return entry.value
-        .v0 { SensorConnectionPair(entry.key, it) }
+        .map { SensorConnectionPair(entry.key, it) }
   }
 
-  private fun lookupDelay(pair: SensorConnectionPair): w_2<Pair<Boolean, String>> {
+  private fun lookupDelay(pair: SensorConnectionPair): SingleSource<Pair<Boolean, String>> {
     return if (conditionIsMet(pair.sensor, pair.connectionStateModel)) {
       delayObservable(pair.sensor)
-          .y { Pair(true, it) }
+          .map { Pair(true, it) }
     } else {
       // Sensors that fail the condition report false with an empty reason.
-      s_2.x(Pair(false, ""))
+      Single.just(Pair(false, ""))
     }
 
   }
