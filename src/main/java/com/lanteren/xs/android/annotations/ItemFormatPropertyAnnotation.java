@@ -6,7 +6,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Marks a field of an item format that a form sets.
+ * Marks a field of an item format that the form sets by name (ObjectCreator.setProperties).
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.FIELD)
@@ -15,13 +15,19 @@ public @interface ItemFormatPropertyAnnotation {
 
     String description() default "";
 
+    String helpUrl() default "";
+
     String defaultValue() default "";
 
     String validation() default "";
 
+    String view() default "";
+
     Level visibility() default Level.DEVELOPER;
 
     boolean ios() default false;
+
+    boolean android() default true;
 
     boolean web() default false;
 }
