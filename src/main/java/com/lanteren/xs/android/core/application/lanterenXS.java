@@ -47,7 +47,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
 import com.lanteren.xs.android.core.R;
 import com.lanteren.xs.android.core.communication.CoupleTask;
-import com.lanteren.xs.android.core.communication.UpdateDeviceWorker;
+import com.lanteren.xs.android.core.tasks.UpdateDeviceWorker;
 import com.lanteren.xs.android.core.database.LogRecordDatabaseHelper;
 import com.lanteren.xs.android.core.database.StudyDatabaseHelper;
 import com.lanteren.xs.android.core.database.model.StudyWarning;
@@ -83,14 +83,14 @@ import com.lanteren.xs.android.core.utils.rest.HttpAccess;
 import com.lanteren.xs.android.core.utils.rest.RestClient;
 import com.polidea.rxandroidble2.exceptions.BleException;
 
-import beacon.BeaconLogging;
-import di.ServiceLocator;
 import io.reactivex.exceptions.CompositeException;
 import io.reactivex.exceptions.UndeliverableException;
-import logging.LogSettings;
-import logging.Logger;
-import rx.ErrorHandlerRegistry;
-import startup.BaseContextInstaller;
+import androidx.multidex.MultiDex;
+import com.polidea.rxandroidble2.LogOptions;
+import com.polidea.rxandroidble2.RxBleClient;
+import io.reactivex.plugins.RxJavaPlugins;
+import org.altbeacon.beacon.logging.LogManager;
+import org.koin.java.KoinJavaComponent;
 import timber.log.Timber;
 
 import java.io.File;
@@ -579,7 +579,7 @@ public class lanterenXS extends Application implements CoupleListener, Applicati
 		edit.putBoolean("isPrepared", true);
 		edit.commit();
 		generateWarnings();
-		ServiceLocator.getContainer().loadModules(Collections.singletonList(DependencyInjectionKt.getStudyScopeModule()), true, false);
+		KoinJavaComponent.getKoin().loadModules(Collections.singletonList(DependencyInjectionKt.getStudyScopeModule()), true, false);
 	}
 
 	private void renewRestClient(RestClient.ProbandInfo probandInfo) {
@@ -647,7 +647,7 @@ public class lanterenXS extends Application implements CoupleListener, Applicati
 		InformedConsentRepository informedConsentRepository = DependencyInjectionKt.getFromDatabaseScope(InformedConsentRepository.class);
 		informedConsentRepository.setInformedConsent(false);
 		deleteForms();
-		ServiceLocator.getContainer().unloadModules(Collections.singletonList(DependencyInjectionKt.getStudyScopeModule()));
+		KoinJavaComponent.getKoin().unloadModules(Collections.singletonList(DependencyInjectionKt.getStudyScopeModule()));
 	}
 
 
@@ -671,7 +671,7 @@ public class lanterenXS extends Application implements CoupleListener, Applicati
 	@Override
 	protected void attachBaseContext(Context base) {
 		super.attachBaseContext(base);
-		BaseContextInstaller.install(this);
+		MultiDex.install(this);
 	}
 
 	/**
@@ -1124,13 +1124,13 @@ public class lanterenXS extends Application implements CoupleListener, Applicati
 	 * passing it on to the previous handler.
 	 */
 	protected void initUncaughtExceptionHandlerAndInitializeCrashHandler() {
-		Timber.g("Init uncaught exception handler");
+		Timber.i("Init uncaught exception handler");
 		final Thread.UncaughtExceptionHandler defaultExceptionHandler =
 				Thread.getDefaultUncaughtExceptionHandler();
 
 		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
 			Timber.e("Uncaught exception detected");
-			Timber.f(e);
+			Timber.e(e);
 			defaultExceptionHandler.uncaughtException(thread, e);
 		});
 	}
@@ -1231,7 +1231,7 @@ public class lanterenXS extends Application implements CoupleListener, Applicati
 		startDI(); //Dependency Injection should be initialized as early as possible
 		singleton = this;
 
-		permissionUtil = (PermissionUtil) ServiceLocator.get(PermissionUtil.class);
+		permissionUtil = (PermissionUtil) KoinJavaComponent.get(PermissionUtil.class);
 
 		this.registerActivityLifecycleCallbacks(this);
 		boolean preferenceEnablingCrashReport = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("crash_report", true);
@@ -1241,13 +1241,13 @@ public class lanterenXS extends Application implements CoupleListener, Applicati
 		initializeLanterenLogging(usingCrashlytics);
 		initUncaughtExceptionHandlerAndInitializeCrashHandler();
 
-		Logger errorLogger = new Logger.Builder().setLogLevel(Log.ERROR).setLogHandler((priority, tag, message) -> {
+		LogOptions errorLogger = new LogOptions.Builder().setLogLevel(Log.ERROR).setLogger((priority, tag, message) -> {
 			Timber.tag(tag).log(priority, message);
 		}).build();
 
-		LogSettings.setLogger(errorLogger);
+		RxBleClient.updateLogOptions(errorLogger);
 
-		BeaconLogging.setLogger(new BeaconLogger(false));
+		LogManager.setLogger(new BeaconLogger(false));
 
 		logExitReason();
 		logStandbyBucket();
@@ -1264,7 +1264,7 @@ public class lanterenXS extends Application implements CoupleListener, Applicati
 		createAndRegisterReceiver();
 		createNotificationChannels();
 		Environment4.setHasExternalSdCard(getApplicationContext());
-		ErrorHandlerRegistry.setErrorHandler((throwable) -> handleRxError((Throwable) throwable));
+		RxJavaPlugins.setErrorHandler((throwable) -> handleRxError((Throwable) throwable));
 		new File(InformedConsentSignatureFragment.SIGNATURE_TEMP_PATH).delete();
 
 		try {
@@ -1310,7 +1310,7 @@ public class lanterenXS extends Application implements CoupleListener, Applicati
 
 	public void setCrashInfo(RestClient.ProbandInfo probandInfo) {
 		if (probandInfo != null) {
-			FirebaseCrashlytics.getInstance().h(
+			FirebaseCrashlytics.getInstance().setUserId(
 					probandInfo.instanceUrl + "/" + probandInfo.studyId + "/probands/#" + probandInfo.probandId);
 			FirebaseCrashlytics.getInstance().setCustomKey("StudyId", probandInfo.studyId);
 			FirebaseCrashlytics.getInstance().setCustomKey("ProbandId", probandInfo.probandId);

@@ -20,7 +20,7 @@ import com.lanteren.xs.android.core.R;
 import com.lanteren.xs.android.core.activities.MessageActivity;
 import com.lanteren.xs.android.core.application.lanterenXS;
 import com.lanteren.xs.android.core.receiver.GcmBroadcastReceiver;
-import com.lanteren.xs.android.core.tasks.CoupleTask;
+import com.lanteren.xs.android.core.communication.CoupleTask;
 import com.lanteren.xs.android.core.utils.AndroidVersionUtil;
 import com.lanteren.xs.android.core.utils.FileUtil;
 

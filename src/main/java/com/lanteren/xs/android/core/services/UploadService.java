@@ -15,10 +15,10 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import com.lanteren.xs.android.core.application.lanterenXS;
-import com.lanteren.xs.android.core.communication.UploadWorker;
+import com.lanteren.xs.android.core.upload.UploadRunnable;
 import com.lanteren.xs.android.core.utils.WorkManagerUtil;
 
-import i8.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.HashMap;
 import java.util.List;
@@ -33,7 +33,7 @@ public class UploadService extends Service implements Observer<WorkInfo> {
     private static final String COMMAND_START = "start";
 
     private WorkManager workManager;
-    private c_2 mEventBus;
+    private EventBus mEventBus;
 
     private PowerManager.WakeLock mWakeLock;
     private final String WAKELOCK_KEY = "lanterenXS:XS_UPLOAD";
@@ -59,7 +59,7 @@ public class UploadService extends Service implements Observer<WorkInfo> {
     public void onCreate() {
         super.onCreate();
 
-        mEventBus = c_2.c();
+        mEventBus = EventBus.getDefault();
         workManager = WorkManager.getInstance(getApplication());
 
         Context context = getBaseContext();
@@ -79,11 +79,11 @@ public class UploadService extends Service implements Observer<WorkInfo> {
         // service goes away.
         List<WorkInfo> list = WorkManagerUtil.INSTANCE.getRunningWorkInfoList(workManager, "Upload");
         if(list.size()>0){
-            workManager.h(list.get(0).a()).m(this);
+            workManager.getWorkInfoByIdLiveData(list.get(0).getId()).removeObserver(this);
             lanterenXS.getInstance().getHttpAccess().abort();
         }
 
-        workManager.a("Upload");
+        workManager.cancelUniqueWork("Upload");
         super.onDestroy();
     }
 
@@ -102,22 +102,22 @@ public class UploadService extends Service implements Observer<WorkInfo> {
             // onChanged releases the lock once the work finishes.
             if (list.isEmpty()) {
                 mWakeLock.acquire();
-                OneTimeWorkRequest uploadWork = (OneTimeWorkRequest) new OneTimeWorkRequest.Builder(UploadWorker.class).b();
+                OneTimeWorkRequest uploadWork = (OneTimeWorkRequest) new OneTimeWorkRequest.Builder(UploadRunnable.class).build();
                 workManager.enqueueUniqueWork("Upload", ExistingWorkPolicy.REPLACE, uploadWork);
-                workManager.h(uploadWork.a()).i(this);
+                workManager.getWorkInfoByIdLiveData(uploadWork.getId()).observeForever(this);
             } else {
 
                 // Already running: nothing is enqueued, and the worker's last progress is
                 // republished. Missing keys give Integer.MIN_VALUE.
-                WorkInfo workInfo = (WorkInfo) workManager.h(list.get(0).a()).e();
+                WorkInfo workInfo = (WorkInfo) workManager.getWorkInfoByIdLiveData(list.get(0).getId()).getValue();
                 if (workInfo != null) {
-                    Data data = workInfo.b();
+                    Data data = workInfo.getProgress();
 
                     int currentProgress = data.getInt("current_progress_current", Integer.MIN_VALUE);
                     int total = data.getInt("current_progress_total", Integer.MIN_VALUE);
 
                     //Update progress, the worker was already running.
-                    mEventBus.k(new UploadProgressEvent(currentProgress, total));
+                    mEventBus.post(new UploadProgressEvent(currentProgress, total));
                 }
             }
         }
@@ -129,8 +129,8 @@ public class UploadService extends Service implements Observer<WorkInfo> {
     public void onChanged(WorkInfo workInfo) {
         if(workInfo==null) return;
         // Stop observing first, then release the lock and stop, so this runs once per acquire.
-        if(workInfo.c().c()){
-            workManager.h(workInfo.a()).m(this);
+        if(workInfo.getState().isFinished()){
+            workManager.getWorkInfoByIdLiveData(workInfo.getId()).removeObserver(this);
             mWakeLock.release();
             stopSelf();
         }

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
-import androidx.work.e;
+import androidx.work.Data;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -20,6 +20,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import timber.log.Timber;
 
 public class StartAnalysisWorker extends Worker {
 
@@ -36,9 +38,9 @@ public class StartAnalysisWorker extends Worker {
     }
 
     @Override
-    public ListenableWorker.a_2 doWork() {
-        String myUrl = getInputData().a(URL);
-        Integer retries = getInputData().a(NUMBER_OF_RETRIES, 0);
+    public ListenableWorker.Result doWork() {
+        String myUrl = getInputData().getString(URL);
+        Integer retries = getInputData().getInt(NUMBER_OF_RETRIES, 0);
         HttpClient httpclient = new DefaultHttpClient();
         HttpPost httpPost = new HttpPost(myUrl);
 
@@ -54,16 +56,16 @@ public class StartAnalysisWorker extends Worker {
                 while ((currentLine = bufferedReader.readLine()) != null) {
                     sb.append(currentLine);
                 }
-                e outputData = convertJsonToOutputData(sb.toString());
+                Data outputData = convertJsonToOutputData(sb.toString());
                 // A body that is not a JSON object gives null and takes this branch, with no
                 // retry.
                 if (outputData == null) {
-                    return ListenableWorker.a_2.c();
+                    return ListenableWorker.Result.failure();
                 }
-                return ListenableWorker.a_2.a(outputData);
+                return ListenableWorker.Result.success(outputData);
             } else {
                 // Non-200 replies and IOException both go through the same retry rule.
-                c.a.a_2.e(EntityUtils.toString(response.getEntity()));
+                Timber.e(EntityUtils.toString(response.getEntity()));
                 return getStatusByRetry(retries);
             }
         } catch (IOException e) {
@@ -71,8 +73,8 @@ public class StartAnalysisWorker extends Worker {
         }
     }
 
-    private e convertJsonToOutputData(String inputAsString) {
-        e.a_2 builder = new e.a_2();
+    private Data convertJsonToOutputData(String inputAsString) {
+        Data.Builder builder = new Data.Builder();
         try {
             JSONObject inputAsJson = new JSONObject(inputAsString);
             Iterator<String> keys = inputAsJson.keys();
@@ -80,23 +82,23 @@ public class StartAnalysisWorker extends Worker {
                 String key = keys.next();
                 // Each top-level value is stored in its string form, e.g. 3 becomes "3" and a
                 // nested object becomes its JSON text.
-                builder.a(key, String.valueOf(inputAsJson.get(key)));
+                builder.putString(key, String.valueOf(inputAsJson.get(key)));
             }
         } catch (JSONException e) {
-            c.a.a_2.a(e);
+            Timber.e(e);
             return null;
         }
-        return builder.a();
+        return builder.build();
     }
 
-    private ListenableWorker.a_2 getStatusByRetry(Integer retries) {
+    private ListenableWorker.Result getStatusByRetry(Integer retries) {
         // With retries = 2, calls seeing retryInt 0, 1 and 2 take this branch; the fourth call
         // takes the other.
         if (retryInt <= retries) {
             retryInt++;
-            return ListenableWorker.a_2.b();
+            return ListenableWorker.Result.retry();
         } else {
-            return ListenableWorker.a_2.c();
+            return ListenableWorker.Result.failure();
         }
     }
 }

@@ -67,7 +67,7 @@ class UpdateDeviceWorker(context: Context, workerParams: WorkerParameters):
             // This turns the callback API into a suspend call. Each callback path must resume
             // exactly once, because a second resume throws IllegalStateException.
             suspendCoroutine<Result> { continuation ->
-                val request = RestRequest.getRequestForDeviceUpdate(deviceID, firebaseInstanceId, appVersion, deviceStatus)
+                val request = RestRequest.getRequestForDeviceUpdate(deviceID, firebaseInstanceId, appVersion.toString(), deviceStatus)
                 lanterenXS.getInstance().restClient.sendAsync(request, object : RestClient.AsyncRequestCallback {
                     override fun onSuccess(request: RestRequest, response: RestResponse) {
                         response.consume()

@@ -27,7 +27,10 @@ import java.util.List;
 
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
+import org.greenrobot.eventbus.EventBus;
 import org.raltalor.collect.android.provider.InstanceProviderAPI.InstanceColumns;
+
+import timber.log.Timber;
 
 /**
  * Worker that uploads every instance whose status is not "submitted", one multipart request per
@@ -43,15 +46,15 @@ public class UploadRunnable extends Worker {
 
     private static final String TAG = UploadRunnable.class.getSimpleName().toUpperCase();
     private static final String ERROR_PREFIX = "Error: ";
-    private org.greenrobot.eventbus.c_2 mEventBus = org.greenrobot.eventbus.c_2.a();
+    private EventBus mEventBus = EventBus.getDefault();
     private final boolean enableRetry;
     private final boolean enableEvents;
 
 
     public UploadRunnable(Context context, WorkerParameters workerParams) {
         super(context, workerParams);
-        enableRetry = workerParams.b().a(ENABLE_RETRY, false);
-        enableEvents = workerParams.b().a(ENABLE_EVENTS, true);
+        enableRetry = workerParams.getInputData().getBoolean(ENABLE_RETRY, false);
+        enableEvents = workerParams.getInputData().getBoolean(ENABLE_EVENTS, true);
     }
 
 
@@ -65,7 +68,7 @@ public class UploadRunnable extends Worker {
         // so doWork() takes its success path.
         if (!UploadLog.run()) {
             if (enableEvents) {
-                mEventBus.c(new UploadService.UploadFailedEvent());
+                mEventBus.post(new UploadService.UploadFailedEvent());
             }
             return afailedInstances;
         }
@@ -78,7 +81,7 @@ public class UploadRunnable extends Worker {
         try {
             cursor = lanterenXS.getInstance().getContentResolver().query(InstanceColumns.CONTENT_URI, null, selection, selectionArgs, null);
             if (cursor == null) {
-                c.a.a_2.a(Log.ERROR, new NullPointerException("Cursor is null!"));
+                Timber.log(Log.ERROR, new NullPointerException("Cursor is null!"));
             } else if (cursor.getCount() > 0) {
 
                 // Positions the cursor before the first row so the first moveToNext() lands on row
@@ -94,7 +97,7 @@ public class UploadRunnable extends Worker {
 
                     if (enableEvents) {
                         // Progress is 1-based, e.g. the third of five rows reports (3, 5).
-                        mEventBus.c(new UploadService.UploadProgressEvent(cursor.getPosition() + 1, cursor.getCount()));
+                        mEventBus.post(new UploadService.UploadProgressEvent(cursor.getPosition() + 1, cursor.getCount()));
                     }
 
                     String instanceFile = cursor.getString(cursor.getColumnIndex("instanceFilePath"));
@@ -142,7 +145,7 @@ public class UploadRunnable extends Worker {
         File submissionXml = new File(instanceXml.getParentFile(), "submission.xml");
         // A submission.xml next to the instance xml replaces it as the xml_submission_file part.
         if (submissionXml.exists()) {
-            c.a.a_2.d(TAG, "submission.xml will be uploaded instead of " + instanceXml.getAbsolutePath());
+            Timber.tag(TAG).d("submission.xml will be uploaded instead of " + instanceXml.getAbsolutePath());
         } else {
             submissionXml = instanceXml;
         }
@@ -163,15 +166,15 @@ public class UploadRunnable extends Worker {
             FileBody fb = new FileBody(submissionXml);
             me.addPart("xml_submission_file", fb);
 
-            c.a.a_2.a(Log.DEBUG, "added xml_submission_file: " + submissionXml.getName());
+            Timber.log(Log.DEBUG, "added xml_submission_file: " + submissionXml.getName());
             for (File f : uploadFiles) {
                 fb = new FileBody(f);
                 // Each attachment part is named after its file name.
                 me.addPart(f.getName(), fb);
-                c.a.a_2.a(Log.DEBUG, "added file " + f.getName());
+                Timber.log(Log.DEBUG, "added file " + f.getName());
             }
 
-            c.a.a_2.a(Log.DEBUG, "Submitting entity length: " + me.getContentLength());
+            Timber.log(Log.DEBUG, "Submitting entity length: " + me.getContentLength());
 
             RestRequest request = RestRequest.getRequestForUploadResults(lanterenXS.getInstance().getProbandInfo(), me);
             RestResponse response = null;
@@ -181,13 +184,13 @@ public class UploadRunnable extends Worker {
                 } catch (InterruptedIOException i) {
                     Pair<String, String> cancelled = logError(instanceId, toUpdate, cv, "Upload cancelled!");
                     if (enableEvents) {
-                        mEventBus.c(new UploadService.UploadFailedEvent());
+                        mEventBus.post(new UploadService.UploadFailedEvent());
                     }
                     return cancelled;
                 } catch (IOException io) {
                     Pair<String, String> failed = logError(instanceId, toUpdate, cv, io.getMessage());
                     if (enableEvents) {
-                        mEventBus.c(new UploadService.UploadFailedEvent());
+                        mEventBus.post(new UploadService.UploadFailedEvent());
                     }
                     return failed;
                 }
@@ -196,15 +199,15 @@ public class UploadRunnable extends Worker {
                     if (response == null) {
                         Pair<String, String> noResponse = logError(instanceId, toUpdate, cv, "No response");
                         if (enableEvents) {
-                            mEventBus.c(new UploadService.UploadFailedEvent());
+                            mEventBus.post(new UploadService.UploadFailedEvent());
                         }
                         return noResponse;
                     }
                     // Releases the response; a failure here is only logged and does not change the
                     // outcome.
-                    response.consume();
+                    if (response.isSuccess()) response.consume();
                 } catch (IOException io) {
-                    c.a.a_2.a(Log.ERROR, "Could not consume upload response.");
+                    Timber.log(Log.ERROR, "Could not consume upload response.");
                 }
             }
 
@@ -214,13 +217,13 @@ public class UploadRunnable extends Worker {
                     message = response.asString();
                 } catch (IOException io) {
                     message = "Response can't be returned as string";
-                    c.a.a_2.a(io);
+                    Timber.e(io);
                 }
                 // The server's status code is appended, e.g. "<body> (500)".
                 return logError(instanceId, toUpdate, cv, message + " (" + response.getStatusCode() + ")");
             }
 
-            c.a.a_2.a(Log.DEBUG, "Upload successful");
+            Timber.log(Log.DEBUG, "Upload successful");
 
             Pair<String, String> toReturn = new Pair<>(instanceId, lanterenXS.getInstance().getString(R.string.success));
 
@@ -237,7 +240,7 @@ public class UploadRunnable extends Worker {
                 lanterenXS.getInstance().getContentResolver().delete(deleteForm, null, null);
 
             } catch (Exception ex) {
-                c.a.a_2.a(Log.ERROR, ex, "Exception during delete of: " + instanceId + " exception: " + ex.toString());
+                Timber.log(Log.ERROR, ex, "Exception during delete of: " + instanceId + " exception: " + ex.toString());
             }
 
             return toReturn;
@@ -248,7 +251,7 @@ public class UploadRunnable extends Worker {
             cv.put("status", "submissionFailed");
             lanterenXS.getInstance().getContentResolver().update(toUpdate, cv, null, null);
 
-            c.a.a_2.a(Log.ERROR, new Exception("Instance and submission file for id does not exist!"));
+            Timber.log(Log.ERROR, new Exception("Instance and submission file for id does not exist!"));
             return toReturn;
         }
     }
@@ -259,7 +262,7 @@ public class UploadRunnable extends Worker {
      * upload() stop and doWork() return rd.
      */
     private Pair<String, String> logError(String instanceId, Uri toUpdate, ContentValues cv, String errorString) {
-        c.a.a_2.a(Log.ERROR, "Error during upload: " + errorString);
+        Timber.log(Log.ERROR, "Error during upload: " + errorString);
         Pair<String, String> toReturn = new Pair<>(instanceId, ERROR_PREFIX + errorString);
         cv.put("status", "submissionFailed");
         lanterenXS.getInstance().getContentResolver().update(toUpdate, cv, null, null);
@@ -267,11 +270,11 @@ public class UploadRunnable extends Worker {
     }
 
     @Override
-    public ListenableWorker.a_2 doWork() {
-        c.a.a_2.e("Executed " + getId());
+    public ListenableWorker.Result doWork() {
+        Timber.i("Executed " + getId());
         // rd is the result for every exit other than full success; which result it is depends on
         // enableRetry.
-        ListenableWorker.a_2 rd = enableRetry ? ListenableWorker.a_2.b() : ListenableWorker.a_2.c();
+        ListenableWorker.Result rd = enableRetry ? ListenableWorker.Result.retry() : ListenableWorker.Result.failure();
 
         try {
             HashMap<String, String> results = upload();
@@ -289,11 +292,11 @@ public class UploadRunnable extends Worker {
                 }
             }
             if (enableEvents) {
-                mEventBus.c(new UploadService.UploadFinishEvent(results));
+                mEventBus.post(new UploadService.UploadFinishEvent(results));
             }
-            return ListenableWorker.a_2.a();
+            return ListenableWorker.Result.success();
         } catch (Exception e) {
-            c.a.a_2.a(Log.ERROR, e);
+            Timber.log(Log.ERROR, e);
         }
         return rd;
     }

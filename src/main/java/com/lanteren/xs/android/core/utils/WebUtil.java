@@ -12,7 +12,7 @@ import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
 import com.lanteren.xs.android.core.application.lanterenXS;
-import com.lanteren.xs.android.core.communication.UpdateDeviceWorker;
+import com.lanteren.xs.android.core.tasks.UpdateDeviceWorker;
 import com.lanteren.xs.android.core.utils.rest.RestRequest;
 import com.lanteren.xs.android.core.utils.rest.RestResponse;
 
@@ -81,8 +81,8 @@ public class WebUtil {
         RestResponse restResponse = lanterenXS.getInstance().getRestClient().sendSync(restRequest);
 
         if (!restResponse.isSuccess()){
+            Timber.log(6, "Could not download Study! " + restResponse.asString());
             restResponse.consume();
-            Timber.h(6, "Could not download Study! " + restResponse.asString());
             throw new Exception("Could not download Study");
         }
 
@@ -118,7 +118,7 @@ public class WebUtil {
             .setConstraints(constraints)
             .setBackoffCriteria(BackoffPolicy.LINEAR, 10, TimeUnit.MINUTES)
             .build();
-        workManager.e("updateDevice", ExistingWorkPolicy.REPLACE, workRequest);
+        workManager.enqueueUniqueWork("updateDevice", ExistingWorkPolicy.REPLACE, workRequest);
     }
 
     /**
@@ -147,10 +147,10 @@ public class WebUtil {
         try {
             uri = new URL(url).toURI();
         } catch (MalformedURLException e) {
-            Timber.i(6, e);
+            Timber.log(6, e);
             throw e;
         } catch (URISyntaxException e) {
-            Timber.i(6, e);
+            Timber.log(6, e);
             throw e;
         }
 
@@ -194,7 +194,7 @@ public class WebUtil {
                 }
             }
         } catch (Exception e) {
-            Timber.i(6, e);
+            Timber.log(6, e);
             throw e;
         }
     }

@@ -8,7 +8,7 @@ import timber.log.Timber;
  * Log sink for the beacon library (the methods of its Logger: v, d, i, w, e, each with and without
  * a Throwable), forwarding to Timber. Verbose and debug lines pass only when verbose is set.
  */
-public class BeaconLogger {
+public class BeaconLogger implements org.altbeacon.beacon.logging.Logger {
 
     private final boolean verbose;
 

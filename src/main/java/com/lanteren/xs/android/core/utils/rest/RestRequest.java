@@ -40,6 +40,10 @@ public class RestRequest {
         return new RestRequest("POST", probandPath(probandInfo) + "/debuglogs", entity);
     }
 
+    public static RestRequest getRequestForUploadLogs(RestClient.ProbandInfo probandInfo, HttpEntity entity) {
+        return new RestRequest("POST", probandPath(probandInfo) + "/logs", entity);
+    }
+
     public static RestRequest getRequestForDeviceUpdate(String deviceId, String firebaseToken, String appVersion,
                                                         DeviceStatus status) {
         JsonObject body = new JsonObject();

@@ -8,7 +8,7 @@ import com.lanteren.xs.android.annotations.FlowNodeAnnotation
 import com.lanteren.xs.android.annotations.FlowNodePropertyAnnotation
 import com.lanteren.xs.android.annotations.Level
 import com.lanteren.xs.android.core.application.lanterenXS
-import com.lanteren.xs.android.core.communication.StartAnalysisWorker
+import com.lanteren.xs.android.core.tasks.StartAnalysisWorker
 import com.lanteren.xs.android.core.sampling.variables.Variable
 import com.lanteren.xs.android.core.sampling.variables.Variables
 import org.json.JSONObject

@@ -14,7 +14,7 @@ import androidx.work.WorkManager
 import com.lanteren.xs.android.annotations.FlowNodeAnnotation
 import com.lanteren.xs.android.annotations.FlowNodePropertyAnnotation
 import com.lanteren.xs.android.annotations.Level
-import com.lanteren.xs.android.core.communication.UploadWorker
+import com.lanteren.xs.android.core.upload.UploadRunnable
 import com.lanteren.xs.android.core.database.model.repository.FlowNodePropertyRepository
 import com.lanteren.xs.android.core.sampling.Action
 import com.lanteren.xs.android.core.sampling.FlowNode
@@ -59,7 +59,7 @@ class UploadAction : Action(), Observer<WorkInfo?> {
                 else -> NetworkType.UNMETERED
             }
 
-        return OneTimeWorkRequest.Builder(UploadWorker::class.java)
+        return OneTimeWorkRequest.Builder(UploadRunnable::class.java)
             .addTag(retryBehaviour)
             .setConstraints(
                 Constraints.Builder()
