@@ -15,12 +15,9 @@ import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.MarkerOptions
 import com.lanteren.xs.android.core.R
-import com.lanteren.xs.android.core.application.lanterenXS
 import com.lanteren.xs.android.core.databinding.Geopointmapv2LayoutBinding
 import com.lanteren.xs.android.core.utils.GingerbreadUtil
 import java.text.DecimalFormat
-import l5.n_2
-import l5.q_2
 
 class GeoPointMapV2Activity : AppCompatActivity(), OnMapReadyCallback {
 
@@ -28,7 +25,7 @@ class GeoPointMapV2Activity : AppCompatActivity(), OnMapReadyCallback {
     private var mLatLng: LatLng? = null
     private var mLocation: Location? = null
 
-    private val binding by n_2.a(q_2.NONE) { Geopointmapv2LayoutBinding.inflate(layoutInflater) }
+    private val binding by lazy(LazyThreadSafetyMode.NONE) { Geopointmapv2LayoutBinding.inflate(layoutInflater) }
 
     private fun moveCameraAndZoomIn(map: GoogleMap, latLng: LatLng) {
         // Zoom is applied first and then the camera is centred on the point.
@@ -99,7 +96,7 @@ class GeoPointMapV2Activity : AppCompatActivity(), OnMapReadyCallback {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Window features must be requested before the content view is set.
         requestWindowFeature(Window.FEATURE_NO_TITLE)
-        lanterenXS.getInstance().setWindowFlags(window)
+        (application as FormEntryHost).setWindowFlags(window)
 
         super.onCreate(savedInstanceState)
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)

@@ -306,12 +306,14 @@ class FacePictureItem(context: Context, prompt: FormEntryPrompt, formController:
         return mWaitingForData
     }
 
-    override fun setBinaryData(binaryuri: Any) {
+    override fun setBinaryData(binaryuri: Any?) {
         // when replacing an answer. remove the current media.
         mBinaryName?.let { deleteMedia() }
 
         // The URI must resolve to a path. A null result makes the next line throw.
-        val binaryPath = getPathFromUri(binaryuri as Uri)
+        // The chooser returns an Intent with the picture's URI; the camera returns none and has
+        // written the picture to the temporary image path.
+        val binaryPath = if (binaryuri is Intent) getPathFromUri(binaryuri.data!!) else lanterenXS.getInstance().tmpImagePath
         val source = File(binaryPath!!)
         // Only the file name is kept, and it is later resolved against the instance folder.
         mBinaryName = source.name
