@@ -24,6 +24,16 @@ public interface FormEntryHost {
     String getInstancesPath();
 
     /**
+     * The folder item formats write temporary pictures into.
+     */
+    String getTmpImagePath();
+
+    /**
+     * The folder for files kept only while they are shown.
+     */
+    String getCachePath();
+
+    /**
      * A service intent to the sampling flow node with the given id.
      */
     Intent getIntentToFlowNode(Context context, int flowNode);

@@ -56,6 +56,8 @@ public class FormEntryActivityTest {
         @Override public boolean isKioskMode() { return false; }
         @Override public boolean useAnimations() { return false; }
         @Override public String getInstancesPath() { return getFilesDir() + "/instances"; }
+        @Override public String getTmpImagePath() { return getFilesDir() + "/image"; }
+        @Override public String getCachePath() { return getCacheDir().getPath(); }
         @Override public Intent getIntentToFlowNode(Context context, int flowNode) {
             return new Intent("flowNode").setPackage(getPackageName()).putExtra("destination", flowNode);
         }

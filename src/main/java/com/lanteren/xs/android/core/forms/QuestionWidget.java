@@ -47,6 +47,7 @@ public abstract class QuestionWidget extends LinearLayout {
         mFormController = formController;
         answerFontSize = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(context)
                 .getString(FONT_SIZE_KEY, DEFAULT_FONTSIZE));
+        label = prompt != null && prompt.getLongText() != null ? prompt.getLongText() : "";
         setOrientation(VERTICAL);
     }
 
@@ -54,7 +55,6 @@ public abstract class QuestionWidget extends LinearLayout {
      * Adds the question text. Subclasses add their answer views after calling this.
      */
     public void init() {
-        label = mPrompt.getLongText() != null ? mPrompt.getLongText() : "";
         mQuestionText = new TextView(getContext());
         mQuestionText.setText(label);
         mQuestionText.setTextSize(TypedValue.COMPLEX_UNIT_SP, answerFontSize);

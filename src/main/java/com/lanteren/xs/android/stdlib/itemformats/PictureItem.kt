@@ -27,12 +27,13 @@ import androidx.core.content.FileProvider
 
 import com.lanteren.xs.android.annotations.ItemFormatAnnotation
 import com.lanteren.xs.android.annotations.Level
-import com.lanteren.xs.android.core.application.lanterenXS
 import com.lanteren.xs.android.core.forms.IBinaryWidget
 import com.lanteren.xs.android.core.utils.AndroidVersionUtil
 import com.lanteren.xs.android.core.utils.DisplayUtil
 import com.lanteren.xs.android.core.utils.FileUtil
 import com.lanteren.xs.android.core.utils.StorageUtils
+import com.lanteren.xs.android.stdlib.R
+import org.raltalor.collect.android.activities.FormEntryHost
 
 import java.io.File
 import java.io.IOException
@@ -52,7 +53,7 @@ import timber.log.Timber
 @ItemFormatAnnotation(category = "Multimedia", control = "upload", datatype = "binary", mediatype = "image/*", appearance = "com.lanteren.xs.android.stdlib.itemformats.PictureItem", description = "Take a picture.", name = "Take Picture", visibility = Level.BETA, androidPermissions = [Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES], weight = "20")
 class PictureItem : OneTimePermissionItemFormat, IBinaryWidget {
     private val imagePath: String = (if (AndroidVersionUtil.isEqualOrHigher(Build.VERSION_CODES.N)) {
-        lanterenXS.getInstance().tmpImagePath
+        (context!!.applicationContext as FormEntryHost).tmpImagePath
     } else {
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).path
     }) + "/tmp.jpg"
@@ -96,20 +97,19 @@ class PictureItem : OneTimePermissionItemFormat, IBinaryWidget {
     /**
      * The answer is only the file name, relative to the instance folder.
      */
-    override val answer: IAnswerData?
-        get() = if (mBinaryName != null) {
+    override fun getAnswer(): IAnswerData? =
+        if (mBinaryName != null) {
             StringData(mBinaryName)
         } else null
 
-    override val permissionsOfItemFormat: List<String>
-        get() {
+    override fun getPermissionsOfItemFormat(): List<String> {
             val permissionUtil = permissionUtil
             val context = context
             // When the system photo picker exists, no runtime permissions are requested for this
             // item.
             return if (permissionUtil.isPhotoPickerAvailable(context!!)) {
                 listOf()
-            } else super.permissionsOfItemFormat
+            } else super.getPermissionsOfItemFormat()
         }
 
     override fun initWithPermissions() {

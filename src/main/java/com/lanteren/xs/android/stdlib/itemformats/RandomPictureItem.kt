@@ -12,10 +12,12 @@ import com.google.gson.reflect.TypeToken
 import com.lanteren.xs.android.annotations.ItemFormatAnnotation
 import com.lanteren.xs.android.annotations.ItemFormatPropertyAnnotation
 import com.lanteren.xs.android.annotations.Level
-import com.lanteren.xs.android.core.application.lanterenXS
 import com.lanteren.xs.android.core.forms.ItemFormat
 import com.lanteren.xs.android.core.sampling.variables.Variable
 import com.lanteren.xs.android.core.utils.ThreadUtil
+import com.lanteren.xs.android.core.utils.ToastUtil
+import com.lanteren.xs.android.stdlib.R
+import org.raltalor.collect.android.activities.FormEntryHost
 import com.lanteren.xs.android.core.utils.queryAllFromExternalStorageForMediaTypeAndPath
 import com.lanteren.xs.android.core.utils.queryFirstFromExternalStorageForMediaTypeAndPath
 import java.io.File
@@ -67,7 +69,7 @@ class RandomPictureItem(context: Context, prompt: FormEntryPrompt, formControlle
     /**
      * One file per label, reused for every image shown by this item.
      */
-    private val cacheFilePath = "${lanterenXS.instance.cachePath}/random_${label}.jpg"
+    private val cacheFilePath = "${(context.applicationContext as FormEntryHost).cachePath}/random_${label}.jpg"
 
     private lateinit var gson: Gson
     private lateinit var collectionType: Type
@@ -85,7 +87,7 @@ class RandomPictureItem(context: Context, prompt: FormEntryPrompt, formControlle
         }
         val list: MutableList<String> = gson.fromJson(usedImagesVariable.value, collectionType)
 
-        val allImages = queryAllFromExternalStorageForMediaTypeAndPath(context.contentResolver,
+        val allImages = context.contentResolver.queryAllFromExternalStorageForMediaTypeAndPath(
             MediaStore.Images.Media.EXTERNAL_CONTENT_URI, folderPath!!)
 
         // Used names that no longer match a stored image are simply ignored.
@@ -111,7 +113,7 @@ class RandomPictureItem(context: Context, prompt: FormEntryPrompt, formControlle
     }
 
     private fun getRandomImageByName(filename: String): Pair<String, Uri>? {
-        return queryFirstFromExternalStorageForMediaTypeAndPath(context.contentResolver,
+        return context.contentResolver.queryFirstFromExternalStorageForMediaTypeAndPath(
             MediaStore.Images.Media.EXTERNAL_CONTENT_URI, folderPath!!, filename)
     }
 
@@ -182,7 +184,7 @@ class RandomPictureItem(context: Context, prompt: FormEntryPrompt, formControlle
         }
 
         if (nextImage == null) {
-            lanterenXS.instance.showToast(context.getString(R.string.error_no_image_found), 1)
+            ToastUtil.showToast(context.applicationContext, context.getString(R.string.error_no_image_found), 1)
         }
     }
 
