@@ -47,11 +47,12 @@ class BluetoothControllerTest {
     private lateinit var unisens: Unisens
     private val container = AlgorithmContainer { algorithms }
     private val written = mutableListOf<LanterenDataPoint>()
+    private val rescans = mutableListOf<String>()
 
     /** The service side: every data point is logged, delayed reconnects are not needed here. */
     private val service = object : BluetoothContract.Service {
         override fun cancelPendingIntentsForSensor(sensorMac: String) {}
-        override fun delayedRescanOfSensor(sensorMac: String) {}
+        override fun delayedRescanOfSensor(sensorMac: String) { rescans.add(sensorMac) }
         override fun delayedConnectToSensor(sensorMac: String) {}
         override fun delayedForceReconnect(sensorMac: String) {}
         override fun writeDataToUnisens(dataPoint: LanterenDataPoint.Builder): Boolean = written.add(dataPoint.build())
@@ -112,5 +113,21 @@ class BluetoothControllerTest {
 
         assertEquals(listOf("HR bpm:160.0"), triggers)
         assertEquals(listOf(DataType.HEART_RATE, DataType.HEART_RATE), this.written.map { it.dataType })
+    }
+
+    @Test
+    fun aFailedTimeWriteEndsTheConnectionAndTheSensorIsLookedForAgain() {
+        val algorithm = Algorithm(4, HeartRateAlgorithm::class.java.name, "Heart rate", listOf(LanterenCharacteristics.HR_MEAN_BUFFERED.uuid))
+        helper.algorithmDao.create(algorithm)
+        val sensor = StandInSensor("00:11:22:33:44:55", "LANTEREN Sensor 1", "1.14.2", false, 80)
+        sensors.saveSensor(LanterenSensor(sensor.name, sensor.mac, true, true).apply { firmwareVersion = "1.14.2" }, algorithm)
+        sensor.failWrites(LanterenCharacteristics.CURRENT_TIME_MS.uuid)
+
+        val controller = BluetoothController(service, sensor.client(), algorithms, sensors)
+        controller.establishBluetoothConnection()
+
+        val state = controller.getConnectionStateObservable().blockingFirst().values.single().blockingFirst()
+        assertTrue(state is ConnectionStateModel.DisconnectedState)
+        assertEquals(listOf(sensor.mac), rescans)
     }
 }

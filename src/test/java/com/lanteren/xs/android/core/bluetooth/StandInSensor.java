@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -58,6 +59,7 @@ public class StandInSensor {
     public final List<Map.Entry<UUID, byte[]>> writes = new ArrayList<>();
 
     private final Map<UUID, byte[]> values = new HashMap<>();
+    private final Set<UUID> failingWrites = new HashSet<>();
     private final Map<UUID, PublishSubject<byte[]>> streams = new HashMap<>();
     private PublishSubject<RxBleConnection> link = PublishSubject.create();
 
@@ -79,6 +81,11 @@ public class StandInSensor {
     /** Notifies or indicates the bytes to whoever set the characteristic up. */
     public void send(UUID uuid, byte[] bytes) {
         stream(uuid).onNext(bytes);
+    }
+
+    /** Writes to the characteristic fail with a GATT error from now on. */
+    public void failWrites(UUID uuid) {
+        failingWrites.add(uuid);
     }
 
     /** Goes out of range: the open connection ends with a disconnect. */
@@ -216,6 +223,9 @@ public class StandInSensor {
 
         @Override
         public Single<byte[]> writeCharacteristic(UUID uuid, byte[] bytes) {
+            if (failingWrites.contains(uuid)) {
+                return Single.error(new BleGattException(133, BleGattOperationType.CHARACTERISTIC_WRITE));
+            }
             return Single.fromCallable(() -> {
                 writes.add(new AbstractMap.SimpleEntry<>(uuid, bytes));
                 values.put(uuid, bytes);

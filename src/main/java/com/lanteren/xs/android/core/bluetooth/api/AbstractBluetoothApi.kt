@@ -124,9 +124,9 @@ abstract class AbstractBluetoothApi(private val bleClient: RxBleClient,
                         getAbstractDataFromCharacteristic(characteristic, it.second)
                     }.toSingle()
                 }.retryWhen { errors ->
-                    errors.filter { throwable ->
-                        throwable is NoSuchElementException
-                    }.map { Flowable.just("") }
+                    errors.map { throwable ->
+                        if (throwable is NoSuchElementException) Flowable.just("") else throw throwable
+                    }
                 }
     }
 
