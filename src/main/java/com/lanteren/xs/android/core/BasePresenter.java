@@ -1,7 +1,7 @@
 package com.lanteren.xs.android.core;
 
 /**
- * A presenter of a screen: started when its view shows, stopped when it goes.
+ * A presenter of a screen or an item: started when its view shows, stopped when it goes.
  */
 public interface BasePresenter {
     void start();
