@@ -6,35 +6,39 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Marks a form item format for the study designer's catalogue. Kept at run time: ItemFormat reads
- * androidPermissions by reflection.
+ * Describes an item format (a question type): read at run time for its Android permissions and
+ * from the source by Java2XML for the designer's catalogue.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
 public @interface ItemFormatAnnotation {
-    String name() default "";
-
-    String category() default "";
+    String name();
 
     String description() default "";
 
-    String weight() default "";
+    String helpUrl() default "";
 
-    String control() default "";
+    String category() default "";
 
-    String datatype() default "";
+    String weight() default "0";
 
-    String appearance() default "";
+    String control() default "input";
+
+    String datatype() default "string";
+
+    String appearance();
 
     String mediatype() default "";
 
-    String readonly() default "";
+    String readonly() default "false";
 
     Level visibility() default Level.DEVELOPER;
 
     String[] androidPermissions() default {};
 
     boolean ios() default false;
+
+    boolean android() default true;
 
     boolean web() default false;
 }
