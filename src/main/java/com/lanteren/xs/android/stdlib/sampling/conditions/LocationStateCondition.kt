@@ -1,6 +1,6 @@
 package com.lanteren.xs.android.stdlib.sampling.conditions
 
-import H4.c_2
+import io.reactivex.disposables.Disposable
 
 import android.Manifest
 import android.content.BroadcastReceiver
@@ -51,7 +51,7 @@ open class LocationStateCondition : Condition(), ServiceConnection {
     var isStationary: Boolean? = true
     private var mLocationServiceBinder: ILocationServiceBinder? = null
     private var mLocationServiceIntent: Intent? = null
-    private var stateDisposable: c_2? = null
+    private var stateDisposable: Disposable? = null
 
     /**
      * With isStationary true, only Stationary makes the condition active; with false, only
@@ -80,7 +80,7 @@ open class LocationStateCondition : Condition(), ServiceConnection {
     override fun deactivateCondition() {
         // Drops the stateDisposable taken in onServiceConnected before unbinding.
         stateDisposable?.run {
-            if (!b()) {
+            if (!isDisposed) {
                 dispose()
             }
         }
@@ -125,7 +125,7 @@ open class LocationStateCondition : Condition(), ServiceConnection {
             // A binder of another type becomes null, so nothing is subscribed.
             mLocationServiceBinder = service as? ILocationServiceBinder
             mLocationServiceBinder?.run {
-                stateDisposable = locationStates.W0(::triggerOnLocationState)
+                stateDisposable = locationStates.subscribe(::triggerOnLocationState)
                 // Applies the last known state at once instead of waiting for the next change;
                 // skipped while no state exists yet.
                 lastState?.let(::setStateBasedOnLocationStateMachineState)

@@ -19,7 +19,7 @@ import com.lanteren.xs.android.sensors.logging.UnisensValuesEntry;
 import com.lanteren.xs.android.stdlib.sampling.logconditions.context.LocationService;
 import com.lanteren.xs.android.stdlib.sampling.logconditions.context.events.LocationEvent;
 
-import d.a.Logger;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,6 +111,7 @@ public class LocationStaticCondition extends Condition {
         //but keep more than three (3) locations.
 
         if (isMoving) {
+            lastLocations.add(loc);
             List<Location> oldLocations = new ArrayList<>();
             for (Location l : lastLocations) {
                 // The millisecond gap is divided down to whole seconds. Only fixes strictly older
@@ -127,7 +128,6 @@ public class LocationStaticCondition extends Condition {
                 return;
             }
             lastLocations.removeAll(oldLocations);
-            lastLocations.add(loc);
         }
 
         Location staticLocation = lastStatic;
@@ -180,7 +180,7 @@ public class LocationStaticCondition extends Condition {
         // Logged as 1 or 0 into the INT32 "Static" channel.
         isStatic = state ? 1 : 0;
         UnisensLogger.appendValue(staticLog, isStatic);
-        Logger.log(Log.DEBUG, "Static: " + String.valueOf(isStatic));
+        Timber.log(Log.DEBUG, "Static: " + String.valueOf(isStatic));
 
     }
 

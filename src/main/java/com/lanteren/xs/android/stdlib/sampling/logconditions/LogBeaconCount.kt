@@ -29,7 +29,7 @@ import com.lanteren.xs.android.stdlib.sampling.logconditions.beacon.OtherBeacon
 import timber.log.Timber
 
 @FlowNodeAnnotation(
-    androidPermissions = "com.lanteren.xs.android.permission.LANTEREN_BLUETOOTH",
+    androidPermissions = ["com.lanteren.xs.android.permission.LANTEREN_BLUETOOTH"],
     visibility = Level.DEVELOPER,
     name = "Log Nearby Device Count",
     description = "This logs the nearby devices count in an unsisens log file. It will send a bluetooth advertisement through IBeacon standard on supported devices and will protocol all other devices which are broadcasting with a beacon standard.",
@@ -147,6 +147,7 @@ class LogBeaconCount : LogCondition() {
         }
     }
 
+    @OptIn(kotlin.uuid.ExperimentalUuidApi::class)
     private fun matchRegularExpression(beaconData: BeaconData): Boolean {
         // Compiled on every beacon. An invalid pattern throws PatternSyntaxException inside the
         // scan callback.
@@ -155,7 +156,7 @@ class LogBeaconCount : LogCondition() {
             return when (beaconData) {
                 is EddyStoneUrlBeacon -> regex.containsMatchIn(beaconData.url)
                 is EddyStoneUuidBeacon -> regex.containsMatchIn(beaconData.nameSpaceID.toString())
-                is GAENBeacon -> regex.containsMatchIn(beaconData.rollingUuid.i())
+                is GAENBeacon -> regex.containsMatchIn(beaconData.rollingUuid.toString())
                 is MajorMinorBeacon -> regex.containsMatchIn(beaconData.uuid.toString())
                 is EddystoneTlmBeacon, is OtherBeacon -> false
             }

@@ -10,20 +10,20 @@ import android.os.IBinder;
 import android.util.Log;
 import android.widget.Toast;
 
-import c.a.Logger;
 
 import com.lanteren.xs.android.annotations.FlowNodePropertyAnnotation;
 import com.lanteren.xs.android.annotations.Level;
 import com.lanteren.xs.android.core.R;
-import com.lanteren.xs.android.core.application.lanterenXS;
 import com.lanteren.xs.android.core.sampling.FlowNode;
 import com.lanteren.xs.android.core.sampling.Trigger;
 import com.lanteren.xs.android.core.utils.AndroidVersionUtil;
+import com.lanteren.xs.android.core.utils.ToastUtil;
 import com.lanteren.xs.android.sensors.logging.UnisensEventEntry;
 import com.lanteren.xs.android.sensors.logging.UnisensLogger;
 import com.lanteren.xs.android.stdlib.sampling.logconditions.beacon.BeaconService;
 
 import java.util.Arrays;
+import timber.log.Timber;
 
 import org.altbeacon.beacon.Beacon;
 import org.greenrobot.eventbus.EventBus;
@@ -68,7 +68,7 @@ public class BeaconTrigger extends Trigger {
 			log = UnisensLogger.getEventLog("Beacon", 1.0);
 		} else {
 			// Only a toast is shown, and on older versions the trigger never starts scanning.
-			lanterenXS.getInstance().showToast(context.getString(
+			ToastUtil.INSTANCE.showToast(context, context.getString(
 					R.string.api_error, "Lanteren Sensor Triggering", Build.VERSION_CODES.LOLLIPOP), Toast.LENGTH_LONG);
 		}
 	}
@@ -111,7 +111,7 @@ public class BeaconTrigger extends Trigger {
 	private ServiceConnection mServiceConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-			Logger.log(Log.DEBUG, "beaconservice connected");
+			Timber.log(Log.DEBUG, "beaconservice connected");
 			// The cast requires BeaconService to hand out its LocalBinder in this process.
 			if (iBinder != null) {
 				// set check interval
@@ -124,7 +124,7 @@ public class BeaconTrigger extends Trigger {
 
 		@Override
 		public void onServiceDisconnected(ComponentName componentName) {
-			Logger.log(Log.DEBUG, "beaconservice disconnected");
+			Timber.log(Log.DEBUG, "beaconservice disconnected");
 		}
 	};
 }

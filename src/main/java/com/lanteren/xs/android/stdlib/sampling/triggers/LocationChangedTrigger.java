@@ -20,8 +20,8 @@ import com.lanteren.xs.android.stdlib.sampling.logconditions.context.LocationSer
 import com.lanteren.xs.android.stdlib.sampling.logconditions.context.events.LocationEvent;
 import com.lanteren.xs.android.stdlib.sampling.logconditions.context.interfaces.ILocationServiceBinder;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import timber.log.Timber;
 
@@ -78,7 +78,7 @@ public class LocationChangedTrigger extends Trigger {
             // rather than propagated.
             getContext().unregisterReceiver(permissionChangedListener);
         } catch (Exception ex) {
-            Timber.f(ex);
+            Timber.e(ex);
         }
     }
 
@@ -189,9 +189,11 @@ public class LocationChangedTrigger extends Trigger {
                 getContext().getApplicationContext().bindService(mLocationServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
             }
             mEventBus.register(this);
-        } else if (locationServiceBinder != null) {
-            getContext().getApplicationContext().unbindService(mServiceConnection);
-            locationServiceBinder = null;
+        } else {
+            if (locationServiceBinder != null) {
+                getContext().getApplicationContext().unbindService(mServiceConnection);
+                locationServiceBinder = null;
+            }
             mEventBus.unregister(this);
         }
     }
