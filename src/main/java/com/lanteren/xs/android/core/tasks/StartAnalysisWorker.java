@@ -16,6 +16,7 @@ import java.util.Iterator;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
@@ -32,6 +33,7 @@ public class StartAnalysisWorker extends Worker {
     private int retryInt = 0;
     public static final String NUMBER_OF_RETRIES = "NUMBER_OF_RETRIES";
     public static final String URL = "URL";
+    public static final String MUTABLE_VALUES = "MUTABLE_VALUES";
 
     public StartAnalysisWorker(Context context, WorkerParameters workerParams) {
         super(context, workerParams);
@@ -43,6 +45,11 @@ public class StartAnalysisWorker extends Worker {
         Integer retries = getInputData().getInt(NUMBER_OF_RETRIES, 0);
         HttpClient httpclient = new DefaultHttpClient();
         HttpPost httpPost = new HttpPost(myUrl);
+        String mutableValues = getInputData().getString(MUTABLE_VALUES);
+        if (mutableValues != null) {
+            httpPost.setEntity(new StringEntity(mutableValues, "UTF-8"));
+            httpPost.setHeader("Content-Type", "application/json");
+        }
 
         HttpResponse response;
         try {
@@ -80,9 +87,9 @@ public class StartAnalysisWorker extends Worker {
             Iterator<String> keys = inputAsJson.keys();
             while (keys.hasNext()) {
                 String key = keys.next();
-                // Each top-level value is stored in its string form, e.g. 3 becomes "3" and a
-                // nested object becomes its JSON text.
-                builder.putString(key, String.valueOf(inputAsJson.get(key)));
+                // Each top-level pair is stored under its key as a one-key JSON object, e.g. "a": 3
+                // becomes {"a":3}, the form StartAnalysisAction reads.
+                builder.putString(key, new JSONObject().put(key, inputAsJson.get(key)).toString());
             }
         } catch (JSONException e) {
             Timber.e(e);

@@ -17,7 +17,10 @@ import com.lanteren.xs.android.stdlib.sampling.logconditions.LogBeaconCount
 import com.lanteren.xs.android.stdlib.sampling.logconditions.beacon.BeaconService
 import com.lanteren.xs.android.stdlib.sampling.logconditions.context.LocationService
 import com.lanteren.xs.android.stdlib.sampling.triggers.LocationChangedTrigger
+import com.lanteren.thirdparty.apps.audioclassifier.AudioClassifierApp
+import com.lanteren.xs.android.stdlib.sampling.actions.AudioClassifierAction
 import java.io.File
+import java.time.Duration
 import org.altbeacon.beacon.Beacon
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -131,5 +134,22 @@ class ContextNodesTest {
         service.onBeacons(listOf(beacon("ibeacon", "2f234454-cf6d-4a0f-adf2-f4911ba9ffa6")))
 
         assertEquals(listOf("count;2"), File(unisensDir, "NearbyDevicesCount.csv").readLines().map { it.substringAfter(';') })
+    }
+
+    @Test
+    fun theAudioClassifierActionPulsesWhenTheClassifierAppIsDone() {
+        val action = node(AudioClassifierAction(), 4).apply { classifierDuration = 30 }
+        val states = statesOf(action)
+        action.onSourceStateChanged(null, true, null)
+        // The app (its stand-in) gets the start data and answers through the node's intent once the 30 s are over.
+        AudioClassifierApp().onReceive(context, shadowOf(context).broadcastIntents.last())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29))
+        assertEquals(null, shadowOf(context).nextStartedService)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val reply = shadowOf(context).nextStartedService
+        assertEquals(4, reply.getIntExtra("destination", -1))
+
+        action.onBroadcastReceived(reply, false)  // as SamplingService hands it on
+        assertEquals(listOf(true, false), states)
     }
 }

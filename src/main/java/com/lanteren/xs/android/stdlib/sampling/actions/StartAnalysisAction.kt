@@ -21,7 +21,7 @@ import java.net.URLEncoder
     weight = "2050",
     category = "Advanced",
     visibility = Level.DEVELOPER)
-class StartAnalysisAction : AbstractRestResponseAction<StartAnalysisWorker?>() {
+class StartAnalysisAction : AbstractRestResponseAction<StartAnalysisWorker>() {
 
     @FlowNodePropertyAnnotation(name = "URL",
                                 description = "URL to call for analysis.",
@@ -81,7 +81,7 @@ class StartAnalysisAction : AbstractRestResponseAction<StartAnalysisWorker?>() {
             return dataBuilder.build()
         }
 
-    override val uniqueWorkerName: String?
+    override val uniqueWorkerName: String
         get() = mUrl ?: ""
 
     override fun init() {

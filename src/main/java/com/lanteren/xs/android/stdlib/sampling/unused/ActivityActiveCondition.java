@@ -6,7 +6,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
-import c.a.Logger;
+import timber.log.Timber;
 
 import com.lanteren.xs.android.core.sampling.Condition;
 import com.lanteren.xs.android.core.sampling.FlowNode;
@@ -30,7 +30,7 @@ public class ActivityActiveCondition extends Condition {
 	    for (int i = 0; i < pids.size(); i++) {
 		RunningAppProcessInfo info = pids.get(i);
 		if(info.importance == RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
-		    Logger.log(Log.DEBUG,"Current active process is: "+info.processName);
+		    Timber.log(Log.DEBUG,"Current active process is: "+info.processName);
 		    // Only foreground processes are compared, and any one match makes the state true.
 		    if (info.processName.equals(processName)) {
 			activityActive = true;
