@@ -130,4 +130,20 @@ class BluetoothControllerTest {
         assertTrue(state is ConnectionStateModel.DisconnectedState)
         assertEquals(listOf(sensor.mac), rescans)
     }
+
+    @Test
+    fun stoppingTheSensorsSwitchesMeasuringOffAndTheSensorIsNoLongerConnected() {
+        val algorithm = Algorithm(4, HeartRateAlgorithm::class.java.name, "Heart rate", listOf(LanterenCharacteristics.HR_MEAN_BUFFERED.uuid))
+        helper.algorithmDao.create(algorithm)
+        val sensor = StandInSensor("00:11:22:33:44:55", "LANTEREN Sensor 1", "1.14.2", false, 80)
+        sensors.saveSensor(LanterenSensor(sensor.name, sensor.mac, true, true).apply { firmwareVersion = "1.14.2" }, algorithm)
+        val controller = BluetoothController(service, sensor.client(), algorithms, sensors)
+        controller.establishBluetoothConnection()
+
+        controller.stopAllSensors()
+
+        assertEquals(0, sensor.value(LanterenCharacteristics.MEASUREMENT_ENABLED.uuid)[0].toInt())
+        assertTrue(sensors.queryForAllConnectable().isEmpty())
+        assertTrue(controller.getConnectionStateObservable().blockingFirst().isEmpty())
+    }
 }
