@@ -68,7 +68,7 @@ class XML2DatabasePopulatorTest {
         assertTrue(helper.informedConsentDao.queryForAll().single().signatureRequired)
 
         val algorithm = AlgorithmRepository(helper.algorithmDao, helper.algorithmSensorDao).queryForId(4)!!
-        assertEquals(listOf(UUID.fromString("00002a37-0000-1000-8000-00805f9b34fb")), algorithm.characteristics)
+        assertEquals(listOf(UUID.fromString("00000206-4c61-6e74-6572-656e53656e73")), algorithm.characteristics)
         assertEquals(listOf("age", "threshold"), algorithm.algorithmVariables.map { it.variableName })
         val sensor = LanterenSensorRepository(helper.lanterenSensorDao, helper.algorithmSensorDao).getFirstSensorForAlgorithmId(4)!!
         assertEquals("00:11:22:33:44:55", sensor.sensorMac)

@@ -1,8 +1,10 @@
 package com.lanteren.xs.android.core.services
 
 import android.app.Application
+import android.content.ComponentName
 import android.content.Intent
 import androidx.test.core.app.ApplicationProvider
+import com.lanteren.xs.android.core.bluetooth.service.BluetoothService
 import com.lanteren.xs.android.core.database.StudyDatabaseHelper
 import com.lanteren.xs.android.core.database.XML2DatabasePopulator
 import com.lanteren.xs.android.core.database.model.DBFlowNode
@@ -23,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -41,6 +44,9 @@ class SamplingServiceTest {
         unisensDir = File(context.getExternalFilesDir(""), "unisens_42_7")
         unisensDir.deleteRecursively()
         SamplingKoin.start(context, helper, com.lanteren.xs.android.core.utils.Config().apply { UnisensLogging = true })
+        // The example's sensor node binds the Bluetooth service, which is not started here.
+        shadowOf(context).setComponentNameAndServiceForBindService(ComponentName(context, BluetoothService::class.java),
+            Robolectric.buildService(BluetoothService::class.java).get().onBind(Intent()))
     }
 
     @After
