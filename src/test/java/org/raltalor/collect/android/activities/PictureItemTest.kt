@@ -1,7 +1,7 @@
 package org.raltalor.collect.android.activities
 
+import android.Manifest
 import android.app.Activity
-import android.app.Application
 import android.content.ContentValues
 import android.content.Intent
 import android.net.Uri
@@ -11,6 +11,7 @@ import android.os.SystemClock
 import android.provider.MediaStore
 import androidx.test.core.app.ApplicationProvider
 import com.lanteren.xs.android.core.utils.PermissionUtil
+import com.lanteren.xs.android.stdlib.itemformats.FacePictureItem
 import com.lanteren.xs.android.stdlib.itemformats.PictureItem
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -32,8 +33,8 @@ import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
 
 /**
- * The camera writes to the temporary picture the item hands it (through the app's file provider);
- * the item moves it into the instance folder and answers with the file name.
+ * Camera items: the picture the camera or the chooser hands back answers the question with its file
+ * name.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = FormEntryActivityTest.HostApplication::class)
@@ -53,20 +54,27 @@ class PictureItemTest {
         }
     }
 
-    @Test
-    fun pictureFromTheCameraAnswersTheQuestion() {
+    private val app = ApplicationProvider.getApplicationContext<FormEntryActivityTest.HostApplication>()
+
+    /** Opens the test form resource /NAME-form.xml in the form screen. */
+    private fun openForm(name: String): FormEntryActivity {
         startKoin { modules(module { single { PermissionUtil() } }) }
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
-        val app = ApplicationProvider.getApplicationContext<FormEntryActivityTest.HostApplication>()
-        val form = File(app.filesDir, "forms/meal.xml").apply { parentFile!!.mkdirs() }
-        form.writeBytes(javaClass.getResourceAsStream("/picture-form.xml")!!.readBytes())
+        val form = File(app.filesDir, "forms/$name.xml").apply { parentFile!!.mkdirs() }
+        form.writeBytes(javaClass.getResourceAsStream("/$name-form.xml")!!.readBytes())
         val formUri = app.contentResolver.insert(FormsColumns.CONTENT_URI, ContentValues().apply {
-            put(FormsColumns.JR_FORM_ID, "meal")
+            put(FormsColumns.JR_FORM_ID, name)
             put(FormsColumns.FORM_FILE_PATH, form.absolutePath)
         })
         val activity = Robolectric.buildActivity(FormEntryActivity::class.java,
             Intent(Intent.ACTION_EDIT, formUri)).setup().get()
         awaitUntil { activity.mCurrentView is ODKView }
+        return activity
+    }
+
+    @Test
+    fun pictureFromTheCameraAnswersTheQuestion() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        val activity = openForm("picture")
         val item = (activity.mCurrentView as ODKView).widgets[0] as PictureItem
 
         item.getChildAt(1).performClick() // the "take a picture" card below the question text
@@ -83,5 +91,21 @@ class PictureItemTest {
         val name = item.answer!!.value as String
         assertArrayEquals(bytes, File(File(activity.instancePath).parentFile, name).readBytes())
         assertFalse(taken.exists())
+    }
+
+    /** The chooser's result is an Intent holding the picture's URI (FacePictureItem took it for a Uri). */
+    @Test
+    fun chosenFacePictureAnswersTheQuestion() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val activity = openForm("face")
+        val item = (activity.mCurrentView as ODKView).widgets[0] as FacePictureItem
+
+        item.getChildAt(2).performClick() // "choose a picture", after the question and "take a picture"
+        val chooser = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, chooser.intent.action)
+        val picture = File(app.cacheDir, "face.jpg").apply { writeBytes("a face".toByteArray()) }
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+
+        assertEquals("face.jpg", item.answer!!.value)
     }
 }

@@ -22,9 +22,10 @@ import android.widget.Toast
 
 import com.lanteren.xs.android.annotations.ItemFormatAnnotation
 import com.lanteren.xs.android.annotations.Level
-import com.lanteren.xs.android.core.application.lanterenXS
 import com.lanteren.xs.android.core.forms.IBinaryWidget
 import com.lanteren.xs.android.core.utils.GingerbreadUtil
+import com.lanteren.xs.android.stdlib.R
+import org.raltalor.collect.android.activities.FormEntryHost
 
 import java.io.File
 
@@ -170,7 +171,7 @@ class FacePictureItem(context: Context, prompt: FormEntryPrompt, formController:
             mErrorTextView!!.visibility = View.GONE // fire intent and expect result
             val i = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
             // The camera writes to the shared temporary image path, not into the instance folder.
-            i.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(File(lanterenXS.getInstance().tmpImagePath)))
+            i.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(File((context.applicationContext as FormEntryHost).tmpImagePath)))
             try {
                 // request code for image capture
                 (it.context as Activity).startActivityForResult(i, 1)
@@ -313,7 +314,7 @@ class FacePictureItem(context: Context, prompt: FormEntryPrompt, formController:
         // The URI must resolve to a path. A null result makes the next line throw.
         // The chooser returns an Intent with the picture's URI; the camera returns none and has
         // written the picture to the temporary image path.
-        val binaryPath = if (binaryuri is Intent) getPathFromUri(binaryuri.data!!) else lanterenXS.getInstance().tmpImagePath
+        val binaryPath = if (binaryuri is Intent) getPathFromUri(binaryuri.data!!) else (context.applicationContext as FormEntryHost).tmpImagePath
         val source = File(binaryPath!!)
         // Only the file name is kept, and it is later resolved against the instance folder.
         mBinaryName = source.name
