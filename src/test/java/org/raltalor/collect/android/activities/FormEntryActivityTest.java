@@ -169,4 +169,27 @@ public class FormEntryActivityTest {
             assertEquals(0, c.getCount());
         }
     }
+
+    /** An instance URI opens the saved answers again; saving once more updates its row. */
+    @Test
+    public void savedInstanceReopensWithItsAnswer() throws Exception {
+        FormEntryActivity first = openForm().get();
+        touchScale(theItem(first));
+        Object answer = theItem(first).getAnswer().getValue();
+        first.onNavButtonClick(first.findViewById(R.id.forwardButton));
+        awaitUntil(first::isFinishing);
+        Uri instanceUri = shadowOf(first).getResultIntent().getData();
+
+        FormEntryActivity again = Robolectric.buildActivity(FormEntryActivity.class,
+                new Intent(Intent.ACTION_EDIT, instanceUri)).setup().get();
+        awaitUntil(() -> again.mCurrentView instanceof ODKView);
+        assertEquals(first.getInstancePath(), again.getInstancePath());
+        assertEquals(answer, theItem(again).getPrompt().getAnswerValue().getValue());
+        again.onNavButtonClick(again.findViewById(R.id.forwardButton));
+        awaitUntil(again::isFinishing);
+        assertEquals(instanceUri, shadowOf(again).getResultIntent().getData());
+        try (Cursor c = app.getContentResolver().query(InstanceColumns.CONTENT_URI, null, null, null, null)) {
+            assertEquals(1, c.getCount());
+        }
+    }
 }
