@@ -28,7 +28,7 @@ public class ControlServiceActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        timber.log.a_2.h(Log.INFO, "creating " + getClass());
+        timber.log.Timber.log(Log.INFO, "creating " + getClass());
         setContentView(R.layout.activity_control_service);
 
         setTitle(R.string.sampling_running);
@@ -41,8 +41,8 @@ public class ControlServiceActivity extends AppCompatActivity {
         // is left as it is.
         if (lanterenXS.getInstance().getSamplingState() == lanterenXS.StateMachine.State.SamplingRunning) {
             ActionBar actionBar = getSupportActionBar();
-            actionBar.w(R.drawable.ic_leave_study);
-            actionBar.s(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_leave_study);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -84,20 +84,20 @@ public class ControlServiceActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle presses on the action bar items
-        switch (item.getItemId()) {
-            case R.id.action_edit_variables:
+        int itemId = item.getItemId();
+        if (itemId == R.id.action_edit_variables) {
                 startActivity(new Intent(this, EditVariablesActivity.class));
                 return true;
-            case R.id.action_form_tester:
+        } else if (itemId == R.id.action_form_tester) {
                 startActivity(new Intent(this, FormTesterActivity.class));
                 return true;
-            case R.id.action_app_info:
+        } else if (itemId == R.id.action_app_info) {
                 // A "package:" URI makes the system settings open the details page for this app.
                 Uri packageUri = Uri.parse("package:" + getPackageName());
                 Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageUri);
                 startActivity(intent);
                 return true;
-            case R.id.action_debug_log:
+        } else if (itemId == R.id.action_debug_log) {
                 // Checked again on selection, since the state may have changed after the menu was
                 // built.
                 if (lanterenXS.getInstance().isPrepared()) {
@@ -105,7 +105,7 @@ public class ControlServiceActivity extends AppCompatActivity {
                     startActivity(intent1);
                 }
                 return true;
-            case android.R.id.home:
+        } else if (itemId == android.R.id.home) {
                 if (lanterenXS.getInstance().isSamplingRunning()) {
                     Intent startMain2 = new Intent(this, HomeScreenActivity.class);
                     // CLEAR_TOP reuses an existing HomeScreenActivity in the task and finishes the

@@ -626,7 +626,7 @@ public class CoupleTask extends AsyncTask<Integer, String, String> {
             if (message.equalsIgnoreCase(""))
                 message = lanterenXS.getInstance().getString(R.string.success);
 
-            results.put(details.formName, message);
+            results.put(details.formID, message);
         }
 
         return results;
@@ -910,6 +910,13 @@ public class CoupleTask extends AsyncTask<Integer, String, String> {
         if (failed > 0) {
             errorString = context.getString(R.string.last_expedita_data_failed, failed) + "\n" + errorString;
         }
+        uploadFinished = true;
+    }
+
+    /** A failed upload ends the wait like a finished one that reported failures. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(UploadService.UploadFailedEvent event) {
+        errorString = context.getString(R.string.last_expedita_data_failed, "All");
         uploadFinished = true;
     }
 

@@ -220,6 +220,8 @@ public class ControlServiceFragment extends Fragment implements Observer, Progre
                     thread = new Thread(() -> {
                         Looper.prepare();
                         startStudy();
+                        // Dialog.dismiss may be called from any thread: it posts to the dialog's thread.
+                        startStudyDialog.dismiss();
                     });
                     // Showing the dialog is what starts the worker, through the show listener.
                     startStudyDialog.show();

@@ -25,6 +25,16 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
+import android.os.Build
+import com.google.gson.Gson
+import dev.doubledot.doki.api.models.DokiManufacturer
+import dev.doubledot.doki.api.tasks.DokiApiCallback
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.channels.awaitClose
+import kotlinx.coroutines.flow.callbackFlow
+import java.util.Locale
+import by.kirich1409.viewbindingdelegate.viewBinding
 
 /**
  * Hosts the coupling flow. A scanned code, a launch URL, the demo button and a REFRESH launch all
@@ -290,3 +300,37 @@ class CoupleFragment : Fragment(R.layout.couple_fragment), CoupleListener, Progr
         private var lastIntent: Intent? = null
     }
 }
+
+/**
+ * Emits a start event, then the manufacturer as JSON, then completes. An API error cancels the
+ * flow with that error as the cause.
+ */
+fun DokiApi.getManufacturerFlow() = callbackFlow {
+    this@getManufacturerFlow.setCallback(object : DokiApiCallback {
+        override fun onError(error: Throwable) {
+            cancel(CancellationException("Api Error", error))
+        }
+
+        override fun onStart() {
+            trySend(DokiStartEvent())
+        }
+
+        override fun onSuccess(response: DokiManufacturer) {
+            val model = Gson().toJson(response)
+            trySend(DokiSucessEvent(model))
+            channel.close()
+        }
+    })
+    // The lookup key is the manufacturer lowercased with spaces turned into hyphens, e.g. "Foo
+    // Bar" becomes "foo-bar".
+    this@getManufacturerFlow.getManufacturer(Build.MANUFACTURER.lowercase(Locale.getDefault())
+        .replace(" ", "-"))
+
+    awaitClose { cancel() }
+}
+
+/** The manufacturer lookup started. */
+class DokiStartEvent
+
+/** The manufacturer lookup answered: the manufacturer as JSON. */
+class DokiSucessEvent(val json: String)
