@@ -12,7 +12,7 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
 public @interface ItemFormatAnnotation {
-    String name() default "";
+    String name();
 
     String description() default "";
 
@@ -26,7 +26,7 @@ public @interface ItemFormatAnnotation {
 
     String datatype() default "string";
 
-    String appearance() default "";
+    String appearance();
 
     String mediatype() default "";
 

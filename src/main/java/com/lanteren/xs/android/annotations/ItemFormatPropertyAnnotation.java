@@ -11,7 +11,7 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.FIELD)
 public @interface ItemFormatPropertyAnnotation {
-    String name() default "";
+    String name();
 
     String description() default "";
 

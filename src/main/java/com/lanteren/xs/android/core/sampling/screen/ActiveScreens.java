@@ -1,23 +1,22 @@
 package com.lanteren.xs.android.core.sampling.screen;
 
-import java.util.LinkedHashSet;
-import java.util.Set;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * The app's screens that are in the foreground now, by tag (added in onResume, removed in
- * onPause).
+ * The app's screens now in front, by tag (each adds itself when shown and removes itself when hidden); one list for
+ * the process.
  */
-public final class ActiveScreens {
+public class ActiveScreens {
+    private static ActiveScreens instance = null;
 
-    private static final ActiveScreens INSTANCE = new ActiveScreens();
+    private final List<String> screens = new ArrayList<>();
 
-    private final Set<String> screens = new LinkedHashSet<>();
-
-    private ActiveScreens() {
-    }
-
-    public static ActiveScreens getInstance() {
-        return INSTANCE;
+    public static synchronized ActiveScreens getInstance() {
+        if (instance == null) {
+            instance = new ActiveScreens();
+        }
+        return instance;
     }
 
     public synchronized void add(String tag) {
@@ -26,14 +25,6 @@ public final class ActiveScreens {
 
     public synchronized void remove(String tag) {
         screens.remove(tag);
-    }
-
-    public synchronized boolean contains(String tag) {
-        return screens.contains(tag);
-    }
-
-    public synchronized boolean isEmpty() {
-        return screens.isEmpty();
     }
 
     /** True while any screen of the app is in front. */
