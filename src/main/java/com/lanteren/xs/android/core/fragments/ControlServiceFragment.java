@@ -197,7 +197,7 @@ public class ControlServiceFragment extends Fragment implements Observer, Progre
                     startActivity(new Intent(requireContext(), InformedConsentCoupleSensorsActivity.class));
                 }
             } catch(SQLException e) {
-                Timber.f(e);
+                Timber.e(e);
                 lanterenXS.getInstance().showToast(getString(R.string.recouple_sensors_not_cleared), Toast.LENGTH_LONG);
             }
         });
@@ -210,8 +210,8 @@ public class ControlServiceFragment extends Fragment implements Observer, Progre
                 if (lanterenXS.getInstance().isSamplingRunning()) {
                     lanterenXS.getInstance().stopSampling();
                     ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-                    actionBar.x(null);
-                    actionBar.s(false);
+                    actionBar.setHomeAsUpIndicator(null);
+                    actionBar.setDisplayHomeAsUpEnabled(false);
                     isClicked = false;
                 } else {
                     // startStudy runs off the main thread. The Looper is prepared so that code in
@@ -376,7 +376,7 @@ public class ControlServiceFragment extends Fragment implements Observer, Progre
         } catch(SQLException e) {
             // If the database cannot be read, recouple is hidden rather than left in a stale
             // state.
-            Timber.f(e);
+            Timber.e(e);
 
             recoupleButton.setVisibility(View.GONE);
         }
@@ -413,7 +413,7 @@ public class ControlServiceFragment extends Fragment implements Observer, Progre
         // A retained instance keeps thread, isClicked, mUploadRunning and mProgressDialogFragment
         // across configuration changes, and onCreate runs once per instance.
         setRetainInstance(true);
-        this.informedConsentRepository = new InformedConsentRepository();
+        this.informedConsentRepository = com.lanteren.xs.android.core.di.DependencyInjectionKt.getFromDatabaseScope(InformedConsentRepository.class);
 
         if (savedInstanceState == null && !mUploadRunning) {
             // The PIN is asked only for a newly created screen, when a PIN is configured (neither

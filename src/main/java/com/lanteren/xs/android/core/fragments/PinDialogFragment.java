@@ -31,13 +31,13 @@ public class PinDialogFragment extends RotatableDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder pinDialogBuilder = new AlertDialog.Builder(getActivity(), R.style.AppTheme_AlertDialog);
-        pinDialogBuilder.t(R.layout.pin_dialog);
-        pinDialogBuilder.s("Please enter study pin code.");
-        pinDialogBuilder.d(false);
-        pinDialogBuilder.n(R.string.enter, null);
-        pinDialogBuilder.k(R.string.label_cancel, null);
+        pinDialogBuilder.setView(R.layout.pin_dialog);
+        pinDialogBuilder.setTitle("Please enter study pin code.");
+        pinDialogBuilder.setCancelable(false);
+        pinDialogBuilder.setPositiveButton(R.string.enter, null);
+        pinDialogBuilder.setNegativeButton(R.string.label_cancel, null);
 
-        mPinDialog = pinDialogBuilder.a();
+        mPinDialog = pinDialogBuilder.create();
         mPinDialog.setCanceledOnTouchOutside(false);
 
         final InputMethodManager inputManager = (InputMethodManager) getActivity()
@@ -50,7 +50,7 @@ public class PinDialogFragment extends RotatableDialogFragment {
             public void onShow(final DialogInterface dialog) {
                 // Own click listeners replace the default ones, so a wrong PIN
                 // does not close the dialog.
-                final EditText pin = (EditText) mPinDialog.findViewById(R.id.pin_input_entered_pin);
+                final EditText pin = (EditText) mPinDialog.findViewById(R.id.pincode);
 
                 Button exitButton = ((AlertDialog) mPinDialog)
                         .getButton(DialogInterface.BUTTON_NEGATIVE);
