@@ -77,7 +77,7 @@ class UploadAction : Action(), Observer<WorkInfo?> {
 
     override fun destroy() {
         super.destroy()
-        workInfoLiveData?.let { removeObserverOnMainThread(it, this) }
+        workInfoLiveData?.let { it.removeObserverOnMainThread(this) }
         // The work name "Upload" is fixed, so this cancels the pending upload shared by every
         // upload action.
         workManager?.cancelUniqueWork("Upload")
@@ -102,7 +102,7 @@ class UploadAction : Action(), Observer<WorkInfo?> {
 
         try {
             workManager?.let { workManager ->
-                workInfoLiveData?.let { removeObserverOnMainThread(it, this) }
+                workInfoLiveData?.let { it.removeObserverOnMainThread(this) }
                 val oneTimeWorkRequest = getOneTimeWorkRequest(retryBehaviour)
 
                 workManager.enqueueUniqueWork(
@@ -113,7 +113,7 @@ class UploadAction : Action(), Observer<WorkInfo?> {
                 val liveData =
                     workManager.getWorkInfoByIdLiveData(oneTimeWorkRequest.id)
                 workInfoLiveData = liveData
-                observeForeverOnMainThread(liveData, this)
+                liveData.observeForeverOnMainThread(this)
             }
 
         } catch (ex: Exception) {

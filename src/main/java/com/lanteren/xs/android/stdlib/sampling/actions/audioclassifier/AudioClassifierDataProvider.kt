@@ -2,5 +2,5 @@ package com.lanteren.xs.android.stdlib.sampling.actions.audioclassifier
 
 import android.content.ContentResolver
 
-/** Access to the Audio Classifier app's results, through the app's content resolver. */
+/** Reads what the 'Audio Classifier' third-party app shares, through the given ContentResolver. */
 class AudioClassifierDataProvider(val contentResolver: ContentResolver)

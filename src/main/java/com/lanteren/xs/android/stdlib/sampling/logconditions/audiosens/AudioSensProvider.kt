@@ -2,5 +2,5 @@ package com.lanteren.xs.android.stdlib.sampling.logconditions.audiosens
 
 import android.content.ContentResolver
 
-/** Access to the AudioSens app's results, through the app's content resolver. */
+/** Reads what the AudioSens third-party app shares, through the given ContentResolver. */
 class AudioSensProvider(val contentResolver: ContentResolver)
