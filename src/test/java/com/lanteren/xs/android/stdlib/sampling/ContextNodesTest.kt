@@ -12,6 +12,7 @@ import com.lanteren.xs.android.core.database.XML2DatabasePopulator
 import com.lanteren.xs.android.core.sampling.FlowNode
 import com.lanteren.xs.android.core.sampling.SamplingKoin
 import com.lanteren.xs.android.core.utils.PermissionUtil
+import com.lanteren.xs.android.stdlib.sampling.conditions.LocationStateCondition
 import com.lanteren.xs.android.stdlib.sampling.conditions.LocationStaticCondition
 import com.lanteren.xs.android.stdlib.sampling.logconditions.LogBeaconCount
 import com.lanteren.xs.android.stdlib.sampling.logconditions.beacon.BeaconService
@@ -111,6 +112,24 @@ class ContextNodesTest {
         fix(8.4, 61)
         assertEquals(listOf(true), states)
         fix(8.41, 80)  // 730 m off
+        assertEquals(listOf(true, false), states)
+        condition.onSourceStateChanged(null, false)
+    }
+
+    @Test
+    fun theStationaryConditionFollowsTheLocationServicesStateMachine() {
+        val fix = locationService()
+        val condition = node(LocationStateCondition(), 5)
+        val states = statesOf(condition)
+        condition.onSourceStateChanged(null, true, null)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        fix(8.4, 0)
+        fix(8.4001, 60)
+        assertEquals(emptyList<Boolean>(), states)
+        fix(8.4, 120)  // 120 s within 100 m
+        assertEquals(listOf(true), states)
+        fix(8.41, 130)  // 730 m off
         assertEquals(listOf(true, false), states)
         condition.onSourceStateChanged(null, false)
     }
