@@ -1,6 +1,5 @@
 package com.lanteren.xs.android.core.informedconsent.activity;
 
-import l5.r_2;
 
 /**
  * Static helpers for an InformedConsentActivityInterface; no instances are kept.
@@ -25,7 +24,7 @@ public abstract class InformedConsentActivityUtil {
     }
 
     public static void setConsentNotRequired(InformedConsentActivityInterface activity, boolean notRequired) {
-        throw new r_2("An operation is not implemented: " + "not implemented");
+        throw new kotlin.NotImplementedError("An operation is not implemented: " + "not implemented");
     }
     //endregion
 }

@@ -5,7 +5,7 @@ import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AppCompatActivity
 import androidx.navigation.Navigation
 import com.lanteren.xs.android.core.R
-import com.lanteren.xs.android.core.application.lanterenXS
+import com.lanteren.xs.android.core.database.studyDatabaseHelperFromScope
 import com.lanteren.xs.android.core.databinding.ActivityInformedConsentNestedHostBinding
 import com.lanteren.xs.android.core.informedconsent.contract.InformedConsentCoupleSensorsContract
 import com.lanteren.xs.android.core.informedconsent.fragments.InformedConsentCoupleSensorFragmentArgs
@@ -51,7 +51,7 @@ internal class InformedConsentCoupleSensorsActivity :
 
         binding.informedConsentAcceptButton.setOnClickListener { triggerNavigation() }
 
-        val dao = lanterenXS.getInstance().dbHelper.algorithmDao
+        val dao = studyDatabaseHelperFromScope().algorithmDao
         presenter = InformedConsentCoupleSensorsPresenter(this, dao)
 
         // After recreation the presenter is put back on the saved algorithm rather than being

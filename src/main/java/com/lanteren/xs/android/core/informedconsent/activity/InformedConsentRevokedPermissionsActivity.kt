@@ -46,6 +46,8 @@ internal class InformedConsentRevokedPermissionsActivity : AppCompatActivity(), 
 
     private var navController: NavController? = null
 
+    override var enableBackPress: Boolean = true
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(binding.root)

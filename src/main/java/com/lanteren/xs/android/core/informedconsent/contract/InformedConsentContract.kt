@@ -14,10 +14,10 @@ import com.lanteren.xs.android.stdlib.sampling.helper.ThirdPartyDescription
  */
 interface InformedConsentContract {
     interface Presenter : BasePresenter {
-        val informedConsentStudyHtmlValue: String?
+        fun getInformedConsentStudyHtmlValue(): String
 
-        @get:Suppress("BooleanMethodIsAlwaysInverted")
-        val isSignatureRequired: Boolean
+        @Suppress("BooleanMethodIsAlwaysInverted")
+        fun isSignatureRequired(): Boolean
 
         val lanterenInformedConsentHtml: String
 
@@ -29,27 +29,27 @@ interface InformedConsentContract {
         /**
          * Should skip the device information step
          */
-        var shouldSkipDeviceInformation: Boolean
+        fun setShouldSkipDeviceInformation(shouldSkipDeviceInformation: Boolean)
 
         /**
          * Should skip the couple-sensor step, because user asked to skip
          */
-        var shouldSkipSensorCoupling: Boolean
+        fun setShouldSkipSensorCoupling(shouldSkipSensorCoupling: Boolean)
     }
 
     interface View : BaseView<Presenter> {
-        val isSuspiciousDevice: Boolean
-        val usesThirdPartyApps: Boolean
-        val permissions: Array<String?>
+        fun isSuspiciousDevice(): Boolean
+        fun getUsesThirdPartyApps(): Boolean
+        fun getPermissions(): Array<String>
         fun finishAndStartSampling()
 
-        val thirdPartyApps: List<ThirdPartyDescription<out ThirdPartyInitialData>>
+        fun getThirdPartyApps(): List<ThirdPartyDescription<out ThirdPartyInitialData>>
 
         /**
          * A destination can be reached two ways: by a raw destination id with an optional argument
          * Bundle, or by prebuilt NavDirections that carry both.
          */
-        fun navigateTo(@IdRes id: Int, args: Bundle?)
+        fun navigateTo(@IdRes id: Int, args: Bundle)
         fun navigateTo(directions: NavDirections)
     }
 }

@@ -15,8 +15,8 @@ class InformedConsentCoupleSensorFragmentDirections private constructor() {
      * the Bundle.
      */
     private data class ActionCoupleSensor(val algorithmId: Int, val shouldFinish: Boolean = false) : NavDirections {
-        override fun getActionId(): Int = R.id.action_coupleSensor
-        override fun getArguments(): Bundle {
+        override val actionId: Int = R.id.action_coupleSensor
+        override val arguments: Bundle get() {
             val result = Bundle()
             result.putInt("algorithmId", this.algorithmId)
             result.putBoolean("shouldFinish", this.shouldFinish)

@@ -12,8 +12,8 @@ import com.lanteren.xs.android.core.R
 class InformedConsentLanterenFragmentDirections private constructor() {
     private data class ActionConfiguredInformedConsent(val studyInformedConsentHtml: String) :
         NavDirections {
-        override fun getActionId(): Int = R.id.action_configuredInformedConsent
-        override fun getArguments(): Bundle {
+        override val actionId: Int = R.id.action_configuredInformedConsent
+        override val arguments: Bundle get() {
             val result = Bundle()
             // The study HTML travels in the Bundle under "studyInformedConsentHtml", so the
             // receiving side has to use this exact key.

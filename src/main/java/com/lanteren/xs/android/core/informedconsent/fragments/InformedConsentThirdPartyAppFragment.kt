@@ -62,7 +62,7 @@ class InformedConsentThirdPartyAppFragment : Fragment() {
         super.onResume()
         // Recomputed on every resume, so returning after installing the app or granting
         // permissions updates the activity's accept button.
-        requireActivity().findViewById<View>(R.id.acceptButton)!!.isEnabled =
+        requireActivity().findViewById<View>(R.id.informedConsentAcceptButton)!!.isEnabled =
             viewModel.isInstalled.value && viewModel.hasPermissions.value
     }
 }

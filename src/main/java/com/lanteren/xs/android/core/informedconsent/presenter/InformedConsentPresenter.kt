@@ -26,7 +26,7 @@ import java.sql.SQLException
 import timber.log.Timber
 
 /**
- * Maps each button id to the next consent screen. When no screen is left, acceptAndStart saves
+ * Maps each screen (its destination id) to the next consent screen. When no screen is left, acceptAndStart saves
  * consent and starts sampling.
  */
 class InformedConsentPresenter(
@@ -38,8 +38,16 @@ class InformedConsentPresenter(
         private val signaturePersistentPath: String
 ) : InformedConsentContract.Presenter {
 
-    override var shouldSkipDeviceInformation = false
-    override var shouldSkipSensorCoupling = false
+    private var shouldSkipDeviceInformation = false
+    private var shouldSkipSensorCoupling = false
+
+    override fun setShouldSkipDeviceInformation(shouldSkipDeviceInformation: Boolean) {
+        this.shouldSkipDeviceInformation = shouldSkipDeviceInformation
+    }
+
+    override fun setShouldSkipSensorCoupling(shouldSkipSensorCoupling: Boolean) {
+        this.shouldSkipSensorCoupling = shouldSkipSensorCoupling
+    }
     private val informedConsent: InformedConsent?
 
     init {
@@ -62,7 +70,7 @@ class InformedConsentPresenter(
         // Each flag is computed again on every call from the current view state. A flag being true
         // means a later screen in the chain is not needed. The combined flags are passed as
         // navigation arguments.
-        val noAppUsageDescription = !view.usesThirdPartyApps && !thirdPartyAppPresenter.hasNextAppDescription()
+        val noAppUsageDescription = !view.getUsesThirdPartyApps() && !thirdPartyAppPresenter.hasNextAppDescription()
         val noSpecialHandling = !view.isSuspiciousDevice() && !coupleSensorsPresenter.hasNextAlgorithm()
         // Background location is asked for as its own step only on Android Q (API 29) and later.
         val requestBackgroundLocation = Manifest.permission.ACCESS_BACKGROUND_LOCATION in view.getPermissions()
@@ -75,7 +83,7 @@ class InformedConsentPresenter(
         // sensor coupling, third-party apps, then accept. Each branch picks up at its own position
         // in this chain.
         when (id) {
-            R.id.button_informed_consent_accept -> {
+            R.id.accessibility_permission_fragment -> {
                 if (requestBackgroundLocation)
                     // The argument is true when no later screen in the chain follows.
                     view.navigateTo(InformedConsentAccessibilityFragmentDirections.actionBackgroundPermission(noAppUsageDescription && noSpecialHandling))
@@ -83,70 +91,70 @@ class InformedConsentPresenter(
                     view.navigateTo(InformedConsentAccessibilityFragmentDirections.actionShowDeviceInformationOverview())
                 else if (coupleSensorsPresenter.hasNextAlgorithm())
                     view.navigateTo(InformedConsentAccessibilityFragmentDirections.actionCoupleSensorOverview())
-                else if (view.usesThirdPartyApps)
+                else if (view.getUsesThirdPartyApps())
                     view.navigateTo(InformedConsentAccessibilityFragmentDirections.actionThirdPartyAppOverview())
                 else
                     acceptAndStart()
             }
-            R.id.button_background_location_continue -> {
+            R.id.background_permission_fragment -> {
                 if (view.isSuspiciousDevice())
                     view.navigateTo(InformedConsentBackgroundLocationDirections.actionShowDeviceInformationOverview())
                 else if (coupleSensorsPresenter.hasNextAlgorithm())
                     view.navigateTo(InformedConsentBackgroundLocationDirections.actionCoupleSensorOverview())
-                else if (view.usesThirdPartyApps)
+                else if (view.getUsesThirdPartyApps())
                     view.navigateTo(InformedConsentBackgroundLocationDirections.actionThirdPartyAppOverview())
                 else
                     acceptAndStart()
             }
             // Ignore finishes consent once no description is left. Next ignores the return value.
-            R.id.button_third_party_app_ignore -> {
+            R.id.thirdPartyAppFragment -> {
                 if (!thirdPartyAppPresenter.navigateToNextAppDescription())
                     acceptAndStart()
             }
-            R.id.button_third_party_app_next -> {
+            R.id.thirdPartyAppIndexFragment -> {
                 thirdPartyAppPresenter.navigateToNextAppDescription()
             }
             // If coupling is skipped and no third-party app screen follows, the sensor tables are
             // dropped before accepting.
-            R.id.button_coupled_sensor_continue -> {
+            R.id.coupleSensorsIndexFragment -> {
                 if (!shouldSkipSensorCoupling)
                     coupleSensorsPresenter.navigateToNextAlgorithm()
-                else if (view.usesThirdPartyApps)
+                else if (view.getUsesThirdPartyApps())
                     view.navigateTo(InformedConsentCoupleSensorOverviewFragmentDirections.actionThirdPartyAppOverview())
                 else {
                     coupleSensorsPresenter.dropSensorTables()
                     acceptAndStart()
                 }
             }
-            R.id.button_coupled_sensor_next -> {
+            R.id.coupleSensorsFragment -> {
                 // The return value is false when no further algorithm screen was opened.
                 val hasNextAlgorithm = coupleSensorsPresenter.navigateToNextAlgorithm()
-                if (!hasNextAlgorithm && view.usesThirdPartyApps)
+                if (!hasNextAlgorithm && view.getUsesThirdPartyApps())
                     view.navigateTo(InformedConsentCoupleSensorFragmentDirections.actionThirdPartyAppOverview())
                 else if (!hasNextAlgorithm)
                     acceptAndStart()
             }
-            R.id.button_device_compatibility_continue -> {
+            R.id.device_compatibility_overview_fragment -> {
                 if (!shouldSkipDeviceInformation)
                     // The argument is true when no sensor coupling screen follows device
                     // information.
                     view.navigateTo(InformedConsentDeviceCompatibilityOverviewFragmentDirections.actionShowDeviceInformation(!coupleSensorsPresenter.hasNextAlgorithm()))
                 else if (coupleSensorsPresenter.hasNextAlgorithm())
                     view.navigateTo(InformedConsentDeviceCompatibilityOverviewFragmentDirections.actionCoupleSensorOverview())
-                else if (view.usesThirdPartyApps)
+                else if (view.getUsesThirdPartyApps())
                     view.navigateTo(InformedConsentDeviceCompatibilityOverviewFragmentDirections.actionThirdPartyAppOverview())
                 else
                     acceptAndStart()
             }
-            R.id.button_device_compatibility_next -> {
+            R.id.device_compatibility_fragment -> {
                 if (coupleSensorsPresenter.hasNextAlgorithm())
                     view.navigateTo(InformedConsentDeviceCompatibilityFragmentDirections.actionCoupleSensorOverview())
-                else if (view.usesThirdPartyApps)
+                else if (view.getUsesThirdPartyApps())
                     view.navigateTo(InformedConsentDeviceCompatibilityFragmentDirections.actionThirdPartyAppOverview())
                 else
                     acceptAndStart()
             }
-            R.id.button_accessibility_permission_navigate_forward -> {
+            R.id.permission_fragment -> {
                 // The argument is true only when no screen follows the accessibility step.
                 if (!noRequestLockApps)
                     view.navigateTo(InformedConsentPermissionFragmentDirections.actionAccessibilityPermission(noAppUsageDescription && noSpecialHandling && !requestBackgroundLocation))
@@ -156,14 +164,14 @@ class InformedConsentPresenter(
                     view.navigateTo(InformedConsentPermissionFragmentDirections.actionShowDeviceInformationOverview())
                 else if (coupleSensorsPresenter.hasNextAlgorithm())
                     view.navigateTo(InformedConsentPermissionFragmentDirections.actionCoupleSensorOverview())
-                else if (view.usesThirdPartyApps)
+                else if (view.getUsesThirdPartyApps())
                     view.navigateTo(InformedConsentPermissionFragmentDirections.actionThirdPartyAppOverview())
                 else
                     acceptAndStart()
             }
             // The permissions action carries no arguments. The bundle is built here and passed
             // with the raw action id. Its flag is true only when no screen follows permissions.
-            R.id.button_information_skip -> {
+            R.id.study_informed_consent_fragment -> {
                 if (isSignatureRequired())
                     view.navigateTo(InformedConsentLanterenFragmentDirections.actionSignature())
                 else {
@@ -171,12 +179,12 @@ class InformedConsentPresenter(
                             view.getPermissions(),
                             noAppUsageDescription && noSpecialHandling && !requestBackgroundLocation && noRequestLockApps)
                     view.navigateTo(
-                            resId = InformedConsentLanterenFragmentDirections.actionPermissions().actionId,
+                            id = InformedConsentLanterenFragmentDirections.actionPermissions().actionId,
                             args = args.toBundle()
                     )
                 }
             }
-            R.id.button_information_continue -> {
+            R.id.lanteren_informed_consent_fragment -> {
                 // An empty study HTML skips the study consent screen.
                 if (getInformedConsentStudyHtmlValue().isNotEmpty())
                     view.navigateTo(InformedConsentLanterenFragmentDirections.actionConfiguredInformedConsent(getInformedConsentStudyHtmlValue()))
@@ -187,17 +195,17 @@ class InformedConsentPresenter(
                             view.getPermissions(),
                             noAppUsageDescription && noSpecialHandling && !requestBackgroundLocation && noRequestLockApps)
                     view.navigateTo(
-                            resId = InformedConsentLanterenFragmentDirections.actionPermissions().actionId,
+                            id = InformedConsentLanterenFragmentDirections.actionPermissions().actionId,
                             args = args.toBundle()
                     )
                 }
             }
-            R.id.button_navigate_back -> {
+            R.id.signature_fragment -> {
                 val args = InformedConsentPermissionFragmentArgs(
                         view.getPermissions(),
                         noAppUsageDescription && noSpecialHandling && !requestBackgroundLocation && noRequestLockApps)
                 view.navigateTo(
-                        resId = InformedConsentLanterenFragmentDirections.actionPermissions().actionId,
+                        id = InformedConsentLanterenFragmentDirections.actionPermissions().actionId,
                         args = args.toBundle()
                 )
             }
@@ -208,9 +216,8 @@ class InformedConsentPresenter(
         return informedConsent?.studyHtmlValue ?: ""
     }
 
-    override fun getLanterenInformedConsentHtml(): String {
-        return informedConsent?.appHtmlValue ?: ""
-    }
+    override val lanterenInformedConsentHtml: String
+        get() = informedConsent?.appHtmlValue ?: ""
 
     override fun isSignatureRequired(): Boolean {
         return informedConsent?.signatureRequired ?: false

@@ -47,7 +47,7 @@ class InformedConsentThirdPartyAppPresenter(
 			// not updated here.
 			view.navigateTo(
 				Json.encodeToString(appDescriptionListIterator.next()),
-				hasNextAppDescription()
+				!hasNextAppDescription()
 			)
 			true
 		} else {

@@ -50,7 +50,7 @@ fun ThirdPartyAppView(model: InformedConsentThirdPartyAppViewModel) {
             bottom = verticalPadding
         )
     ) {
-        var isInstalled by model.isInstalled()
+        var isInstalled by model.isInstalled
 
         // Writes through this delegate update the model's state, so the value survives
         // recomposition.
@@ -123,7 +123,7 @@ fun ThirdPartyAppView(model: InformedConsentThirdPartyAppViewModel) {
             ) {
                 LanterenCheckBox(
                     checked = hasUsageStatePermissions,
-                    onCheckedChange = { launcherUsageState.launch(model.permissionIntent) }
+                    onCheckedChange = { launcherUsageState.launch(model.getPermissionIntent()) }
                 )
                 Text(
                     text = stringResource(id = R.string.third_party_permission),
@@ -161,7 +161,7 @@ private fun LanterenCheckBox(checked: Boolean, onCheckedChange: (Boolean) -> Uni
 fun ThirdPartyAppViewPreview() {
     ThirdPartyAppView(
         InformedConsentThirdPartyAppViewModel(
-        ThirdPartyDescription<Any>("TEST", "This app records audio and classifies the audio input.", "", "", true, AudioClassifierInitialData()),
+        ThirdPartyDescription<AudioClassifierInitialData>("TEST", "This app records audio and classifies the audio input.", "", "", true, AudioClassifierInitialData()),
         ThirdPartyAppInstallationRepository(LocalContext.current)
         )
     )
