@@ -1,6 +1,6 @@
 package com.lanteren.xs.android.core.informedconsent.contract
 
-import D4.l_2
+import io.reactivex.Observable
 import com.lanteren.xs.android.core.BasePresenter
 import com.lanteren.xs.android.core.BaseView
 import com.lanteren.xs.android.core.database.model.algorithm.Algorithm
@@ -19,7 +19,7 @@ interface InformedConsentCoupleSensorContract {
         /**
          * This is nullable, so callers must handle the case where no check stream is exposed.
          */
-        val checkIsRunningObservable: l_2<SensorCheckStatus>?
+        fun getCheckIsRunningObservable(): Observable<SensorCheckStatus>
 
         fun stopMeasurement()
 
@@ -30,8 +30,8 @@ interface InformedConsentCoupleSensorContract {
         fun resetSensorCheckStatus()
         fun deleteDataOnSensor()
 
-        val algorithm: Algorithm?
-        val sensorForId: LanterenSensor?
+        val algorithm: Algorithm
+        fun getSensorForId(): LanterenSensor?
     }
 
     interface View : BaseView<Presenter> {
@@ -43,7 +43,7 @@ interface InformedConsentCoupleSensorContract {
         fun showBatteryLevelIsLow()
         fun showException(throwable: Throwable)
 
-        fun updateSensorUI(sensor: LanterenSensor)
+        fun updateSensorUI(sensor: LanterenSensor?)
 
         fun enableValidation()
         fun buildAlgorithmUI(algorithmVariables: List<AlgorithmVariable>)

@@ -2,7 +2,7 @@ package com.lanteren.xs.android.core.informedconsent.contract
 
 import com.lanteren.xs.android.core.BasePresenter
 import com.lanteren.xs.android.core.BaseView
-import scan.ScanDevice
+import com.polidea.rxandroidble2.scan.ScanResult
 
 interface InformedConsentScanDevicesContract {
 
@@ -11,7 +11,7 @@ interface InformedConsentScanDevicesContract {
         /**
          * Called for each ScanDevice the view should add to its results.
          */
-        fun addNewScanResult(device: ScanDevice)
+        fun addNewScanResult(device: ScanResult)
     }
 
     interface Presenter: BasePresenter {

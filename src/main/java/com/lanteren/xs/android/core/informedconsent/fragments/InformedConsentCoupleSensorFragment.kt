@@ -28,7 +28,7 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.PublishSubject
-import data.Repository
+import com.polidea.rxandroidble2.RxBleClient
 
 // disposes the subscription, if there is one
 fun Disposable?.disposeIfNotNull() {
@@ -157,7 +157,7 @@ class InformedConsentCoupleSensorFragment :
     private fun updateUI(coupleSensorFragmentData: CoupleSensorFragmentData) {
         enableInput(coupleSensorFragmentData.enableInputUI)
         // next button
-        val btnAccept = requireActivity().findViewById<View>(R.id.btn_accept)
+        val btnAccept = requireActivity().findViewById<View>(R.id.informedConsentAcceptButton)
         btnAccept.isEnabled = coupleSensorFragmentData.enableAcceptButton
 
         // Only the idle state (0) follows the flag for isEnabled; in the other states the button
@@ -189,7 +189,7 @@ class InformedConsentCoupleSensorFragment :
         }
     }
 
-    override fun collectAlgorithmValues(): MutableList<AlgorithmVariable> =
+    override fun collectAlgorithmValues(): List<AlgorithmVariable> =
         binding.parameterPlaceholder.collectAlgorithmValues(algorithm = presenter.algorithm)
 
     override fun enableValidation() {
@@ -211,8 +211,8 @@ class InformedConsentCoupleSensorFragment :
 
         presenter = InformedConsentCoupleSensorPresenter(
             view = this,
-            algorithmId = algorithmId,
-            repository = Repository.create(requireContext())
+            algId = algorithmId,
+            rxBleClient = RxBleClient.create(requireContext())
         )
     }
 
@@ -340,19 +340,19 @@ class InformedConsentCoupleSensorFragment :
 
     override fun showBatteryLevelIsLow() {
         AlertDialogFragment().apply {
-            setTitle(getString(R.string._sensor_battery_empty_title))
-            setMessage(getString(R.string._sensor_battery_empty_message))
-            setPositiveButtonText(getString(R.string.ok))
+            setTitle(this@InformedConsentCoupleSensorFragment.getString(R.string._sensor_battery_empty_title))
+            setMessage(this@InformedConsentCoupleSensorFragment.getString(R.string._sensor_battery_empty_message))
+            setPositiveButtonText(this@InformedConsentCoupleSensorFragment.getString(R.string.ok))
         }.show(parentFragmentManager, "dialog")
     }
 
     override fun showDeleteDataOnSensorDialog() {
         AlertDialogFragment().apply {
-            setTitle(getString(R.string.oat_check_sensor_data_delete_confirmation))
-            setMessage(getString(R.string.oat_check_sensor_data_delete_message))
-            setPositiveButtonText(getString(R.string.oat_check_sensor_data_delete))
+            setTitle(this@InformedConsentCoupleSensorFragment.getString(R.string.oat_check_sensor_data_delete_confirmation))
+            setMessage(this@InformedConsentCoupleSensorFragment.getString(R.string.oat_check_sensor_data_delete_message))
+            setPositiveButtonText(this@InformedConsentCoupleSensorFragment.getString(R.string.oat_check_sensor_data_delete))
             setPositiveDialogListener { presenter.deleteDataOnSensor() }
-            setNegativeButtonText(getString(R.string.cancel))
+            setNegativeButtonText(this@InformedConsentCoupleSensorFragment.getString(R.string.cancel))
             setNegativeDialogListener { presenter.cancelCheckSensor() }
             setPositiveColor(R.color.md_theme_light_error)
         }.show(parentFragmentManager, "dialog")
@@ -374,11 +374,11 @@ class InformedConsentCoupleSensorFragment :
 
     override fun showMeasurementRunningDialog() {
         AlertDialogFragment().apply {
-            setTitle(getString(R.string.measurement_running_title))
-            setMessage(getString(R.string.measurement_running_description))
-            setPositiveButtonText(getString(R.string.continue_measurement))
+            setTitle(this@InformedConsentCoupleSensorFragment.getString(R.string.measurement_running_title))
+            setMessage(this@InformedConsentCoupleSensorFragment.getString(R.string.measurement_running_description))
+            setPositiveButtonText(this@InformedConsentCoupleSensorFragment.getString(R.string.continue_measurement))
             setPositiveDialogListener { presenter.stopMeasurement() }
-            setNegativeButtonText(getString(R.string.cancel))
+            setNegativeButtonText(this@InformedConsentCoupleSensorFragment.getString(R.string.cancel))
             setNegativeDialogListener { presenter.cancelCheckSensor() }
         }.show(parentFragmentManager, "dialog")
     }
@@ -389,9 +389,9 @@ class InformedConsentCoupleSensorFragment :
 
     override fun showSensorUpdateDialog() {
         AlertDialogFragment().apply {
-            setTitle(getString(R.string._sensor_update_available_title))
-            setMessage(getString(R.string._sensor_update_available_message))
-            setPositiveButtonText(getString(R.string.ok))
+            setTitle(this@InformedConsentCoupleSensorFragment.getString(R.string._sensor_update_available_title))
+            setMessage(this@InformedConsentCoupleSensorFragment.getString(R.string._sensor_update_available_message))
+            setPositiveButtonText(this@InformedConsentCoupleSensorFragment.getString(R.string.ok))
         }.show(parentFragmentManager, "dialog")
     }
 

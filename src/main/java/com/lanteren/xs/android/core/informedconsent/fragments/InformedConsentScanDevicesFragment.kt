@@ -9,7 +9,7 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.SimpleItemAnimator
 
-import com.github.kirich1409.viewbindingdelegate.viewBinding
+import by.kirich1409.viewbindingdelegate.viewBinding
 import com.google.android.material.snackbar.Snackbar
 import com.lanteren.xs.android.core.R
 import com.lanteren.xs.android.core.databinding.FragmentScanDevicesBinding
@@ -51,7 +51,7 @@ class InformedConsentScanDevicesFragment : Fragment(R.layout.fragment_scan_devic
     bundle.putString(MAC_ADDRESS_KEY, itemAtPosition.macAddress)
     bundle.putString(NAME_ADDRESS_KEY, itemAtPosition.name)
 
-    navigateBackWithResult(findNavController(), parentFragmentManager, bundle)
+    findNavController().navigateBackWithResult(parentFragmentManager, bundle)
   }
 
   override fun addNewScanResult(device: ScanResult) {
@@ -61,7 +61,7 @@ class InformedConsentScanDevicesFragment : Fragment(R.layout.fragment_scan_devic
   override fun onActivityCreated(savedInstanceState: Bundle?) {
     super.onActivityCreated(savedInstanceState)
 
-    (requireActivity() as InformedConsentActivityInterface).setEnableBackPress(false)
+    (requireActivity() as InformedConsentActivityInterface).enableBackPress = false
     // Bound to viewLifecycleOwner, so the callback is removed with the view. Back only pops this
     // destination.
     requireActivity().onBackPressedDispatcher.addCallback(
@@ -84,7 +84,7 @@ class InformedConsentScanDevicesFragment : Fragment(R.layout.fragment_scan_devic
   override fun onDestroy() {
     super.onDestroy()
 
-    (requireActivity() as InformedConsentActivityInterface).setEnableBackPress(true)
+    (requireActivity() as InformedConsentActivityInterface).enableBackPress = true
   }
 
   /**

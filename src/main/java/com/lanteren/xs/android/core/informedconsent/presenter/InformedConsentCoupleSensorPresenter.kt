@@ -58,7 +58,7 @@ class InformedConsentCoupleSensorPresenter @JvmOverloads constructor(
     /**
      * Throws NullPointerException if no algorithm exists for algId.
      */
-    override fun getAlgorithm(): Algorithm = algorithmRepository.queryForId(algId)!!
+    override val algorithm: Algorithm get() = algorithmRepository.queryForId(algId)!!
 
     override fun getSensorForId() = lanterenSensorRepository.getFirstSensorForAlgorithmId(algId)
 
@@ -69,7 +69,7 @@ class InformedConsentCoupleSensorPresenter @JvmOverloads constructor(
         // the first one found for algId.
         deleteSensorAndAlgorithmConnection()
         val sensor = LanterenSensor(name, mac, true, true)
-        lanterenSensorRepository.saveSensor(sensor, getAlgorithm())
+        lanterenSensorRepository.saveSensor(sensor, algorithm)
     }
 
     override fun checkSensorIsCapable() {
@@ -208,7 +208,7 @@ class InformedConsentCoupleSensorPresenter @JvmOverloads constructor(
             }
         }
         view.updateSensorUI(getSensorForId())
-        val algorithmVariables = getAlgorithm().algorithmVariables
+        val algorithmVariables = algorithm.algorithmVariables
         view.buildAlgorithmUI(algorithmVariables)
     }
 
@@ -365,7 +365,7 @@ class InformedConsentCoupleSensorPresenter @JvmOverloads constructor(
     private fun checkNecessaryCharacteristicsAreAvailable(rxBleConnection: RxBleConnection): Observable<Boolean> {
         // Each required UUID is looked up after service discovery, and a missing one counts as
         // false. If the algorithm lists no characteristics, all() yields true.
-        return Observable.fromIterable(getAlgorithm().characteristics)
+        return Observable.fromIterable(algorithm.characteristics)
             .flatMapSingle { uuid ->
                 rxBleConnection.discoverServices()
                     .flatMap { it.getCharacteristic(uuid) }

@@ -1,7 +1,5 @@
 package com.lanteren.xs.android.core.informedconsent.views
 
-import D4.l_2
-import G4.a_2
 import android.annotation.SuppressLint
 import android.app.TimePickerDialog
 import android.content.Context
@@ -26,8 +24,10 @@ import com.lanteren.xs.android.core.R
 import com.lanteren.xs.android.core.database.model.algorithm.Algorithm
 import com.lanteren.xs.android.core.database.model.algorithm.AlgorithmVariable
 import com.lanteren.xs.triggeralgorithm.annotation.ParameterValueType
-import d4.b_2
-import d4.c_2
+import com.jakewharton.rxbinding2.widget.RxAdapterView
+import com.jakewharton.rxbinding2.widget.RxTextView
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.ArrayList
@@ -47,7 +47,7 @@ class AlgorithmParameterView @JvmOverloads constructor(context: Context, attrs: 
      * Set by buildAlgorithmUI and required to be non-null by collectAlgorithmValues.
      */
     private var variables: List<AlgorithmVariable>? = null
-    val validationObservables: ArrayList<l_2<Boolean>> = ArrayList()
+    val validationObservables: ArrayList<Observable<Boolean>> = ArrayList()
     /**
      * Used both to parse stored times and to write picked ones, so a picked value reads back
      * unchanged, e.g. "07:30".
@@ -58,8 +58,8 @@ class AlgorithmParameterView @JvmOverloads constructor(context: Context, attrs: 
         val textInputLayout = getTextInputLayout(inflater, i, variable)
         val inputEditText = textInputLayout.editText!!
         inputEditText.setText(variable.variableValue)
-        validationObservables.add(c_2.a(inputEditText)
-                .v0 { charSequence -> validateParticipantDefinedValue(variable, textInputLayout, charSequence) })
+        validationObservables.add(RxTextView.textChanges(inputEditText)
+                .map { charSequence -> validateParticipantDefinedValue(variable, textInputLayout, charSequence) })
         addView(textInputLayout)
     }
 
@@ -72,9 +72,9 @@ class AlgorithmParameterView @JvmOverloads constructor(context: Context, attrs: 
             v.findViewById<TextView>(R.id.spinner_text).text = variable.description
             setUpSpinner(i, spinner, variable)
             // A spinner always has an item selected, so it always counts as valid.
-            validationObservables.add(b_2.a(spinner)
-                    .v0 { true }
-                    .a1(a_2.a()))
+            validationObservables.add(RxAdapterView.itemSelections(spinner)
+                    .map { true }
+                    .observeOn(AndroidSchedulers.mainThread()))
             addView(v)
         } else {
             // Sensor text fields take the index plus 100 as id, like spinners, while participant
@@ -82,8 +82,8 @@ class AlgorithmParameterView @JvmOverloads constructor(context: Context, attrs: 
             // variables.
             val textInputLayout = getTextInputLayout(inflater, i + 100, variable)
             val editText = textInputLayout.editText!!
-            validationObservables.add(c_2.a(editText)
-                    .v0 { charSequence -> validateSensorValue(variable, textInputLayout, charSequence) })
+            validationObservables.add(RxTextView.textChanges(editText)
+                    .map { charSequence -> validateSensorValue(variable, textInputLayout, charSequence) })
             // A missing value shows as an empty field, which the validator reports as required.
             val value = variable.variableValue ?: ""
             textInputLayout.editText!!.setText(value)

@@ -4,21 +4,21 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.lanteren.xs.android.core.databinding.CardBleDeviceBinding
-import j4.P_2
-import t4.f_2
+import com.polidea.rxandroidble2.RxBleDevice
+import com.polidea.rxandroidble2.scan.ScanResult
 
-class BleDevicesAdapter constructor(private val itemClick: (P_2) -> Unit) : RecyclerView.Adapter<ViewHolder>() {
+class BleDevicesAdapter constructor(private val itemClick: (RxBleDevice) -> Unit) : RecyclerView.Adapter<ViewHolder>() {
 
-    private val scanResults = ArrayList<f_2>()
+    private val scanResults = ArrayList<ScanResult>()
 
     /**
      * Results are matched on b() of their a() device; a match is replaced at its old position so
      * rows keep their order, otherwise the result is appended.
      */
-    fun addNewScanResult(result: f_2) {
-        val device = result.a()
+    fun addNewScanResult(result: ScanResult) {
+        val device = result.bleDevice
         for (i in scanResults.indices) {
-            if (scanResults[i].a().b() == device.b()) {
+            if (scanResults[i].bleDevice.macAddress == device.macAddress) {
                 scanResults.remove(scanResults[i])
                 scanResults.add(i, result)
                 notifyItemChanged(i)
@@ -32,7 +32,7 @@ class BleDevicesAdapter constructor(private val itemClick: (P_2) -> Unit) : Recy
     /**
      * The position must be in 0 until itemCount, otherwise this throws.
      */
-    fun getItemAtPosition(childAdapterPosition: Int): f_2 {
+    fun getItemAtPosition(childAdapterPosition: Int): ScanResult {
         return scanResults[childAdapterPosition]
     }
 
@@ -42,10 +42,10 @@ class BleDevicesAdapter constructor(private val itemClick: (P_2) -> Unit) : Recy
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val scanResult = scanResults[position]
-        val bleDevice = scanResult.a()
+        val bleDevice = scanResult.bleDevice
         holder.binding.bleNameText.text = bleDevice.name
-        holder.binding.macNameText.text = bleDevice.b()
-        holder.binding.rssiNameText.text = String.format("RSSI: %s", scanResult.b())
+        holder.binding.macNameText.text = bleDevice.macAddress
+        holder.binding.rssiNameText.text = String.format("RSSI: %s", scanResult.rssi)
         // The click reports the device bound to this row.
         holder.itemView.setOnClickListener { itemClick(bleDevice) }
     }
