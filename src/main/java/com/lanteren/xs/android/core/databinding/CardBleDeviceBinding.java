@@ -1,20 +1,16 @@
 package com.lanteren.xs.android.core.databinding;
 
-import androidx.viewbinding.ViewBinding;
-import androidx.viewbinding.ViewBindings;
-
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.lanteren.xs.android.core.R;
 
-/**
- * Binding of card_ble_device: one row of the sensor scan list (name, MAC address, signal strength).
- */
 public final class CardBleDeviceBinding implements ViewBinding {
     private final CardView rootView;
 
@@ -53,22 +49,26 @@ public final class CardBleDeviceBinding implements ViewBinding {
     public static CardBleDeviceBinding bind(View rootView) {
         int id;
         missingId: {
-            TextView bleNameText = ViewBindings.findChildViewById(rootView, R.id.bleNameText);
+            id = R.id.bleNameText;
+            TextView bleNameText = ViewBindings.findChildViewById(rootView, id);
             if (bleNameText == null) {
-                id = R.id.bleNameText;
                 break missingId;
             }
-            TextView macNameText = ViewBindings.findChildViewById(rootView, R.id.macNameText);
+
+            id = R.id.macNameText;
+            TextView macNameText = ViewBindings.findChildViewById(rootView, id);
             if (macNameText == null) {
-                id = R.id.macNameText;
                 break missingId;
             }
-            TextView rssiNameText = ViewBindings.findChildViewById(rootView, R.id.rssiNameText);
+
+            id = R.id.rssiNameText;
+            TextView rssiNameText = ViewBindings.findChildViewById(rootView, id);
             if (rssiNameText == null) {
-                id = R.id.rssiNameText;
                 break missingId;
             }
-            return new CardBleDeviceBinding((CardView) rootView, bleNameText, macNameText, rssiNameText);
+
+            return new CardBleDeviceBinding((CardView) rootView, bleNameText, macNameText,
+                    rssiNameText);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));
