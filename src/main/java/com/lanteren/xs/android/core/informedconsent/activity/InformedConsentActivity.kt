@@ -133,7 +133,7 @@ class InformedConsentActivity : AppCompatActivity(), InformedConsentActivityInte
 
         // The graph is set in code so the start destination receives the consent HTML as its
         // argument.
-        InformedConsentLanterenFragmentArgs(informedConsentHtml = informedConsentPresenter.lanterenInformedConsentHtml)
+        InformedConsentLanterenFragmentArgs(lanterenInformedConsentHtml = informedConsentPresenter.lanterenInformedConsentHtml)
             .let { informedConsentArgs ->
                 navController.setGraph(R.navigation.informed_consent_navigation, informedConsentArgs.toBundle())
             }

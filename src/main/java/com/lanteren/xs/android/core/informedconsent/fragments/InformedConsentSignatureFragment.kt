@@ -61,7 +61,7 @@ class InformedConsentSignatureFragment: Fragment(R.layout.signature_fragment),
 
         // The accept button lives in the activity layout, not in this fragment's view.
         requireActivity().lifecycleScope.launchWhenCreated {
-            val acceptButton = requireActivity().findViewById<View>(R.id.acceptButton)
+            val acceptButton = requireActivity().findViewById<View>(R.id.informedConsentAcceptButton)
 
             acceptButton!! .also {
                 it.isEnabled = false
