@@ -31,6 +31,9 @@ import io.reactivex.subjects.PublishSubject
 import com.polidea.rxandroidble2.RxBleClient
 
 // disposes the subscription, if there is one
+/**
+ * A null receiver does nothing, so callers can dispose an unset value without checking it first.
+ */
 fun Disposable?.disposeIfNotNull() {
     this?.dispose()
 }
