@@ -1,5 +1,6 @@
 package com.lanteren.xs.android.core.fragments
 
+import com.lanteren.xs.android.core.R
 import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Bundle

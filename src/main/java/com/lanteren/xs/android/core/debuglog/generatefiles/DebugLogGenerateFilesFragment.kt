@@ -19,7 +19,7 @@ import com.lanteren.xs.android.core.databinding.FragmentDebugLogGenerateFilesBin
 import com.lanteren.xs.android.core.fragments.ProgressDialogFragment
 import com.lanteren.xs.android.core.utils.AndroidVersionUtil
 import com.lanteren.xs.android.core.utils.getAllExitInfos
-import viewbinding.viewBinding
+import by.kirich1409.viewbindingdelegate.viewBinding
 
 /**
  * Shows one progress row per debug log file and sends them all with the activity's FAB.

@@ -34,15 +34,19 @@ class DebugLogGenerateFilesPresenter(
             // parallel on the IO dispatcher and stop() cancels them all.
             val issueFileJob = uiScope.launch(ioScope) {
                 logFileCreator.createIssueFile(issueDescription, issueDescriptionPath)
+                launch(Dispatchers.Main) { view.finishGenerateIssueFile() }
             }
             val logcatFileJob = uiScope.launch(ioScope) {
                 logFileCreator.createLogcatFile(logcatFilePath)
+                launch(Dispatchers.Main) { view.finishAndroidLogView() }
             }
             val lanterenLogFileJob = uiScope.launch(ioScope) {
                 logFileCreator.createLanterenLogFile(lanterenLogPath)
+                launch(Dispatchers.Main) { view.finishLanterenLogView() }
             }
             val variablesFileJob = uiScope.launch(ioScope) {
                 logFileCreator.createVariablesFile(variablesPath)
+                launch(Dispatchers.Main) { view.finishVariablesView() }
             }
             val deviceInfoFileJob = uiScope.launch(ioScope) {
                 logFileCreator.createDeviceInformationFile(lanterenXsVersion, deviceInformationPath)
@@ -58,7 +62,8 @@ class DebugLogGenerateFilesPresenter(
             // is skipped, not left empty.
             if (AndroidVersionUtil.isEqualOrHigher(Build.VERSION_CODES.R)) {
                 val exitReasonsFileJob = uiScope.launch(ioScope) {
-                    logFileCreator.createExitReasonsFile(exitReasonsPath)
+                    logFileCreator.createExitReasonsFile(view.getAppExitInfo(), exitReasonsPath)
+                    launch(Dispatchers.Main) { view.finishExitReasonsLogView() }
                 }
                 exitReasonsFileJob.join()
             }

@@ -59,8 +59,8 @@ open class FileUploader {
 			}
 		}
 		val requestForUploadDebugLogs = RestRequest
-			.getRequestForUploadDebugLogs(lanterenXS.instance.probandInfo, entity)
-		val result = lanterenXS.instance.restClient.sendSync(requestForUploadDebugLogs)
+			.getRequestForUploadDebugLogs(lanterenXS.getInstance().probandInfo, entity)
+		val result = lanterenXS.getInstance().restClient.sendSync(requestForUploadDebugLogs)
 
 		result.consume()
 

@@ -41,7 +41,7 @@ open class LogFileCreator {
 	open fun createVariablesFile(variablesPath: String) {
 		with(PrintWriter(File(variablesPath).bufferedWriter())) {
 			use {
-				lanterenXS.instance.dbHelper
+				lanterenXS.getInstance().dbHelper
 					.variableDao
 					.queryForAll()
 					// API key variables are left out of the file
@@ -133,7 +133,7 @@ open class LogFileCreator {
 
 		var bw: BufferedWriter? = null
 		try {
-			val logEntries = lanterenXS.instance.logDbHelper.logRecordDao.queryForAll()
+			val logEntries = lanterenXS.getInstance().logDbHelper.logRecordDao.queryForAll()
 
 			bw = BufferedWriter(OutputStreamWriter(FileOutputStream(lanterenLogFile), "UTF-8"))
 

@@ -23,7 +23,7 @@ import com.lanteren.xs.android.core.databinding.ItemVariableBinding
 import com.lanteren.xs.android.core.fragments.EditVariableDialogFragment
 import com.lanteren.xs.android.core.sampling.variables.Variable
 
-import viewbinding.viewBinding
+import by.kirich1409.viewbindingdelegate.viewBinding
 
 import java.util.ArrayList
 import java.util.Locale
@@ -108,11 +108,11 @@ class EditVariablesFragment : Fragment(R.layout.fragment_edit_variables), EditVa
             }
 
             fragment.also { dialog ->
-                dialog.setPositiveDialogListener {
+                dialog.positiveDialogListener = {
                     // If the dialog is already gone, the entered value is dropped and nothing is
                     // saved.
                     dialog.dialog?.let {
-                        presenter.setValueToVariable(variable, it.findViewById<EditText>(R.id.vapiTextValue).text.toString())
+                        presenter.setValueToVariable(variable, it.findViewById<EditText>(R.id.edit_variable_text).text.toString())
                         // Only this row is rebound; change animations are off, so the row updates
                         // without a cross-fade.
                         notifyItemChanged(filteredList.indexOf(variable))

@@ -17,11 +17,11 @@ open class FormTesterActivity : AppCompatActivity() {
         setContentView(R.layout.form_tester_activity)
 
         supportActionBar?.run {
-            w(R.drawable.ic_clear_white_24dp)
-            s(true)
+            setHomeAsUpIndicator(R.drawable.ic_clear_white_24dp)
+            setDisplayHomeAsUpEnabled(true)
         }
 
-        (supportFragmentManager.findFragmentById(R.id.content_frame) as FormTesterFragment?)?.let { fragment ->
+        (supportFragmentManager.findFragmentById(R.id.formTesterFragment) as FormTesterFragment?)?.let { fragment ->
             val dbHelper: StudyDatabaseHelper = lanterenXS.getInstance().dbHelper
             val form: Dao<Form, Int> = dbHelper.getFormDao()
             val formProperty: Dao<FormProperty, Int> = dbHelper.getFormPropertyDao()

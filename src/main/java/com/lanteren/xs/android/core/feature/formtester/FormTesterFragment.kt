@@ -1,6 +1,5 @@
 package com.lanteren.xs.android.core.feature.formtester
 
-import B4.a
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -11,12 +10,13 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
+import by.kirich1409.viewbindingdelegate.viewBinding
 import com.lanteren.xs.android.core.R
 import com.lanteren.xs.android.core.databinding.FormTesterFragmentBinding
 import com.lanteren.xs.android.core.databinding.ItemFormBinding
 
 open class FormTesterFragment : Fragment(R.layout.form_tester_fragment), FormTesterContract.View {
-    private val binding by a(FormTesterFragmentBinding::bind)
+    private val binding by viewBinding(FormTesterFragmentBinding::bind)
     private lateinit var presenter: FormTesterContract.Presenter
 
     override fun onResume() {
