@@ -28,7 +28,7 @@ class RecordAudioController(private val uncompressed: Boolean, val fileName: Str
      * Audio is recorded into a temporary EAR folder and copied out later. For example, fileName
      * "a" with uncompressed true gives ".../EAR/a.wav".
      */
-    private val temporalFileDir = lanterenXS.instance.getTmpFilePath() + File.separator + "EAR"
+    private val temporalFileDir = lanterenXS.getInstance().getTmpFilePath() + File.separator + "EAR"
     private val fileNameExtension = if (uncompressed) "wav" else "mp4"
     private val temporalFilePath = temporalFileDir + File.separator + fileName + "." + fileNameExtension
 

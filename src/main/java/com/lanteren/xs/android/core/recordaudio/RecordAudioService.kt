@@ -128,7 +128,7 @@ class RecordAudioService : Service(), RecordAudioContract.Service {
                 // The password travels in the alarm intent so a timed stop can encrypt as well.
                 val (requestCode, pendingIntent) = createPendingIntent(id, password)
                 pendingIntents[requestCode] = pendingIntent
-                AlarmManagerUtil.setElapsedWakeupAlarm(alarmManager, pendingIntent, duration)
+                AlarmManagerUtil.setElapsedWakeupAlarm(alarmManager, pendingIntent, duration.toLong())
                 RecordAudioController(uncompressed, fileName).apply {
                     controllers[id] = this
                     recordAudio()
