@@ -2,7 +2,7 @@ package com.lanteren.xs.android.core.services;
 
 import android.util.Log;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 import com.google.android.gms.iid.InstanceID;
 import com.google.android.gms.iid.InstanceIDListenerService;
@@ -22,9 +22,9 @@ public class GcmRefreshTokenService extends InstanceIDListenerService {
             String token = instanceID.getToken(GcmUtils.SENDER_ID, GcmUtils.SCOPE);
 
             GcmUtils.storeRegistrationId(this, token);
-            WebUtil.updateDevice();
+            WebUtil.updateDevice(this);
         } catch (IOException e) {
-           a_2.a(Log.ERROR, e);
+           Timber.log(Log.ERROR, e);
         }
     }
 }
