@@ -43,6 +43,7 @@ import androidx.work.NetworkType;
 import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
 
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
 import com.lanteren.xs.android.core.R;
@@ -1228,6 +1229,9 @@ public class lanterenXS extends Application implements CoupleListener, Applicati
 	 */
 	@Override
 	public void onCreate() {
+		// FirebaseInitProvider does this before onCreate on a phone; where providers start late (Robolectric) it
+		// has not run yet.
+		FirebaseApp.initializeApp(this);
 		startDI(); //Dependency Injection should be initialized as early as possible
 		singleton = this;
 

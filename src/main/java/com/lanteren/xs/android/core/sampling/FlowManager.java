@@ -11,7 +11,15 @@ import com.lanteren.xs.android.core.database.StudyDatabaseHelper;
 import com.lanteren.xs.android.core.database.model.DBFlowNode;
 import com.lanteren.xs.android.core.database.model.FlowNodeConnection;
 import com.lanteren.xs.android.core.database.model.FlowNodeProperty;
+import com.lanteren.xs.android.core.database.model.algorithm.Algorithm;
+import com.lanteren.xs.android.core.database.model.algorithm.AlgorithmVariable;
+import com.lanteren.xs.android.core.utils.JavaKotlinxJsonUtil;
 import com.lanteren.xs.android.core.utils.ObjectCreator;
+import com.lanteren.thirdparty.ThirdPartyInitialData;
+import com.lanteren.xs.android.stdlib.sampling.helper.ThirdPartyDescription;
+import com.lanteren.xs.triggeralgorithm.annotation.ParticipantDefinedParameter;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -117,6 +125,60 @@ public class FlowManager {
         }
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         prefs.edit().putString("permissions", String.join(";", permissions)).commit();
+    }
+
+    /**
+     * Adds to each algorithm of the study a variable for every participant-defined parameter its class declares
+     * (ParticipantDefinedParameter) that the study file did not give, with the parameter's default value.
+     */
+    public void parseAlgorithmsToDB() throws SQLException {
+        for (Algorithm algorithm : dbHelper.getAlgorithmDao().queryForAll()) {
+            Set<String> stored = new LinkedHashSet<>();
+            for (AlgorithmVariable variable : algorithm.getAlgorithmVariables()) {
+                stored.add(variable.getVariableName());
+            }
+            try {
+                for (Field field : context.getClassLoader().loadClass(algorithm.getClassName()).getDeclaredFields()) {
+                    ParticipantDefinedParameter parameter = field.getAnnotation(ParticipantDefinedParameter.class);
+                    String name = parameter == null ? null : parameter.name().isEmpty() ? field.getName() : parameter.name();
+                    if (name != null && stored.add(name)) {
+                        dbHelper.getAlgorithmVariablesDao().create(new AlgorithmVariable(name, parameter.description(),
+                                parameter.defaultValue(), parameter.type(), null, algorithm));
+                    }
+                }
+            } catch (ClassNotFoundException e) {
+                Timber.log(Log.ERROR, e, "Algorithm class %s not found", algorithm.getClassName());
+            }
+        }
+    }
+
+    /**
+     * Stores the third-party apps that the study's nodes describe (ThirdPartyDescription) as the preference
+     * KEY_THIRD_PARTY_APP_FEATURES, and those of them that are not installed as KEY_THIRD_PARTY_APPS_ERROR, both
+     * as JSON lists for the informed consent. A node describes its app through a ThirdPartyDescription field.
+     */
+    public void parseThirdPartyAppNodes() throws SQLException {
+        List<ThirdPartyDescription<? extends ThirdPartyInitialData>> apps = new ArrayList<>();
+        List<ThirdPartyDescription<? extends ThirdPartyInitialData>> missing = new ArrayList<>();
+        for (DBFlowNode dbFlowNode : dbHelper.getFlowNodeDao().queryForAll()) {
+            try {
+                for (Field field : context.getClassLoader().loadClass(dbFlowNode.getType()).getFields()) {
+                    if (ThirdPartyDescription.class.isAssignableFrom(field.getType()) && Modifier.isStatic(field.getModifiers())) {
+                        ThirdPartyDescription<? extends ThirdPartyInitialData> app = (ThirdPartyDescription<? extends ThirdPartyInitialData>) field.get(null);
+                        apps.add(app);
+                        if (context.getPackageManager().getLaunchIntentForPackage(app.getThirdPartyPackageName()) == null) {
+                            missing.add(app);
+                        }
+                    }
+                }
+            } catch (ClassNotFoundException | IllegalAccessException e) {
+                Timber.log(Log.ERROR, e, "Flow node class %s not read", dbFlowNode.getType());
+            }
+        }
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString("KEY_THIRD_PARTY_APP_FEATURES", JavaKotlinxJsonUtil.INSTANCE.encodeThirdPartyApps(apps))
+                .putString("KEY_THIRD_PARTY_APPS_ERROR", JavaKotlinxJsonUtil.INSTANCE.encodeThirdPartyApps(missing))
+                .commit();
     }
 
     private HashMap<String, String> getProperties(int flowNodeId) throws SQLException {

@@ -20,4 +20,9 @@ object JavaKotlinxJsonUtil {
             json
         )
     }
+
+    @Suppress("UNCHECKED_CAST")
+    fun encodeThirdPartyApps(apps: List<ThirdPartyDescription<out ThirdPartyInitialData>>): String =
+        Json.encodeToString(ListSerializer(ThirdPartyDescription.serializer(ThirdPartyInitialData.serializer())),
+            apps as List<ThirdPartyDescription<ThirdPartyInitialData>>)
 }

@@ -1,5 +1,6 @@
 package com.lanteren.xs.android.sensors.logging
 
+import com.lanteren.xs.android.core.application.lanterenXS
 import com.lanteren.xs.android.core.di.StudyScope
 import org.koin.core.qualifier.named
 import org.koin.java.KoinJavaComponent.getKoin
@@ -11,6 +12,11 @@ import org.unisens.DataType
  * channel.
  */
 object UnisensLogger {
+
+    /** The number of log files waiting in the app's logs folder for UploadLog to send them. */
+    @JvmStatic
+    fun getUntransmittedLogs(): Int =
+        java.io.File(lanterenXS.getInstance().logsPath).listFiles { file -> file.isFile }?.size ?: 0
 
     private fun writer(): UnisensWriter =
         getKoin().get<StudyScope>().scope.get(named("ExternalUnisensWriter"))

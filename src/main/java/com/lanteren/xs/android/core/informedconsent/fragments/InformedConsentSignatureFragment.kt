@@ -88,8 +88,8 @@ class InformedConsentSignatureFragment: Fragment(R.layout.signature_fragment),
 
     companion object {
         @JvmField
-        val SIGNATURE_TEMP_PATH = lanterenXS.instance.cachePath + "/sig.tmp"
+        val SIGNATURE_TEMP_PATH = lanterenXS.getInstance().cachePath + "/sig.tmp"
         @JvmField
-        val SIGNATURE_PERSISTENT_PATH = lanterenXS.instance.getRootPath() + "/signature.png"
+        val SIGNATURE_PERSISTENT_PATH = lanterenXS.getInstance().getRootPath() + "/signature.png"
     }
 }

@@ -19,6 +19,9 @@ import com.lanteren.xs.android.core.services.UploadService;
 import com.lanteren.xs.server.StudyServer;
 
 import org.junit.After;
+import com.lanteren.xs.android.core.di.DependencyInjectionKt;
+import org.koin.core.context.GlobalContext;
+import org.koin.java.KoinJavaComponent;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -56,6 +59,11 @@ public class CoupleTaskTest {
     @After
     public void stopServer() {
         server.stop();
+        // lanterenXS started Koin for this test; the next test's application starts it again. The scopes are
+        // closed first, while their own Koin scopes are still open.
+        KoinJavaComponent.getKoin().unloadModules(java.util.Arrays.asList(
+                DependencyInjectionKt.getDatabaseScopeModule(), DependencyInjectionKt.getStudyScopeModule()));
+        GlobalContext.INSTANCE.stopKoin();
     }
 
     @Test
