@@ -16,7 +16,6 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.lanteren.xs.android.core.application.lanterenXS;
 import com.lanteren.xs.android.core.fragments.CoupleFragment;
-import com.lanteren.xs.android.core.services.UploadService;
 import com.lanteren.xs.server.StudyServer;
 
 import org.junit.Test;
@@ -27,9 +26,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 
 /**
@@ -57,15 +53,7 @@ public class StartApp {
                     .putExtra(CoupleFragment.URL, server.getCouplingUrl("70", "6"));
             System.out.println("\nCoupling link: " + link.getStringExtra(CoupleFragment.URL));
             shown = show(link);
-            for (long end = System.currentTimeMillis() + 30_000; !app.isPrepared() && System.currentTimeMillis() < end; ) {
-                Intent started = shadowOf(app).getNextStartedService();
-                if (started != null && UploadService.class.getName().equals(started.getComponent().getClassName())) {
-                    Robolectric.buildService(UploadService.class, started).create().startCommand(0, 1);
-                }
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(50);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
+            StandInStudy.finish(app, null);
             Intent next = shadowOf(shown).getNextStartedActivity();
             if (next != null) {
                 show(next);
@@ -139,20 +127,6 @@ public class StartApp {
 
     private static File serverFolder() throws Exception {
         String given = System.getProperty("study.folder");
-        if (given != null) {
-            return new File(given);
-        }
-        File folder = new File("target/start/server");
-        new File(folder, "forms").mkdirs();
-        Files.write(new File(folder, "study.xml").toPath(),
-                read("/example-study.xml").replace("http://127.0.0.1:8080", "${server}").getBytes(StandardCharsets.UTF_8));
-        Files.write(new File(folder, "forms/mood.xml").toPath(), read("/example-form-mood.xml").getBytes(StandardCharsets.UTF_8));
-        return folder;
-    }
-
-    private static String read(String resource) throws Exception {
-        try (InputStream in = StartApp.class.getResourceAsStream(resource)) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        return given != null ? new File(given) : StandInStudy.serve(new File("target/start/server"));
     }
 }

@@ -33,7 +33,7 @@ class ThrottledOnClickListener(
         if (previousClickTimestamp == null
             || currentTimestamp - previousClickTimestamp > minimumInterval
         ) {
-            onClick(clickedView)
+            onClick.invoke(clickedView)
         }
     }
 
