@@ -1,5 +1,6 @@
 package com.lanteren.xs.android.sensors.processing;
 
+import com.lanteren.xs.android.sensors.processing.configuration.NodeConfiguration;
 import com.lanteren.xs.android.sensors.processing.listeners.PipelineStateChangedListener;
 
 import java.util.LinkedList;

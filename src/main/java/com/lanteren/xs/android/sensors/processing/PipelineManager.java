@@ -5,6 +5,7 @@ import android.content.Context;
 import com.lanteren.xs.android.core.application.lanterenXS;
 import com.lanteren.xs.android.core.database.model.Lib;
 import com.lanteren.xs.android.core.utils.ObjectCreator;
+import com.lanteren.xs.android.sensors.processing.configuration.NodeConfiguration;
 import com.lanteren.xs.android.sensors.processing.exceptions.IncompatibleNodeConnectionException;
 import com.lanteren.xs.android.sensors.processing.exceptions.NoFinalNodeException;
 import com.lanteren.xs.android.sensors.processing.exceptions.NodeInitializationException;
@@ -18,7 +19,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import timber.log.a_2;
+import timber.log.Timber;
 
 /**
  * Process-wide holder of the sensor manager and of every node built by pipelines. One instance
@@ -59,7 +60,7 @@ public class PipelineManager {
     public static PipelineManager getInstance() {
         PipelineManager instance = managerInstance;
         if ( instance == null ) {
-            a_2.h( 3, "PipelineManager not initialized!" );
+            Timber.log( 3, "PipelineManager not initialized!" );
         }
         return instance;
     }
@@ -83,7 +84,7 @@ public class PipelineManager {
             nodes.add( node );
             pipelineNodes.add( node );
         }
-        a_2.h( 3, "Nodes for pipeline " + configuration.id + " created." );
+        Timber.log( 3, "Nodes for pipeline " + configuration.id + " created." );
         //       connect nodes
 
         Node sink;
@@ -111,13 +112,13 @@ public class PipelineManager {
             }
         }
 
-        a_2.h( 3, "Nodes for pipeline " + configuration.id + " connected." );
+        Timber.log( 3, "Nodes for pipeline " + configuration.id + " connected." );
         // Creation fails here, before any init runs, when no node qualifies as the end node.
         if ( endNode != null ) {
             endNode.connectOutputTo( new PipelineStateChangedListenerNode( configuration.getListener() ) );
         }
         else {
-            a_2.h( 6, "Pipeline " + configuration.id + " does not contain a final node without outgoing edges." );
+            Timber.log( 6, "Pipeline " + configuration.id + " does not contain a final node without outgoing edges." );
             throw new NoFinalNodeException();
         }
 
@@ -126,7 +127,7 @@ public class PipelineManager {
         for ( Node nodeToInit : pipelineNodes ) {
             nodeToInit.init();
         }
-        a_2.h( 3, "Nodes for pipeline " + configuration.id + " initialized." );
+        Timber.log( 3, "Nodes for pipeline " + configuration.id + " initialized." );
         return endNode;
 
     }
@@ -151,7 +152,7 @@ public class PipelineManager {
     }
 
     public void init( Context context ) {
-        a_2.h( 3, "Initializing" );
+        Timber.log( 3, "Initializing" );
         this.context = context;
         // SensorNode.init reads this static field, so it must be set before any pipeline is
         // created.

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import timber.log.a_2;
+import timber.log.Timber;
 
 /**
  * The Sensor Manager is similar to the Android Sensor Manager.
@@ -156,7 +156,7 @@ public class SensorManager {
                 return col;
             }
         }
-        a_2.h(3, "No collection " + collection + ", " + id + " found.");
+        Timber.log(3, "No collection " + collection + ", " + id + " found.");
         try {
             Lib.libsToString(lanterenXS.getInstance().getDbHelper().getLibDao().queryForAll());
         } catch (SQLException e) {
@@ -170,7 +170,7 @@ public class SensorManager {
         // initialized.
         col.init(applicationContext);
         registerCollection(col);
-        a_2.h(3, "New collection " + collection + ", " + id + " created.");
+        Timber.log(3, "New collection " + collection + ", " + id + " created.");
         return col;
 
     }

@@ -1,7 +1,5 @@
 package com.lanteren.xs.android.core.ui.expandableview;
 
-import J4.b_2;
-
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -13,6 +11,8 @@ import android.widget.LinearLayout;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
+
+import io.reactivex.functions.BiConsumer;
 
 import com.lanteren.xs.android.core.R;
 import com.lanteren.xs.android.core.ui.expandableview.adapter.AbstractMaterialExpandableViewAdapter;
@@ -35,7 +35,7 @@ public class MaterialExpandableView<T extends AbstractMaterialExpandableViewAdap
     private LinearLayout linearLayout;
     private List<S> elementList = new ArrayList<>();
     private ImageView arrow;
-    private b_2 updateContentFunction;
+    private BiConsumer updateContentFunction;
     private T adapter;
     private K updateObject;
 
@@ -92,8 +92,8 @@ public class MaterialExpandableView<T extends AbstractMaterialExpandableViewAdap
         View.inflate(getContext(), R.layout.material_expandable_view, this);
         // A new container is inflated on every attach, so item views are rebuilt from elementList
         // whenever their count differs from its children.
-        linearLayout = (LinearLayout) View.inflate(getContext(), R.layout.material_expandable_view_content, null);
-        FrameLayout frameLayout = findViewById(R.id.root);
+        linearLayout = (LinearLayout) View.inflate(getContext(), R.layout.material_expandable_recycler_view, null);
+        FrameLayout frameLayout = findViewById(R.id.elementContainer);
         if (elementList.size() != linearLayout.getChildCount()) {
             linearLayout.removeAllViews();
             for (S element : elementList) {
@@ -108,12 +108,12 @@ public class MaterialExpandableView<T extends AbstractMaterialExpandableViewAdap
         if (isExpanded) {
             frameLayout.addView(linearLayout);
         }
-        arrow = findViewById(R.id.arrow_id);
+        arrow = findViewById(R.id.expandableArrow);
         arrow.setImageDrawable(isExpanded ? ContextCompat.getDrawable(getContext(), R.drawable.taps_arrow_up) : ContextCompat.getDrawable(getContext(), R.drawable.taps_arrow_down));
 
         // Each tap flips the state, adds or removes the list container, and swaps the arrow to
         // match.
-        findViewById(R.id.click).setOnClickListener(view -> {
+        findViewById(R.id.expandableLayout).setOnClickListener(view -> {
             isExpanded = !isExpanded;
             if (isExpanded) {
                 frameLayout.addView(linearLayout);
@@ -123,7 +123,7 @@ public class MaterialExpandableView<T extends AbstractMaterialExpandableViewAdap
             arrow.setImageDrawable(isExpanded ? ContextCompat.getDrawable(getContext(), R.drawable.taps_arrow_up) : ContextCompat.getDrawable(getContext(), R.drawable.taps_arrow_down));
         });
 
-        ViewGroup content = findViewById(R.id.frame);
+        ViewGroup content = findViewById(R.id.headerContent);
         // contentId must be set through setContent before attach.
         contentView = LayoutInflater.from(getContext()).inflate(contentId, null);
         content.addView(contentView);
@@ -131,7 +131,7 @@ public class MaterialExpandableView<T extends AbstractMaterialExpandableViewAdap
         // now.
         updateContent();
 
-        ((ImageView) findViewById(R.id.img)).setImageResource(this.iconRes);
+        ((ImageView) findViewById(R.id.expandableIcon)).setImageResource(this.iconRes);
     }
 
     /**
@@ -174,7 +174,7 @@ public class MaterialExpandableView<T extends AbstractMaterialExpandableViewAdap
      */
     public void setIcon(int iconRes) {
         this.iconRes = iconRes;
-        ImageView imageView = findViewById(R.id.img);
+        ImageView imageView = findViewById(R.id.expandableIcon);
         if (imageView != null) {
             imageView.setImageResource(this.iconRes);
         }
@@ -184,7 +184,7 @@ public class MaterialExpandableView<T extends AbstractMaterialExpandableViewAdap
         this.isExpanded = isExpanded;
     }
 
-    public void setUpdateContentFunction(b_2 updateContentFunction) {
+    public void setUpdateContentFunction(BiConsumer updateContentFunction) {
         this.updateContentFunction = updateContentFunction;
     }
 

@@ -48,10 +48,10 @@ public class LogMovement2 extends LogCondition implements PipelineStateChangedLi
 		pipelineEndpoint = new PipelineStateChangedListenerNode(this);
 		
 		//connect nodes
-		sensor1.connectOutputTo(stepFilter);
+		((Node) sensor1).connectOutputTo(stepFilter);
 		// Chain: accelerometer, step filter, resetting moving average, endpoint; endpoint state
 		// changes come back through onPipelineStateChanged.
-		stepFilter.connectOutputTo(resetMAVG);
+		((Node) stepFilter).connectOutputTo(resetMAVG);
 		resetMAVG.connectOutputTo(pipelineEndpoint);
 		
 		// Nodes are initialised in chain order; a failure is only printed, later nodes stay
