@@ -3,13 +3,13 @@ package com.lanteren.xs.android.core.activities;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.lanteren.xs.android.core.R;
@@ -24,11 +24,11 @@ public class AlarmActivity extends AppCompatActivity {
      * 5 minutes = 300000 ms. The delay dialog offers options in steps of this size.
      */
     private static final long delayLengthMs = delayLengthMinutes * 60 * 1000;
-    @Bind(R.id.txtAlarmMsg)
+    @BindView(2131297280) // R.id.txtAlarmMsg
     TextView txtScore;
-    @Bind(R.id.btn_delay)
+    @BindView(2131297281) // R.id.btn_delay
     Button delayButton;
-    @Bind(R.id.btn_dismiss)
+    @BindView(2131297282) // R.id.btn_dismiss
     Button dismissButton;
     private long maxDelayTime;
     private boolean dismissable = true;
@@ -130,15 +130,15 @@ public class AlarmActivity extends AppCompatActivity {
 
     public void onNavButtonClick(View view) {
         switch (view.getId()) {
-            case R.id.btn_taken:
+            case 2131297283: // R.id.btn_taken
                 sendNotification(AlarmAction.AlarmStatus.ALARM_TAKEN, 0);
                 finish();
                 break;
-            case R.id.btn_dismiss:
+            case 2131297282: // R.id.btn_dismiss
                 sendNotification(AlarmAction.AlarmStatus.ALARM_DISMISSED, 0);
                 finish();
                 break;
-            case R.id.btn_delay:
+            case 2131297281: // R.id.btn_delay
                 showDialog(DIALOG_DELAY);
                 break;
             default:

@@ -2,22 +2,39 @@ package com.lanteren.xs.android.core.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.widget.TextView;
+import android.util.Log;
+import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.cardview.widget.CardView;
 
-import com.lanteren.xs.android.core.R;
 import com.lanteren.xs.android.core.application.lanterenXS;
+import com.lanteren.xs.android.core.database.model.StudyWarning;
 import com.lanteren.xs.android.core.databinding.HomescreenBinding;
+import com.lanteren.xs.android.core.sampling.alarm.Alarms;
+import com.lanteren.xs.android.core.sampling.form.Forms;
+import com.lanteren.xs.android.core.sampling.subjecttriggered.SubjectTriggerButton;
+import com.lanteren.xs.android.core.sampling.subjecttriggered.SubjectTriggers;
+import com.lanteren.xs.android.core.ui.Cards;
+import com.lanteren.xs.android.stdlib.sampling.actions.AlarmAction;
+import com.lanteren.xs.android.stdlib.sampling.actions.FormAction;
+
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Observable;
+import java.util.Observer;
+
+import timber.log.Timber;
 
 /**
  * The launcher and the screen every "go home" intent opens. Without a coupled study it sends the
- * user to coupling; otherwise it shows the study's cards, among them the one that opens the
- * control screen while sampling does not run.
+ * user to coupling; otherwise it shows the study's cards (ui.Cards): sampling not running, the
+ * ringing alarms, the pending forms, the participant's trigger buttons and the study's warnings,
+ * kept up to date while the alarms, forms and buttons change. An alarm's notification intent
+ * (extras Notification and Status) is answered in AlarmActivity.
  */
-public class HomeScreenActivity extends AppCompatActivity {
+public class HomeScreenActivity extends AppCompatActivity implements Observer {
 
     private HomescreenBinding binding;
 
@@ -31,6 +48,19 @@ public class HomeScreenActivity extends AppCompatActivity {
         }
         binding = HomescreenBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
+        showAlarm(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        showAlarm(intent);
+    }
+
+    private void showAlarm(Intent intent) {
+        if (intent.hasExtra(AlarmAction.KEY_NOTIFICATION_BUNDLE)) {
+            startActivity(new Intent(this, AlarmActivity.class).putExtras(intent));
+        }
     }
 
     @Override
@@ -39,16 +69,61 @@ public class HomeScreenActivity extends AppCompatActivity {
         if (binding == null) {
             return;
         }
-        binding.uiContainer.removeAllViews();
-        if (!lanterenXS.getInstance().isSamplingRunning()) {
-            binding.uiContainer.addView(samplingNotRunningCard());
-        }
+        Alarms.getInstance().addObserver(this);
+        Forms.getInstance().addObserver(this);
+        SubjectTriggers.getInstance().addObserver(this);
+        showCards();
     }
 
-    private View samplingNotRunningCard() {
-        View card = LayoutInflater.from(this).inflate(R.layout.sampling_not_running_cardview, binding.uiContainer, false);
-        ((TextView) card.findViewById(R.id.cardview_title)).setText(R.string.app_sampling_not_running);
-        card.setOnClickListener(v -> startActivity(new Intent(this, ControlServiceActivity.class)));
-        return card;
+    @Override
+    protected void onPause() {
+        super.onPause();
+        Alarms.getInstance().deleteObserver(this);
+        Forms.getInstance().deleteObserver(this);
+        SubjectTriggers.getInstance().deleteObserver(this);
+    }
+
+    @Override
+    public void update(Observable observable, Object key) {
+        runOnUiThread(this::showCards);
+    }
+
+    private void showCards() {
+        ViewGroup container = binding.uiContainer;
+        container.removeAllViews();
+        if (!lanterenXS.getInstance().isSamplingRunning()) {
+            container.addView(Cards.getSamplingNotRunningCard(this));
+        }
+        for (AlarmAction alarm : new ArrayList<>(Alarms.getInstance().values())) {
+            container.addView(Cards.getAlarmCard(this, alarm));
+        }
+        for (FormAction form : new ArrayList<>(Forms.getInstance().values())) {
+            container.addView(Cards.getFormCard(this, form));
+        }
+        for (SubjectTriggerButton button : new ArrayList<>(SubjectTriggers.getInstance().values())) {
+            if (button.getGroupId() == null || button.getGroupId().isEmpty()) {
+                CardView card = Cards.getButtonCard(this, button);
+                card.setOnClickListener(v -> {
+                    button.setWasClicked(true);
+                    startService(lanterenXS.getInstance().getIntentToFlowNode(this, button.getId()));
+                });
+                container.addView(card);
+            } else {
+                container.addView(Cards.getGroupButtonCard(this, false, button));
+            }
+        }
+        List<StudyWarning> warnings = new ArrayList<>();
+        try {
+            for (StudyWarning warning : lanterenXS.getInstance().getDbHelper().getWarningDao().queryForAll()) {
+                if (!warning.isHidden) {
+                    warnings.add(warning);
+                }
+            }
+        } catch (SQLException e) {
+            Timber.log(Log.ERROR, e);
+        }
+        if (!warnings.isEmpty()) {
+            container.addView(Cards.getWarningsCard(this, false, warnings, this::showCards));
+        }
     }
 }

@@ -114,6 +114,8 @@ import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
 import org.apache.http.protocol.SyncBasicHttpContext;
+import com.lanteren.xs.android.core.activities.HomeScreenActivity;
+import org.raltalor.collect.android.activities.FormEntryHost;
 import org.raltalor.collect.android.provider.FormsProviderAPI;
 import org.raltalor.collect.android.utilities.AgingCredentialsProvider;
 
@@ -121,7 +123,7 @@ import org.raltalor.collect.android.utilities.AgingCredentialsProvider;
  * Base class for maintaining global application state. lanterenXS has a singleton instance which is
  * created when the app is started.
  */
-public class lanterenXS extends Application implements CoupleListener, Application.ActivityLifecycleCallbacks, Configuration.Provider
+public class lanterenXS extends Application implements CoupleListener, Application.ActivityLifecycleCallbacks, Configuration.Provider, FormEntryHost
 {
 
 	/** the default fontsize for Questions etc. **/
@@ -1155,6 +1157,18 @@ public class lanterenXS extends Application implements CoupleListener, Applicati
 		} else {
 			return false;
 		}
+	}
+
+	public boolean isKioskMode() {
+		return config.KioskMode;
+	}
+
+	public boolean useAnimations() {
+		return config.UseAnimations;
+	}
+
+	public Intent getHomeScreenIntent(Context context) {
+		return new Intent(context, HomeScreenActivity.class);
 	}
 
 	public boolean isLanterenActivityIsVisible() {

@@ -52,6 +52,8 @@ fun start(application: Application, testModule: Module = Module()) {
             // bind also exposes the Application as Context under the same qualifier, which the
             // context() providers look up.
             single<Application>(named<lanterenXS>()) { application } bind Context::class
+            // FlowNode and the nodes read the study's configuration from Koin: it is the application's.
+            single { (application as lanterenXS).config }
         }
         modules(
             coreModule,

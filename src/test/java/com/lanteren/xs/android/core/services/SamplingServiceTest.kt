@@ -1,6 +1,5 @@
 package com.lanteren.xs.android.core.services
 
-import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
 import androidx.test.core.app.ApplicationProvider
@@ -11,7 +10,10 @@ import com.lanteren.xs.android.core.database.model.DBFlowNode
 import com.lanteren.xs.android.core.database.model.FlowNodeConnection
 import androidx.preference.PreferenceManager
 import com.lanteren.xs.android.core.sampling.FlowManager
-import com.lanteren.xs.android.core.sampling.SamplingKoin
+import com.lanteren.xs.android.core.application.lanterenXS
+import com.lanteren.xs.android.core.di.databaseScopeModule
+import com.lanteren.xs.android.core.di.getFromDatabaseScope
+import com.lanteren.xs.android.core.di.studyScopeModule
 import com.lanteren.xs.android.core.sampling.subjecttriggered.SubjectTriggerButton
 import com.lanteren.xs.android.core.sampling.subjecttriggered.SubjectTriggers
 import com.lanteren.xs.android.stdlib.sampling.logconditions.notifications.NotificationEvent
@@ -26,24 +28,28 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
+import org.koin.core.context.GlobalContext
+import org.koin.java.KoinJavaComponent
 
+/** The example study's flow as the app runs it (application lanterenXS, its Koin and configuration). */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class SamplingServiceTest {
-    private val context = ApplicationProvider.getApplicationContext<Application>()
+    private val context = ApplicationProvider.getApplicationContext<lanterenXS>()
     private lateinit var helper: StudyDatabaseHelper
     private lateinit var unisensDir: File
 
     @Before
     fun setUp() {
-        helper = StudyDatabaseHelper(context)
+        helper = getFromDatabaseScope(StudyDatabaseHelper::class.java)
         val studyFile = File(context.filesDir, "CurrentStudy.xml")
         javaClass.getResourceAsStream("/example-study.xml")!!.use { input -> studyFile.outputStream().use { input.copyTo(it) } }
         XML2DatabasePopulator().Populate(context, studyFile.path, helper)
         unisensDir = File(context.getExternalFilesDir(""), "unisens_42_7")
         unisensDir.deleteRecursively()
-        SamplingKoin.start(context, helper, com.lanteren.xs.android.core.utils.Config().apply { UnisensLogging = true })
+        context.config.UnisensLogging = true
+        // A phone runs its study once coupled and prepared (which opens the study scope that the Unisens log is in).
+        context.couple()
+        context.prepare()
         // The example's sensor node binds the Bluetooth service, which is not started here.
         shadowOf(context).setComponentNameAndServiceForBindService(ComponentName(context, BluetoothService::class.java),
             Robolectric.buildService(BluetoothService::class.java).get().onBind(Intent()))
@@ -51,8 +57,10 @@ class SamplingServiceTest {
 
     @After
     fun tearDown() {
-        SamplingKoin.stop()
-        helper.close()
+        // lanterenXS started Koin for this test; the scopes are closed while their Koin scopes are still open.
+        KoinJavaComponent.getKoin().unloadModules(listOf(databaseScopeModule, studyScopeModule))
+        GlobalContext.stopKoin()
+        com.lanteren.xs.android.core.sampling.variables.Variables.getInstance().clear()
     }
 
     private fun samples(entry: String) = File(unisensDir, "$entry.csv").readLines().map { it.substringAfter(';') }
@@ -97,7 +105,8 @@ class SamplingServiceTest {
     @Test
     fun theFlowManagerStoresThePermissionsTheStudysNodesDeclare() {
         FlowManager(context, helper).parsePermissions()
-        assertEquals("com.lanteren.xs.android.permission.ACCESS_NOTIFICATIONS",
+        assertEquals("com.lanteren.xs.android.permission.ACCESS_NOTIFICATIONS;android.permission.VIBRATE;android.permission.WAKE_LOCK;" +
+            "android.permission.ACCESS_NETWORK_STATE;android.permission.INTERNET",
             PreferenceManager.getDefaultSharedPreferences(context).getString("permissions", null))
     }
 }

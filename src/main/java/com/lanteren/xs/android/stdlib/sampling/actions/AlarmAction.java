@@ -36,9 +36,9 @@ import com.lanteren.xs.android.core.utils.AndroidVersionUtil;
 import com.lanteren.xs.android.stdlib.R;
 import com.lanteren.xs.android.stdlib.sampling.helper.MissingWriter;
 
-import i8.c_2;
+import org.greenrobot.eventbus.EventBus;
 
-import j$.time.ZoneId;
+import java.time.ZoneId;
 
 import java.util.Calendar;
 
@@ -100,12 +100,12 @@ public class AlarmAction extends Action implements BroadcastReceivedListener, Co
 	private AlarmManager alarmManager;
 	private int alarmCounter = 0;
 	private NotificationManager notifMgr = null;
-	private c_2 eventBus;
+	private EventBus eventBus;
 
 	@Override
 	public void init() {
 		notifMgr = lanterenXS.getInstance().getNotificationManager();
-		eventBus = c_2.c();
+		eventBus = EventBus.getDefault();
 
 		theFilter = new IntentFilter();
 		theFilter.addAction(Intent.ACTION_SCREEN_ON);
@@ -241,20 +241,20 @@ public class AlarmAction extends Action implements BroadcastReceivedListener, Co
 		String channel = noise ? getContext().getString(R.string.moXS_Alarm_notificationChannelSound) : getContext().getString(R.string.moXS_Notification_channel);
 
 		NotificationCompat.Builder noti = new NotificationCompat.Builder(getContext(), channel);
-		noti.v(R.drawable.ic_alarm)
-				.j(title)
-				.t(NotificationCompat.PRIORITY_MAX)
-				.h(getNotificationPendingIntent(AlarmStatus.NONE))
-				.n(getContext().getString(R.string.moXS_Alarm_contentText));
+		noti.setSmallIcon(R.drawable.ic_alarm)
+				.setContentTitle(title)
+				.setPriority(NotificationCompat.PRIORITY_MAX)
+				.setContentIntent(getNotificationPendingIntent(AlarmStatus.NONE))
+				.setContentText(getContext().getString(R.string.moXS_Alarm_contentText));
 		// Action buttons are added only when Forms.getInstance().isEmpty() is true.
 		if (Forms.getInstance().isEmpty()) {
 			noti.addAction(R.drawable.ic_alarm_action, getContext().getString(R.string.moXS_Alarm_Text_Taken), getNotificationPendingIntent(AlarmStatus.ALARM_TAKEN));
 			if (isDelayable()) {
 				noti.addAction(R.drawable.ic_alarm_delay, getContext().getString(R.string.moXS_Alarm_Text_Delay), getNotificationPendingIntent(AlarmStatus.ALARM_DELAYED))
-						.l(sendNotification(AlarmStatus.ALARM_DELAYED, 5));
+						.setDeleteIntent(sendNotification(AlarmStatus.ALARM_DELAYED, 5));
 			} else {
 				//set forever to status bar
-				noti.s(true);
+				noti.setOngoing(true);
 			}
 			if (dissmissable) {
 				// Dismiss goes straight to the flow node through sendNotification rather than
@@ -271,7 +271,7 @@ public class AlarmAction extends Action implements BroadcastReceivedListener, Co
 			Uri uri = Uri.parse(alarmSound);
 			if (noise)
 				noti.setSound(uri, AudioManager.STREAM_NOTIFICATION);
-			else noti.w(null);
+			else noti.setSound(null);
 			if (vibrate)
 				noti.setVibrate(vibrateLong);
 			else noti.setVibrate(null);
@@ -279,7 +279,7 @@ public class AlarmAction extends Action implements BroadcastReceivedListener, Co
 				noti.setLights(Color.argb(255, 0, 255, 0), 200, 300);
 			else noti.setLights(0, 0, 0);
 		}
-		Notification notification = noti.b();
+		Notification notification = noti.build();
 		// FLAG_INSISTENT repeats the sound until the notification is cancelled or the notification
 		// shade is opened.
 		if (insistent) {
@@ -337,13 +337,13 @@ public class AlarmAction extends Action implements BroadcastReceivedListener, Co
 		if (responseState == STATE_RESPONSE_TAKEN) {
 			trigger();
 		} else if (responseState == STATE_RESPONSE_NONE) {
-			eventBus.k(new AlarmMissedEvent());
+			eventBus.post(new AlarmMissedEvent());
 			MissingWriter.start(getContext(), "No response", getTriggerInfo());
 			if (lanterenXS.getInstance().config.KioskMode) {
 				getContext().startActivity(getHomeScreenActivityIntent(true));
 			}
 		} else if (responseState == STATE_RESPONSE_DISMISSED) {
-			eventBus.k(new AlarmDismissedEvent());
+			eventBus.post(new AlarmDismissedEvent());
 			MissingWriter.start(getContext(), "Dismissed", getTriggerInfo());
 		} else if (responseState == STATE_RESPONSE_DELAYED) {
 			// processEvent has just set ENDED; re-registering, resetting the counter and forcing
