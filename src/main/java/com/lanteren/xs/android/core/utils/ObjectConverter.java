@@ -1,14 +1,15 @@
 package com.lanteren.xs.android.core.utils;
 
 /**
- * Turns a property's text from the study into a value of a field's type: text, the numbers (boxed or primitive),
+ * Turns a property's text from the study into a value of a field's type: text (also for a field typed by one of its
+ * supertypes, e.g. Comparable), the numbers (boxed or primitive),
  * booleans, characters and enum constants (by name). A blank number gives null for a boxed field.
  */
 public class ObjectConverter {
 
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static Object convert(String value, Class<?> type) {
-        if (type == String.class || type == Object.class || type == CharSequence.class) {
+        if (type.isAssignableFrom(String.class)) {
             return value;
         }
         if (value == null) {

@@ -13,7 +13,7 @@ class ConnectRunnable implements Runnable {
     @Override
     public void run() {
         //++++++++++++++ Connect to Sensor ++++++++++++++//
-        if (owner.sensor.a()) {
+        if (owner.sensor.connect()) {
             owner.onConnected();
         } else {
             owner.onConnectionFailed();

@@ -1,20 +1,21 @@
 package com.lanteren.xs.android.sensors.sampling.sensors.lanteren;
 
-import a.b.a.g;
-
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.crashlytics.android.Crashlytics;
 import com.lanteren.xs.android.sensors.sampling.SensorEventListener;
 import com.lanteren.xs.android.sensors.sampling.events.SensorEvent;
 import com.lanteren.xs.android.sensors.sampling.sensors.Sensor;
+
+import de.lanteren.sensorinterface.Parameter;
 
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import timber.log.Timber;
 
 /**
  * Turns live data into SensorEvents on the handler's thread and passes them to the listeners
@@ -48,17 +49,17 @@ class DataHandler extends Handler {
         if (!listeners.isEmpty())
             simpleMessageHandler(msg, listeners);
         else
-            Crashlytics.log(Log.DEBUG, "LiveTransmissionHandler", "Unused LanterenEKGMove value: " +
+            Timber.tag("LiveTransmissionHandler").log(Log.DEBUG, "Unused LanterenEKGMove value: " +
                     "" + msg.what + ", " + msg.obj.toString());
     }
 
     private void simpleMessageHandler(Message msg, List<SensorEventListener> listeners) {
         // simple message handler
-        g data = (g) msg.obj;
-        Number[][] payload = data.d();
+        Parameter data = (Parameter) msg.obj;
+        Number[][] payload = data.getData();
         // When a() is true, every row is a value. Otherwise row 0 is a sample time and is dropped,
         // so a 4-row payload gives a 3-value event. Only the first column of each row is used.
-        if (data.a()) {
+        if (data.isSignal()) {
 
             Long counter = sampleCounter.get(msg.obj.toString());
             if (counter == null) {

@@ -1,21 +1,20 @@
 package com.lanteren.xs.android.sensors.sampling.sensors.lanteren;
 
-import a.b.a.a_2;
-import a.b.a.e;
-import a.b.a.g;
-import a.b.a.h;
-
 import android.content.Context;
 import android.util.Log;
 import android.util.Pair;
 
-import com.crashlytics.android.Crashlytics;
 import com.lanteren.xs.android.sensors.sampling.SensorEventListener;
 import com.lanteren.xs.android.sensors.sampling.connectors.BluetoothConnector;
 import com.lanteren.xs.android.sensors.sampling.sensors.BluetoothSensorCollection;
 import com.lanteren.xs.android.sensors.sampling.sensors.Sensor;
 import com.lanteren.xs.android.sensors.sampling.sensors.types.SensorType;
 import com.lanteren.xs.android.sensors.sampling.sensors.types.SensorTypes;
+
+import de.lanteren.sensorinterface.ConnectorFactory;
+import de.lanteren.sensorinterface.MeasurementConfiguration;
+import de.lanteren.sensorinterface.Parameter;
+import de.lanteren.sensorinterface.SensorMobile;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -26,6 +25,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
+
+import timber.log.Timber;
 
 /**
  * One Sensor per ekgMove measurement parameter. The first registered listener starts live
@@ -63,7 +64,7 @@ public class LanterenEkgMoveSensor extends BluetoothSensorCollection{
         sensorTypeMap.put("nnList", SensorTypes.getTypeByTag("ECG-NN"));
     }
 
-    h sensor = null;
+    SensorMobile sensor = null;
     private Set<SensorType> requestedSensorTypes = new HashSet<>();
     Map<String, List<SensorEventListener>> listenersBySensorType = new HashMap<>();
     Map<String, Sensor> sensorByLanterenSensorType = new HashMap<>();
@@ -92,16 +93,16 @@ public class LanterenEkgMoveSensor extends BluetoothSensorCollection{
 
     public void disconnect() {
         if (sensor != null) {
-            Crashlytics.log(3, TAG, "Close connection to sensor.");
+            Timber.tag(TAG).log(3, "Close connection to sensor.");
             if (liveTransmisson) {
                 try {
-                    sensor.j();
+                    sensor.stopMeasurement();
                 } catch (IOException e) {
-                    Crashlytics.log(3, TAG, "Failed to stop measurement.");
+                    Timber.tag(TAG).log(3, "Failed to stop measurement.");
                 }
                 liveTransmisson = false;
             }
-            sensor.e();
+            sensor.close();
         }
     }
 
@@ -120,10 +121,10 @@ public class LanterenEkgMoveSensor extends BluetoothSensorCollection{
         listenersBySensorType.get(getLanterenSensorType(sensor.getType())).add(eventListener);
 
         if (!addedSuccessfully) {
-            Crashlytics.log(Log.INFO, TAG, "Listener " + eventListener.toString() + " already "
+            Timber.tag(TAG).log(Log.INFO, "Listener " + eventListener.toString() + " already "
                     + "registered for sensor " + sensor.getCollectionName() + "." + sensor.getName());
         } else {
-            Crashlytics.log(Log.INFO, TAG, "Listener registered for " + sensor.getCollectionName
+            Timber.tag(TAG).log(Log.INFO, "Listener registered for " + sensor.getCollectionName
                     () + "." + sensor.getName() + ".");
             // Only the first listener starts the measurement. Afterwards requestedSensorTypes is
             // made read-only, so the parameter selection of a running measurement cannot change.
@@ -164,7 +165,7 @@ public class LanterenEkgMoveSensor extends BluetoothSensorCollection{
             stopLiveTransmission();
             requestedSensorTypes = new HashSet<>(requestedSensorTypes);
         } catch (IOException e) {
-            Crashlytics.log(Log.ERROR, TAG, "Error on stopping live transmission.");
+            Timber.tag(TAG).log(Log.ERROR, "Error on stopping live transmission.");
             e.printStackTrace();
         }
     }
@@ -178,7 +179,7 @@ public class LanterenEkgMoveSensor extends BluetoothSensorCollection{
         List<Sensor> requestedSensors = super.getSensorList(powerMode);
         Boolean addedSuccessfully = true;
         for (Sensor requestedSensor : requestedSensors) {
-            Crashlytics.log(Log.DEBUG, TAG, requestedSensor.getType().tag()
+            Timber.tag(TAG).log(Log.DEBUG, requestedSensor.getType().tag()
                     + " requested from lanterenEkgMove");
             // Each listed type is recorded for parameter selection at the next start. A type
             // already recorded while transmission runs makes the whole call return null.
@@ -190,7 +191,7 @@ public class LanterenEkgMoveSensor extends BluetoothSensorCollection{
 
         if (!addedSuccessfully) {
             requestedSensors = null;
-            Crashlytics.log(Log.INFO, TAG, "Could not add requested sensor type, transmission " +
+            Timber.tag(TAG).log(Log.INFO, "Could not add requested sensor type, transmission " +
                     "probably already started.");
         }
 
@@ -224,17 +225,17 @@ public class LanterenEkgMoveSensor extends BluetoothSensorCollection{
      */
     private void selectAndEnableParameter() throws IOException {
         if (sensor == null) {
-            Crashlytics.log(Log.ERROR, TAG, "Sensor not available. Can't enable parameters for " +
+            Timber.tag(TAG).log(Log.ERROR, "Sensor not available. Can't enable parameters for " +
                     "live transmission.");
         } else {
             // deselect everything
-            List<g> availableSensorTypes = sensor.i();
-            for (g parameter : availableSensorTypes) {
+            List<Parameter> availableSensorTypes = sensor.getParameterInfos();
+            for (Parameter parameter : availableSensorTypes) {
                 System.out.println(parameter);
-                sensor.a(parameter.f(), false);
+                sensor.setLiveTransmissionEnable(parameter.getParameterName(), false);
             }
             for (SensorType sensorType : requestedSensorTypes) {
-                sensor.a(getLanterenSensorType(sensorType), true);
+                sensor.setLiveTransmissionEnable(getLanterenSensorType(sensorType), true);
             }
         }
     }
@@ -244,7 +245,7 @@ public class LanterenEkgMoveSensor extends BluetoothSensorCollection{
         // Nothing connects while no address for an "ekgMove-" device is known; setMACAddress
         // supplies it later and connects then.
         if (BluetoothConnector.getMACAddress(this, "ekgMove-", id) == null) {
-            Crashlytics.log(Log.DEBUG, TAG, "Bluetooth device ekgMove- not found, waiting for " +
+            Timber.tag(TAG).log(Log.DEBUG, "Bluetooth device ekgMove- not found, waiting for " +
                     "discovery result.");
             return false;
         } else return connectSensor();
@@ -253,7 +254,7 @@ public class LanterenEkgMoveSensor extends BluetoothSensorCollection{
     @Override
     public boolean setMACAddress(String macAddress) {
         bluetoothAddress = macAddress;
-        Crashlytics.log(Log.DEBUG, TAG, "MAC address set to " + macAddress);
+        Timber.tag(TAG).log(Log.DEBUG, "MAC address set to " + macAddress);
         return connectSensor();
     }
 
@@ -269,16 +270,16 @@ public class LanterenEkgMoveSensor extends BluetoothSensorCollection{
 
         // Logs the current call stack to record which path triggered the connection.
         for (StackTraceElement ste : new Throwable().getStackTrace()) {
-            Crashlytics.log(Log.INFO, TAG, ste.toString());
+            Timber.tag(TAG).log(Log.INFO, ste.toString());
         }
 
         if (connected) {
-            Crashlytics.log(Log.DEBUG, TAG, "Bluetooth sensor already connected.");
+            Timber.tag(TAG).log(Log.DEBUG, "Bluetooth sensor already connected.");
         } else if (bluetoothAddress == null) {
-            Crashlytics.log(Log.ERROR, TAG, "Bluetooth address not set, can't connect.");
+            Timber.tag(TAG).log(Log.ERROR, "Bluetooth address not set, can't connect.");
         } else {
-            Crashlytics.log(Log.DEBUG, TAG, "Get instance of ConnectorMobile.");
-            sensor = a_2.a().a(bluetoothAddress);
+            Timber.tag(TAG).log(Log.DEBUG, "Get instance of ConnectorMobile.");
+            sensor = ConnectorFactory.getConnectorMobile().getBluetoothSensor(bluetoothAddress);
 
             // The connection attempt runs on its own thread, so onConnected and onConnectionFailed
             // are called from that thread.
@@ -296,7 +297,7 @@ public class LanterenEkgMoveSensor extends BluetoothSensorCollection{
     final void onConnected() {
         connected = true;
         connecting = false;
-        Crashlytics.log(Log.INFO, TAG, "Connection to " + bluetoothAddress + " established.");
+        Timber.tag(TAG).log(Log.INFO, "Connection to " + bluetoothAddress + " established.");
 
         notifyConnectionListeners(0);
 
@@ -308,7 +309,7 @@ public class LanterenEkgMoveSensor extends BluetoothSensorCollection{
     }
 
     final void onConnectionFailed() {
-        Crashlytics.log(Log.ERROR, TAG, "Connection to " + bluetoothAddress + " failed.");
+        Timber.tag(TAG).log(Log.ERROR, "Connection to " + bluetoothAddress + " failed.");
     }
 
     /**
@@ -318,11 +319,11 @@ public class LanterenEkgMoveSensor extends BluetoothSensorCollection{
      */
     private void startLiveTransmission() throws IOException, InterruptedException {
         if (liveTransmisson) {
-            Crashlytics.log(Log.ERROR, TAG, "Live transmission in progress.");
+            Timber.tag(TAG).log(Log.ERROR, "Live transmission in progress.");
         } else if (sensor == null) {
             // cache transmission start attempt for delayed execution
             pendingLiveTransmissionStart = true;
-            Crashlytics.log(Log.ERROR, TAG, "Sensor not available. Waiting for connection.");
+            Timber.tag(TAG).log(Log.ERROR, "Sensor not available. Waiting for connection.");
         } else {
             try {
                 selectAndEnableParameter();
@@ -331,15 +332,15 @@ public class LanterenEkgMoveSensor extends BluetoothSensorCollection{
             }
             // reset counter
             hRefresh.reset();
-            sensor.a(new LiveDataListener(this));
+            sensor.setLiveDataListener(new LiveDataListener(this));
 
             // configure and start the measurement
-            e config = new e();
-            config.a(604800L);
-            config.a(1);
-            config.a(false);
-            config.a(null);
-            sensor.a(config);
+            MeasurementConfiguration config = new MeasurementConfiguration();
+            config.setDuration(604800L);
+            config.setFeatureInterval(1);
+            config.setStartAfterUnplug(false);
+            config.setStartDate(null);
+            sensor.startMeasurement(config);
             liveTransmisson = true;
             pendingLiveTransmissionStart = false;
         }
@@ -356,10 +357,10 @@ public class LanterenEkgMoveSensor extends BluetoothSensorCollection{
         pendingLiveTransmissionStart = false;
 
         if (liveTransmisson) {
-            Crashlytics.log(Log.DEBUG, TAG, "Stopping live transmission...");
-            sensor.j();
+            Timber.tag(TAG).log(Log.DEBUG, "Stopping live transmission...");
+            sensor.stopMeasurement();
             liveTransmisson = false;
-            Crashlytics.log(Log.DEBUG, TAG, "Live transmission stopped.");
+            Timber.tag(TAG).log(Log.DEBUG, "Live transmission stopped.");
             disconnect();
             connected = false;
         }

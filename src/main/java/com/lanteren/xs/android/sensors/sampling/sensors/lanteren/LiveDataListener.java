@@ -1,9 +1,8 @@
 package com.lanteren.xs.android.sensors.sampling.sensors.lanteren;
 
-import a.b.a.d;
-import a.b.a.g;
-
 import android.os.Message;
+
+import de.lanteren.sensorinterface.Parameter;
 
 import java.util.Iterator;
 import java.util.Vector;
@@ -12,7 +11,7 @@ import java.util.Vector;
  * Forwards each g item of a live batch to owner's handler, so listeners are called on the
  * handler's thread, not the transmitting one.
  */
-class LiveDataListener implements d {
+class LiveDataListener implements de.lanteren.sensorinterface.LiveDataListener {
     final LanterenEkgMoveSensor owner;
 
     LiveDataListener(LanterenEkgMoveSensor owner) {
@@ -24,16 +23,16 @@ class LiveDataListener implements d {
         Iterator iterator = data.iterator();
         while (iterator.hasNext()) {
             Object o = iterator.next();
-            if (o instanceof g) {
-                g sensorData = (g) o;
-                if (sensorData.a()) {
-                    owner.hRefresh.sendMessage(Message.obtain(owner.hRefresh, sensorData.d()[0][0].intValue(), sensorData));
+            if (o instanceof Parameter) {
+                Parameter sensorData = (Parameter) o;
+                if (sensorData.isSignal()) {
+                    owner.hRefresh.sendMessage(Message.obtain(owner.hRefresh, sensorData.getData()[0][0].intValue(), sensorData));
                 } else {
-                    System.out.println(sensorData.f() + " sampletime =" + sensorData.d()[0][0]);
-                    System.out.println(sensorData.f() + "=" + sensorData.d()[1][0]);
+                    System.out.println(sensorData.getParameterName() + " sampletime =" + sensorData.getData()[0][0]);
+                    System.out.println(sensorData.getParameterName() + "=" + sensorData.getData()[1][0]);
                     // When a() is false, row 0 holds a sample time, so the message code comes from
                     // row 1.
-                    owner.hRefresh.sendMessage(Message.obtain(owner.hRefresh, sensorData.d()[1][0].intValue(), sensorData));
+                    owner.hRefresh.sendMessage(Message.obtain(owner.hRefresh, sensorData.getData()[1][0].intValue(), sensorData));
                 }
             }
         }

@@ -1,0 +1,69 @@
+package com.lanteren.xs.android.sensors.sampling.sensors.lanteren;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.lanteren.xs.android.sensors.sampling.SensorEventListener;
+import com.lanteren.xs.android.sensors.sampling.events.SensorEvent;
+import com.lanteren.xs.android.sensors.sampling.sensors.Sensor;
+
+import de.lanteren.sensorinterface.Parameter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+/** Live data of an ekgMove reaches the listeners of its parameter's sensor: a signal as is, a list without its time row. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LanterenEkgMoveSensorTest {
+
+    private static Parameter parameter(String name, boolean signal, Number... rows) {
+        Number[][] data = new Number[rows.length][];
+        for (int i = 0; i < rows.length; i++) {
+            data[i] = new Number[]{rows[i]};
+        }
+        return new Parameter() {
+            public String getParameterName() { return name; }
+            public Vector<String> getChannelNames() { return new Vector<>(); }
+            public Vector<String> getChannelUnits() { return new Vector<>(); }
+            public double getSampleRate() { return 1; }
+            public int getNumChannels() { return rows.length; }
+            public Number[][] getData() { return data; }
+            public boolean isSignal() { return signal; }
+        };
+    }
+
+    @Test
+    public void liveDataReachesTheListenersOfItsParameter() {
+        LanterenEkgMoveSensor ekgMove = new LanterenEkgMoveSensor();
+        List<SensorEvent> pressure = new ArrayList<>();
+        List<SensorEvent> heartRate = new ArrayList<>();
+        for (Object[] pair : new Object[][]{{"press", pressure}, {"bpmList", heartRate}}) {
+            Sensor sensor = ekgMove.sensorByLanterenSensorType.get((String) pair[0]);
+            @SuppressWarnings("unchecked") List<SensorEvent> events = (List<SensorEvent>) pair[1];
+            ekgMove.registerListener(new SensorEventListener() {
+                public void onSensorChanged(SensorEvent event) { events.add(event); }
+                public void onAccuracyChanged(Sensor s, int accuracy) { }
+            }, sensor, 0);
+        }
+
+        Vector<Parameter> batch = new Vector<>(List.of(parameter("press", true, 1013.5f), parameter("bpmList", false, 1000L, 72)));
+        new LiveDataListener(ekgMove).processLiveData(1, 0L, batch);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, pressure.size());
+        assertArrayEquals(new Float[]{1013.5f}, pressure.get(0).values);
+        assertEquals("press", pressure.get(0).sensor.getName());
+        assertArrayEquals(new Float[]{72f}, heartRate.get(0).values);
+    }
+}
