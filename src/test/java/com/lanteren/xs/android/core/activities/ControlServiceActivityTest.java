@@ -1,0 +1,86 @@
+package com.lanteren.xs.android.core.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.lanteren.xs.android.StandInStudy;
+import com.lanteren.xs.android.core.R;
+import com.lanteren.xs.android.core.application.lanterenXS;
+import com.lanteren.xs.android.core.database.model.repository.InformedConsentRepository;
+import com.lanteren.xs.android.core.di.DependencyInjectionKt;
+import com.lanteren.xs.android.core.fragments.ApproveDialogFragment;
+import com.lanteren.xs.android.core.informedconsent.activity.InformedConsentActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** The control screen of a coupled study: start (consent first), pause and finish, as the participant taps them. */
+@RunWith(RobolectricTestRunner.class)
+public class ControlServiceActivityTest {
+
+    @Rule
+    public StandInStudy study = new StandInStudy();
+
+    @Test
+    public void startsAfterConsentPausesAndFinishes() throws Exception {
+        lanterenXS app = ApplicationProvider.getApplicationContext();
+        study.couple(app);
+        ControlServiceActivity control = Robolectric.buildActivity(ControlServiceActivity.class).setup().get();
+
+        // Without consent, Start opens the informed consent and sampling does not run.
+        control.findViewById(R.id.home_btn_startpause).performClick();
+        Intent consent = await(() -> shadowOf(app).peekNextStartedActivity() != null) ? shadowOf(app).getNextStartedActivity() : null;
+        assertEquals(InformedConsentActivity.class.getName(), consent.getComponent().getClassName());
+        assertFalse(app.isSamplingRunning());
+
+        // With consent given and the study's permissions granted, Start runs sampling; Pause stops it.
+        DependencyInjectionKt.getFromDatabaseScope(InformedConsentRepository.class).setInformedConsent(true);
+        shadowOf(app).grantPermissions(PreferenceManager.getDefaultSharedPreferences(app).getString("permissions", "").split(";"));
+        control = Robolectric.buildActivity(ControlServiceActivity.class).setup().get();
+        control.findViewById(R.id.home_btn_startpause).performClick();
+        // The start runs on a worker thread behind a dialog, which it dismisses when it is done.
+        assertTrue(await(() -> app.isSamplingRunning() && !ShadowDialog.getLatestDialog().isShowing()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // taps within a second count once
+        control.findViewById(R.id.home_btn_startpause).performClick();
+        assertTrue(await(() -> !app.isSamplingRunning()));
+
+        // Nothing is pending, so upload is off and finishing is possible.
+        assertFalse(control.findViewById(R.id.home_btn_upload).isEnabled());
+        assertTrue(control.findViewById(R.id.home_btn_finish).isEnabled());
+
+        // Finish asks first; approving it uncouples and goes back to coupling.
+        control.findViewById(R.id.home_btn_finish).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment approve = (DialogFragment) control.getSupportFragmentManager().getFragments().get(0)
+                .getChildFragmentManager().getFragments().stream().filter(f -> f instanceof ApproveDialogFragment).findFirst().get();
+        approve.getDialog().findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(app.isCoupledOrPrepared());
+        assertEquals(CoupleActivity.class.getName(), shadowOf(control).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static boolean await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + Duration.ofSeconds(60).toMillis();
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        return condition.getAsBoolean();
+    }
+}
