@@ -61,7 +61,7 @@ class DisplayWebPageActivity : AppCompatActivity() {
                 webview.areLinksEnabled = false
             }
             // The !! throws if the URL extra is present but does not hold a String.
-            webview.setStaticUrl(url!!)
+            webview.staticUrl = url!!
             webview.loadUrl(url)
         }
         // Without a URL extra the transparent web view is shown with nothing loaded.

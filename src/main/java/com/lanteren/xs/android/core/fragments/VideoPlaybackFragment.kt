@@ -1,6 +1,6 @@
 package com.lanteren.xs.android.core.fragments
 
-import viewbinding.viewBinding
+import by.kirich1409.viewbindingdelegate.viewBinding
 import android.app.Activity
 import android.content.Context
 import android.content.Intent

@@ -15,6 +15,7 @@ import com.lanteren.xs.android.core.sampling.variables.Variables
 import com.lanteren.xs.android.core.ui.LanterenWebView
 import com.lanteren.xs.android.core.utils.AndroidBug5497Workaround
 import com.lanteren.xs.android.core.utils.DisplayUtil
+import com.lanteren.xs.android.stdlib.R
 import java.net.URLEncoder
 import org.javarosa.core.model.data.IAnswerData
 import org.javarosa.form.api.FormEntryPrompt
@@ -92,7 +93,7 @@ class DisplayWebPageItem(context: Context, prompt: FormEntryPrompt, controller: 
                 it.settings?.useWideViewPort = true
             }
 
-            it.setErrorListener {
+            it.errorListener = {
                 retryButton?.visibility = View.VISIBLE
             }
 

@@ -16,13 +16,19 @@ import android.widget.FrameLayout;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.viewbinding.ViewBinding;
 
+import com.lanteren.xs.android.core.application.lanterenXS;
+import com.lanteren.xs.android.core.di.DependencyInjectionKt;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.koin.core.context.GlobalContext;
+import org.koin.java.KoinJavaComponent;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 
 /** Inflates every built binding over its layout: bind throws when the layout lacks a required view. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,26 +105,51 @@ public class BindingsTest {
             SupportSimpleSpinnerDropdownItemDisabledBinding.class,
     };
 
+    /** Bindings holding a LanterenWebView, which needs the app's own application (lanterenXS) and its Koin. */
+    private static final Class<?>[] WEB_BINDINGS = {
+            FragmentCoupleSensorOverviewBinding.class,
+            InformedConsentDeviceCompatibilityBinding.class,
+            InformedConsentDeviceCompatibilityOverviewBinding.class,
+            ItemFormatDisplayWebPageBinding.class,
+            MessageBinding.class,
+            WebviewBinding.class,
+            WebviewInformedconsentBackgroundLocationBinding.class,
+            WebviewInformedconsentBinding.class,
+            WebviewInformedconsentLanterenBinding.class,
+    };
+
     @Test
     public void everyBindingBindsItsLayout() {
-        inflateAll();
+        inflateAll(BINDINGS);
         ControlServiceFragmentBinding control = ControlServiceFragmentBinding.inflate(inflater());
         assertSame(control.constraintLayout3, control.controlStudyId.getParent());
     }
 
     @Test
+    @Config(application = lanterenXS.class)
+    public void webViewBindingsBindTheirLayouts() {
+        try {
+            inflateAll(WEB_BINDINGS);
+        } finally {
+            KoinJavaComponent.getKoin().unloadModules(Arrays.asList(
+                    DependencyInjectionKt.getDatabaseScopeModule(), DependencyInjectionKt.getStudyScopeModule()));
+            GlobalContext.INSTANCE.stopKoin();
+        }
+    }
+
+    @Test
     public void landscapeLayoutsLackOnlyOptionalViews() {
         RuntimeEnvironment.setQualifiers("+land");
-        inflateAll();
+        inflateAll(BINDINGS);
         ControlServiceFragmentBinding control = ControlServiceFragmentBinding.inflate(inflater());
         assertNull(control.constraintLayout3);
         assertNull(control.guideline9);
         assertNotNull(control.homeBtnSync);
     }
 
-    private static void inflateAll() {
+    private static void inflateAll(Class<?>[] bindings) {
         LayoutInflater inflater = inflater();
-        for (Class<?> type : BINDINGS) {
+        for (Class<?> type : bindings) {
             Method inflate = method(type, LayoutInflater.class);
             if (inflate != null) {
                 assertNotNull(type.getSimpleName(), invoke(inflate, inflater).getRoot());

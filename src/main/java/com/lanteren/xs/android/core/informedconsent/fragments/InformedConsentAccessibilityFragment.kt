@@ -79,7 +79,7 @@ class InformedConsentAccessibilityFragment : Fragment() {
             // following this screen's shouldFinish argument.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
                 (requireActivity() as InformedConsentActivityInterface).updateAcceptToFinishButton(
-                    shouldFinish = args.shouldFinish,
+                    showFinish = args.shouldFinish,
                 )
 
             }
@@ -91,8 +91,8 @@ class InformedConsentAccessibilityFragment : Fragment() {
                 AppTheme {
 
                     AccessibilityView(
-                        model = model,
-                        getAccessibilityState = {
+                        viewModel = model,
+                        checkAccessibilitySetting = {
                             permissionUtil.isAccessibilitySettingsOn(
                                 requireContext()
                             )
@@ -108,7 +108,7 @@ class InformedConsentAccessibilityFragment : Fragment() {
         super.onResume()
 
         // The accept button is enabled on each resume only while permissionState holds true.
-        requireActivity().findViewById<View>(R.id.accept_consent_btn).isEnabled =
+        requireActivity().findViewById<View>(R.id.informedConsentAcceptButton).isEnabled =
             model.permissionState.value
 
     }

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.navArgs
 import androidx.preference.PreferenceManager
-import com.github.kirich1409.viewbindingpropertydelegate.viewBinding
+import by.kirich1409.viewbindingdelegate.viewBinding
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.lanteren.xs.android.core.R
@@ -63,7 +63,7 @@ class InformedConsentBackgroundLocation : Fragment(R.layout.webview_informedcons
         val backgroundLocationPermitted = permissionUtil.hasPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION, requireContext())
         checkBox.isChecked = backgroundLocationPermitted
         checkBox.isEnabled = !backgroundLocationPermitted
-        requireActivity().findViewById<View>(R.id.navigate_next).isEnabled =
+        requireActivity().findViewById<View>(R.id.informedConsentAcceptButton).isEnabled =
             backgroundLocationPermitted
     }
 

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
-import com.github.kirich1409.viewbindingdelegate.viewBinding
+import by.kirich1409.viewbindingdelegate.viewBinding
 import com.lanteren.xs.android.core.R
 import com.lanteren.xs.android.core.databinding.FragmentCoupleSensorOverviewBinding
 import com.lanteren.xs.android.core.informedconsent.activity.InformedConsentActivity
@@ -31,7 +31,7 @@ class InformedConsentCoupleSensorOverviewFragment :
             skipCoupleSensors.setOnClickListener {
                 (requireActivity() as InformedConsentActivity)
                     .apply {
-                        shouldSkipSensorCoupling = true
+                        setShouldSkipSensorCoupling(true)
 
                         triggerNavigation()
                     }
@@ -43,7 +43,7 @@ class InformedConsentCoupleSensorOverviewFragment :
         requireActivity().apply {
             setTitle(R.string.couple_sensor)
             lifecycleScope.launchWhenCreated {
-                findViewById<View>(R.id.okay_button).isEnabled = true
+                findViewById<View>(R.id.informedConsentAcceptButton).isEnabled = true
             }
         }
     }

@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.navArgs
 import androidx.preference.PreferenceManager
-import B4.b_2
+import by.kirich1409.viewbindingdelegate.viewBinding
 import com.google.gson.Gson
 import com.lanteren.xs.android.core.R
 import com.lanteren.xs.android.core.databinding.InformedConsentDeviceCompatibilityBinding
@@ -17,7 +17,7 @@ import dev.doubledot.doki.models.Device
 class InformedConsentDeviceCompatibilityFragment :
   Fragment(R.layout.informed_consent_device_compatibility) {
 
-  private val binding by b_2.a(this, InformedConsentDeviceCompatibilityBinding::bind)
+  private val binding by viewBinding(InformedConsentDeviceCompatibilityBinding::bind)
 
   private val args: InformedConsentDeviceCompatibilityFragmentArgs by navArgs()
 
@@ -50,8 +50,8 @@ class InformedConsentDeviceCompatibilityFragment :
 
     // This re-enables the start button and passes shouldFinish on, so the activity decides how its
     // accept button finishes the flow.
-    activity.lifecycleScope.b {
-      activity.findViewById<View>(R.id.button_start).apply { isEnabled = true }
+    activity.lifecycleScope.launchWhenCreated {
+      activity.findViewById<View>(R.id.informedConsentAcceptButton).apply { isEnabled = true }
       (requireActivity() as InformedConsentActivityInterface).updateAcceptToFinishButton(
         args.shouldFinish
       )

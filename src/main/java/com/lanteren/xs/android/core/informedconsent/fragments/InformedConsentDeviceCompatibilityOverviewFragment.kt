@@ -7,7 +7,7 @@ import androidx.lifecycle.lifecycleScope
 import com.lanteren.xs.android.core.R
 import com.lanteren.xs.android.core.databinding.InformedConsentDeviceCompatibilityOverviewBinding
 import com.lanteren.xs.android.core.informedconsent.activity.InformedConsentActivity
-import viewbinding.viewBinding
+import by.kirich1409.viewbindingdelegate.viewBinding
 
 class InformedConsentDeviceCompatibilityOverviewFragment : Fragment(R.layout.informed_consent_device_compatibility_overview) {
     private val binding by viewBinding(InformedConsentDeviceCompatibilityOverviewBinding::bind)
@@ -38,7 +38,7 @@ class InformedConsentDeviceCompatibilityOverviewFragment : Fragment(R.layout.inf
             // The forward button belongs to the activity's layout, not this fragment's. It is
             // enabled once the activity reaches CREATED.
             activity.lifecycleScope.launchWhenCreated {
-                activity.findViewById<View>(R.id.navigation_forward).isEnabled = true
+                activity.findViewById<View>(R.id.informedConsentAcceptButton).isEnabled = true
             }
         }
     }

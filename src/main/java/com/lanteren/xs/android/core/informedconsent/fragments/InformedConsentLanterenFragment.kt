@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.coroutineScope
 import androidx.navigation.fragment.navArgs
 import androidx.preference.PreferenceManager
-import com.github.kirich1409.viewbindingdelegate.viewBinding
+import by.kirich1409.viewbindingdelegate.viewBinding
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.lanteren.xs.android.core.R
 import com.lanteren.xs.android.core.application.lanterenXS
@@ -23,8 +23,8 @@ class InformedConsentLanterenFragment : Fragment(R.layout.webview_informedconsen
 
         with(binding) {
             // Links in the consent text open outside the web view.
-            webViewLayout.webViewPlaceholder.setAreLinksEnabled(true)
-            webViewLayout.webViewPlaceholder.setOpenLinksOutsideOfWebview(true)
+            webViewLayout.webViewPlaceholder.areLinksEnabled = true
+            webViewLayout.webViewPlaceholder.openLinksOutsideOfWebview = true
             webViewLayout.webViewPlaceholder.setBackgroundColor(0)
             // With empty HTML nothing is loaded, and the crash-report switch keeps its layout
             // default and gets no listener.
@@ -66,7 +66,7 @@ class InformedConsentLanterenFragment : Fragment(R.layout.webview_informedconsen
         requireActivity().apply {
             setTitle(R.string.informedconsent_title)
             lifecycle.coroutineScope.launchWhenCreated {
-                findViewById<View>(R.id.okay_button).isEnabled = true
+                findViewById<View>(R.id.informedConsentAcceptButton).isEnabled = true
             }
         }
     }

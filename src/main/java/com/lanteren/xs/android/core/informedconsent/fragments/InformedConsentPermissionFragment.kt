@@ -28,7 +28,7 @@ import com.lanteren.xs.android.core.sampling.variables.Variable
 import com.lanteren.xs.android.core.utils.AndroidVersionUtil
 import com.lanteren.xs.android.core.utils.Environment4
 import com.lanteren.xs.android.core.utils.PermissionUtil
-import com.zhuinden.fragmentviewbindingdelegatekt.viewBinding
+import by.kirich1409.viewbindingdelegate.viewBinding
 import org.koin.android.ext.android.inject
 
 class InformedConsentPermissionFragment : Fragment(R.layout.webview_informedconsent) {
@@ -51,7 +51,7 @@ class InformedConsentPermissionFragment : Fragment(R.layout.webview_informedcons
                     requestPermissions(permissionUtil.getDangerousPermissionsForCurrentAndroidVersion(args.permissions), PERMISSION_REQUEST_CODE)
                 }
                 .setOnCancelListener {
-                    lanterenXS.instance.showToast(getString(R.string.permission_dialog_error_message), Toast.LENGTH_LONG)
+                    lanterenXS.getInstance().showToast(getString(R.string.permission_dialog_error_message), Toast.LENGTH_LONG)
                     updatePermissionButtons()
                 }
                 .setCancelable(true)
@@ -159,7 +159,7 @@ class InformedConsentPermissionFragment : Fragment(R.layout.webview_informedcons
                 // button shows the error toast as well.
                 dialog.cancel()
             }
-            .setOnCancelListener { lanterenXS.instance.showToast(getString(R.string.permission_dialog_error_message), Toast.LENGTH_LONG) }
+            .setOnCancelListener { lanterenXS.getInstance().showToast(getString(R.string.permission_dialog_error_message), Toast.LENGTH_LONG) }
             .setCancelable(true)
             .create()
 
@@ -173,7 +173,7 @@ class InformedConsentPermissionFragment : Fragment(R.layout.webview_informedcons
             permissionList.remove(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
         }
         for (permission in permissionList) {
-            val name = W6.q_2.r(permissionUtil.getNameFromPermission(requireActivity(), permission))
+            val name = permissionUtil.getNameFromPermission(requireActivity(), permission).replaceFirstChar { it.uppercase() }
             body.append("<b>$name: </b>${permissionUtil.getDescriptionFromPermission(requireActivity(), permission)}<br/>")
         }
         val html = body.toString()
@@ -193,7 +193,7 @@ class InformedConsentPermissionFragment : Fragment(R.layout.webview_informedcons
                 .isEmpty()
         // Continue lives in the hosting activity, so it is looked up there rather than in this
         // fragment's binding.
-        requireActivity().findViewById<View>(R.id.continueButton).isEnabled = hasPermissions
+        requireActivity().findViewById<View>(R.id.informedConsentAcceptButton).isEnabled = hasPermissions
     }
 
     private fun updatePermissionButtons() {
@@ -237,8 +237,8 @@ class InformedConsentPermissionFragment : Fragment(R.layout.webview_informedcons
                     && ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_DENIED
             enableCheckBoxWithPermission(
                     binding.enableBluetoothButton,
-                    permissionUtil.isBluetoothEnabled,
-                    undoableWhenGranted || permissionUtil.isBluetoothEnabled
+                    permissionUtil.isBluetoothEnabled(),
+                    undoableWhenGranted || permissionUtil.isBluetoothEnabled()
             )
         }
 
@@ -253,7 +253,7 @@ class InformedConsentPermissionFragment : Fragment(R.layout.webview_informedcons
             if (permissions.toList().contains("com.lanteren.xs.android.permission.LOCK_OTHER_APPS")) {
                 enableCheckBoxWithPermission(
                         binding.grantLockAppsOverlayButton,
-                        permissionUtil.canDrawOverlay(context)
+                        permissionUtil.canDrawOverlay(requireContext())
                 )
             }
             // Notification policy and battery optimization are shown on M and later whether or not
@@ -328,7 +328,7 @@ class InformedConsentPermissionFragment : Fragment(R.layout.webview_informedcons
                 // keep their tapped state until the next onResume or activity result.
                 for (result in grantResults) {
                     if (result == PackageManager.PERMISSION_DENIED) {
-                        lanterenXS.instance.showToast(getString(R.string.permission_dialog_error_message), Toast.LENGTH_LONG)
+                        lanterenXS.getInstance().showToast(getString(R.string.permission_dialog_error_message), Toast.LENGTH_LONG)
                         return
                     }
                 }
@@ -361,7 +361,7 @@ class InformedConsentPermissionFragment : Fragment(R.layout.webview_informedcons
         requireActivity().apply {
             setTitle(R.string.informed_consent_permission_title)
             // runs in the activity's lifecycle scope
-            lifecycleScope.b {
+            lifecycleScope.launchWhenCreated {
                 (requireActivity() as InformedConsentActivityInterface).updateAcceptToFinishButton(args.shouldFinish)
             }
         }

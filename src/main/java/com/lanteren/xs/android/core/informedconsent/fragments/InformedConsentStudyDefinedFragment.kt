@@ -10,6 +10,7 @@ import androidx.navigation.fragment.navArgs
 import com.lanteren.xs.android.core.R
 import com.lanteren.xs.android.core.databinding.WebviewBinding
 import com.rey.material.util.ThemeUtil
+import by.kirich1409.viewbindingdelegate.viewBinding
 
 class InformedConsentStudyDefinedFragment : Fragment(R.layout.webview) {
 
@@ -42,7 +43,7 @@ class InformedConsentStudyDefinedFragment : Fragment(R.layout.webview) {
             it.setTitle(R.string.informed_consent_study)
             // The forward button is enabled only once the activity has reached at least CREATED.
             it.lifecycleScope.launchWhenCreated {
-                requireActivity().findViewById<View>(R.id.button_navigate_forward).isEnabled = true
+                requireActivity().findViewById<View>(R.id.informedConsentAcceptButton).isEnabled = true
             }
         }
     }

@@ -14,7 +14,7 @@ import com.lanteren.xs.android.core.informedconsent.views.composables.ThirdParty
 import com.lanteren.xs.android.stdlib.sampling.helper.ThirdPartyDescription
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
-import l2.Surface
+import androidx.compose.material.Surface
 
 class InformedConsentThirdPartyAppOverviewFragment : Fragment() {
 
@@ -30,7 +30,7 @@ class InformedConsentThirdPartyAppOverviewFragment : Fragment() {
         // The next button is in the activity layout, not this view, so it is re-enabled once the
         // activity is resumed.
         activity.lifecycleScope.launchWhenResumed {
-            activity.findViewById<View>(R.id.informed_consent_next_button).isEnabled = true
+            activity.findViewById<View>(R.id.informedConsentAcceptButton).isEnabled = true
         }
 
         val json = Json

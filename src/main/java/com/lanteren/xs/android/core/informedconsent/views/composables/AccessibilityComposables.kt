@@ -33,9 +33,9 @@ fun AccessibilityView(
         AndroidView(
             factory = { context ->
                 LanterenWebView(context).apply {
-                    setAreLinksEnabled(false)
-                    setProgressBarEnabled(false)
-                    setSwipeToRefreshEnabled(false)
+                    areLinksEnabled = false
+                    isProgressBarEnabled = false
+                    isSwipeToRefreshEnabled = false
                     setBackgroundColor(Color.TRANSPARENT)
                     // The factory runs only once per view and there is no update block, so a later
                     // change to viewModel.html is not reloaded.

@@ -29,8 +29,8 @@ fun ThirdPartyOverview(
                             { context: Context ->
                                 val result = LanterenWebView(context)
                                 result.areLinksEnabled = false
-                                result.setProgressBarEnabled(false)
-                                result.setSwipeToRefreshEnabled(false)
+                                result.isProgressBarEnabled = false
+                                result.isSwipeToRefreshEnabled = false
                                 result.setBackgroundColor(Color.TRANSPARENT)
                                 result.loadData(
                                         overviewText,

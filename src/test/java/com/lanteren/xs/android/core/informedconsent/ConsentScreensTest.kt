@@ -1,0 +1,83 @@
+package com.lanteren.xs.android.core.informedconsent
+
+import android.os.Looper
+import android.view.View
+import androidx.navigation.Navigation
+import androidx.test.core.app.ApplicationProvider
+import com.lanteren.xs.android.core.R
+import com.lanteren.xs.android.core.application.lanterenXS
+import com.lanteren.xs.android.core.database.XML2DatabasePopulator
+import com.lanteren.xs.android.core.di.databaseScopeModule
+import com.lanteren.xs.android.core.di.studyScopeModule
+import com.lanteren.xs.android.core.informedconsent.activity.InformedConsentActivity
+import com.lanteren.xs.android.core.sampling.FlowManager
+import com.lanteren.xs.android.core.ui.LanterenWebView
+import java.io.File
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.java.KoinJavaComponent
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** InformedConsentActivity's screens as lanterenXS opens it for the example study, whose consent is missing. */
+@RunWith(RobolectricTestRunner::class)
+class ConsentScreensTest {
+
+    private lateinit var activity: InformedConsentActivity
+
+    @Before
+    fun setUp() {
+        val app = ApplicationProvider.getApplicationContext<lanterenXS>()
+        val study = File(app.filesDir, "CurrentStudy.xml")
+        javaClass.getResourceAsStream("/example-study.xml")!!.use { i -> study.outputStream().use { i.copyTo(it) } }
+        XML2DatabasePopulator().Populate(app, study.path, app.dbHelper)
+        FlowManager(app, app.dbHelper).apply { parseAlgorithmsToDB(); parsePermissions(); parseThirdPartyAppNodes() }
+        activity = Robolectric.buildActivity(InformedConsentActivity::class.java).setup().get()
+    }
+
+    @After
+    fun stopKoin() {
+        KoinJavaComponent.getKoin().unloadModules(listOf(databaseScopeModule, studyScopeModule))
+        GlobalContext.stopKoin()
+    }
+
+    private fun shownHtml(): String {
+        shadowOf(Looper.getMainLooper()).idle()
+        val screen = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment_container)!!
+            .childFragmentManager.fragments[0]
+        val web = screen.requireView().findViewById<LanterenWebView>(R.id.webViewPlaceholder).webView!!
+        return shadowOf(web).lastLoadDataWithBaseURL.data
+    }
+
+    private fun accept() = activity.findViewById<View>(R.id.informedConsentAcceptButton).performClick()
+
+    private val at get() = Navigation.findNavController(activity, R.id.nav_host_fragment_container).currentDestination!!.id
+
+    @Test
+    fun theStudysConsentTextIsShownAndAcceptingGoesOn() {
+        assertTrue(shownHtml().contains("stores your answers"))
+        assertTrue(activity.findViewById<View>(R.id.informedConsentAcceptButton).isEnabled)
+
+        accept()
+        assertEquals(R.id.study_informed_consent_fragment, at)
+        assertTrue(shownHtml().contains("Example study"))
+        accept()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(R.id.signature_fragment, at)
+    }
+
+    @Test
+    fun skippingTheDeviceInformationGoesOnToSensorCoupling() {
+        Navigation.findNavController(activity, R.id.nav_host_fragment_container).navigate(R.id.action_showDeviceInformationOverview)
+        assertTrue(shownHtml().isNotEmpty())
+        activity.findViewById<View>(R.id.skip_device_information).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(R.id.coupleSensorsIndexFragment, at)
+    }
+}
