@@ -2,6 +2,8 @@ package com.lanteren.xs.android.core.informedconsent
 
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import androidx.preference.PreferenceManager
 import androidx.navigation.Navigation
 import androidx.test.core.app.ApplicationProvider
 import com.lanteren.xs.android.core.R
@@ -10,6 +12,7 @@ import com.lanteren.xs.android.core.database.XML2DatabasePopulator
 import com.lanteren.xs.android.core.di.databaseScopeModule
 import com.lanteren.xs.android.core.di.studyScopeModule
 import com.lanteren.xs.android.core.informedconsent.activity.InformedConsentActivity
+import com.lanteren.xs.android.core.informedconsent.fragments.InformedConsentAccessibilityFragmentArgs
 import com.lanteren.xs.android.core.sampling.FlowManager
 import com.lanteren.xs.android.core.ui.LanterenWebView
 import java.io.File
@@ -23,13 +26,15 @@ import org.koin.core.context.GlobalContext
 import org.koin.java.KoinJavaComponent
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 
 /** InformedConsentActivity's screens as lanterenXS opens it for the example study, whose consent is missing. */
 @RunWith(RobolectricTestRunner::class)
 class ConsentScreensTest {
 
-    private lateinit var activity: InformedConsentActivity
+    private lateinit var screen: ActivityController<InformedConsentActivity>
+    private val activity get() = screen.get()
 
     @Before
     fun setUp() {
@@ -38,7 +43,7 @@ class ConsentScreensTest {
         javaClass.getResourceAsStream("/example-study.xml")!!.use { i -> study.outputStream().use { i.copyTo(it) } }
         XML2DatabasePopulator().Populate(app, study.path, app.dbHelper)
         FlowManager(app, app.dbHelper).apply { parseAlgorithmsToDB(); parsePermissions(); parseThirdPartyAppNodes() }
-        activity = Robolectric.buildActivity(InformedConsentActivity::class.java).setup().get()
+        screen = Robolectric.buildActivity(InformedConsentActivity::class.java).setup()
     }
 
     @After
@@ -80,4 +85,18 @@ class ConsentScreensTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(R.id.coupleSensorsIndexFragment, at)
     }
+
+    @Test
+    fun theAccessibilityStepListsTheFeaturesThatNeedIt() {
+        PreferenceManager.getDefaultSharedPreferences(activity).edit()
+            .putString("KEY_ACCESSIBILITY_FEATURES", "[{\"name\":\"Lock other apps\"}]").commit()
+        Navigation.findNavController(activity, R.id.nav_host_fragment_container)
+            .navigate(R.id.action_accessibilityPermission, InformedConsentAccessibilityFragmentArgs(true).toBundle())
+        shadowOf(Looper.getMainLooper()).idle()
+        val web = find(activity.window.decorView)!!.webView!!
+        assertTrue(shadowOf(web).lastLoadDataWithBaseURL.data.contains("<li><b>Lock other apps</b></li>"))
+    }
+
+    private fun find(view: View): LanterenWebView? = view as? LanterenWebView
+        ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
 }
