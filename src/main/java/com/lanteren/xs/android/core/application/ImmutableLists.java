@@ -1,10 +1,9 @@
 package com.lanteren.xs.android.core.application;
 
-import j$.util.DesugarCollections;
-import j$.util.Objects;
-
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 
 public abstract class ImmutableLists {
     /**
@@ -17,6 +16,6 @@ public abstract class ImmutableLists {
             Objects.requireNonNull(element);
             tempList.add(element);
         }
-        return DesugarCollections.unmodifiableList(tempList);
+        return Collections.unmodifiableList(tempList);
     }
 }

@@ -15,6 +15,7 @@ import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GooglePlayServicesUtil
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.j256.ormlite.table.TableUtils
+import com.lanteren.xs.android.core.R
 import com.lanteren.xs.android.core.application.lanterenXS
 import com.lanteren.xs.android.core.database.model.DBVariable
 import com.lanteren.xs.android.core.debuglog.DebugLogHostActivity
@@ -63,7 +64,7 @@ class LanterenPreferenceFragment : PreferenceFragmentCompat(), SharedPreferences
                     val edit = prefs.edit()
                     edit.putBoolean("crash_report", newValue)
                     edit.commit()
-                    FirebaseCrashlytics.getInstance().isCrashlyticsCollectionEnabled = newValue
+                    FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(newValue)
                 }
                 true
             }

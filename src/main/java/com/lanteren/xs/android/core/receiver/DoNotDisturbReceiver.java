@@ -9,7 +9,7 @@ import com.lanteren.xs.android.core.application.lanterenXS;
 import com.lanteren.xs.android.core.database.model.StudyWarning;
 import com.lanteren.xs.android.core.utils.DeviceInfoUtil;
 
-import d.a.Logger;
+import timber.log.Timber;
 
 import java.sql.SQLException;
 
@@ -38,7 +38,7 @@ public class DoNotDisturbReceiver extends BroadcastReceiver {
         } catch (SQLException e) {
             // Database errors are only logged, so the warning can stay out of step until the next
             // broadcast.
-            Logger.log(e);
+            Timber.e(e);
         }
     }
 }

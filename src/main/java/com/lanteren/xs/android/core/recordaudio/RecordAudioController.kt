@@ -79,6 +79,7 @@ class RecordAudioController(private val uncompressed: Boolean, val fileName: Str
 
     override fun recordAudio() {
         UnisensLogger.appendEvent(log, "Recording started", fileName)
+        File(temporalFileDir).mkdirs()
         if (uncompressed) {
             // If getInstance returns null, nothing records and wavRecorder stays null, so
             // stopRecording does nothing.

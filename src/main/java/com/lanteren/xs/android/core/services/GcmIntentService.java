@@ -11,9 +11,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
-import androidx.core.app.h;
+import androidx.core.app.NotificationCompat;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.lanteren.xs.android.core.R;
@@ -23,6 +23,7 @@ import com.lanteren.xs.android.core.receiver.GcmBroadcastReceiver;
 import com.lanteren.xs.android.core.communication.CoupleTask;
 import com.lanteren.xs.android.core.utils.AndroidVersionUtil;
 import com.lanteren.xs.android.core.utils.FileUtil;
+import com.lanteren.xs.android.core.utils.PendingIntentUtil;
 
 import java.io.File;
 
@@ -47,7 +48,7 @@ public class GcmIntentService extends IntentService {
             } else if (GoogleCloudMessaging.MESSAGE_TYPE_DELETED.equals(messageType)) {
             } else if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
                 onMessage(extras);
-                a_2.a(Log.INFO, "Received: " + extras.toString());
+                Timber.log(Log.INFO, "Received: " + extras.toString());
             }
         }
         // Release the wake lock provided by the WakefulBroadcastReceiver.
@@ -56,7 +57,7 @@ public class GcmIntentService extends IntentService {
 
     private void onMessage(Bundle bundle) {
         lanterenXS app = lanterenXS.getInstance();
-        a_2.a(Log.INFO, "Received message");
+        Timber.log(Log.INFO, "Received message");
         String message = bundle.getString("message");
 
         if (message != null) {
@@ -73,7 +74,7 @@ public class GcmIntentService extends IntentService {
                     // from it is caught so the wakeful intent is still completed.
                     task.execute(0).get();
                 } catch (Exception e) {
-                    a_2.a(Log.ERROR, e, "Error during silent coupling");
+                    Timber.log(Log.ERROR, e, "Error during silent coupling");
                 }
             } else if (message.startsWith("wipe")) {
                 // The root directory is deleted only after sampling is stopped and the app shut
@@ -105,33 +106,33 @@ public class GcmIntentService extends IntentService {
 
         Uri ringTone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        h.c_2 builder = new h.c_2(this, getString(R.string.notification_channel_ring))
-                .a(R.drawable.ic_launcher)
-                .b(2);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, getString(R.string.notification_channel_ring))
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setPriority(2);
         // These settings are applied only below API 26; from API 26 on, the notification channel
         // governs sound, vibration and light.
         if(AndroidVersionUtil.isLower(26)) {
-                builder.a(ringTone, AudioManager.STREAM_NOTIFICATION)
-                .a(new long[]{200, 500, 200, 500})
-                .a(Color.argb(0xFF, 0x00, 0xFF, 0x00), 200, 300);
+                builder.setSound(ringTone, AudioManager.STREAM_NOTIFICATION)
+                .setVibrate(new long[]{200, 500, 200, 500})
+                .setLights(Color.argb(0xFF, 0x00, 0xFF, 0x00), 200, 300);
         }
 
         int amountOfMessages = lanterenXS.getInstance().getAmountOfUnreadMessages();
         // Exactly one message gets the singular texts; zero or more than one get the plural texts
         // with the count.
         if (amountOfMessages == 1) {
-            builder.a(getResources().getString(R.string.notification_text_message_one))
-                    .b(getResources().getString(R.string.notification_text_click_one));
+            builder.setContentTitle(getResources().getString(R.string.notification_text_message_one))
+                    .setContentText(getResources().getString(R.string.notification_text_click_one));
         } else {
-            builder.a(getResources().getString(R.string.notification_text_message_more, amountOfMessages))
-                    .b(getResources().getString(R.string.notification_text_click_more));
+            builder.setContentTitle(getResources().getString(R.string.notification_text_message_more, amountOfMessages))
+                    .setContentText(getResources().getString(R.string.notification_text_click_more));
         }
 
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent for every notification
         // instead of creating new ones.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-                new Intent(this, MessageActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(contentIntent);
+        PendingIntent contentIntent = PendingIntentUtil.INSTANCE.getActivity(this, 0,
+                new Intent(this, MessageActivity.class), PendingIntent.FLAG_UPDATE_CURRENT, false);
+        builder.setContentIntent(contentIntent);
 
         NotificationManager mNotificationManager =
                 lanterenXS.getInstance().getNotificationManager();
@@ -140,7 +141,7 @@ public class GcmIntentService extends IntentService {
         // notification rather than adding another.
         mNotificationManager.notify(
                 lanterenXS.getInstance().getNotificationId(),
-                builder.b());
+                builder.build());
         // MESSAGE_RECEIVED is broadcast only after the notification is posted.
         sendBroadcast(new Intent(MESSAGE_RECEIVED));
     }

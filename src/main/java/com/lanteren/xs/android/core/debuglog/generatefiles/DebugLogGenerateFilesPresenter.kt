@@ -12,9 +12,9 @@ import kotlinx.coroutines.withContext
 
 class DebugLogGenerateFilesPresenter(
         private val debugLogsPath: String,
-        private val logFileCreator: LogFileCreator,
+        internal val logFileCreator: LogFileCreator,
         private val fileUploader: FileUploader,
-        private val view: DebugLogGenerateFilesContract.View,
+        internal val view: DebugLogGenerateFilesContract.View,
         private val ioScope: CoroutineDispatcher = Dispatchers.IO
 ) : DebugLogGenerateFilesContract.Presenter {
 
@@ -33,20 +33,17 @@ class DebugLogGenerateFilesPresenter(
             // These jobs are children of presenterJob, not of the outer coroutine, so they run in
             // parallel on the IO dispatcher and stop() cancels them all.
             val issueFileJob = uiScope.launch(ioScope) {
-                logFileCreator.createIssueFile(issueDescription, issueDescriptionPath)
-                launch(Dispatchers.Main) { view.finishGenerateIssueFile() }
+                this.issueFileJob(this@DebugLogGenerateFilesPresenter, issueDescription)
             }
             val logcatFileJob = uiScope.launch(ioScope) {
-                logFileCreator.createLogcatFile(logcatFilePath)
-                launch(Dispatchers.Main) { view.finishAndroidLogView() }
+                this.logcatFileJob(this@DebugLogGenerateFilesPresenter)
             }
             val lanterenLogFileJob = uiScope.launch(ioScope) {
-                logFileCreator.createLanterenLogFile(lanterenLogPath)
-                launch(Dispatchers.Main) { view.finishLanterenLogView() }
+                this.lanterenLogFileJob(this@DebugLogGenerateFilesPresenter)
             }
             val variablesFileJob = uiScope.launch(ioScope) {
                 logFileCreator.createVariablesFile(variablesPath)
-                launch(Dispatchers.Main) { view.finishVariablesView() }
+                this.variablesViewJob(this@DebugLogGenerateFilesPresenter)
             }
             val deviceInfoFileJob = uiScope.launch(ioScope) {
                 logFileCreator.createDeviceInformationFile(lanterenXsVersion, deviceInformationPath)
@@ -62,8 +59,7 @@ class DebugLogGenerateFilesPresenter(
             // is skipped, not left empty.
             if (AndroidVersionUtil.isEqualOrHigher(Build.VERSION_CODES.R)) {
                 val exitReasonsFileJob = uiScope.launch(ioScope) {
-                    logFileCreator.createExitReasonsFile(view.getAppExitInfo(), exitReasonsPath)
-                    launch(Dispatchers.Main) { view.finishExitReasonsLogView() }
+                    this.exitReasonsFileJob(this@DebugLogGenerateFilesPresenter)
                 }
                 exitReasonsFileJob.join()
             }

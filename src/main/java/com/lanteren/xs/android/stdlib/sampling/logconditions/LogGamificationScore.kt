@@ -12,6 +12,7 @@ import androidx.core.content.ContextCompat
 import com.lanteren.xs.android.annotations.FlowNodeAnnotation
 import com.lanteren.xs.android.annotations.FlowNodePropertyAnnotation
 import com.lanteren.xs.android.annotations.Level
+import com.lanteren.xs.android.core.R
 import com.lanteren.xs.android.core.activities.GamificationScoreActivity
 import com.lanteren.xs.android.core.application.lanterenXS
 import com.lanteren.xs.android.core.gamification.GamificationController
