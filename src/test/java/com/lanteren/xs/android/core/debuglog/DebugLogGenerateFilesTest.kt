@@ -3,6 +3,7 @@ package com.lanteren.xs.android.core.debuglog
 import android.app.ActivityManager
 import android.app.ApplicationExitInfo
 import android.os.Looper
+import android.view.View
 import android.widget.EditText
 import androidx.test.core.app.ApplicationProvider
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -79,6 +80,11 @@ class DebugLogGenerateFilesTest {
         assertTrue(File(logs, "exitreasons.txt").readText().contains("pid=4711"))
         assertTrue(File(logs, "deviceinformation.txt").exists())
         assertTrue(File(logs, "variables.txt").exists())
+        // every row shows finished, not only the device information's
+        for (row in listOf(R.id.indefinite_issue_log, R.id.indefinite_logcat_log, R.id.indefinite_lanteren_log,
+                R.id.indefinite_variables_log, R.id.indefinite_device_information_log, R.id.indefinite_device_exit_reasons)) {
+            assertEquals(View.VISIBLE, activity.findViewById<View>(row).findViewById<View>(R.id.indefiniteCompletableProgressFinishedImage).visibility)
+        }
 
         fab.performClick()
         val uploaded = File(folder.root, "uploads/debuglogs/1")
