@@ -1,0 +1,61 @@
+package com.lanteren.xs.android.core.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.preference.PreferenceManager;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.lanteren.xs.android.StandInStudy;
+import com.lanteren.xs.android.core.application.lanterenXS;
+import com.lanteren.xs.android.core.database.model.repository.InformedConsentRepository;
+import com.lanteren.xs.android.core.di.DependencyInjectionKt;
+import com.lanteren.xs.android.core.sampling.FlowManager;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Push messages reach GcmIntentService through the manifest's receiver and do what their handler says. */
+@RunWith(RobolectricTestRunner.class)
+public class GcmIntentServiceTest {
+
+    @Rule
+    public StandInStudy study = new StandInStudy();
+
+    @Test
+    public void newMessagesAreCountedStartAndStopControlSampling() throws Exception {
+        lanterenXS app = ApplicationProvider.getApplicationContext();
+        study.couple(app);
+
+        push(app, "newMessages:3");
+        assertEquals(3, app.getAmountOfUnreadMessages());
+
+        // With consent and the study's permissions, "start" runs sampling and "stop" stops it.
+        DependencyInjectionKt.getFromDatabaseScope(InformedConsentRepository.class).setInformedConsent(true);
+        new FlowManager(app, app.getDbHelper()).parsePermissions();
+        shadowOf(app).grantPermissions(PreferenceManager.getDefaultSharedPreferences(app).getString("permissions", "").split(";"));
+        push(app, "start");
+        assertTrue(app.isSamplingRunning());
+        push(app, "stop");
+        assertFalse(app.isSamplingRunning());
+    }
+
+    private static void push(lanterenXS app, String message) {
+        GoogleCloudMessaging.deliver(app, message);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        while (!GcmIntentService.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(app).getNextStartedService(); // services that earlier messages started
+        }
+        GcmIntentService service = Robolectric.buildService(GcmIntentService.class, started).create().get();
+        service.onHandleIntent(started);
+    }
+}
