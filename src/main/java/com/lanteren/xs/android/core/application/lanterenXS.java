@@ -55,6 +55,7 @@ import com.lanteren.xs.android.core.database.model.StudyWarning;
 import com.lanteren.xs.android.core.database.model.repository.InformedConsentRepository;
 import com.lanteren.xs.android.core.database.model.repository.StudyRepository;
 import com.lanteren.xs.android.core.database.model.repository.StudyWarningRepository;
+import com.lanteren.xs.android.core.activities.HomeScreenActivity;
 import com.lanteren.xs.android.core.di.DependencyInjectionKt;
 import com.lanteren.xs.android.core.informedconsent.activity.InformedConsentActivity;
 import com.lanteren.xs.android.core.informedconsent.fragments.InformedConsentSignatureFragment;
@@ -114,6 +115,7 @@ import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
 import org.apache.http.protocol.SyncBasicHttpContext;
+import org.raltalor.collect.android.activities.FormEntryHost;
 import org.raltalor.collect.android.provider.FormsProviderAPI;
 import org.raltalor.collect.android.utilities.AgingCredentialsProvider;
 
@@ -121,7 +123,7 @@ import org.raltalor.collect.android.utilities.AgingCredentialsProvider;
  * Base class for maintaining global application state. lanterenXS has a singleton instance which is
  * created when the app is started.
  */
-public class lanterenXS extends Application implements CoupleListener, Application.ActivityLifecycleCallbacks, Configuration.Provider
+public class lanterenXS extends Application implements CoupleListener, Application.ActivityLifecycleCallbacks, Configuration.Provider, FormEntryHost
 {
 
 	/** the default fontsize for Questions etc. **/
@@ -1372,6 +1374,21 @@ public class lanterenXS extends Application implements CoupleListener, Applicati
 
 	public void showToast(CharSequence messsage, int length) {
 		ToastUtilKt.showToast(this, messsage, length);
+	}
+
+	@Override
+	public boolean isKioskMode() {
+		return config.KioskMode;
+	}
+
+	@Override
+	public boolean useAnimations() {
+		return config.UseAnimations;
+	}
+
+	@Override
+	public Intent getHomeScreenIntent(Context context) {
+		return new Intent(context, HomeScreenActivity.class);
 	}
 
 	public void shutDown() {

@@ -6,7 +6,7 @@ import timber.log.Timber
 
 object AudioUtil {
     /** Sets source, format, encoder and output file, then prepares the recorder. */
-    fun configureWithParameters(path: String, recorder: MediaRecorder, audioSource: Int, outputFormat: Int, audioEncoder: Int) {
+    fun configureWithParameters(path: String?, recorder: MediaRecorder, audioSource: Int, outputFormat: Int, audioEncoder: Int) {
         recorder.setAudioSource(audioSource)
         recorder.setOutputFormat(outputFormat)
         recorder.setAudioEncoder(audioEncoder)
@@ -16,7 +16,7 @@ object AudioUtil {
 }
 
 /** Microphone, 3GPP, AMR narrow band: the recorder's plain defaults. */
-fun MediaRecorder.configureWithStandardParameters(path: String) =
+fun MediaRecorder.configureWithStandardParameters(path: String?) =
     AudioUtil.configureWithParameters(path, this, MediaRecorder.AudioSource.MIC,
         MediaRecorder.OutputFormat.THREE_GPP, MediaRecorder.AudioEncoder.AMR_NB)
 

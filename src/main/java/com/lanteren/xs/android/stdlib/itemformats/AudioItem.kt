@@ -138,16 +138,16 @@ class AudioItem(context: Context, prompt: FormEntryPrompt, formController: IForm
 
             mController!!.setPlayer(this@AudioItem)
             val viewHolder = mController!!.viewHolder
-            viewHolder.a.setBackgroundColor(ContextCompat.getColor(mController!!.context, android.R.color.white))
-            viewHolder.d.setTextColor(ContextCompat.getColor(mController!!.context, android.R.color.black))
-            viewHolder.c.setTextColor(ContextCompat.getColor(mController!!.context, android.R.color.black))
+            viewHolder.controlsBackground.setBackgroundColor(ContextCompat.getColor(mController!!.context, android.R.color.white))
+            viewHolder.currentTimeText.setTextColor(ContextCompat.getColor(mController!!.context, android.R.color.black))
+            viewHolder.totalTimeText.setTextColor(ContextCompat.getColor(mController!!.context, android.R.color.black))
 
 
-            viewHolder.e.setPauseDrawable(ContextCompat.getDrawable(mController!!.context, R.drawable.ic_pause_while_playing))
-            viewHolder.e.setPlayDrawable(ContextCompat.getDrawable(mController!!.context, R.drawable.ic_play_while_paused))
+            viewHolder.pausePlayButton.setPauseDrawable(ContextCompat.getDrawable(mController!!.context, R.drawable.ic_pause_while_playing))
+            viewHolder.pausePlayButton.setPlayDrawable(ContextCompat.getDrawable(mController!!.context, R.drawable.ic_play_while_paused))
 
-            viewHolder.f.setImageDrawable(ContextCompat.getDrawable(mController!!.context, R.drawable.ic_seek_backward))
-            viewHolder.g.setImageDrawable(ContextCompat.getDrawable(mController!!.context, R.drawable.ic_seek_forward))
+            viewHolder.fastForwardButton.setImageDrawable(ContextCompat.getDrawable(mController!!.context, R.drawable.ic_seek_backward))
+            viewHolder.fastRewindButton.setImageDrawable(ContextCompat.getDrawable(mController!!.context, R.drawable.ic_seek_forward))
 
             // Drops the player card from an earlier recording so that a new capture replaces it
             // instead of stacking a second player.

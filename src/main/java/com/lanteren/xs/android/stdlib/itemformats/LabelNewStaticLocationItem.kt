@@ -27,6 +27,7 @@ import com.lanteren.xs.android.core.ui.LanterenTag
 import com.lanteren.xs.android.core.ui.LanterenTagView
 import com.lanteren.xs.android.stdlib.itemformats.labelstaticlocation.LabelNewStaticLocationItemContract
 import com.lanteren.xs.android.stdlib.itemformats.labelstaticlocation.LabelNewStaticLocationItemPresenter
+import com.lanteren.xs.android.stdlib.R
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale

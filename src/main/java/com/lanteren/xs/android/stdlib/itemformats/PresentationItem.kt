@@ -9,6 +9,7 @@ import com.lanteren.xs.android.annotations.ItemFormatAnnotation
 import com.lanteren.xs.android.annotations.ItemFormatPropertyAnnotation
 import com.lanteren.xs.android.annotations.Level
 import com.lanteren.xs.android.core.utils.CompressUtil
+import com.lanteren.xs.android.stdlib.R
 import com.lanteren.xs.android.stdlib.itemformats.external.AbstractExternalItem
 import java.io.File
 import org.javarosa.form.api.FormEntryPrompt
@@ -55,9 +56,9 @@ class PresentationItem(context: Context, prompt: FormEntryPrompt, formController
     }
 
     override fun init() {
-        setAbstractIntent("com.neurobs.presentation.LANTEREN_XS")
-        setAbstractExtra(extra)
-        setAbstractTitle(context.getString(R.string.item_presentation_task))
+        abstractIntent = "com.neurobs.presentation.LANTEREN_XS"
+        abstractExtra = extra
+        abstractTitle = context.getString(R.string.item_presentation_task)
         // The item must be hosted by FormEntryActivity, or this cast throws.
         val formEntryActivity = context as FormEntryActivity
         val path = formEntryActivity.instancePath
@@ -77,7 +78,7 @@ class PresentationItem(context: Context, prompt: FormEntryPrompt, formController
             val filename = "${System.currentTimeMillis()}.zip"
             zipPresentationLogFiles(intent, mInstanceFolder + filename)
             val answer = addZipNameToJson(jsonAnswer, filename)
-            mAnswer!!.text = answer
+            mAnswer!!.setText(answer)
         }
     }
 }

@@ -3,6 +3,8 @@ package com.lanteren.xs.android.core.database.model;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
+import java.util.Date;
+
 /**
  * A named place: centre and radius in metres.
  */
@@ -18,6 +20,11 @@ public class StaticLocation {
     public double longitude;
     @DatabaseField
     public float radius;
+    /**
+     * When the place was recorded (null for the study's own places).
+     */
+    @DatabaseField
+    public Date time;
 
     public StaticLocation() {
     }

@@ -18,6 +18,7 @@ import com.lanteren.xs.android.core.application.lanterenXS
 import com.lanteren.xs.android.core.forms.IBinaryWidget
 import com.lanteren.xs.android.core.forms.ItemFormat
 import com.lanteren.xs.android.core.ui.Cards
+import com.lanteren.xs.android.stdlib.R
 import com.lanteren.xs.android.stdlib.itemformats.IPausable
 import org.javarosa.core.model.data.IAnswerData
 import org.javarosa.core.model.data.StringData
