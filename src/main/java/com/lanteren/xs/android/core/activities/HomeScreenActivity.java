@@ -3,6 +3,7 @@ package com.lanteren.xs.android.core.activities;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -48,6 +49,9 @@ public class HomeScreenActivity extends AppCompatActivity implements Observer {
         }
         binding = HomescreenBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
+        // The messages button opens the study's messages when the study uses messaging.
+        binding.message.setVisibility(lanterenXS.getInstance().config.MessagingEnabled ? View.VISIBLE : View.GONE);
+        binding.message.setOnClickListener(v -> startActivity(new Intent(this, MessageActivity.class)));
         showAlarm(getIntent());
     }
 
