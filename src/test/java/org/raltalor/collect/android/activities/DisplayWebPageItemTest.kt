@@ -1,7 +1,6 @@
 package org.raltalor.collect.android.activities
 
 import android.content.ContentValues
-import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
@@ -32,21 +31,12 @@ import org.raltalor.collect.android.views.ODKView
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** A form's web page item loads its page with the participant's data and the study's API key, and retries after an error. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = DisplayWebPageItemTest.Host::class)
 class DisplayWebPageItemTest {
 
-    /** The app, with what the form screen asks of its host beside what lanterenXS offers. */
-    class Host : lanterenXS(), FormEntryHost {
-        override fun isKioskMode() = false
-        override fun useAnimations() = false
-        override fun getHomeScreenIntent(context: Context) = Intent(Intent.ACTION_MAIN)
-    }
-
-    private val app = ApplicationProvider.getApplicationContext<Host>()
+    private val app = ApplicationProvider.getApplicationContext<lanterenXS>()
 
     @After
     fun stopKoin() {
