@@ -17,6 +17,8 @@ import com.lanteren.xs.android.core.database.model.repository.InformedConsentRep
 import com.lanteren.xs.android.core.di.DependencyInjectionKt;
 import com.lanteren.xs.android.core.sampling.FlowManager;
 
+import java.io.File;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +33,7 @@ public class GcmIntentServiceTest {
     public StandInStudy study = new StandInStudy();
 
     @Test
-    public void newMessagesAreCountedStartAndStopControlSampling() throws Exception {
+    public void eachMessageDoesWhatItsHandlerSays() throws Exception {
         lanterenXS app = ApplicationProvider.getApplicationContext();
         study.couple(app);
 
@@ -46,6 +48,23 @@ public class GcmIntentServiceTest {
         assertTrue(app.isSamplingRunning());
         push(app, "stop");
         assertFalse(app.isSamplingRunning());
+
+        // "getResults" starts the upload; "wipe" deletes the app's files, among them the coupled study.
+        push(app, "getResults");
+        assertTrue(started(app, UploadService.class));
+        File study = new File(app.getRootPath(), "CurrentStudy.xml");
+        assertTrue(study.exists());
+        push(app, "wipe");
+        assertFalse(study.exists());
+    }
+
+    private static boolean started(lanterenXS app, Class<?> service) {
+        for (Intent next = shadowOf(app).getNextStartedService(); next != null; next = shadowOf(app).getNextStartedService()) {
+            if (service.getName().equals(next.getComponent().getClassName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void push(lanterenXS app, String message) {
