@@ -6,6 +6,8 @@ import android.util.Log;
 
 import androidx.preference.PreferenceManager;
 
+import com.google.gson.Gson;
+import com.lanteren.xs.android.core.informedconsent.fragments.FlowNodeData;
 import com.lanteren.xs.android.annotations.FlowNodeAnnotation;
 import com.lanteren.xs.android.core.database.StudyDatabaseHelper;
 import com.lanteren.xs.android.core.database.model.DBFlowNode;
@@ -23,6 +25,7 @@ import java.lang.reflect.Modifier;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -107,16 +110,24 @@ public class FlowManager {
 
     /**
      * Stores the Android permissions that the study's nodes declare in their FlowNodeAnnotation as the preference
-     * "permissions", separated by ';', for the informed consent and the permission check.
+     * "permissions", separated by ';', for the informed consent and the permission check; the nodes whose
+     * permissions need the accessibility service go to KEY_ACCESSIBILITY_FEATURES (a JSON list of FlowNodeData).
      */
+    private static final List<String> ACCESSIBILITY_PERMISSIONS =
+            Arrays.asList("com.lanteren.xs.android.permission.LOCK_OTHER_APPS", "android.permission.GET_TASKS");
+
     public void parsePermissions() throws SQLException {
         Set<String> permissions = new LinkedHashSet<>();
+        Set<FlowNodeData> accessibilityFeatures = new LinkedHashSet<>();
         for (DBFlowNode dbFlowNode : dbHelper.getFlowNodeDao().queryForAll()) {
             try {
                 FlowNodeAnnotation annotation = context.getClassLoader().loadClass(dbFlowNode.getType()).getAnnotation(FlowNodeAnnotation.class);
                 if (annotation != null) {
                     for (String permission : annotation.androidPermissions()) {
                         permissions.add(permission);
+                        if (ACCESSIBILITY_PERMISSIONS.contains(permission)) {
+                            accessibilityFeatures.add(new FlowNodeData(annotation.name()));
+                        }
                     }
                 }
             } catch (ClassNotFoundException e) {
@@ -124,7 +135,8 @@ public class FlowManager {
             }
         }
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        prefs.edit().putString("permissions", String.join(";", permissions)).commit();
+        prefs.edit().putString("permissions", String.join(";", permissions))
+                .putString("KEY_ACCESSIBILITY_FEATURES", new Gson().toJson(accessibilityFeatures)).commit();
     }
 
     /**
