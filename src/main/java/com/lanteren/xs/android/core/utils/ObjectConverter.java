@@ -16,6 +16,15 @@ public class ObjectConverter {
             return null;
         }
         String text = value.trim();
+        // An array from comma-separated text, each part converted to the component type; blank text gives an empty array.
+        if (type.isArray()) {
+            String[] parts = text.isEmpty() ? new String[0] : text.split(",");
+            Object array = java.lang.reflect.Array.newInstance(type.getComponentType(), parts.length);
+            for (int i = 0; i < parts.length; i++) {
+                java.lang.reflect.Array.set(array, i, convert(parts[i].trim(), type.getComponentType()));
+            }
+            return array;
+        }
         if (text.isEmpty() && !type.isPrimitive()) {
             return null;
         }

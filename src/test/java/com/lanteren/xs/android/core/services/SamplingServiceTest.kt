@@ -2,12 +2,14 @@ package com.lanteren.xs.android.core.services
 
 import android.content.ComponentName
 import android.content.Intent
+import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.lanteren.xs.android.core.bluetooth.service.BluetoothService
 import com.lanteren.xs.android.core.database.StudyDatabaseHelper
 import com.lanteren.xs.android.core.database.XML2DatabasePopulator
 import com.lanteren.xs.android.core.database.model.DBFlowNode
 import com.lanteren.xs.android.core.database.model.FlowNodeConnection
+import com.lanteren.xs.android.core.database.model.FlowNodeProperty
 import androidx.preference.PreferenceManager
 import com.lanteren.xs.android.core.sampling.FlowManager
 import com.lanteren.xs.android.core.application.lanterenXS
@@ -16,11 +18,17 @@ import com.lanteren.xs.android.core.di.getFromDatabaseScope
 import com.lanteren.xs.android.core.di.studyScopeModule
 import com.lanteren.xs.android.core.sampling.subjecttriggered.SubjectTriggerButton
 import com.lanteren.xs.android.core.sampling.subjecttriggered.SubjectTriggers
+import com.lanteren.xs.android.core.gamification.events.ChangeGamificationScoreEvent
+import com.lanteren.xs.android.stdlib.sampling.logconditions.LogGamificationScore
+import com.lanteren.xs.android.stdlib.sampling.logconditions.beacon.BeaconService
 import com.lanteren.xs.android.stdlib.sampling.logconditions.notifications.NotificationEvent
+import com.lanteren.xs.android.stdlib.sampling.triggers.BeaconTrigger
+import org.altbeacon.beacon.Beacon
 import java.io.File
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -100,6 +108,41 @@ class SamplingServiceTest {
         assertEquals("SamplingDay=1", helper.variableDao.queryForAll().single().toString())
         service.onDestroy()
         assertTrue(SubjectTriggers.getInstance().isEmpty())
+    }
+
+    @Test
+    fun aRootLogGamificationScoreStopsListeningWhenSamplingStops() {
+        helper.flowNodeDao.create(DBFlowNode(7, LogGamificationScore::class.java.name))
+        val service = Robolectric.buildService(SamplingService::class.java,
+            Intent(context, SamplingService::class.java).putExtra("command", "start")).create().startCommand(0, 1)
+        assertTrue(EventBus.getDefault().hasSubscriberForEvent(ChangeGamificationScoreEvent::class.java))
+
+        service.destroy()
+        assertFalse(EventBus.getDefault().hasSubscriberForEvent(ChangeGamificationScoreEvent::class.java))
+    }
+
+    @Test
+    fun aBeaconWithTheStudysUuidFiresTheBeaconTriggerUntilSamplingStops() {
+        helper.flowNodeDao.create(DBFlowNode(8, BeaconTrigger::class.java.name))
+        helper.flowNodePropertyDao.create(FlowNodeProperty(8, "uuid", "11111111-0000-0000-0000-000000000001, 2F234454-CF6D-4A0F-ADF2-F4911BA9FFA6"))
+        val beacons = Robolectric.buildService(BeaconService::class.java).create().get()
+        shadowOf(context).setComponentNameAndServiceForBindServiceForIntent(Intent(context, BeaconService::class.java),
+            ComponentName(context, BeaconService::class.java), beacons.onBind(null))
+        val service = Robolectric.buildService(SamplingService::class.java,
+            Intent(context, SamplingService::class.java).putExtra("command", "start")).create().startCommand(0, 1)
+        fun scan(id1: String) {
+            beacons.onBeacons(listOf(Beacon.Builder().setParserIdentifier("ibeacon").setId1(id1).setId2("1").setId3("2").build()))
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+
+        scan("22222222-cf6d-4a0f-adf2-f4911ba9ffa6")
+        assertFalse(File(unisensDir, "BeaconTrigger_8.csv").exists())
+        scan("2f234454-cf6d-4a0f-adf2-f4911ba9ffa6")
+        assertEquals(listOf("1", "0"), samples("BeaconTrigger_8"))
+
+        service.destroy()
+        scan("2f234454-cf6d-4a0f-adf2-f4911ba9ffa6")
+        assertEquals(listOf("1", "0"), samples("BeaconTrigger_8"))
     }
 
     @Test

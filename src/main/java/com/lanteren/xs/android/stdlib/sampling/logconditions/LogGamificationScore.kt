@@ -160,9 +160,8 @@ open class LogGamificationScore : LogCondition() {
     }
 
     override fun onSourceStateChanged(source: FlowNode?, sourceState: Boolean) {
-        // Reads sourceStateIsTrue() instead of the sourceState argument. EventBus throws if this
-        // subscriber registers twice without unregistering in between.
-        if (sourceStateIsTrue()) {
+        // EventBus throws if this subscriber registers twice without unregistering in between.
+        if (sourceState) {
             eventBus.register(this)
         } else {
             eventBus.unregister(this)

@@ -22,10 +22,10 @@ import com.lanteren.xs.android.sensors.logging.UnisensEventEntry;
 import com.lanteren.xs.android.sensors.logging.UnisensLogger;
 import com.lanteren.xs.android.stdlib.sampling.logconditions.beacon.BeaconService;
 
-import java.util.Arrays;
 import timber.log.Timber;
 
 import org.altbeacon.beacon.Beacon;
+import org.altbeacon.beacon.Identifier;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -76,7 +76,7 @@ public class BeaconTrigger extends Trigger {
 	@Override
 	public void onSourceStateChanged(FlowNode flowNode, boolean state) {
 		if (AndroidVersionUtil.isEqualOrHigher(Build.VERSION_CODES.LOLLIPOP)) {
-			if (sourceStateIsTrue()) {
+			if (state) {
 				// Registering and unregistering must stay paired. EventBus rejects a second
 				// register of the same subscriber, and unbindService throws for a connection that
 				// is not bound.
@@ -96,12 +96,8 @@ public class BeaconTrigger extends Trigger {
 		// An empty uuid array never triggers. The first matching UUID triggers once and ends the
 		// loop, so one beacon gives at most one trigger.
 		for(String id: uuid) {
-			// A reference beacon is built per configured UUID and per event. Only id1 comes from
-			// configuration and the other fields are fixed, and it is compared with equals against
-			// the received beacon.
-			Beacon tb = new Beacon.Builder().setId1(id).setId2("").setId3("").setManufacturer(76).setDataFields(Arrays.asList(0L)).build();
-
-			if(tb.equals(beacon)) {
+			// Only the UUID (id1) is compared; the scanned beacon's major and minor may be anything.
+			if(Identifier.parse(id).equals(beacon.getId1())) {
 				trigger("matched beacon " + beacon.toString() + " is nearby");
 				return;
 			}
