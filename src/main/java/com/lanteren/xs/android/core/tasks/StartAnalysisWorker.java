@@ -26,11 +26,6 @@ import timber.log.Timber;
 
 public class StartAnalysisWorker extends Worker {
 
-    /**
-     * Retries granted by this instance, compared with the NUMBER_OF_RETRIES input, which defaults
-     * to 0.
-     */
-    private int retryInt = 0;
     public static final String NUMBER_OF_RETRIES = "NUMBER_OF_RETRIES";
     public static final String URL = "URL";
     public static final String MUTABLE_VALUES = "MUTABLE_VALUES";
@@ -99,10 +94,9 @@ public class StartAnalysisWorker extends Worker {
     }
 
     private ListenableWorker.Result getStatusByRetry(Integer retries) {
-        // With retries = 2, calls seeing retryInt 0, 1 and 2 take this branch; the fourth call
-        // takes the other.
-        if (retryInt <= retries) {
-            retryInt++;
+        // WorkManager makes a new worker for each attempt, so the attempts are counted by its run
+        // attempt: with retries = 2, attempts 0 and 1 retry and the third fails.
+        if (getRunAttemptCount() < retries) {
             return ListenableWorker.Result.retry();
         } else {
             return ListenableWorker.Result.failure();
