@@ -20,6 +20,7 @@ import com.lanteren.xs.android.sensors.processing.nodes.SensorNode;
 import com.lanteren.xs.android.sensors.processing.nodes.filters.math.ThresholdFilter;
 import com.lanteren.xs.android.sensors.processing.nodes.filters.math.vector.NormFilter;
 import com.lanteren.xs.android.sensors.sampling.sensors.internal.InternalHardwareSensors;
+import com.lanteren.xs.android.stdlib.sampling.logconditions.old.LogMovement2;
 
 import org.junit.After;
 import org.junit.Test;
@@ -57,16 +58,27 @@ public class PipelineManagerTest {
         return conf;
     }
 
-    @Test
-    public void accelerometerValuesPassThroughTheConfiguredNodesToTheListener() throws Exception {
-        SensorManager androidSensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+    private final SensorManager androidSensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+    private final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+
+    /** The phone's accelerometer and a prepared study (whose Unisens log the nodes write to). */
+    private void prepare() throws Exception {
         shadowOf(androidSensors).addSensor(accelerometer);
         Study study = new Study();
         study.serverId = 42;
         lanterenXS.getInstance().getDbHelper().getStudyDao().create(study);
         // The app loads the study scope (with the study's Unisens log, which nodes write to) once the study is prepared.
         KoinJavaComponent.getKoin().loadModules(List.of(DependencyInjectionKt.getStudyScopeModule()), true, false);
+    }
+
+    private void sense(float... values) {
+        shadowOf(androidSensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(accelerometer).setValues(values).setTimestamp(System.nanoTime()).build());
+    }
+
+    @Test
+    public void accelerometerValuesPassThroughTheConfiguredNodesToTheListener() throws Exception {
+        prepare();
 
         PipelineConfiguration configuration = new PipelineConfiguration();
         configuration.addNodeConfiguration(node(1, SensorNode.class, Map.of("sensorCollectionName",
@@ -79,15 +91,28 @@ public class PipelineManagerTest {
         Node end = PipelineManager.getInstance(context).createPipeline(configuration);
         assertEquals(3, end.getID());
         end.start(0);
-        for (float[] values : new float[][]{{0f, 9.81f, 0f}, {6f, 9f, 3f}}) {
-            shadowOf(androidSensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                    .setSensor(accelerometer).setValues(values).setTimestamp(System.nanoTime()).build());
-        }
+        sense(0f, 9.81f, 0f);
+        sense(6f, 9f, 3f);
         end.stop(0);
-        shadowOf(androidSensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(accelerometer).setValues(new float[]{20f, 0f, 0f}).setTimestamp(System.nanoTime()).build());
+        sense(20f, 0f, 0f);
 
         assertEquals(List.of(false, true), states);
+    }
+
+    @Test
+    public void aPhoneLyingFlatDoesNotMoveLogMovement() throws Exception {
+        prepare();
+        LogMovement2 movement = new LogMovement2();
+        movement.setContext(context);
+        movement.init();
+        List<Boolean> states = new ArrayList<>();
+        movement.setOnStateChangedListener((node, state, info) -> states.add(state));
+        movement.onSourceStateChanged(null, true);
+        for (int i = 0; i < 60; i++) {
+            sense(0f, 0f, 9.81f);
+        }
+        movement.onSourceStateChanged(null, false);
+        assertEquals(List.of(), states);
     }
 
     @Test

@@ -52,8 +52,8 @@ public class StepFilter extends Filter<Float[], Float> {
         float direction = (v > mLastValues[0] ? 1 : (v < mLastValues[0] ? -1 : 0));
         float result = 0.0f;
 
-        // A reversal means the previous value was an extreme.
-        if (direction == - mLastDirections[0]) {
+        // A reversal means the previous value was an extreme; no change (0 == -0) is none.
+        if (direction != 0 && direction == - mLastDirections[0]) {
             // Direction changed
             int extType = (direction > 0 ? 0 : 1); // minumum or maximum?
             mLastExtremes[extType][0] = mLastValues[0];
