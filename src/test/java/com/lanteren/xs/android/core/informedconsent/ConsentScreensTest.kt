@@ -9,12 +9,14 @@ import androidx.test.core.app.ApplicationProvider
 import com.lanteren.xs.android.core.R
 import com.lanteren.xs.android.core.application.lanterenXS
 import com.lanteren.xs.android.core.database.XML2DatabasePopulator
+import com.lanteren.xs.android.core.database.model.DBFlowNode
 import com.lanteren.xs.android.core.di.databaseScopeModule
 import com.lanteren.xs.android.core.di.studyScopeModule
 import com.lanteren.xs.android.core.informedconsent.activity.InformedConsentActivity
 import com.lanteren.xs.android.core.informedconsent.fragments.InformedConsentAccessibilityFragmentArgs
 import com.lanteren.xs.android.core.sampling.FlowManager
 import com.lanteren.xs.android.core.ui.LanterenWebView
+import com.lanteren.xs.android.stdlib.sampling.logconditions.LogAudioClassifier
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -95,6 +97,24 @@ class ConsentScreensTest {
         shadowOf(Looper.getMainLooper()).idle()
         val web = find(activity.window.decorView)!!.webView!!
         assertTrue(shadowOf(web).lastLoadDataWithBaseURL.data.contains("<li><b>Lock other apps</b></li>"))
+    }
+
+    @Test
+    fun aStudyWithTheAudioClassifierAsksForTheAppInTheConsent() {
+        val app = ApplicationProvider.getApplicationContext<lanterenXS>()
+        app.dbHelper.flowNodeDao.create(DBFlowNode(9, LogAudioClassifier::class.java.name))
+        FlowManager(app, app.dbHelper).parseThirdPartyAppNodes()
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getString("KEY_THIRD_PARTY_APPS_ERROR", "")!!
+            .contains("com.lanteren.audioclassifier"))
+        screen = Robolectric.buildActivity(InformedConsentActivity::class.java).setup()
+        Navigation.findNavController(activity, R.id.nav_host_fragment_container).navigate(R.id.action_thirdPartyAppOverview)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        accept()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(R.id.thirdPartyAppFragment, at)
+        val shown = Navigation.findNavController(activity, R.id.nav_host_fragment_container).currentBackStackEntry!!.arguments!!
+        assertTrue(shown.getString("thirdPartyAppDescription")!!.contains("\"thirdPartyName\":\"Audio Classifier\""))
     }
 
     private fun find(view: View): LanterenWebView? = view as? LanterenWebView

@@ -1,10 +1,12 @@
 package com.lanteren.xs.android.stdlib.sampling.actions.audioclassifier
 
 import android.content.Intent
+import com.lanteren.thirdparty.AudioClassifierInitialData
 import com.lanteren.thirdparty.AudioClassifierStartData
 import com.lanteren.thirdparty.ThirdPartyStartData
 import com.lanteren.xs.android.core.listeners.BroadcastReceivedListener
 import com.lanteren.xs.android.core.sampling.FlowNode
+import com.lanteren.xs.android.stdlib.sampling.helper.ThirdPartyDescription
 import kotlin.time.Duration.Companion.seconds
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
@@ -61,5 +63,10 @@ abstract class AbstractAudioClassifierFlowNode : FlowNode(), BroadcastReceivedLi
         const val EXTRA_SAVE_EMBEDDINGS = "saveEmbeddings"
         const val EXTRA_REPLY = "reply"
         const val EXTRA_SESSION_ID = "sessionId"
+
+        /** The app these nodes run, which FlowManager.parseThirdPartyAppNodes hands to the informed consent. */
+        @JvmField
+        val THIRD_PARTY_DESCRIPTION = ThirdPartyDescription("Audio Classifier",
+            "This app records audio and classifies the audio input.", PACKAGE, "", false, AudioClassifierInitialData())
     }
 }
