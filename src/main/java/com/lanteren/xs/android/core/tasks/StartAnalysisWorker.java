@@ -94,9 +94,9 @@ public class StartAnalysisWorker extends Worker {
     }
 
     private ListenableWorker.Result getStatusByRetry(Integer retries) {
-        // WorkManager makes a new worker for each attempt, so the attempts are counted by its run
-        // attempt: with retries = 2, attempts 0 and 1 retry and the third fails.
-        if (getRunAttemptCount() < retries) {
+        // WorkManager makes a new worker for each attempt: with retries = 2, run attempts 0, 1 and 2
+        // take this branch; the fourth attempt takes the other.
+        if (getRunAttemptCount() <= retries) {
             return ListenableWorker.Result.retry();
         } else {
             return ListenableWorker.Result.failure();

@@ -66,8 +66,8 @@ class StartAnalysisWorkerTest {
         try {
             val input = Data.Builder().putString("URL", "http://127.0.0.1:${server.address.port}/analysis")
                 .putInt("NUMBER_OF_RETRIES", 1).build()
-            assertEquals(ListenableWorker.Result.retry(), worker(input, 0).doWork())
-            assertEquals(ListenableWorker.Result.failure(), worker(input, 1).doWork())
+            assertEquals(ListenableWorker.Result.retry(), worker(input, 1).doWork())
+            assertEquals(ListenableWorker.Result.failure(), worker(input, 2).doWork())
         } finally {
             server.stop(0)
         }
