@@ -51,6 +51,7 @@ import com.lanteren.xs.android.core.communication.CoupleTask;
 import com.lanteren.xs.android.core.tasks.UpdateDeviceWorker;
 import com.lanteren.xs.android.core.database.LogRecordDatabaseHelper;
 import com.lanteren.xs.android.core.database.StudyDatabaseHelper;
+import com.lanteren.xs.android.core.database.model.Study;
 import com.lanteren.xs.android.core.database.model.StudyWarning;
 import com.lanteren.xs.android.core.database.model.repository.InformedConsentRepository;
 import com.lanteren.xs.android.core.database.model.repository.StudyRepository;
@@ -65,6 +66,7 @@ import com.lanteren.xs.android.core.receiver.RemoteControlReceiver;
 import com.lanteren.xs.android.core.receiver.SystemStateReceiver;
 import com.lanteren.xs.android.core.receiver.WarningChangedReceiver;
 import com.lanteren.xs.android.core.sampling.FlowManager;
+import com.lanteren.xs.android.core.services.LockService;
 import com.lanteren.xs.android.core.services.SamplingService;
 import com.lanteren.xs.android.core.services.UploadService;
 import com.lanteren.xs.android.core.utils.AndroidVersionUtil;
@@ -75,6 +77,7 @@ import com.lanteren.xs.android.core.utils.Config;
 import com.lanteren.xs.android.core.utils.DeviceInfoUtil;
 import com.lanteren.xs.android.core.utils.Environment4;
 import com.lanteren.xs.android.core.utils.JavaKotlinxJsonUtil;
+import com.lanteren.xs.android.core.utils.ObjectCreator;
 import com.lanteren.xs.android.core.utils.PendingIntentUtil;
 import com.lanteren.xs.android.core.utils.PermissionUtil;
 import com.lanteren.xs.android.core.utils.ToastUtilKt;
@@ -102,6 +105,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
@@ -583,6 +587,17 @@ public class lanterenXS extends Application implements CoupleListener, Applicati
 		edit.commit();
 		generateWarnings();
 		KoinJavaComponent.getKoin().loadModules(Collections.singletonList(DependencyInjectionKt.getStudyScopeModule()), true, false);
+		loadConfig();
+	}
+
+	/** Sets config's fields by name from the settings of the loaded study (at coupling and when a coupled app starts). */
+	private void loadConfig() {
+		try {
+			Study study = DependencyInjectionKt.getFromDatabaseScope(StudyRepository.class).getCurrentStudy();
+			ObjectCreator.setProperties(this, config, new Gson().fromJson(study.config, HashMap.class));
+		} catch (Exception e) {
+			Timber.log(Log.ERROR, e, "Could not set the study's settings");
+		}
 	}
 
 	private void renewRestClient(RestClient.ProbandInfo probandInfo) {
@@ -591,6 +606,7 @@ public class lanterenXS extends Application implements CoupleListener, Applicati
 
 	private void samplingRunningExit() {
 		Timber.log(Log.DEBUG, "samplingExit executed");
+		stopService(new Intent(this, LockService.class));
 		if (!isShuttingDown) {
 			SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(this).edit();
 			edit.putBoolean("isStarted", false);
@@ -603,6 +619,7 @@ public class lanterenXS extends Application implements CoupleListener, Applicati
 
 	private void samplingRunningInside() {
 		Timber.log(Log.DEBUG, "samplingEntry executed");
+		if (config.KioskMode) startService(new Intent(this, LockService.class));
 		id = UUID.randomUUID().toString();
 		SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(this).edit();
 		edit.putBoolean("isStarted", true);

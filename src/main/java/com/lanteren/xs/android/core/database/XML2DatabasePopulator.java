@@ -2,6 +2,7 @@ package com.lanteren.xs.android.core.database;
 
 import android.content.Context;
 
+import com.google.gson.Gson;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.misc.TransactionManager;
 import com.j256.ormlite.table.TableUtils;
@@ -30,6 +31,7 @@ import org.w3c.dom.NodeList;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 
@@ -37,8 +39,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
  * Loads a study file (CurrentStudy.xml, as the server sends it; the format is in the README under
- * "Study file") into the study database. The study's definitions (study, libraries, forms, flow,
- * variables, algorithms, consent texts, gamification levels and streaks) replace the ones stored
+ * "Study file") into the study database. The study's definitions (study with its settings, libraries,
+ * forms, flow, variables, algorithms, consent texts, gamification levels and streaks) replace the ones stored
  * before; what the app gathered while running (warnings, coupled sensors, scores, labelled places)
  * is kept. Everything happens in one transaction: a file that fails to load changes nothing.
  */
@@ -72,21 +74,27 @@ public class XML2DatabasePopulator {
         study.version = intAttribute(root, "version", 0);
         study.serverId = intAttribute(root, "serverId", 0);
         study.probandSimpleId = intAttribute(root, "probandSimpleId", 0);
+        HashMap<String, String> config = new HashMap<>();
+        for (Element property : children(root, "config", "property")) {
+            config.put(property.getAttribute("name"), property.getAttribute("value"));
+        }
+        study.config = new Gson().toJson(config);
         dbHelper.getStudyDao().create(study);
 
         for (Element lib : children(root, "libs", "lib")) {
             dbHelper.getLibDao().create(new Lib(lib.getAttribute("name"), intAttribute(lib, "version", 0)));
         }
 
+        // A study without consent texts still gets its consent row, which accepting the consent marks.
         Element consent = child(root, "informedConsent");
+        InformedConsent informedConsent = new InformedConsent();
+        informedConsent.id = 1;
         if (consent != null) {
-            InformedConsent informedConsent = new InformedConsent();
-            informedConsent.id = 1;
             informedConsent.signatureRequired = Boolean.parseBoolean(consent.getAttribute("signatureRequired"));
             informedConsent.studyHtmlValue = text(child(consent, "studyHtml"));
             informedConsent.appHtmlValue = text(child(consent, "appHtml"));
-            dbHelper.getInformedConsentDao().create(informedConsent);
         }
+        dbHelper.getInformedConsentDao().create(informedConsent);
 
         for (Element formElement : children(root, "forms", "form")) {
             Form form = new Form(intAttribute(formElement, "id", 0));
@@ -98,6 +106,10 @@ public class XML2DatabasePopulator {
 
         for (Element variable : children(root, "variables", "variable")) {
             dbHelper.getVariableDao().create(new DBVariable(variable.getAttribute("name"), variable.getAttribute("value")));
+        }
+        // The control screen shows the sampling day, so every study has it.
+        if (dbHelper.getVariableDao().queryForEq("name", "SamplingDay").isEmpty()) {
+            dbHelper.getVariableDao().create(new DBVariable("SamplingDay", "0"));
         }
 
         Element flow = child(root, "flow");

@@ -12,6 +12,7 @@ class HUDView extends ViewGroup {
 
     public HUDView(Context context) {
         super(context);
+        setWillNotDraw(false);
 
         mLoadPaint = new Paint();
         mLoadPaint.setAntiAlias(true);

@@ -20,6 +20,9 @@ public class Study {
     public int probandSimpleId;
     @DatabaseField
     public int amountOfUnreadMessages;
+    /** The study's settings (the file's config properties) as a JSON object of name to value. */
+    @DatabaseField
+    public String config;
 
     public Study() {
     }
