@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -47,6 +48,12 @@ public class StandInStudy extends TemporaryFolder {
                 DependencyInjectionKt.getDatabaseScopeModule(), DependencyInjectionKt.getStudyScopeModule()));
         GlobalContext.INSTANCE.stopKoin();
         super.after();
+    }
+
+    /** Adds a setting to the served study's config. */
+    public void config(String name, String value) throws Exception {
+        Path file = new File(getRoot(), "study.xml").toPath();
+        Files.writeString(file, Files.readString(file).replace("<config>", "<config><property name=\"" + name + "\" value=\"" + value + "\"/>"));
     }
 
     /** Couples the app through its own CoupleTask, running the upload that coupling starts first. */

@@ -5,10 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.fragment.app.DialogFragment;
 import androidx.test.core.app.ApplicationProvider;
 
@@ -17,6 +24,8 @@ import com.lanteren.xs.android.core.R;
 import com.lanteren.xs.android.core.application.lanterenXS;
 import com.lanteren.xs.android.core.database.model.repository.InformedConsentRepository;
 import com.lanteren.xs.android.core.di.DependencyInjectionKt;
+import com.lanteren.xs.android.core.feature.editvariables.EditVariablesActivity;
+import com.lanteren.xs.android.core.feature.formtester.FormTesterActivity;
 import com.lanteren.xs.android.core.fragments.ApproveDialogFragment;
 import com.lanteren.xs.android.core.informedconsent.activity.InformedConsentActivity;
 
@@ -26,11 +35,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** The control screen of a coupled study: start (consent first), pause and finish, as the participant taps them. */
+/**
+ * The control screen of a coupled study: start (consent first), pause and finish, as the participant taps them; while
+ * sampling runs, the study's PIN and developer screens.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ControlServiceActivityTest {
 
@@ -40,6 +53,7 @@ public class ControlServiceActivityTest {
     @Test
     public void startsAfterConsentPausesAndFinishes() throws Exception {
         lanterenXS app = ApplicationProvider.getApplicationContext();
+        study.config("PinCode", "4711");
         study.couple(app);
         ControlServiceActivity control = Robolectric.buildActivity(ControlServiceActivity.class).setup().get();
 
@@ -56,6 +70,25 @@ public class ControlServiceActivityTest {
         control.findViewById(R.id.home_btn_startpause).performClick();
         // The start runs on a worker thread behind a dialog, which it dismisses when it is done.
         assertTrue(await(() -> app.isSamplingRunning() && !ShadowDialog.getLatestDialog().isShowing()));
+
+        // Opened while sampling runs, the screen (with its Finish) asks for the study's PIN: a wrong one is refused,
+        // the right one lets in. The example study's menu then opens Edit variables and Form tester.
+        ControlServiceActivity guarded = Robolectric.buildActivity(ControlServiceActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog pin = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) pin.findViewById(R.id.pincode)).setText("1234");
+        pin.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(pin.isShowing());
+        assertEquals("Wrong PIN", ShadowToast.getTextOfLatestToast());
+        ((EditText) pin.findViewById(R.id.pincode)).setText("4711");
+        pin.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertFalse(pin.isShowing());
+        Menu menu = new MenuBuilder(guarded);
+        guarded.onCreateOptionsMenu(menu);
+        assertOpens(guarded, menu.findItem(R.id.action_edit_variables), EditVariablesActivity.class);
+        assertOpens(guarded, menu.findItem(R.id.action_form_tester), FormTesterActivity.class);
+
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // taps within a second count once
         control.findViewById(R.id.home_btn_startpause).performClick();
         assertTrue(await(() -> !app.isSamplingRunning()));
@@ -73,6 +106,15 @@ public class ControlServiceActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(app.isCoupledOrPrepared());
         assertEquals(CoupleActivity.class.getName(), shadowOf(control).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The item shows, and tapping it opens the screen, which sets up. */
+    private static void assertOpens(ControlServiceActivity control, MenuItem item, Class<? extends Activity> screen) {
+        assertTrue(item.isVisible());
+        control.onOptionsItemSelected(item);
+        Intent opened = shadowOf(control).getNextStartedActivity();
+        assertEquals(screen.getName(), opened.getComponent().getClassName());
+        Robolectric.buildActivity(screen, opened).setup();
     }
 
     private static boolean await(BooleanSupplier condition) throws InterruptedException {

@@ -93,6 +93,17 @@ class XML2DatabasePopulatorTest {
     }
 
     @Test
+    fun aStudyWithoutConsentTextsOrVariablesStillGivesTheConsentRowAndSamplingDay() {
+        studyFile.writeText(studyFile.readText().replace(Regex("(?s)<informedConsent.*</informedConsent>|<variables>.*</variables>"), ""))
+        populate()
+
+        assertEquals("SamplingDay=0", helper.variableDao.queryForAll().single().toString())
+        val consent = InformedConsentRepository(helper.informedConsentDao)
+        consent.setInformedConsent(true)
+        assertTrue(consent.isInformedConsentAccepted())
+    }
+
+    @Test
     fun aBrokenStudyFileLeavesTheDatabaseAsItWas() {
         populate()
         studyFile.writeText(studyFile.readText().replace("<lib name=\"lanterenXS-stdlib\" version=\"2500\"/>", "<lib version=\"new\"/>"))

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
@@ -18,6 +19,7 @@ import com.lanteren.xs.android.core.di.DependencyInjectionKt;
 import com.lanteren.xs.android.core.sampling.FlowManager;
 
 import java.io.File;
+import java.util.function.Supplier;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,32 +37,40 @@ public class GcmIntentServiceTest {
     @Test
     public void eachMessageDoesWhatItsHandlerSays() throws Exception {
         lanterenXS app = ApplicationProvider.getApplicationContext();
+        study.config("KioskMode", "true");
         study.couple(app);
 
+        // The example study uses messaging: the count is stored and notified.
         push(app, "newMessages:3");
         assertEquals(3, app.getAmountOfUnreadMessages());
+        assertEquals("You have 3 new messages", String.valueOf(shadowOf(app.getNotificationManager())
+                .getNotification(app.getNotificationId()).extras.getCharSequence(Notification.EXTRA_TITLE)));
 
-        // With consent and the study's permissions, "start" runs sampling and "stop" stops it.
+        // With consent and the study's permissions, "start" runs sampling and "stop" stops it; in kiosk mode the
+        // lock service runs with it.
         DependencyInjectionKt.getFromDatabaseScope(InformedConsentRepository.class).setInformedConsent(true);
         new FlowManager(app, app.getDbHelper()).parsePermissions();
         shadowOf(app).grantPermissions(PreferenceManager.getDefaultSharedPreferences(app).getString("permissions", "").split(";"));
         push(app, "start");
         assertTrue(app.isSamplingRunning());
+        assertTrue(seen(shadowOf(app)::getNextStartedService, LockService.class));
         push(app, "stop");
         assertFalse(app.isSamplingRunning());
+        assertTrue(seen(shadowOf(app)::getNextStoppedService, LockService.class));
 
         // "getResults" starts the upload; "wipe" deletes the app's files, among them the coupled study.
         push(app, "getResults");
-        assertTrue(started(app, UploadService.class));
+        assertTrue(seen(shadowOf(app)::getNextStartedService, UploadService.class));
         File study = new File(app.getRootPath(), "CurrentStudy.xml");
         assertTrue(study.exists());
         push(app, "wipe");
         assertFalse(study.exists());
     }
 
-    private static boolean started(lanterenXS app, Class<?> service) {
-        for (Intent next = shadowOf(app).getNextStartedService(); next != null; next = shadowOf(app).getNextStartedService()) {
-            if (service.getName().equals(next.getComponent().getClassName())) {
+    /** Whether the service is among the intents that next gives, which are used up up to it. */
+    private static boolean seen(Supplier<Intent> next, Class<?> service) {
+        for (Intent intent = next.get(); intent != null; intent = next.get()) {
+            if (service.getName().equals(intent.getComponent().getClassName())) {
                 return true;
             }
         }

@@ -46,8 +46,8 @@ class SamplingServiceTest {
         XML2DatabasePopulator().Populate(context, studyFile.path, helper)
         unisensDir = File(context.getExternalFilesDir(""), "unisens_42_7")
         unisensDir.deleteRecursively()
-        context.config.UnisensLogging = true
-        // A phone runs its study once coupled and prepared (which opens the study scope that the Unisens log is in).
+        // A phone runs its study once coupled and prepared, which opens the study scope that the Unisens log is in
+        // and sets the study's settings (the example's UnisensLogging among them).
         context.couple()
         context.prepare()
         // The example's sensor node binds the Bluetooth service, which is not started here.
