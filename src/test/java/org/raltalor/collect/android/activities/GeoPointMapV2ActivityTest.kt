@@ -2,7 +2,6 @@ package org.raltalor.collect.android.activities
 
 import android.app.Activity
 import android.widget.Button
-import androidx.test.core.app.ApplicationProvider
 import com.google.android.gms.maps.SupportMapFragment
 import com.lanteren.xs.android.core.R
 import org.junit.Assert.assertEquals
@@ -21,7 +20,6 @@ class GeoPointMapV2ActivityTest {
 
     @Test
     fun cancelReturnsNoLocation() {
-        ItemForms.declarePlayServices(ApplicationProvider.getApplicationContext())
         val activity = Robolectric.buildActivity(GeoPointMapV2Activity::class.java).setup().get()
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.map) is SupportMapFragment)
 

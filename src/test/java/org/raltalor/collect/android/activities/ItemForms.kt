@@ -1,13 +1,10 @@
 package org.raltalor.collect.android.activities
 
 import android.content.ContentValues
-import android.content.Context
 import android.content.Intent
-import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
 import androidx.test.core.app.ApplicationProvider
-import com.google.android.gms.common.GoogleApiAvailabilityLight
 import com.lanteren.xs.android.core.R
 import com.lanteren.xs.android.core.application.lanterenXS
 import com.lanteren.xs.android.core.di.databaseScopeModule
@@ -57,17 +54,6 @@ object ItemForms {
         activity.onNavButtonClick(activity.findViewById(R.id.forwardButton))
         awaitUntil { activity.isFinishing }
         return File(activity.instancePath).readText()
-    }
-
-    /**
-     * The Play services version meta-data, which play-services-basement's manifest adds when merged and
-     * the maps fragment checks. The hand-merged manifest lacks it: with it there, coupling waits on Play
-     * services under Robolectric.
-     */
-    fun declarePlayServices(context: Context) {
-        val info = shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).applicationInfo
-        if (info.metaData == null) info.metaData = Bundle()
-        info.metaData.putInt("com.google.android.gms.version", GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE)
     }
 
     /** lanterenXS started Koin; the next test's application starts it again. */

@@ -39,7 +39,6 @@ class LabelNewStaticLocationItemTest {
 
     @Test
     fun everyRecordedPlaceGetsALabel() {
-        ItemForms.declarePlayServices(ItemForms.app)
         val dao = ItemForms.app.dbHelper.staticLocationDao
         dao.create(StaticLocation("Home", 49.0, 8.4, 50f))
         val first = StaticLocation(null, 49.01, 8.41, 80f).apply { time = Date() }

@@ -1083,6 +1083,7 @@ public class lanterenXS extends Application implements CoupleListener, Applicati
 	public Configuration getWorkManagerConfiguration() {
 		return new Configuration.Builder()
 				.setExecutor(Executors.newSingleThreadExecutor())
+				.setDefaultProcessName(getPackageName())
 				.build();
 	}
 
