@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import androidx.fragment.app.FragmentContainerView;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.viewbinding.ViewBinding;
 
@@ -182,7 +183,10 @@ public class BindingsTest {
         }
     }
 
-    /** A Material Components theme, so material views inflate; <fragment> tags become plain views. */
+    /**
+     * A Material Components theme, so material views inflate; <fragment> tags become plain views, and a
+     * FragmentContainerView naming a fragment (which needs a FragmentActivity) an empty one with its id.
+     */
     private static LayoutInflater inflater() {
         Context context = new ContextThemeWrapper(ApplicationProvider.getApplicationContext(),
                 com.google.android.material.R.style.Theme_MaterialComponents_Light);
@@ -195,6 +199,12 @@ public class BindingsTest {
 
             @Override
             public View onCreateView(String name, Context viewContext, AttributeSet attrs) {
+                if (FragmentContainerView.class.getName().equals(name)
+                        && attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "name") != null) {
+                    View container = new FragmentContainerView(viewContext);
+                    container.setId(attrs.getIdAttributeResourceValue(View.NO_ID));
+                    return container;
+                }
                 return "fragment".equals(name) ? new View(viewContext, attrs) : null;
             }
         });
