@@ -1,6 +1,9 @@
 package com.lanteren.xs.android.core.informedconsent
 
+import android.content.ComponentName
 import android.os.Looper
+import android.os.PowerManager
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import androidx.preference.PreferenceManager
@@ -13,11 +16,15 @@ import com.lanteren.xs.android.core.di.databaseScopeModule
 import com.lanteren.xs.android.core.di.studyScopeModule
 import com.lanteren.xs.android.core.informedconsent.activity.InformedConsentActivity
 import com.lanteren.xs.android.core.informedconsent.fragments.InformedConsentAccessibilityFragmentArgs
+import com.lanteren.xs.android.core.informedconsent.fragments.InformedConsentPermissionFragmentArgs
 import com.lanteren.xs.android.core.sampling.FlowManager
+import com.lanteren.xs.android.stdlib.sampling.logconditions.notifications.NotificationAccessService
 import com.lanteren.xs.android.core.ui.LanterenWebView
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -95,6 +102,28 @@ class ConsentScreensTest {
         shadowOf(Looper.getMainLooper()).idle()
         val web = find(activity.window.decorView)!!.webView!!
         assertTrue(shadowOf(web).lastLoadDataWithBaseURL.data.contains("<li><b>Lock other apps</b></li>"))
+    }
+
+    @Test
+    fun thePermissionStepShowsAndWaitsForOnlyWhatTheStudyNeeds() {
+        val permissions = PreferenceManager.getDefaultSharedPreferences(activity).getString("permissions", "")!!.split(";")
+        Navigation.findNavController(activity, R.id.nav_host_fragment_container).navigate(R.id.action_permissions,
+            InformedConsentPermissionFragmentArgs(permissions.toTypedArray(), false).toBundle())
+        shadowOf(Looper.getMainLooper()).idle()
+        val boxes = activity.findViewById<ViewGroup>(R.id.grantButtonLayout)
+        val shown = (0 until boxes.childCount).map { boxes.getChildAt(it) }.filter { it.visibility == View.VISIBLE }.map { it.id }
+        // the study reads notifications; the other two boxes show on every phone
+        assertEquals(setOf(R.id.grantNotificationAccess, R.id.grantNotificationPolicyAccess, R.id.disableBatteryOptimizations), shown.toSet())
+        assertFalse(activity.findViewById<View>(R.id.informedConsentAcceptButton).isEnabled)
+
+        Settings.Secure.putString(activity.contentResolver, "enabled_notification_listeners",
+            ComponentName(activity, NotificationAccessService::class.java).flattenToString())
+        shadowOf(activity.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(activity.packageName, true)
+        screen.pause().resume()
+        assertTrue(activity.findViewById<View>(R.id.informedConsentAcceptButton).isEnabled)
+        accept()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNotEquals(R.id.permission_fragment, at)
     }
 
     private fun find(view: View): LanterenWebView? = view as? LanterenWebView
