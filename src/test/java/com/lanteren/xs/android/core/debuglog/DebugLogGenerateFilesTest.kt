@@ -5,6 +5,7 @@ import android.app.ApplicationExitInfo
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.gson.Gson
@@ -80,10 +81,12 @@ class DebugLogGenerateFilesTest {
         assertTrue(File(logs, "exitreasons.txt").readText().contains("pid=4711"))
         assertTrue(File(logs, "deviceinformation.txt").exists())
         assertTrue(File(logs, "variables.txt").exists())
-        // every row shows finished, not only the device information's
-        for (row in listOf(R.id.indefinite_issue_log, R.id.indefinite_logcat_log, R.id.indefinite_lanteren_log,
-                R.id.indefinite_variables_log, R.id.indefinite_device_information_log, R.id.indefinite_device_exit_reasons)) {
+        // every row shows finished, not only the device information's, under the name of its file
+        for ((row, file) in mapOf(R.id.indefinite_issue_log to "issue.txt", R.id.indefinite_logcat_log to "logcat.txt",
+                R.id.indefinite_lanteren_log to "lanterenLog.txt", R.id.indefinite_variables_log to "variables.txt",
+                R.id.indefinite_device_information_log to "deviceinformation.txt", R.id.indefinite_device_exit_reasons to "exitreasons.txt")) {
             assertEquals(View.VISIBLE, activity.findViewById<View>(row).findViewById<View>(R.id.indefiniteCompletableProgressFinishedImage).visibility)
+            assertEquals(file, activity.findViewById<View>(row).findViewById<TextView>(R.id.indefiniteCompletableText).text.toString())
         }
 
         fab.performClick()
