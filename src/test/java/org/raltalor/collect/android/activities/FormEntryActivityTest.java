@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -122,6 +123,14 @@ public class FormEntryActivityTest {
         EQ5DItemFormat item = theItem(activity);
         int expected = touchScale(item);
         assertEquals(expected, item.getAnswer().getValue());
+        // the marker sits on the scale where it was touched
+        shadowOf(Looper.getMainLooper()).idle();
+        View scale = item.findViewById(R.id.scale);
+        View marker = ((ViewGroup) item.findViewById(R.id.frameLayout)).getChildAt(0);
+        int[] scaleAt = new int[2], markerAt = new int[2];
+        scale.getLocationInWindow(scaleAt);
+        marker.getLocationInWindow(markerAt);
+        assertEquals(scaleAt[1] + scale.getHeight() / 4, markerAt[1] + marker.getHeight() / 2, 1);
 
         activity.onNavButtonClick(activity.findViewById(R.id.forwardButton));
         awaitUntil(activity::isFinishing);
