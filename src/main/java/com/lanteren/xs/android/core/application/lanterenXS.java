@@ -1434,6 +1434,7 @@ public class lanterenXS extends Application implements CoupleListener, Applicati
 
 		} catch (MalformedURLException e) {
 			Timber.log(Log.ERROR, "Malformed coupling URL: " + coupleURL);
+			mCoupleTask = null;
 			return null;
 		}
 	}

@@ -145,9 +145,10 @@ class CoupleFragment : Fragment(R.layout.couple_fragment), CoupleListener, Progr
     }
 
     private fun startCoupleTask(data: Intent, scanResult: String) {
-        lanterenXS.getInstance().startCoupleTask(data, scanResult)
-        // The listener is registered after the task starts. coupleComplete unregisters it.
-        lanterenXS.getInstance().coupleTask.addCoupledListener(this)
+        // The listener is registered after the task starts. coupleComplete unregisters it. A
+        // malformed link starts no task and ends coupling at once.
+        lanterenXS.getInstance().startCoupleTask(data, scanResult)?.addCoupledListener(this)
+            ?: coupleComplete("Malformed coupling URL: $scanResult")
     }
 
     override fun coupleComplete(errorToDisplay: String?) {

@@ -2,12 +2,17 @@ package com.lanteren.xs.android.core.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
 
 import com.lanteren.xs.android.core.R;
+import com.lanteren.xs.android.core.application.lanterenXS;
+import com.lanteren.xs.android.core.fragments.CoupleFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -18,6 +23,7 @@ import org.koin.java.KoinJavaComponent;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The launcher of a phone that no study is coupled to sends the user to coupling, which shows its buttons. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,5 +47,17 @@ public class HomeScreenActivityTest {
 
         CoupleActivity couple = Robolectric.buildActivity(CoupleActivity.class, next).setup().get();
         assertNotNull(couple.findViewById(R.id.couple_button_participant));
+    }
+
+    @Test
+    public void aMalformedCouplingLinkEndsWithTheCouplingFailedMessage() {
+        CoupleActivity couple = Robolectric.buildActivity(CoupleActivity.class,
+                new Intent().putExtra(CoupleFragment.URL, "not a link")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The device lookup (which fails here) comes first; then the link starts no coupling and the alert says so.
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(couple.getString(R.string.error_couple_complete, "Malformed coupling URL: not a link"), message.getText().toString());
+        assertNull(((lanterenXS) couple.getApplication()).getCoupleTask());
     }
 }
