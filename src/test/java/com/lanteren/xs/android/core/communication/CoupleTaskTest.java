@@ -1,9 +1,11 @@
 package com.lanteren.xs.android.core.communication;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.AsyncTask;
 
@@ -20,6 +22,9 @@ import org.junit.runner.RunWith;
 import org.raltalor.collect.android.provider.FormsProviderAPI;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
+
 
 /** Coupling as lanterenXS starts it, against the study server stand-in with the example study and its form. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +35,10 @@ public class CoupleTaskTest {
 
     @Test
     public void couplesLoadsTheStudyAndItsFormAndIsPrepared() throws Exception {
+        // The form's manifest lists one media file.
+        File media = new File(study.getRoot(), "forms/mood-media/face.png");
+        media.getParentFile().mkdirs();
+        Files.write(media.toPath(), new byte[]{1, 2, 3});
         lanterenXS app = ApplicationProvider.getApplicationContext();
         CoupleTask task = study.couple(app);
         assertNotNull(task);
@@ -41,6 +50,15 @@ public class CoupleTaskTest {
                 .getCurrentStudy().getName());
         try (Cursor forms = app.getContentResolver().query(FormsProviderAPI.FormsColumns.CONTENT_URI, null,
                 FormsProviderAPI.FormsColumns.JR_FORM_ID + "=?", new String[]{"mood"}, null)) {
+            assertEquals(1, forms.getCount());
+        }
+        File downloaded = new File(app.getFormsPath(), "Mood-media/face.png");
+        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(downloaded.toPath()));
+
+        // Sync (the control screen's button: coupling again with REFRESH) keeps one row a form.
+        StandInStudy.finish(app, app.startCoupleTask(new Intent().putExtra("REFRESH", true), "DUMMY"));
+        assertTrue(app.isPrepared());
+        try (Cursor forms = app.getContentResolver().query(FormsProviderAPI.FormsColumns.CONTENT_URI, null, null, null, null)) {
             assertEquals(1, forms.getCount());
         }
     }
