@@ -6,6 +6,7 @@ import com.lanteren.xs.android.core.application.lanterenXS;
 import com.lanteren.xs.android.core.utils.rest.RestClient;
 import com.lanteren.xs.android.core.utils.rest.RestRequest;
 import com.lanteren.xs.android.core.utils.rest.RestResponse;
+import com.lanteren.xs.android.sensors.logging.UnisensLogger;
 
 import java.io.File;
 import java.io.IOException;
@@ -13,24 +14,27 @@ import java.util.Arrays;
 
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
+import org.unisens.Unisens;
 
 import timber.log.Timber;
 
 /**
- * Uploads the Unisens log files waiting in the logs folder in one multipart request (one part per
- * file) and deletes them once the server took them.
+ * Uploads the log files of the study's Unisens data set that wait to be sent, with the data set's unisens.xml, in
+ * one multipart request (one part per file) and deletes them once the server took them.
  */
 public class UploadLog {
 
     /** True when nothing waits or the upload succeeded; false when the request failed. */
     public static boolean run() {
         RestClient.ProbandInfo probandInfo = lanterenXS.getInstance().getProbandInfo();
-        File[] files = new File(lanterenXS.getInstance().getLogsPath()).listFiles(File::isFile);
-        if (probandInfo == null || files == null || files.length == 0) {
+        File[] files = UnisensLogger.getUntransmittedLogFiles();
+        if (probandInfo == null || files.length == 0) {
             return true;
         }
+        Unisens unisens = UnisensLogger.getDataSet();
         Arrays.sort(files);
         MultipartEntity entity = new MultipartEntity();
+        entity.addPart("unisens.xml", new FileBody(new File(unisens.getPath(), "unisens.xml")));
         for (File f : files) {
             entity.addPart(f.getName(), new FileBody(f));
         }
@@ -46,6 +50,8 @@ public class UploadLog {
             Timber.log(Log.ERROR, e, "Log upload failed");
             return false;
         }
+        // Closed first, so that what is logged next goes into new files rather than into the deleted ones.
+        unisens.closeAll();
         for (File f : files) {
             f.delete();
         }

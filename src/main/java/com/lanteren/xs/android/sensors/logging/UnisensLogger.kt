@@ -4,7 +4,9 @@ import com.lanteren.xs.android.core.application.lanterenXS
 import com.lanteren.xs.android.core.di.StudyScope
 import org.koin.core.qualifier.named
 import org.koin.java.KoinJavaComponent.getKoin
+import java.io.File
 import org.unisens.DataType
+import org.unisens.Unisens
 
 /**
  * The app's logging into the study's Unisens data set: it writes through the UnisensWriter that the StudyScope
@@ -13,10 +15,18 @@ import org.unisens.DataType
  */
 object UnisensLogger {
 
-    /** The number of log files waiting in the app's logs folder for UploadLog to send them. */
+    /** The study's Unisens data set, which sampling logs into; null while no study is coupled. */
     @JvmStatic
-    fun getUntransmittedLogs(): Int =
-        java.io.File(lanterenXS.getInstance().logsPath).listFiles { file -> file.isFile }?.size ?: 0
+    fun getDataSet(): Unisens? = if (lanterenXS.getInstance().isCoupledOrPrepared)
+        getKoin().get<StudyScope>().scope.get(named("ExternalUnisens")) else null
+
+    /** The data set's log files that UploadLog has not sent yet (unisens.xml, which names them, stays). */
+    @JvmStatic
+    fun getUntransmittedLogFiles(): Array<File> =
+        getDataSet()?.let { File(it.path).listFiles { file -> file.isFile && file.name != "unisens.xml" } } ?: emptyArray()
+
+    @JvmStatic
+    fun getUntransmittedLogs(): Int = getUntransmittedLogFiles().size
 
     private fun writer(): UnisensWriter =
         getKoin().get<StudyScope>().scope.get(named("ExternalUnisensWriter"))

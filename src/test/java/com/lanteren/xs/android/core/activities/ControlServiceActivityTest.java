@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -14,23 +16,33 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.lanteren.xs.android.StandInStudy;
 import com.lanteren.xs.android.core.R;
+import com.lanteren.xs.android.core.bluetooth.service.BluetoothService;
 import com.lanteren.xs.android.core.application.lanterenXS;
 import com.lanteren.xs.android.core.database.model.repository.InformedConsentRepository;
 import com.lanteren.xs.android.core.di.DependencyInjectionKt;
 import com.lanteren.xs.android.core.fragments.ApproveDialogFragment;
 import com.lanteren.xs.android.core.informedconsent.activity.InformedConsentActivity;
+import com.lanteren.xs.android.core.services.SamplingService;
+import com.lanteren.xs.android.core.services.UploadService;
+import com.lanteren.xs.android.stdlib.sampling.logconditions.notifications.NotificationEvent;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** The control screen of a coupled study: start (consent first), pause and finish, as the participant taps them. */
+/** The control screen of a coupled study: start (consent first), pause, upload and finish, as the participant taps them. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlServiceActivityTest {
 
@@ -53,16 +65,31 @@ public class ControlServiceActivityTest {
         DependencyInjectionKt.getFromDatabaseScope(InformedConsentRepository.class).setInformedConsent(true);
         shadowOf(app).grantPermissions(PreferenceManager.getDefaultSharedPreferences(app).getString("permissions", "").split(";"));
         control = Robolectric.buildActivity(ControlServiceActivity.class).setup().get();
+        app.config.UnisensLogging = true;
         control.findViewById(R.id.home_btn_startpause).performClick();
         // The start runs on a worker thread behind a dialog, which it dismisses when it is done.
         assertTrue(await(() -> app.isSamplingRunning() && !ShadowDialog.getLatestDialog().isShowing()));
+        // The flow runs in the sampling service (its sensor node binds the Bluetooth service); its trigger fires and
+        // the nodes log their states.
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothService.class),
+                Robolectric.buildService(BluetoothService.class).get().onBind(new Intent()));
+        ServiceController<SamplingService> sampling = runStarted(app, SamplingService.class);
+        EventBus.getDefault().post(new NotificationEvent("com.example.messenger.chat", 12));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // taps within a second count once
         control.findViewById(R.id.home_btn_startpause).performClick();
         assertTrue(await(() -> !app.isSamplingRunning()));
+        sampling.destroy();
 
-        // Nothing is pending, so upload is off and finishing is possible.
+        // What sampling logged waits to be sent, so finishing is not possible yet; Upload sends the Unisens files.
+        assertTrue(control.findViewById(R.id.home_btn_upload).isEnabled());
+        assertFalse(control.findViewById(R.id.home_btn_finish).isEnabled());
+        control.findViewById(R.id.home_btn_upload).performClick();
+        runStarted(app, UploadService.class);
+        File logs = new File(study.getRoot(), "uploads/logs");
+        assertTrue(await(control.findViewById(R.id.home_btn_finish)::isEnabled));
+        List<String> sent = Arrays.asList(logs.listFiles()[0].list());
+        assertTrue(sent.toString(), sent.containsAll(Arrays.asList("unisens.xml", "NotificationTrigger_1.csv", "ChangeVariableAction_6.csv")));
         assertFalse(control.findViewById(R.id.home_btn_upload).isEnabled());
-        assertTrue(control.findViewById(R.id.home_btn_finish).isEnabled());
 
         // Finish asks first; approving it uncouples and goes back to coupling.
         control.findViewById(R.id.home_btn_finish).performClick();
@@ -73,6 +100,14 @@ public class ControlServiceActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(app.isCoupledOrPrepared());
         assertEquals(CoupleActivity.class.getName(), shadowOf(control).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static <T extends Service> ServiceController<T> runStarted(lanterenXS app, Class<T> service) {
+        Intent next = shadowOf(app).getNextStartedService();
+        while (!service.getName().equals(next.getComponent().getClassName())) {
+            next = shadowOf(app).getNextStartedService();
+        }
+        return Robolectric.buildService(service, next).create().startCommand(0, 1);
     }
 
     private static boolean await(BooleanSupplier condition) throws InterruptedException {
