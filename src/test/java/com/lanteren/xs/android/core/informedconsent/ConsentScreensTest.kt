@@ -1,5 +1,7 @@
 package com.lanteren.xs.android.core.informedconsent
 
+import android.content.Intent
+import android.os.Build
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -7,15 +9,22 @@ import androidx.preference.PreferenceManager
 import androidx.navigation.Navigation
 import androidx.test.core.app.ApplicationProvider
 import com.lanteren.xs.android.core.R
+import com.lanteren.xs.android.core.activities.CoupleActivity
 import com.lanteren.xs.android.core.application.lanterenXS
 import com.lanteren.xs.android.core.database.XML2DatabasePopulator
 import com.lanteren.xs.android.core.di.databaseScopeModule
+import com.lanteren.xs.android.core.fragments.CoupleFragment
 import com.lanteren.xs.android.core.di.studyScopeModule
 import com.lanteren.xs.android.core.informedconsent.activity.InformedConsentActivity
 import com.lanteren.xs.android.core.informedconsent.fragments.InformedConsentAccessibilityFragmentArgs
+import com.lanteren.xs.android.core.informedconsent.fragments.InformedConsentPermissionFragmentArgs
 import com.lanteren.xs.android.core.sampling.FlowManager
 import com.lanteren.xs.android.core.ui.LanterenWebView
+import com.lanteren.xs.android.core.utils.DeviceInfoUtil
+import com.sun.net.httpserver.HttpServer
 import java.io.File
+import java.net.InetSocketAddress
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -82,6 +91,43 @@ class ConsentScreensTest {
         Navigation.findNavController(activity, R.id.nav_host_fragment_container).navigate(R.id.action_showDeviceInformationOverview)
         assertTrue(shownHtml().isNotEmpty())
         activity.findViewById<View>(R.id.skip_device_information).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(R.id.coupleSensorsIndexFragment, at)
+    }
+
+    @Test
+    fun aMakerWithAHighAwardLeadsThroughTheDeviceCompatibilityStep() {
+        // The maker's entry, served on this machine where the Doki lookup is pointed.
+        val entry = """{"award":4,"explanation":"Stops apps in the background.","user_solution":"Allow it."}""".toByteArray()
+        val maker = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        maker.createContext("/${Build.MANUFACTURER.lowercase().replace(" ", "-")}.json") { exchange ->
+            exchange.sendResponseHeaders(200, entry.size.toLong())
+            exchange.responseBody.use { it.write(entry) }
+        }
+        maker.start()
+        System.setProperty("doki.url", "http://127.0.0.1:${maker.address.port}")
+        try {
+            // Coupling looks the phone's maker up before it reads the link (which is none here).
+            Robolectric.buildActivity(CoupleActivity::class.java, Intent().putExtra(CoupleFragment.URL, "not a link")).setup()
+            val end = System.currentTimeMillis() + 10_000
+            while (!DeviceInfoUtil.isSuspiciousDevice(activity) && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+                Thread.sleep(20)
+            }
+        } finally {
+            maker.stop(0)
+            System.clearProperty("doki.url")
+        }
+
+        Navigation.findNavController(activity, R.id.nav_host_fragment_container)
+            .navigate(R.id.action_permissions, InformedConsentPermissionFragmentArgs(arrayOf()).toBundle())
+        shadowOf(Looper.getMainLooper()).idle()
+        accept()
+        assertEquals(R.id.device_compatibility_overview_fragment, at)
+        accept()
+        assertEquals(R.id.device_compatibility_fragment, at)
+        assertTrue(shownHtml().contains("Stops apps in the background."))
+        accept()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(R.id.coupleSensorsIndexFragment, at)
     }
