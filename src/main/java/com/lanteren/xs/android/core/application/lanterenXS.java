@@ -47,11 +47,13 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
 import com.lanteren.xs.android.core.R;
+import com.lanteren.xs.android.core.bluetooth.service.BluetoothService;
 import com.lanteren.xs.android.core.communication.CoupleTask;
 import com.lanteren.xs.android.core.tasks.UpdateDeviceWorker;
 import com.lanteren.xs.android.core.database.LogRecordDatabaseHelper;
 import com.lanteren.xs.android.core.database.StudyDatabaseHelper;
 import com.lanteren.xs.android.core.database.model.StudyWarning;
+import com.lanteren.xs.android.core.database.model.algorithm.repository.LanterenSensorRepository;
 import com.lanteren.xs.android.core.database.model.repository.InformedConsentRepository;
 import com.lanteren.xs.android.core.database.model.repository.StudyRepository;
 import com.lanteren.xs.android.core.database.model.repository.StudyWarningRepository;
@@ -599,6 +601,7 @@ public class lanterenXS extends Application implements CoupleListener, Applicati
 
 		Intent i = new Intent(this, SamplingService.class);
 		stopService(i);
+		stopService(new Intent(this, BluetoothService.class));
 	}
 
 	private void samplingRunningInside() {
@@ -618,6 +621,9 @@ public class lanterenXS extends Application implements CoupleListener, Applicati
 		Intent i = new Intent(this, SamplingService.class);
 		i.putExtra("command", "start");
 		ContextCompat.startForegroundService(this, i);
+		if (!new LanterenSensorRepository().queryForAllConnectable().isEmpty()) {
+			ContextCompat.startForegroundService(this, new Intent(this, BluetoothService.class));
+		}
 
 	}
 	private void samplingStoppedInside() {

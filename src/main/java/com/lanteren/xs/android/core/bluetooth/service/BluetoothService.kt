@@ -5,8 +5,12 @@ import android.app.PendingIntent
 import android.app.Service
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ServiceInfo
 import android.os.Binder
 import android.os.IBinder
+import androidx.core.app.NotificationCompat
+import androidx.core.app.ServiceCompat
+import com.lanteren.xs.android.core.R
 import com.lanteren.xs.android.apiclient.data.LanterenDataPoint
 import com.lanteren.xs.android.core.bluetooth.api.WritableSensorData
 import com.lanteren.xs.android.core.bluetooth.contract.BluetoothContract
@@ -23,7 +27,8 @@ import org.koin.core.context.GlobalContext
 import timber.log.Timber
 
 /**
- * Hosts the Bluetooth controller. Starting it connects the study's sensors; the intents it schedules
+ * Hosts the Bluetooth controller. Starting it (a foreground service for a connected device, which the
+ * app starts and stops with sampling) connects the study's sensors; the intents it schedules
  * for itself (extra [EXTRA_COMMAND] with [EXTRA_MAC]) reconnect, rescan or force a reconnect of one
  * sensor later. Data points go into the study's Unisens data set, one values entry per sensor and
  * data type. The Bluetooth client is Koin's when one is defined, else the system's.
@@ -57,6 +62,9 @@ class BluetoothService : Service(), BluetoothContract.Service {
             COMMAND_FORCE_RECONNECT -> controller.forceReconnect(mac!!)
             COMMAND_STOP_SENSORS -> controller.stopAllSensors()
             else -> {
+                ServiceCompat.startForeground(this, NOTIFICATION_ID, NotificationCompat.Builder(this, getString(R.string.service_notifications_id))
+                    .setSmallIcon(R.drawable.ic_bluetooth_connected_black_24px).setContentTitle(getString(R.string.bluetooth_notification_title))
+                    .setOngoing(true).build(), ServiceInfo.FOREGROUND_SERVICE_TYPE_CONNECTED_DEVICE)
                 controller.establishBluetoothConnection()
                 started = true
             }
@@ -111,6 +119,7 @@ class BluetoothService : Service(), BluetoothContract.Service {
         const val COMMAND_RESCAN = "rescan"
         const val COMMAND_FORCE_RECONNECT = "forceReconnect"
         const val COMMAND_STOP_SENSORS = "stopSensors"
+        private const val NOTIFICATION_ID = 1203
         private const val CONNECT_DELAY_S = 5L
         private const val RESCAN_DELAY_S = 60L
         private const val FORCE_RECONNECT_DELAY_S = 10 * 60L
