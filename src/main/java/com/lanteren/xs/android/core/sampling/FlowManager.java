@@ -7,6 +7,7 @@ import android.util.Log;
 import androidx.preference.PreferenceManager;
 
 import com.google.gson.Gson;
+import com.lanteren.xs.android.core.bluetooth.util.AlgorithmContainer;
 import com.lanteren.xs.android.core.informedconsent.fragments.FlowNodeData;
 import com.lanteren.xs.android.annotations.FlowNodeAnnotation;
 import com.lanteren.xs.android.core.database.StudyDatabaseHelper;
@@ -33,6 +34,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import org.koin.java.KoinJavaComponent;
 
 import timber.log.Timber;
 
@@ -78,8 +81,12 @@ public class FlowManager {
         return flowNodes;
     }
 
-    /** Starts the flow: every root node sees its (absent) source turn true. */
+    /**
+     * Starts the flow: the study's algorithms report to its nodes, and every root node sees its (absent) source turn
+     * true.
+     */
     public void startFlow() {
+        KoinJavaComponent.<AlgorithmContainer>get(AlgorithmContainer.class).setFlowNodes(flowNodes);
         for (FlowNode node : flowNodes.values()) {
             if (node.isRoot()) {
                 node.onSourceStateChanged(null, true, null);
@@ -87,8 +94,12 @@ public class FlowManager {
         }
     }
 
-    /** Stops the flow: every root node sees its source turn false, then every node is destroyed. */
+    /**
+     * Stops the flow: the algorithms let go of its nodes, every root node sees its source turn false, then every node
+     * is destroyed.
+     */
     public void stopFlow() {
+        KoinJavaComponent.<AlgorithmContainer>get(AlgorithmContainer.class).removeFlowNodes();
         for (FlowNode node : flowNodes.values()) {
             if (node.isRoot()) {
                 node.onSourceStateChanged(null, false);

@@ -19,11 +19,15 @@ import com.lanteren.xs.android.sensors.logging.UnisensDataType;
 import com.lanteren.xs.android.sensors.logging.UnisensLogger;
 import com.lanteren.xs.android.sensors.logging.UnisensValuesEntry;
 import com.lanteren.xs.android.stdlib.sampling.conditions.LogicAndCondition;
+import com.lanteren.xs.triggeralgorithm.algorithm.algorithms.spec.ConditionReceiver;
+import com.lanteren.xs.triggeralgorithm.algorithm.algorithms.spec.TriggerReceiver;
 
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -38,8 +42,11 @@ import timber.log.Timber;
  * different sources and sinks. As soon as the combined state of the sources
  * changes, onSourceStateChanged(source, state) is called. The logic of the
  * FlowNode should be implemented in this method.
+ *
+ * The node whose id a study algorithm names (Algorithm.flowNodeId) receives that algorithm's
+ * triggers and conditions.
  */
-public abstract class FlowNode implements FlowNodeStateChangedListener,IFlowNode {
+public abstract class FlowNode implements FlowNodeStateChangedListener,IFlowNode, TriggerReceiver, ConditionReceiver {
 
 
     /**
@@ -70,6 +77,7 @@ public abstract class FlowNode implements FlowNodeStateChangedListener,IFlowNode
      * source gets through.
      */
     private Boolean sourceState  = false;
+    private int algorithmTriggerCounter = 0;
     protected ArrayList<FlowNodeStateChangedListener> arrOnStateChangedListener = new ArrayList<FlowNodeStateChangedListener>();
 
     public static final String TRIGGER_NAME = "Trigger";
@@ -255,6 +263,25 @@ public abstract class FlowNode implements FlowNodeStateChangedListener,IFlowNode
                 }
             }
         }
+    }
+
+    /**
+     * An algorithm's trigger fires this node: a pulse to the sinks, with the algorithm's namespace
+     * and trigger name as the reason.
+     */
+    @Override
+    public void triggerMe(String namespace, String triggername) {
+        setTriggerInfo(new TriggerInfo(namespace + " " + triggername, ++algorithmTriggerCounter, new Date(), ZoneId.systemDefault()));
+        setState(true);
+        setState(false);
+    }
+
+    /**
+     * An algorithm's condition is this node's state.
+     */
+    @Override
+    public void setState(String namespace, String conditionname, boolean state) {
+        setState(state);
     }
 
     /**
