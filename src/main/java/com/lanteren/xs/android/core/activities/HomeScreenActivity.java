@@ -1,15 +1,22 @@
 package com.lanteren.xs.android.core.activities;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
+import androidx.core.util.Pair;
 
 import com.lanteren.xs.android.core.application.lanterenXS;
+import com.lanteren.xs.android.core.bluetooth.model.ConnectionStateModel;
+import com.lanteren.xs.android.core.bluetooth.service.BluetoothService;
+import com.lanteren.xs.android.core.database.model.algorithm.LanterenSensor;
 import com.lanteren.xs.android.core.database.model.StudyWarning;
 import com.lanteren.xs.android.core.databinding.HomescreenBinding;
 import com.lanteren.xs.android.core.sampling.alarm.Alarms;
@@ -22,22 +29,53 @@ import com.lanteren.xs.android.stdlib.sampling.actions.FormAction;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import timber.log.Timber;
 
 /**
  * The launcher and the screen every "go home" intent opens. Without a coupled study it sends the
  * user to coupling; otherwise it shows the study's cards (ui.Cards): sampling not running, the
  * ringing alarms, the pending forms, the participant's trigger buttons and the study's warnings,
- * kept up to date while the alarms, forms and buttons change. An alarm's notification intent
+ * kept up to date while the alarms, forms and buttons change; while the Bluetooth service runs, a
+ * card per coupled sensor with its connection states. An alarm's notification intent
  * (extras Notification and Status) is answered in AlarmActivity.
  */
 public class HomeScreenActivity extends AppCompatActivity implements Observer {
 
     private HomescreenBinding binding;
+    private final Map<LanterenSensor, ConnectionStateModel> sensorStates = new LinkedHashMap<>();
+    private Disposable sensorStatesDisposable;
+
+    /**
+     * Bound without creating the service, so it connects only while the service runs (a host that
+     * connects it without a binder shows no sensors).
+     */
+    private final ServiceConnection bluetoothConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            if (service instanceof BluetoothService.BluetoothBinder binder && binder.getServiceStarted()) {
+                sensorStatesDisposable = binder.getConnectionStateObservable()
+                        .switchMap(sensors -> io.reactivex.Observable.fromIterable(new ArrayList<>(sensors.entrySet()))
+                                .flatMap(sensor -> sensor.getValue().map(state -> Pair.create(sensor.getKey(), state))))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(state -> {
+                            sensorStates.put(state.first, state.second);
+                            showCards();
+                        });
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,6 +114,7 @@ public class HomeScreenActivity extends AppCompatActivity implements Observer {
         Alarms.getInstance().addObserver(this);
         Forms.getInstance().addObserver(this);
         SubjectTriggers.getInstance().addObserver(this);
+        bindService(new Intent(this, BluetoothService.class), bluetoothConnection, 0);
         showCards();
     }
 
@@ -85,6 +124,13 @@ public class HomeScreenActivity extends AppCompatActivity implements Observer {
         Alarms.getInstance().deleteObserver(this);
         Forms.getInstance().deleteObserver(this);
         SubjectTriggers.getInstance().deleteObserver(this);
+        if (binding != null) {
+            unbindService(bluetoothConnection);
+            if (sensorStatesDisposable != null) {
+                sensorStatesDisposable.dispose();
+            }
+            sensorStates.clear();
+        }
     }
 
     @Override
@@ -97,6 +143,11 @@ public class HomeScreenActivity extends AppCompatActivity implements Observer {
         container.removeAllViews();
         if (!lanterenXS.getInstance().isSamplingRunning()) {
             container.addView(Cards.getSamplingNotRunningCard(this));
+        }
+        for (Map.Entry<LanterenSensor, ConnectionStateModel> sensor : sensorStates.entrySet()) {
+            CardView card = Cards.getSensorExpandableCard(this, sensor.getKey().getSensorName(), sensor.getValue(), false);
+            Cards.updateSensorCard(sensor.getKey(), card, sensor.getValue());
+            container.addView(card);
         }
         for (AlarmAction alarm : new ArrayList<>(Alarms.getInstance().values())) {
             container.addView(Cards.getAlarmCard(this, alarm));

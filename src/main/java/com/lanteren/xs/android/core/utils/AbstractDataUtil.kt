@@ -11,6 +11,7 @@ import com.lanteren.movisensgattlib.attributes.RmssdData
 import com.lanteren.movisensgattlib.attributes.StepsData
 import com.lanteren.movisensgattlib.helper.AbstractData
 import com.lanteren.xs.android.core.R
+import com.lanteren.xs.android.core.bluetooth.data.BatteryLevelDataNonBuffered
 import com.lanteren.xs.android.core.bluetooth.data.CurrentTimeData
 import com.lanteren.xs.android.core.bluetooth.data.CurrentTimeMsData
 import com.lanteren.xs.android.core.bluetooth.data.MeasurementEnabledData
@@ -40,8 +41,8 @@ object AbstractDataUtil {
         var lastMessage = 0L
 
 
-       // Battery level is dropped here even if a flavor would not count it as internal.
-       uuidAbstractDataHashMap.values.filter { !it.isInternalDatapoint() }.filter { it !is BatteryLevelData }.forEach {
+       // Battery level (buffered or read once) is dropped here even if a flavor would not count it as internal.
+       uuidAbstractDataHashMap.values.filter { !it.isInternalDatapoint() }.filter { it !is BatteryLevelData && it !is BatteryLevelDataNonBuffered }.forEach {
 
             val arivalTime = it.getArivalTime()
             if (arivalTime > lastMessage) {
