@@ -50,11 +50,12 @@ class CoupleSensorsFlowTest {
         helper.close()
     }
 
+    @Suppress("UNCHECKED_CAST")
+    private val type = Class.forName("com.lanteren.xs.android.core.informedconsent.activity.InformedConsentCoupleSensorsActivity")
+        as Class<AppCompatActivity>
+
     @Test
     fun theScannedSensorIsLinkedToTheAlgorithmAndBackingOutUnlinksIt() {
-        @Suppress("UNCHECKED_CAST")
-        val type = Class.forName("com.lanteren.xs.android.core.informedconsent.activity.InformedConsentCoupleSensorsActivity")
-            as Class<AppCompatActivity>
         val activity = Robolectric.buildActivity(type).setup().get()
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertEquals("Settings for Heart rate", activity.title.toString())
@@ -71,5 +72,14 @@ class CoupleSensorsFlowTest {
         activity.onBackPressedDispatcher.onBackPressed()
         assertTrue(activity.isFinishing)
         assertNull(LanterenSensorRepository().getFirstSensorForAlgorithmId(4))
+    }
+
+    /** An algorithm without parameters has no fields to check; its accept button waits for the sensor check all the same. */
+    @Test
+    fun withoutParametersAcceptWaitsForTheSensorCheck() {
+        helper.algorithmVariablesDao.delete(helper.algorithmVariablesDao.queryForAll())
+        val activity = Robolectric.buildActivity(type).setup().get()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertFalse(activity.findViewById<android.view.View>(R.id.informedConsentAcceptButton).isEnabled)
     }
 }

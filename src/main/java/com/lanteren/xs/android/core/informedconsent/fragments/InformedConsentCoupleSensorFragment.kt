@@ -27,7 +27,7 @@ import com.lanteren.xs.android.core.utils.NavigationResultInterface
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.BehaviorSubject
 import com.polidea.rxandroidble2.RxBleClient
 
 // disposes the subscription, if there is one
@@ -51,10 +51,10 @@ class InformedConsentCoupleSensorFragment :
     private var snackbar: Snackbar? = null
 
     /**
-     * A PublishSubject does not replay, so updateUI only sees states emitted after onResume
-     * subscribes uiDisposable.
+     * Replays the latest state, so updateUI also gets the first state, which onViewCreated emits
+     * before onResume subscribes uiDisposable.
      */
-    private val dataSubject = PublishSubject.create<CoupleSensorFragmentData>()
+    private val dataSubject = BehaviorSubject.create<CoupleSensorFragmentData>()
     private var uiDisposable: Disposable? = null
     private var checkRunningDisposable: Disposable? = null
     private var validationDisposable: Disposable? = null
