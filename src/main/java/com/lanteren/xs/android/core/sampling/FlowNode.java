@@ -77,7 +77,7 @@ public abstract class FlowNode implements FlowNodeStateChangedListener,IFlowNode
      * source gets through.
      */
     private Boolean sourceState  = false;
-    private int algorithmTriggerCounter = 0;
+    private int triggerCounter = 0;
     protected ArrayList<FlowNodeStateChangedListener> arrOnStateChangedListener = new ArrayList<FlowNodeStateChangedListener>();
 
     public static final String TRIGGER_NAME = "Trigger";
@@ -265,15 +265,20 @@ public abstract class FlowNode implements FlowNodeStateChangedListener,IFlowNode
         }
     }
 
+    /** The node fires: a pulse to the sinks with a new TriggerInfo for reason. */
+    protected void pulse(String reason) {
+        setTriggerInfo(new TriggerInfo(reason, ++triggerCounter, new Date(), ZoneId.systemDefault()));
+        setState(true);
+        setState(false);
+    }
+
     /**
-     * An algorithm's trigger fires this node: a pulse to the sinks, with the algorithm's namespace
-     * and trigger name as the reason.
+     * An algorithm's trigger fires this node, with the algorithm's namespace and trigger name as the
+     * reason.
      */
     @Override
     public void triggerMe(String namespace, String triggername) {
-        setTriggerInfo(new TriggerInfo(namespace + " " + triggername, ++algorithmTriggerCounter, new Date(), ZoneId.systemDefault()));
-        setState(true);
-        setState(false);
+        pulse(namespace + " " + triggername);
     }
 
     /**
