@@ -24,16 +24,19 @@ import com.lanteren.xs.android.core.sampling.form.Forms;
 import com.lanteren.xs.android.core.sampling.subjecttriggered.SubjectTriggerButton;
 import com.lanteren.xs.android.core.sampling.subjecttriggered.SubjectTriggers;
 import com.lanteren.xs.android.core.ui.Cards;
+import com.lanteren.xs.android.core.ui.expandableview.MaterialExpandableView;
 import com.lanteren.xs.android.stdlib.sampling.actions.AlarmAction;
 import com.lanteren.xs.android.stdlib.sampling.actions.FormAction;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
+import java.util.Set;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -140,12 +143,20 @@ public class HomeScreenActivity extends AppCompatActivity implements Observer {
 
     private void showCards() {
         ViewGroup container = binding.uiContainer;
+        // A sensor card the participant opened stays open when the cards are built again.
+        Set<String> expanded = new HashSet<>();
+        for (LanterenSensor sensor : sensorStates.keySet()) {
+            if (container.findViewWithTag(sensor.getSensorName()) instanceof MaterialExpandableView<?, ?, ?> shown && shown.isExpanded()) {
+                expanded.add(sensor.getSensorName());
+            }
+        }
         container.removeAllViews();
         if (!lanterenXS.getInstance().isSamplingRunning()) {
             container.addView(Cards.getSamplingNotRunningCard(this));
         }
         for (Map.Entry<LanterenSensor, ConnectionStateModel> sensor : sensorStates.entrySet()) {
-            CardView card = Cards.getSensorExpandableCard(this, sensor.getKey().getSensorName(), sensor.getValue(), false);
+            CardView card = Cards.getSensorExpandableCard(this, sensor.getKey().getSensorName(), sensor.getValue(),
+                    expanded.contains(sensor.getKey().getSensorName()));
             Cards.updateSensorCard(sensor.getKey(), card, sensor.getValue());
             container.addView(card);
         }

@@ -47,11 +47,12 @@ class CoupleFragment : Fragment(R.layout.couple_fragment), CoupleListener, Progr
     private var progressDialogFragment: ProgressDialogFragment? = null
 
     /**
-     * Clearing the reference lets showProgressDialog build a fresh dialog next time.
+     * Clearing the reference lets showProgressDialog build a fresh dialog next time. The fragment is
+     * removed, so a dialog whose show() is still pending (a failure that comes back at once) goes too.
      */
     private fun cancelProgressDialog() {
         progressDialogFragment?.let {
-            it.cancel()
+            it.dismissAllowingStateLoss()
             progressDialogFragment = null
         }
     }

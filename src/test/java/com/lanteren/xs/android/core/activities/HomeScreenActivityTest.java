@@ -59,5 +59,7 @@ public class HomeScreenActivityTest {
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(couple.getString(R.string.error_couple_complete, "Malformed coupling URL: not a link"), message.getText().toString());
         assertNull(((lanterenXS) couple.getApplication()).getCoupleTask());
+        // The "Please wait" dialog went with the failure: the alert is the one dialog on the screen.
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(android.app.Dialog::isShowing).count());
     }
 }
