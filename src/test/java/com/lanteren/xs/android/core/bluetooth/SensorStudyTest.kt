@@ -43,7 +43,8 @@ import org.robolectric.shadows.ShadowDialog
  * A coupled study with a sensor, run as a participant runs it: Start on the control screen starts the Bluetooth
  * service, which connects the sensor; its heart rate lands in the Unisens log and reaches the study's algorithm, whose
  * participant parameter makes it fire its flow node, and another algorithm, which writes a study variable; the home
- * screen shows the sensor; Pause stops the service.
+ * screen shows the sensor; Pause stops the service; after a Pause during which the sensor still sends, Start again
+ * and the algorithm fires the new flow's node.
  */
 @RunWith(RobolectricTestRunner::class)
 class SensorStudyTest {
@@ -89,7 +90,7 @@ class SensorStudyTest {
         val bluetoothStart = started.single { it.component!!.className == BluetoothService::class.java.name }
         val bluetooth = Robolectric.buildService(BluetoothService::class.java, bluetoothStart).create()
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, BluetoothService::class.java), bluetooth.get().onBind(bluetoothStart))
-        Robolectric.buildService(SamplingService::class.java, started.single { it.component!!.className == SamplingService::class.java.name })
+        val sampling = Robolectric.buildService(SamplingService::class.java, started.single { it.component!!.className == SamplingService::class.java.name })
             .create().startCommand(0, 1)
         bluetooth.startCommand(0, 1)
         shadowOf(Looper.getMainLooper()).idle()
@@ -117,5 +118,18 @@ class SensorStudyTest {
         control.findViewById<View>(R.id.home_btn_startpause).performClick()
         assertTrue(await { !app.isSamplingRunning })
         assertTrue(generateSequence { shadowOf(app).nextStoppedService }.any { it.component!!.className == BluetoothService::class.java.name })
+
+        // Android ends the stopped flow while the sensor still sends: its value makes the algorithm anew, with no flow.
+        sampling.destroy()
+        sensor.send(LanterenCharacteristics.HR_MEAN_BUFFERED.uuid, LanterenCharacteristics.HR_MEAN_BUFFERED.encode(listOf(HrMeanData(0, minute + 120_000, 60, 100.0))))
+        val samplingDay = Variables.getInstance()["SamplingDay"]!!.value.toInt()
+        // Start again: the new flow's node 1 gets that algorithm's trigger, so 165 fires it.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        control.findViewById<View>(R.id.home_btn_startpause).performClick()
+        assertTrue(await { app.isSamplingRunning && !ShadowDialog.getLatestDialog().isShowing })
+        Robolectric.buildService(SamplingService::class.java, generateSequence { shadowOf(app).nextStartedService }
+            .last { it.component!!.className == SamplingService::class.java.name }).create().startCommand(0, 1)
+        sensor.send(LanterenCharacteristics.HR_MEAN_BUFFERED.uuid, LanterenCharacteristics.HR_MEAN_BUFFERED.encode(listOf(HrMeanData(0, minute + 180_000, 60, 165.0))))
+        assertTrue(Variables.getInstance()["SamplingDay"]!!.value.toInt() > samplingDay)
     }
 }

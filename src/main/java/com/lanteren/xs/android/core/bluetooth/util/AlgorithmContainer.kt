@@ -32,13 +32,14 @@ class AlgorithmContainer @JvmOverloads constructor(
             algorithms[algorithm.flowNodeId] ?: createAlgorithm(algorithm)?.also { algorithms[algorithm.flowNodeId] = it }
         }
 
-    /** The flow started: algorithms made from now on report to its nodes. */
+    /** The flow started: the algorithms made already and those made from now on report to its nodes. */
     @Synchronized
     fun setFlowNodes(flowNodes: Map<Int, FlowNode>) {
         this.flowNodes = HashMap(flowNodes)
+        algorithms.forEach { (id, algorithm) -> registerFlowNode(id, algorithm) }
     }
 
-    /** The flow stopped: its nodes are removed from the algorithms, which the next flow makes anew. */
+    /** The flow stopped: its nodes are removed from the algorithms, which are made anew when data next arrives. */
     @Synchronized
     fun removeFlowNodes() {
         algorithms.forEach { (id, algorithm) ->
@@ -55,10 +56,7 @@ class AlgorithmContainer @JvmOverloads constructor(
         AbstractAlgorithm.instantiateAlgorithm(
             Class.forName(algorithm.className).asSubclass(AbstractAlgorithm::class.java), StudyVariables).also {
             setParameters(it, algorithm)
-            flowNodes[algorithm.flowNodeId]?.let { node ->
-                it.registerTriggerReceiver(node)
-                it.registerConditionReceiver(node)
-            }
+            registerFlowNode(algorithm.flowNodeId, it)
             it.init()
         }
     } catch (e: ReflectiveOperationException) {
@@ -67,6 +65,13 @@ class AlgorithmContainer @JvmOverloads constructor(
     } catch (e: ClassCastException) {
         Timber.e(e, "Can't create algorithm %s", algorithm)
         null
+    }
+
+    private fun registerFlowNode(flowNodeId: Int, algorithm: AbstractAlgorithm) {
+        flowNodes[flowNodeId]?.let {
+            algorithm.registerTriggerReceiver(it)
+            algorithm.registerConditionReceiver(it)
+        }
     }
 
     /** Each field annotated ParticipantDefinedParameter takes the variable of its name (the field's name if it has none). */
