@@ -1,5 +1,6 @@
 package com.lanteren.xs.android.core.informedconsent
 
+import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Build
@@ -9,8 +10,13 @@ import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import androidx.preference.PreferenceManager
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.navigation.Navigation
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.core.content.pm.PackageInfoBuilder
 import com.lanteren.xs.android.core.R
 import com.lanteren.xs.android.core.activities.CoupleActivity
 import com.lanteren.xs.android.core.application.lanterenXS
@@ -25,6 +31,7 @@ import com.lanteren.xs.android.core.informedconsent.fragments.InformedConsentPer
 import com.lanteren.xs.android.core.sampling.FlowManager
 import com.lanteren.xs.android.stdlib.sampling.logconditions.notifications.NotificationAccessService
 import com.lanteren.xs.android.core.ui.LanterenWebView
+import com.lanteren.xs.android.stdlib.sampling.actions.audioclassifier.AbstractAudioClassifierFlowNode
 import com.lanteren.xs.android.stdlib.sampling.logconditions.LogAudioClassifier
 import com.lanteren.xs.android.core.utils.DeviceInfoUtil
 import com.sun.net.httpserver.HttpServer
@@ -167,6 +174,34 @@ class ConsentScreensTest {
         assertEquals(R.id.thirdPartyAppFragment, at)
         val shown = Navigation.findNavController(activity, R.id.nav_host_fragment_container).currentBackStackEntry!!.arguments!!
         assertTrue(shown.getString("thirdPartyAppDescription")!!.contains("\"thirdPartyName\":\"Audio Classifier\""))
+
+        // Install row: the store opens; back with the app installed, accept still waits for the permission row.
+        tapCheckBox(0)
+        assertEquals("market://details?id=${AbstractAudioClassifierFlowNode.PACKAGE}", shadowOf(app).nextStartedActivity.dataString)
+        shadowOf(app.packageManager).installPackage(PackageInfoBuilder.newBuilder().setPackageName(AbstractAudioClassifierFlowNode.PACKAGE).build())
+        screen.pause().resume()
+        assertFalse(activity.findViewById<View>(R.id.informedConsentAcceptButton).isEnabled)
+        // Permission row: the app's activity answers RESULT_OK; back on the step, accept ends the consent and starts sampling.
+        tapCheckBox(1)
+        val asked = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(AbstractAudioClassifierFlowNode.PACKAGE, asked.component!!.packageName)
+        screen.pause()
+        shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, null)
+        screen.resume()
+        assertTrue(activity.findViewById<View>(R.id.informedConsentAcceptButton).isEnabled)
+        accept()
+        assertTrue(activity.isFinishing)
+        assertTrue(app.dbHelper.informedConsentDao.queryForAll().single().accepted)
+    }
+
+    /** Taps the n-th check box of the third-party step (a Compose screen) through its click action. */
+    private fun tapCheckBox(n: Int) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        val step = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment_container)!!
+            .childFragmentManager.fragments[0].requireView() as ViewGroup
+        (step.getChildAt(0) as RootForTest).semanticsOwner.getAllSemanticsNodes(true)
+            .filter { SemanticsProperties.ToggleableState in it.config }[n].config[SemanticsActions.OnClick].action!!()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test

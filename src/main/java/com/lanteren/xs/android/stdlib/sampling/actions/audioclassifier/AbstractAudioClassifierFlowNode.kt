@@ -67,6 +67,6 @@ abstract class AbstractAudioClassifierFlowNode : FlowNode(), BroadcastReceivedLi
         /** The app these nodes run, which FlowManager.parseThirdPartyAppNodes hands to the informed consent. */
         @JvmField
         val THIRD_PARTY_DESCRIPTION = ThirdPartyDescription("Audio Classifier",
-            "This app records audio and classifies the audio input.", PACKAGE, "", false, AudioClassifierInitialData())
+            "This app records audio and classifies the audio input.", PACKAGE, "", true, AudioClassifierInitialData())
     }
 }
