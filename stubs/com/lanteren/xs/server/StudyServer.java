@@ -39,7 +39,8 @@ public class StudyServer {
 
     private final File folder;
     private final HttpServer server;
-    private final Set<String> tokens = ConcurrentHashMap.newKeySet();
+    /** Issued tokens stay valid for a server started again in this JVM, as a real server's do across a restart. */
+    private static final Set<String> tokens = ConcurrentHashMap.newKeySet();
     private final AtomicInteger uploads = new AtomicInteger();
 
     public StudyServer(File folder, int port) throws IOException {

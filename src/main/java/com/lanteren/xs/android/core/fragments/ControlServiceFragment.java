@@ -68,7 +68,7 @@ public class ControlServiceFragment extends Fragment implements Observer, Progre
     private Thread thread;
 
     /**
-     * True from the upload click until an UploadFinishEvent arrives.
+     * True from the upload click until an UploadFinishEvent or UploadFailedEvent arrives.
      */
     private Boolean mUploadRunning = false;
     private ProgressDialogFragment mProgressDialogFragment;
@@ -245,7 +245,8 @@ public class ControlServiceFragment extends Fragment implements Observer, Progre
 
     /**
      * The fragment is set as the cancel listener so that the dialog's Cancel button stops
-     * UploadService. The outcome comes back through onEventMainThread(UploadFinishEvent).
+     * UploadService. The outcome comes back through onEventMainThread(UploadFinishEvent) or
+     * onEventMainThread(UploadFailedEvent).
      */
     private void setUploadButton() {
         uploadButton.setOnClickListener(view -> {
@@ -510,6 +511,17 @@ public class ControlServiceFragment extends Fragment implements Observer, Progre
 
         // Refreshes the pending counts even when no dialog is tracked.
         updateButtons();
+    }
+
+    /**
+     * A failed upload ends without a finish event (or, when the logs failed, before it): it closes
+     * the dialog with the failure alert, and the events that follow find no dialog to report in.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    @SuppressWarnings("unused")
+    public void onEventMainThread(UploadService.UploadFailedEvent uploadFailedEvent) {
+        onEventMainThread(new UploadService.UploadFinishEvent(null));
+        mProgressDialogFragment = null;
     }
 
     @Override

@@ -15,11 +15,13 @@ import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.fragment.app.DialogFragment;
 import androidx.test.core.app.ApplicationProvider;
+import androidx.work.WorkManager;
 
 import com.lanteren.xs.android.StandInStudy;
 import com.lanteren.xs.android.core.R;
@@ -29,11 +31,15 @@ import com.lanteren.xs.android.core.database.model.repository.InformedConsentRep
 import com.lanteren.xs.android.core.di.DependencyInjectionKt;
 import com.lanteren.xs.android.core.feature.editvariables.EditVariablesActivity;
 import com.lanteren.xs.android.core.feature.formtester.FormTesterActivity;
+import com.lanteren.xs.android.core.fragments.AlertDialogFragment;
 import com.lanteren.xs.android.core.fragments.ApproveDialogFragment;
+import com.lanteren.xs.android.core.fragments.ProgressDialogFragment;
 import com.lanteren.xs.android.core.informedconsent.activity.InformedConsentActivity;
 import com.lanteren.xs.android.core.services.SamplingService;
 import com.lanteren.xs.android.core.services.UploadService;
+import com.lanteren.xs.android.core.utils.WorkManagerUtil;
 import com.lanteren.xs.android.stdlib.sampling.logconditions.notifications.NotificationEvent;
+import com.lanteren.xs.server.StudyServer;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -47,10 +53,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.URI;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 /**
  * The control screen of a coupled study: start (consent first), pause, upload and finish, as the participant taps them;
@@ -112,9 +120,25 @@ public class ControlServiceActivityTest {
         assertTrue(await(() -> !app.isSamplingRunning()));
         sampling.destroy();
 
-        // What sampling logged waits to be sent, so finishing is not possible yet; Upload sends the Unisens files.
+        // What sampling logged waits to be sent, so finishing is not possible yet. With the server down, Upload fails:
+        // its dialog closes and the failure alert shows once, also after the worker has ended.
         assertTrue(control.findViewById(R.id.home_btn_upload).isEnabled());
         assertFalse(control.findViewById(R.id.home_btn_finish).isEnabled());
+        int port = URI.create(study.server.getBaseUrl()).getPort();
+        study.server.stop();
+        control.findViewById(R.id.home_btn_upload).performClick();
+        runStarted(app, UploadService.class);
+        assertTrue(await(() -> WorkManagerUtil.INSTANCE.getRunningWorkInfoList(WorkManager.getInstance(app), "Upload").isEmpty()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialogs(control, ProgressDialogFragment.class).isEmpty());
+        List<AlertDialogFragment> alerts = dialogs(control, AlertDialogFragment.class);
+        assertEquals(1, alerts.size());
+        assertEquals("All uploads failed.", ((TextView) alerts.get(0).getDialog().findViewById(android.R.id.message)).getText().toString());
+        alerts.get(0).getDialog().findViewById(android.R.id.button1).performClick();
+
+        // With the server back, Upload sends the Unisens files.
+        study.server = new StudyServer(study.getRoot(), port);
+        study.server.start();
         control.findViewById(R.id.home_btn_upload).performClick();
         runStarted(app, UploadService.class);
         File logs = new File(study.getRoot(), "uploads/logs");
@@ -126,8 +150,7 @@ public class ControlServiceActivityTest {
         // Finish asks first; approving it uncouples and goes back to coupling.
         control.findViewById(R.id.home_btn_finish).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment approve = (DialogFragment) control.getSupportFragmentManager().getFragments().get(0)
-                .getChildFragmentManager().getFragments().stream().filter(f -> f instanceof ApproveDialogFragment).findFirst().get();
+        DialogFragment approve = dialogs(control, ApproveDialogFragment.class).get(0);
         approve.getDialog().findViewById(android.R.id.button1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(app.isCoupledOrPrepared());
@@ -141,6 +164,12 @@ public class ControlServiceActivityTest {
         Intent opened = shadowOf(control).getNextStartedActivity();
         assertEquals(screen.getName(), opened.getComponent().getClassName());
         Robolectric.buildActivity(screen, opened).setup();
+    }
+
+    /** The dialogs of that kind the control screen shows. */
+    private static <T extends DialogFragment> List<T> dialogs(ControlServiceActivity control, Class<T> kind) {
+        return control.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments()
+                .stream().filter(kind::isInstance).map(kind::cast).collect(Collectors.toList());
     }
 
     private static <T extends Service> ServiceController<T> runStarted(lanterenXS app, Class<T> service) {
