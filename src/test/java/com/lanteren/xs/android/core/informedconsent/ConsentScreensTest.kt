@@ -184,7 +184,7 @@ class ConsentScreensTest {
         // Permission row: the app's activity answers RESULT_OK; back on the step, accept ends the consent and starts sampling.
         tapCheckBox(1)
         val asked = shadowOf(activity).nextStartedActivityForResult.intent
-        assertEquals(AbstractAudioClassifierFlowNode.PACKAGE, asked.component!!.packageName)
+        assertEquals("${AbstractAudioClassifierFlowNode.PACKAGE}.PermissionActivity", asked.component!!.className)
         screen.pause()
         shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, null)
         screen.resume()

@@ -64,9 +64,12 @@ abstract class AbstractAudioClassifierFlowNode : FlowNode(), BroadcastReceivedLi
         const val EXTRA_REPLY = "reply"
         const val EXTRA_SESSION_ID = "sessionId"
 
-        /** The app these nodes run, which FlowManager.parseThirdPartyAppNodes hands to the informed consent. */
+        /**
+         * The app these nodes run, which FlowManager.parseThirdPartyAppNodes hands to the informed consent; the
+         * consent's permission row opens its PermissionActivity.
+         */
         @JvmField
         val THIRD_PARTY_DESCRIPTION = ThirdPartyDescription("Audio Classifier",
-            "This app records audio and classifies the audio input.", PACKAGE, "", true, AudioClassifierInitialData())
+            "This app records audio and classifies the audio input.", PACKAGE, "PermissionActivity", true, AudioClassifierInitialData())
     }
 }
