@@ -292,9 +292,9 @@ public class Java2Spec {
 					break;
 
 				case "validation":
-					// All quotes were already stripped, so escaped quotes come back through their
-					// backslash: literal text "a\"b" becomes a\b and then a"b.
-					prop.validation = value.replace("\\", "\"");
+					// Read from the literal text itself, so each escape gives back its character:
+					// literal text "a\"b" becomes a"b and "\\d" becomes \d.
+					prop.validation = unescapeLiteral(keyValue.getValue().toString());
 					break;
 
 				case "defaultValue":
@@ -315,9 +315,9 @@ public class Java2Spec {
 			FlowNodeSpec spec = new FlowNodeSpec();
 			for (MemberValuePair keyValue : ((NormalAnnotationExpr) a).getPairs()) {
 				String value = keyValue.getValue().toString().replace("\"", "");
-				// Removes every semicolon and the first seven characters, then trims. For the text
-				// "package a.b;" this yields "a.b".
-				String type = cu.getPackage().toString().replace(";", "").substring(7).trim();
+				// Takes the package name without comments. For the text "package a.b;" this
+				// yields "a.b".
+				String type = cu.getPackage().getName().toStringWithoutComments();
 				spec.name = t.getName();
 				
 				spec.flowNodeType = getFlowNodeType(cu);
@@ -395,7 +395,7 @@ public class Java2Spec {
 												break;
 
 											case "validation":
-												prop.validation = value.replace("\\", "\"");
+												prop.validation = unescapeLiteral(keyValue.getValue().toString());
 												break;
 
 											case "defaultValue":
@@ -423,6 +423,23 @@ public class Java2Spec {
 		return null;
 	}
 	
+	private static String unescapeLiteral(String text) {
+		if (text.length() >= 2 && text.startsWith("\"") && text.endsWith("\"")) {
+			text = text.substring(1, text.length() - 1);
+		}
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
+			if (c == '\\' && i + 1 < text.length()) {
+				i++;
+				sb.append(text.charAt(i));
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
 	private static String getFlowNodeType(CompilationUnit cu) {
 		
 		String pack = cu.getPackage().getName().toStringWithoutComments();
