@@ -314,10 +314,9 @@ public class Java2XML {
             List<MemberValuePair> getters = ((NormalAnnotationExpr) anno).getPairs();
             for (MemberValuePair getter : getters) {
                 String value = getter.getValue().toString().replace("\"", "");
-                // Derives the package name from the text of the package declaration, for example
-                // "package com.x.y;" becomes "package com.x.y", then " com.x.y", then "com.x.y".
-                // This relies on the text starting with the seven characters "package".
-                String pkg = cu.getPackage().toString().replace(";", "").substring(7).trim();
+                // Takes the package name from the name of the package declaration, for example
+                // "package com.x.y;" gives "com.x.y", ignoring any comment attached to it.
+                String pkg = cu.getPackage().getName().toStringWithoutComments();
                 flowNodeXML.name = typeDeclaration.getName();
                 flowNodeXML.flowNodeType = getFlowNodeType(cu);
                 flowNodeXML.type = pkg + "." + typeDeclaration.getName();
