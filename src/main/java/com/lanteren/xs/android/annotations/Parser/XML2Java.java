@@ -40,8 +40,7 @@ public class XML2Java {
     public static LibXML parseJar(String libName)
     {
         LibXML e = null;
-        try {
-            JarFile jar = new JarFile(libName);
+        try (JarFile jar = new JarFile(libName)) {
             JarEntry libXMLEntry = jar.getJarEntry("lib.xml");
             InputStream stream = jar.getInputStream(libXMLEntry);
             InputStreamReader reader = new InputStreamReader(stream);
