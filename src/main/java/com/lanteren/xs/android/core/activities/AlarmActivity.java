@@ -115,9 +115,13 @@ public class AlarmActivity extends AppCompatActivity {
             // Hides delay once no more than one 5-minute step is left before maxDelayTime.
             if (maxDelayTime - System.currentTimeMillis() - delayLengthMs <= 0) {
                 delayButton.setVisibility(View.INVISIBLE);
+            } else {
+                delayButton.setVisibility(View.VISIBLE);
             }
             if (!dismissable) {
                 dismissButton.setVisibility(View.INVISIBLE);
+            } else {
+                dismissButton.setVisibility(View.VISIBLE);
             }
         }
     }
