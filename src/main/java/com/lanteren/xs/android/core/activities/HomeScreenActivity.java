@@ -64,6 +64,9 @@ public class HomeScreenActivity extends AppCompatActivity implements Observer {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             if (service instanceof BluetoothService.BluetoothBinder binder && binder.getServiceStarted()) {
+                if (sensorStatesDisposable != null) {
+                    sensorStatesDisposable.dispose();
+                }
                 sensorStatesDisposable = binder.getConnectionStateObservable()
                         .switchMap(sensors -> io.reactivex.Observable.fromIterable(new ArrayList<>(sensors.entrySet()))
                                 .flatMap(sensor -> sensor.getValue().map(state -> Pair.create(sensor.getKey(), state))))
