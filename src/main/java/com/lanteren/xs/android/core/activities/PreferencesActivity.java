@@ -367,8 +367,8 @@ public class PreferencesActivity extends PreferenceActivity implements SharedPre
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == PermissionFragment.PERMISSION_REQUEST_CODE) {
             // The upload starts only if every permission was granted; an empty grantResults array
-            // leaves result true and also starts it.
-            boolean result = true;
+            // counts as not granted.
+            boolean result = grantResults.length > 0;
             for (int i : grantResults) {
                 result &= i == PackageManager.PERMISSION_GRANTED;
             }
@@ -412,6 +412,7 @@ public class PreferencesActivity extends PreferenceActivity implements SharedPre
             lanterenXS.getInstance().showToast(success ? getString(R.string.upload_logs_success) : getString(R.string.upload_logs_error),
                     Toast.LENGTH_LONG);
             dialog.dismiss();
+            uploadDebugLogsThread = null;
             super.onPostExecute(result);
         }
 
@@ -490,15 +491,17 @@ public class PreferencesActivity extends PreferenceActivity implements SharedPre
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Deletes the generated log files when this activity is destroyed; missing files are
-        // skipped.
-        File logcatFile = new File(logcatFilePath);
-        File lanterenLogFile = new File(lanterenLogPath);
-        if (logcatFile.exists()) {
-            logcatFile.delete();
-        }
-        if (lanterenLogFile.exists()) {
-            lanterenLogFile.delete();
+        // Deletes the generated log files when this activity is destroyed, unless an upload is
+        // still running; missing files are skipped.
+        if (uploadDebugLogsThread == null || uploadDebugLogsThread.getStatus() != Status.RUNNING) {
+            File logcatFile = new File(logcatFilePath);
+            File lanterenLogFile = new File(lanterenLogPath);
+            if (logcatFile.exists()) {
+                logcatFile.delete();
+            }
+            if (lanterenLogFile.exists()) {
+                lanterenLogFile.delete();
+            }
         }
         getDelegate().g();
     }
