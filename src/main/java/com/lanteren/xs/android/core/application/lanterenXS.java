@@ -259,6 +259,7 @@ public class lanterenXS extends Application implements CoupleListener, Applicati
 			}
 		} catch (SQLException e) {
 			Timber.log(Log.ERROR, e);
+			stateMachine.state.process(stateMachine, StateMachine.Event.PermissionsDenied);
 		}
 	}
 
