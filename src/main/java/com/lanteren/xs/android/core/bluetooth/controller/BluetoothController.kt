@@ -121,7 +121,7 @@ class BluetoothController @JvmOverloads constructor(
             .subscribe { it.dispose() }
         Observable.fromIterable(disposableRescanMap.entries).filter { it.key == sensor }.map { it.value }
             .subscribe { it.dispose() }
-        disposableMeasurementStatusMap.remove(sensor)
+        disposableMeasurementStatusMap.remove(sensor)?.dispose()
         disposableConnectMap.remove(sensor)
         disposableRescanMap.remove(sensor)
         // Cancels scheduled rescans and reconnects for this MAC, so none fires after the
@@ -487,6 +487,7 @@ class BluetoothController @JvmOverloads constructor(
             val sensor = sensorRepository.getSensorByMacAddress(mac)
             if (sensor != null) {
                 // Replaces any earlier connect subscription for this sensor without disposing it.
+                disposableMeasurementStatusMap.getOrPut(sensor) { logMeasurementStatus(sensor) }
                 disposableConnectMap[sensor] = connectToSensor(sensor)
             } else {
                 Timber.e("No Sensor for MAC!")
