@@ -175,8 +175,8 @@ public class BluetoothController implements BluetoothContract.Controller {
     @Override
     public void writeBufferedDateToUnisens() {
         if (!bufferedDataPoints.isEmpty()) {
-            for (LanterenSensor lanterenSensor : bufferedDataPoints.keySet()) {
-                List<AbstractData> abstractData = bufferedDataPoints.get(lanterenSensor);
+            for (LanterenSensor lanterenSensor : new ArrayList<>(bufferedDataPoints.keySet())) {
+                List<AbstractData> abstractData = bufferedDataPoints.remove(lanterenSensor);
                 if (abstractData != null) {
                     for (AbstractData abstractData1 : abstractData) {
                         saveData(lanterenSensor, abstractData1);
