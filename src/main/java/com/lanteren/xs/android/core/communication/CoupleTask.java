@@ -91,14 +91,14 @@ public class CoupleTask extends AsyncTask<Integer, String, String> {
      * Cleared by onCancelled and cancelWithWeb; doInBackground checks it between steps and returns
      * early once it is false.
      */
-    private boolean running;
+    private volatile boolean running;
     private String errorString;
     private String lastProgressString;
     /**
      * Set together with errorString by the upload-finished event on the main thread, and polled by
      * the background loop.
      */
-    private boolean uploadFinished;
+    private volatile boolean uploadFinished;
     private EventBus mEventBus;
 
 
@@ -153,10 +153,10 @@ public class CoupleTask extends AsyncTask<Integer, String, String> {
             while (running) {
                 Thread.sleep(100);
                 if (uploadFinished) {
-                    // When the upload reported failures, the task ends here with an empty result
-                    // and no coupling or download step runs.
+                    // When the upload reported failures, the task ends here with the error text
+                    // as result and no coupling or download step runs.
                     if (errorString != null)
-                        return "";
+                        return errorString;
                     else
                         break;
                 }
@@ -348,7 +348,7 @@ public class CoupleTask extends AsyncTask<Integer, String, String> {
         }
 
         boolean success = false;
-        int cnt = 1;
+        int cnt = 0;
         // A successful pass sets success and ends the loop; a failing pass logs the exception and
         // rethrows it once cnt is 2.
         while (!success && cnt <= 2) {
