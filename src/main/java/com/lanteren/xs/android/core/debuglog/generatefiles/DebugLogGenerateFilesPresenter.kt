@@ -3,6 +3,7 @@ package com.lanteren.xs.android.core.debuglog.generatefiles
 import android.os.Build
 import com.lanteren.xs.android.core.utils.AndroidVersionUtil
 import java.io.File
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -79,7 +80,7 @@ class DebugLogGenerateFilesPresenter(
     override fun sendFiles() {
         uiScope.launch {
             view.showUploadDialog()
-            // Any exception, including cancellation, counts as a failed upload and shows the error
+            // Any exception other than cancellation counts as a failed upload and shows the error
             // message.
             val uploadWasSuccessful = try {
                 // Adding the scope context keeps presenterJob as the parent, so stop() also
@@ -87,6 +88,8 @@ class DebugLogGenerateFilesPresenter(
                 withContext(uiScope.coroutineContext + ioScope) {
                     fileUploader.uploadFiles(debugLogsPath)
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 //TODO replace withcontext with a coroutine wrapper that returns null on error
                 false
