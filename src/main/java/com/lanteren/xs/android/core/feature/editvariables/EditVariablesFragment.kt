@@ -147,9 +147,8 @@ class EditVariablesFragment : Fragment(R.layout.fragment_edit_variables), EditVa
                     @Suppress("UNCHECKED_CAST")
                     filteredList.addAll(results?.values as Collection<Variable>)
                     if (filteredList.size > 1) {
-                        // This sort keeps case, so uppercase names come first, e.g. "Beta" before
-                        // "alpha".
-                        filteredList.sortBy { it.name }
+                        // Lowercasing makes the order ignore case, matching the initial order.
+                        filteredList.sortBy { it.name.lowercase(Locale.getDefault()) }
                     }
 
                     // The whole list may have changed, so every row is rebound.
