@@ -88,7 +88,7 @@ public class ControlServiceFragment extends Fragment implements Observer, Progre
 
     /**
      * Blocks re-entry into start/pause. It is cleared right after stopping, or by startStudy once
-     * sampling has been started.
+     * sampling has been started or an outdated library has stopped the start.
      */
     private boolean isClicked;
     private InformedConsentRepository informedConsentRepository;
@@ -281,7 +281,8 @@ public class ControlServiceFragment extends Fragment implements Observer, Progre
         try {
             for(Lib lib : lanterenXS.getInstance().getDbHelper().getLibDao().queryForAll()) {
                 if(lanterenXS.MIN_LIB_VERSION > lib.version) {
-                    lanterenXS.getInstance().showToast(getString(R.string.error_study_outdated_please_contact_manager), Toast.LENGTH_LONG);
+                    lanterenXS.getInstance().showToast(lanterenXS.getInstance().getString(R.string.error_study_outdated_please_contact_manager), Toast.LENGTH_LONG);
+                    isClicked = false;
                     return;
                 }
             }
@@ -536,6 +537,12 @@ public class ControlServiceFragment extends Fragment implements Observer, Progre
             startStudyDialog.dismiss();
         }
 
+        // onResume registers the observer again.
+        Variable samplingDay = Variables.getInstance().get("SamplingDay");
+        if (samplingDay != null) {
+            samplingDay.deleteObserver(this);
+        }
+
         ActiveScreens.getInstance().remove(TAG);
     }
 
@@ -560,8 +567,8 @@ public class ControlServiceFragment extends Fragment implements Observer, Progre
                 Variables.getInstance().get("SamplingDay").addObserver(this);
                 updateSamplingDayText();
             }
-        } catch (SQLException ignore) {
-
+        } catch (SQLException e) {
+            Timber.e(e);
         }
 
         if (thread != null && thread.isAlive()) {
