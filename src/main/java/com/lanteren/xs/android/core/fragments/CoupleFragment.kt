@@ -86,10 +86,11 @@ class CoupleFragment : Fragment(R.layout.couple_fragment), CoupleListener, Progr
         // The URL is passed through the normal scan-result path. If the extra holds no string,
         // onActivityResult ignores it.
         val url = requireActivity().intent.getStringExtra(URL)
+        requireActivity().intent.removeExtra(URL)
         val scanResult = Intent().apply {
             putExtra("SCAN_RESULT", url)
         }
-        // This runs on every onResume while the activity intent still carries URL.
+        // The URL extra is removed above, so this runs once per launch URL.
         this.onActivityResult(BarcodeScannerActivity.REQUEST_CODE, RESULT_OK, scanResult)
     }
 
