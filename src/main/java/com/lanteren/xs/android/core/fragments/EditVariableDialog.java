@@ -31,7 +31,7 @@ public class EditVariableDialog extends RotatableDialogFragment {
     // next time onCreateDialog runs.
     if (getDialog() != null && getDialog().isShowing()) {
       String title = String.format(getContext().getString(R.string.dialog_change_variable_title), variableName);
-      ((TextView) getDialog().findViewById(android.R.id.message)).setText(title);
+      getDialog().setTitle(title);
     }
   }
 
