@@ -71,7 +71,7 @@ class LanterenPreferenceFragment : PreferenceFragmentCompat(), SharedPreferences
         }
 
         advancedPrefs?.let {
-            val hasNoAdvancedItems = (crashPreference?.isEnabled != true) && (installPlayServices?.isEnabled != true)
+            val hasNoAdvancedItems = (crashPreference?.isVisible != true) && (installPlayServices?.isVisible != true)
 
             it.isVisible = !hasNoAdvancedItems
         }
