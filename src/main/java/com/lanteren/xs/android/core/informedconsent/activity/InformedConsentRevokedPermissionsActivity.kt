@@ -46,7 +46,13 @@ internal class InformedConsentRevokedPermissionsActivity : AppCompatActivity(), 
 
     private var navController: NavController? = null
 
+    private var backPressedCallback: OnBackPressedCallback? = null
+
     override var enableBackPress: Boolean = true
+        set(value) {
+            field = value
+            backPressedCallback?.isEnabled = value
+        }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -88,7 +94,7 @@ internal class InformedConsentRevokedPermissionsActivity : AppCompatActivity(), 
 
         binding.informedConsentAcceptButton.isEnabled = false
 
-        onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
+        val callback = object : OnBackPressedCallback(enableBackPress) {
             override fun handleOnBackPressed() {
                 val showFinish = !needsBackgroundLocation &&
                     !needsAccessibility &&
@@ -103,7 +109,9 @@ internal class InformedConsentRevokedPermissionsActivity : AppCompatActivity(), 
                     finishAndRestartIfNecessary()
                 }
             }
-        })
+        }
+        backPressedCallback = callback
+        onBackPressedDispatcher.addCallback(this, callback)
     }
 
     override fun onDestroy() {
