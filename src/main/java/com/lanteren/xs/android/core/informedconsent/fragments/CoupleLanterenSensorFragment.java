@@ -120,6 +120,9 @@ public class CoupleLanterenSensorFragment extends AcceptFragment implements Coup
     public void onResume() {
         super.onResume();
         // Set up on every resume and disposed in onDestroyView.
+        if (checkRunningDisposable != null) {
+            checkRunningDisposable.a();
+        }
         checkRunningDisposable = presenter.getCheckIsRunningObservable()
                 .a(io.reactivex.a.b.a_2.a())
                 .c((g<CoupleLanterenSensorPresenter.SensorCheckStatus>) status -> transformToUiData(status));
@@ -153,7 +156,7 @@ public class CoupleLanterenSensorFragment extends AcceptFragment implements Coup
                 if (!nameEmpty
                         && !addressEmpty) {
                     if (!sensorInModel.getSensorName().equals(sensorName)
-                            && !sensorInModel.getSensorMac().equals(sensorMac)) {
+                            || !sensorInModel.getSensorMac().equals(sensorMac)) {
                         presenter.setLanterenSensor(sensorName, sensorMac);
                         presenter.resetSensorCheckStatus();
                         updateSensorUI(presenter.getSensorForId());
@@ -213,6 +216,7 @@ public class CoupleLanterenSensorFragment extends AcceptFragment implements Coup
             getActivity().getTheme().resolveAttribute(android.R.attr.textColorPrimary, typedValue, true);
             TypedArray arr = getActivity().obtainStyledAttributes(typedValue.data, new int[]{android.R.attr.textColorPrimary});
             color = arr.getColor(0, -1);
+            arr.recycle();
             nameTextView.setTextColor(color);
 
             nameTextView.setText(ms.getSensorName());
@@ -272,10 +276,13 @@ public class CoupleLanterenSensorFragment extends AcceptFragment implements Coup
     @Override
     public void enableValidation() {
         // isConfigValid follows every combined result. Changed parameters reset the check status.
-        // After a restart or a back-stack return, 1L is passed instead of 0L.
+        // After a restart, a back-stack return or a repeated call, 1L is passed instead of 0L.
+        if (validationDisposable != null) {
+            validationDisposable.a();
+        }
         validationDisposable = k.a(algorithmParameterView.getValidationObservables(), booleanFunction)
                 .a((g<Boolean>) b -> isConfigValid = b)
-                .c(isRestarted || isPoppedFromBackstack ? 1L : 0L)
+                .c(isRestarted || isPoppedFromBackstack || validationDisposable != null ? 1L : 0L)
                 .c((g<Boolean>) b -> presenter.resetSensorCheckStatus());
     }
 
