@@ -200,7 +200,7 @@ class InformedConsentCoupleSensorFragment :
             binding.parameterPlaceholder.validationObservables
                 .let { observables -> Observable.combineLatest(observables) { boolAndFunction(it) } }
                 .doOnNext { isValid -> isConfigValid = isValid }
-                .skip(if (!(isRestarted || isPoppedFromBackstack)) 0 else 1)
+                .skip(if (!(isRestarted || isPoppedFromBackstack || validationDisposable != null)) 0 else 1)
                 .subscribe { presenter.resetSensorCheckStatus() }
     }
 
@@ -258,9 +258,9 @@ class InformedConsentCoupleSensorFragment :
                 updateSensorUI(presenter.getSensorForId())
             }
         } else {
-            // An existing sensor is replaced only when name and address are both present and both
-            // differ from the current sensor.
-            if (!nameIsEmpty && !addressIsEmpty && (selectedSensor.sensorName != name) && (selectedSensor.sensorMac != address)) {
+            // An existing sensor is replaced only when name and address are both present and either
+            // differs from the current sensor.
+            if (!nameIsEmpty && !addressIsEmpty && ((selectedSensor.sensorName != name) || (selectedSensor.sensorMac != address))) {
                 presenter.run {
                     setLanterenSensor(name!!, address!!)
                     resetSensorCheckStatus()
@@ -291,10 +291,12 @@ class InformedConsentCoupleSensorFragment :
         uiDisposable.disposeIfNotNull()
         uiDisposable = dataSubject.subscribe { u -> updateUI(u) }
 
+        checkRunningDisposable.disposeIfNotNull()
         checkRunningDisposable = presenter.getCheckIsRunningObservable()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { transformToUiData(it) }
 
+        validationDisposable.disposeIfNotNull()
         enableValidation()
     }
 
