@@ -159,7 +159,10 @@ class InformedConsentPermissionFragment : Fragment(R.layout.webview_informedcons
                 // button shows the error toast as well.
                 dialog.cancel()
             }
-            .setOnCancelListener { lanterenXS.getInstance().showToast(getString(R.string.permission_dialog_error_message), Toast.LENGTH_LONG) }
+            .setOnCancelListener {
+                lanterenXS.getInstance().showToast(getString(R.string.permission_dialog_error_message), Toast.LENGTH_LONG)
+                updatePermissionButtons()
+            }
             .setCancelable(true)
             .create()
 
