@@ -8,6 +8,7 @@ import android.widget.ImageButton;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import com.lanteren.xs.android.core.R;
 import com.lanteren.xs.android.core.informedconsent.views.SignatureView;
@@ -24,12 +25,14 @@ public class SignatureFragment extends AcceptFragment {
     @BindView(R.id.signatureArea)
     SignatureView signatureView;
 
+    private Unbinder unbinder;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
         View rootView = inflater.inflate(R.layout.signature_fragment, container, false);
-        ButterKnife.bind(this, rootView);
+        unbinder = ButterKnife.bind(this, rootView);
 
         // Accept stays disabled until the signature view reports a change to signed.
         enableAcceptButton(false);
@@ -66,6 +69,12 @@ public class SignatureFragment extends AcceptFragment {
         super.onPause();
 
         signatureView.saveSignatureAsPicture();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        unbinder.unbind();
     }
 
     @Override
