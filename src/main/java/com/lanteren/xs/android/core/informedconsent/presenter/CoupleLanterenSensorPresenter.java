@@ -324,6 +324,7 @@ public class CoupleLanterenSensorPresenter implements CoupleLanterenSensorContra
                 )
                 .b((h<k<byte[]>, n<byte[]>>) observable -> observable)
                 .e((h<byte[], MeasurementEnabled>) MeasurementEnabled::new)
+                .a(io.reactivex.a.b.a_2.a())
                 .a((g<MeasurementEnabled>) measurementEnabled -> {
                     // After measurement has been disabled, this subscription is disposed and the
                     // full check runs again. The sensor state is therefore re-read instead of
