@@ -163,8 +163,8 @@ class InformedConsentCoupleSensorPresenter @JvmOverloads constructor(
                     throw IllegalArgumentException("Could'nt delete data")
                 }
             }
-            .observeOn(AndroidSchedulers.mainThread())
             .delay(5, TimeUnit.SECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 sensorIsCapable(it, algVars)
             }, {
@@ -185,7 +185,9 @@ class InformedConsentCoupleSensorPresenter @JvmOverloads constructor(
                 }.flatMap { it }
                 .map {
                     MeasurementEnabled(it)
-                }.subscribe({ measurementEnabled ->
+                }
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ measurementEnabled ->
                     disposable?.dispose()
                     checkSensorIsCapable()
                 }, {
