@@ -136,9 +136,9 @@ class InformedConsentPresenter(
             }
             R.id.device_compatibility_overview_fragment -> {
                 if (!shouldSkipDeviceInformation)
-                    // The argument is true when no sensor coupling screen follows device
-                    // information.
-                    view.navigateTo(InformedConsentDeviceCompatibilityOverviewFragmentDirections.actionShowDeviceInformation(!coupleSensorsPresenter.hasNextAlgorithm()))
+                    // The argument is true when no sensor coupling or third-party app screen
+                    // follows device information.
+                    view.navigateTo(InformedConsentDeviceCompatibilityOverviewFragmentDirections.actionShowDeviceInformation(!coupleSensorsPresenter.hasNextAlgorithm() && !view.getUsesThirdPartyApps()))
                 else if (coupleSensorsPresenter.hasNextAlgorithm())
                     view.navigateTo(InformedConsentDeviceCompatibilityOverviewFragmentDirections.actionCoupleSensorOverview())
                 else if (view.getUsesThirdPartyApps())
