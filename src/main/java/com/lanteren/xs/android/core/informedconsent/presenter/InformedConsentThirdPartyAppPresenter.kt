@@ -59,8 +59,8 @@ class InformedConsentThirdPartyAppPresenter(
 		appDescription?.let {
 			// Searches forward from the cursor by equality; without a match it stops at the last
 			// element, which stays actual.
-			while (it != getNextAppDescription()) {
-				if(!hasNextAppDescription()) {
+			while (hasNextAppDescription()) {
+				if(it == getNextAppDescription()) {
 					return
 				}
 			}
