@@ -90,16 +90,18 @@ class RecordAudioController(private val uncompressed: Boolean, val fileName: Str
                 start()
             }
         } else {
+            val mediaRecorder = MediaRecorder()
             try {
                 // If configuration or start throws IllegalStateException, the assignment never
                 // happens and recorder stays null.
-                recorder = MediaRecorder().apply {
+                recorder = mediaRecorder.apply {
                     setOnErrorListener(this@RecordAudioController)
                     AudioUtil.configureWithParameters(temporalFilePath, this, MediaRecorder.AudioSource.MIC, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.AudioEncoder.AAC)
                     start()
                 }
             } catch (e: IllegalStateException) {
                 Timber.log(Log.ERROR, e)
+                mediaRecorder.release()
             }
         }
     }
