@@ -66,6 +66,7 @@ public class SamplingService extends Service {
             Timber.log(Log.INFO, "Flow started with %d nodes", flowManager.getFlowNodes().size());
         } catch (SQLException e) {
             Timber.log(Log.ERROR, e, "Could not build the flow");
+            flowManager = null;
         }
     }
 
