@@ -7,6 +7,7 @@ import android.os.IBinder;
 import android.os.PowerManager;
 
 import androidx.annotation.Nullable;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.work.Data;
 import androidx.work.ExistingWorkPolicy;
@@ -34,6 +35,7 @@ public class UploadService extends Service implements Observer<WorkInfo> {
 
     private WorkManager workManager;
     private EventBus mEventBus;
+    private LiveData<WorkInfo> mWorkInfoLiveData;
 
     private PowerManager.WakeLock mWakeLock;
     private final String WAKELOCK_KEY = "lanterenXS:XS_UPLOAD";
@@ -75,15 +77,16 @@ public class UploadService extends Service implements Observer<WorkInfo> {
     @Override
     public void onDestroy() {
 
-        // If upload work is still running, stop observing it and abort the HTTP access before the
+        // Stop observing the upload work; if it is still running, abort the HTTP access before the
         // service goes away.
+        if (mWorkInfoLiveData != null) mWorkInfoLiveData.removeObserver(this);
         List<WorkInfo> list = WorkManagerUtil.INSTANCE.getRunningWorkInfoList(workManager, "Upload");
         if(list.size()>0){
-            workManager.getWorkInfoByIdLiveData(list.get(0).getId()).removeObserver(this);
             lanterenXS.getInstance().getHttpAccess().abort();
         }
 
         workManager.cancelUniqueWork("Upload");
+        if (mWakeLock != null && mWakeLock.isHeld()) mWakeLock.release();
         super.onDestroy();
     }
 
@@ -104,12 +107,13 @@ public class UploadService extends Service implements Observer<WorkInfo> {
                 mWakeLock.acquire();
                 OneTimeWorkRequest uploadWork = (OneTimeWorkRequest) new OneTimeWorkRequest.Builder(UploadRunnable.class).build();
                 workManager.enqueueUniqueWork("Upload", ExistingWorkPolicy.REPLACE, uploadWork);
-                workManager.getWorkInfoByIdLiveData(uploadWork.getId()).observeForever(this);
+                mWorkInfoLiveData = workManager.getWorkInfoByIdLiveData(uploadWork.getId());
+                mWorkInfoLiveData.observeForever(this);
             } else {
 
                 // Already running: nothing is enqueued, and the worker's last progress is
                 // republished. Missing keys give Integer.MIN_VALUE.
-                WorkInfo workInfo = (WorkInfo) workManager.getWorkInfoByIdLiveData(list.get(0).getId()).getValue();
+                WorkInfo workInfo = list.get(0);
                 if (workInfo != null) {
                     Data data = workInfo.getProgress();
 
@@ -130,7 +134,7 @@ public class UploadService extends Service implements Observer<WorkInfo> {
         if(workInfo==null) return;
         // Stop observing first, then release the lock and stop, so this runs once per acquire.
         if(workInfo.getState().isFinished()){
-            workManager.getWorkInfoByIdLiveData(workInfo.getId()).removeObserver(this);
+            if (mWorkInfoLiveData != null) mWorkInfoLiveData.removeObserver(this);
             mWakeLock.release();
             stopSelf();
         }
