@@ -22,6 +22,7 @@ class ComposioWorker(context: Context, params: WorkerParameters) : Worker(contex
         val retries = inputData.getInt(NUMBER_OF_RETRIES, 0)
         return try {
             val connection = URL(inputData.getString(URL)).openConnection() as HttpURLConnection
+            try {
             val credentials = inputData.getString(USERNAME) + ":" + inputData.getString(PASSWORD)
             connection.requestMethod = "POST"
             connection.doOutput = true
@@ -33,12 +34,18 @@ class ComposioWorker(context: Context, params: WorkerParameters) : Worker(contex
             }
             val code = connection.responseCode
             when (code) {
-                in 200..299 -> Result.success()
+                in 200..299 -> {
+                    runCatching { connection.inputStream.close() }
+                    Result.success()
+                }
                 in 400..499 -> {
                     val text = connection.errorStream?.bufferedReader()?.use { it.readText() } ?: ""
                     Result.failure(Data.Builder().putString(USER_ERROR_KEY, "$code $text".trim()).build())
                 }
                 else -> retryOrFail(retries)
+            }
+            } finally {
+                connection.disconnect()
             }
         } catch (e: IOException) {
             Timber.e(e)
