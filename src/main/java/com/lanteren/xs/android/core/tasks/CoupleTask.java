@@ -84,9 +84,9 @@ public class CoupleTask extends AsyncTask<Integer, String, String> {
     private final static int COUPLETASK_ID = 0;
     private String lastProgressString;
     private StudyDatabaseHelper dbHelper = lanterenXS.getInstance().getDbHelper();
-    private boolean running = true;
+    private volatile boolean running = true;
     private c_2 mEventBus;
-    private boolean uploadFinished;
+    private volatile boolean uploadFinished;
     private String errorString;
 
     private static final String NAMESPACE_OPENROSA_ORG_XFORMS_XFORMS_MANIFEST = "http://openrosa.org/xforms/xformsManifest";
@@ -201,7 +201,7 @@ public class CoupleTask extends AsyncTask<Integer, String, String> {
                 if (uploadFinished) {
                     if(this.errorString != null){
                         // upload failed: stop without coupling
-                        return "";
+                        return this.errorString;
                     }
                     else{
                         break;
@@ -467,7 +467,7 @@ public class CoupleTask extends AsyncTask<Integer, String, String> {
      * and fetches their media files
      *
      * @param forms the first list holds the details of the forms to download
-     * @return result message per form name
+     * @return result message per formID
      */
     private HashMap<String, String> downloadForms(ArrayList<FormDetails>... forms) {
         ArrayList<FormDetails> toDownload = forms[0];
@@ -577,9 +577,9 @@ public class CoupleTask extends AsyncTask<Integer, String, String> {
             if (message.equalsIgnoreCase("")) {
                 message = lanterenXS.getInstance().getString(R.string.success);
             }
-            // Results are keyed by form name, so two forms with the same name share one entry and
+            // Results are keyed by formID, so two forms with the same formID share one entry and
             // the later one wins.
-            result.put(fd.formName, message);
+            result.put(fd.formID, message);
         }
         return result;
     }
