@@ -58,6 +58,7 @@ public class StartAnalysisWorker extends Worker {
                 while ((currentLine = bufferedReader.readLine()) != null) {
                     sb.append(currentLine);
                 }
+                bufferedReader.close();
                 Data outputData = convertJsonToOutputData(sb.toString());
                 // A body that is not a JSON object gives null and takes this branch, with no
                 // retry.
@@ -72,6 +73,8 @@ public class StartAnalysisWorker extends Worker {
             }
         } catch (IOException e) {
             return getStatusByRetry(retries);
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
     }
 
