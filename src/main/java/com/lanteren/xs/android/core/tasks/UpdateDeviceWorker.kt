@@ -30,7 +30,7 @@ import timber.log.Timber
 class UpdateDeviceWorker(context: Context, workerParams: WorkerParameters):
         CoroutineWorker(context, workerParams) {
 
-    private var retryCount = 0
+    private var retryCount = workerParams.runAttemptCount
     private val MAX_RETRY_COUNT = 5
 
     override suspend fun doWork(): Result = withContext(Dispatchers.IO) {
@@ -99,8 +99,8 @@ class UpdateDeviceWorker(context: Context, workerParams: WorkerParameters):
     }
 
     /**
-     * With retryCount starting at 0 and MAX_RETRY_COUNT 5, the first five calls return retry and
-     * the sixth returns failure.
+     * With retryCount starting at the run attempt count and MAX_RETRY_COUNT 5, the first five
+     * attempts return retry and the sixth returns failure.
      */
     internal fun retryOrFail(): Result {
         val result =
