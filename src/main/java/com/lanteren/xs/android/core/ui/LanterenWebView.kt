@@ -129,11 +129,12 @@ class LanterenWebView @JvmOverloads constructor(context: Context, attrs: Attribu
             setOnRefreshListener { webView?.reload() }
             // Pull-to-refresh is only possible while the page is scrolled to the very top, so
             // swiping up inside a scrolled page does not reload it.
-            viewTreeObserver.addOnScrollChangedListener {
+            mOnScrollChangedListener = ViewTreeObserver.OnScrollChangedListener {
                 if (isSwipeToRefreshEnabled) {
                     swipeRefreshLayout?.isEnabled = webView?.scrollY == 0
                 }
             }
+            viewTreeObserver.addOnScrollChangedListener(mOnScrollChangedListener)
         }
     }
 
@@ -184,12 +185,12 @@ class LanterenWebView @JvmOverloads constructor(context: Context, attrs: Attribu
                 } else {
                     //If it is our own server, load it with the headers
                     val instanceUrl = probandInfo?.instanceUrl
-                    if (instanceUrl != null && url.startsWith(instanceUrl.toString())) {
-                        webview.loadUrl(url, headers)
-                        false
+                    if (instanceUrl != null && isOwnServerUrl(url)) {
+                        webview.loadUrl(url, headers + ("Authorization" to probandInfo!!.authToken))
+                        true
                     } else { //Default
                         webview.loadUrl(url)
-                        false
+                        true
                     }
                 }
             } else { //Only the static url may be loaded
@@ -223,12 +224,20 @@ class LanterenWebView @JvmOverloads constructor(context: Context, attrs: Attribu
 
     fun loadUrl(url: String) {
         val info = probandInfo
-        if (info?.instanceUrl != null && url.startsWith(info.instanceUrl.toString())) {
-            // The token is only added for URLs that start with the instance URL. It stays in
-            // headers, so later loads that pass this map send it as well.
-            headers["Authorization"] = info.authToken
+        val requestHeaders = HashMap(headers)
+        if (info?.instanceUrl != null && isOwnServerUrl(url)) {
+            // The token is only added for URLs of the instance server. It is not stored in
+            // headers, so loads of other URLs do not send it.
+            requestHeaders["Authorization"] = info.authToken
         }
-        webView?.loadUrl(url, headers)
+        webView?.loadUrl(url, requestHeaders)
+    }
+
+    private fun isOwnServerUrl(url: String): Boolean {
+        val instanceUrl = probandInfo?.instanceUrl?.toString() ?: return false
+        val target = Uri.parse(url)
+        val instance = Uri.parse(instanceUrl)
+        return url.startsWith(instanceUrl) && target.host == instance.host && target.port == instance.port
     }
 
     fun scrollDownIfFinished(scrollDown: Boolean) {
