@@ -60,6 +60,9 @@ public class MaterialExpandableView<T extends RecyclerView.a_2, K> extends Frame
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
 
+        // Already built on an earlier attach; the views are still children of this layout.
+        if (recyclerView != null) return;
+
         inflate(getContext(), R.layout.material_expandable_view, this);
 
         // Inflated without a parent so it can be added to and removed from the container on each
