@@ -26,7 +26,7 @@ public class SensorValueAdapter extends RecyclerView.a_2<SensorValueAdapter.Valu
 
 
     public SensorValueAdapter() {
-        setHasStableIds(true);
+        setHasStableIds(false);
     }
 
     public void setValueList(List<SensorValue> valueList) {
