@@ -89,6 +89,7 @@ public class MaterialExpandableView<T extends AbstractMaterialExpandableViewAdap
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        removeAllViews();
         View.inflate(getContext(), R.layout.material_expandable_view, this);
         // A new container is inflated on every attach, so item views are rebuilt from elementList
         // whenever their count differs from its children.
