@@ -64,12 +64,13 @@ public class UploadRunnable extends Worker {
     private HashMap<String, String> upload() {
         HashMap<String, String> afailedInstances = new HashMap<>();
 
-        // When UploadLog.run() returns false, no instance is queried and an empty map is returned,
-        // so doWork() takes its success path.
+        // When UploadLog.run() returns false, no instance is queried and an error entry is
+        // returned, so doWork() returns rd.
         if (!UploadLog.run()) {
             if (enableEvents) {
                 mEventBus.post(new UploadService.UploadFailedEvent());
             }
+            afailedInstances.put("", ERROR_PREFIX + "Upload log failed");
             return afailedInstances;
         }
 
@@ -196,19 +197,20 @@ public class UploadRunnable extends Worker {
                 }
             } finally {
                 try {
-                    if (response == null) {
-                        Pair<String, String> noResponse = logError(instanceId, toUpdate, cv, "No response");
-                        if (enableEvents) {
-                            mEventBus.post(new UploadService.UploadFailedEvent());
-                        }
-                        return noResponse;
-                    }
                     // Releases the response; a failure here is only logged and does not change the
                     // outcome.
-                    if (response.isSuccess()) response.consume();
+                    if (response != null && response.isSuccess()) response.consume();
                 } catch (IOException io) {
                     Timber.log(Log.ERROR, "Could not consume upload response.");
                 }
+            }
+
+            if (response == null) {
+                Pair<String, String> noResponse = logError(instanceId, toUpdate, cv, "No response");
+                if (enableEvents) {
+                    mEventBus.post(new UploadService.UploadFailedEvent());
+                }
+                return noResponse;
             }
 
             if (!response.isSuccess()) {
