@@ -18,9 +18,12 @@ object CompressUtil {
         if (context == null || uris == null) return
         File(destPath).parentFile?.mkdirs()
         ZipOutputStream(FileOutputStream(destPath)).use { zip ->
+            val usedNames = HashSet<String>()
             uris.forEachIndexed { index, uri ->
                 context.contentResolver.openInputStream(uri)?.use { input ->
-                    zip.putNextEntry(ZipEntry(displayName(context, uri) ?: "file_$index"))
+                    var name = displayName(context, uri) ?: "file_$index"
+                    while (!usedNames.add(name)) name = "${index}_$name"
+                    zip.putNextEntry(ZipEntry(name))
                     input.copyTo(zip)
                     zip.closeEntry()
                 }
