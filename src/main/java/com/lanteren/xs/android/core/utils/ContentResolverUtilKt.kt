@@ -99,6 +99,7 @@ fun ContentResolver.queryAllFromExternalStorageForMediaTypeAndPath(
             uri[title] = cursor.getUriFromId(externalContentUri)
         }
     }
+    cursor?.close()
     return uri
 }
 
@@ -124,7 +125,7 @@ fun ContentResolver.queryFirstFromExternalStorageForMediaTypeAndPath(
     while (cursor != null && cursor.moveToNext()) {
         val title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME))
         if (AndroidVersionUtil.isEqualOrHigher(Build.VERSION_CODES.Q)) {
-            return Pair(title, cursor.getUriFromId(externalContentUri))
+            return Pair(title, cursor.getUriFromId(externalContentUri)).also { cursor.close() }
         }
         val texturisedPath: String = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA))
         val matchingDeviecs = rawStorageDevice.map { it.absolutePath }.filter { texturisedPath.contains(it) }
@@ -136,7 +137,8 @@ fun ContentResolver.queryFirstFromExternalStorageForMediaTypeAndPath(
         else File.separatorChar + relativePath
         val isTheFileInCorrectFolder = texturisedPathCleaned.contains(discrimantor)
 
-        if (isTheFileInCorrectFolder) return Pair(title, cursor.getUriFromId(externalContentUri))
+        if (isTheFileInCorrectFolder) return Pair(title, cursor.getUriFromId(externalContentUri)).also { cursor.close() }
     }
+    cursor?.close()
     return null
 }
