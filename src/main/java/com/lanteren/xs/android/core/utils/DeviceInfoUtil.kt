@@ -15,17 +15,18 @@ object DeviceInfoUtil {
     private fun getCpuInfoMap(): Map<String?, String?> {
         val cpuInfoMap: MutableMap<String?, String?> = HashMap()
         try {
-            val scan = Scanner(File("/proc/cpuinfo"))
-            while (scan.hasNextLine()) {
-                val line = scan.nextLine()
-                // Only the text between the first and second ": " is kept as the value. Lines
-                // without the separator, such as blank lines, are skipped.
-                val pairs = line.split(": ").toTypedArray()
-                if (pairs.size > 1) {
-                    val key = pairs[0].trim { it <= ' ' }
-                    val value = pairs[1].trim { it <= ' ' }
-                    // Keys repeated per core overwrite earlier ones, so the last occurrence wins.
-                    cpuInfoMap[key] = value
+            Scanner(File("/proc/cpuinfo")).use { scan ->
+                while (scan.hasNextLine()) {
+                    val line = scan.nextLine()
+                    // Only the text between the first and second ": " is kept as the value. Lines
+                    // without the separator, such as blank lines, are skipped.
+                    val pairs = line.split(": ").toTypedArray()
+                    if (pairs.size > 1) {
+                        val key = pairs[0].trim { it <= ' ' }
+                        val value = pairs[1].trim { it <= ' ' }
+                        // Keys repeated per core overwrite earlier ones, so the last occurrence wins.
+                        cpuInfoMap[key] = value
+                    }
                 }
             }
         } catch (e: Exception) {
