@@ -47,13 +47,14 @@ public class FormUtil {
 		if (cursor != null) {
 			String formFilePath;
 
+			try {
 			while (cursor.moveToNext()) {
 				formFilePath = cursor.getString(cursor.getColumnIndex(FormsProviderAPI.FormsColumns.FORM_FILE_PATH));
 
-				try {
+				try (FileReader fileReader = new FileReader(formFilePath)) {
 					XmlPullParser xmlPullParser = Xml.newPullParser();
 					xmlPullParser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
-					xmlPullParser.setInput(new FileReader(formFilePath));
+					xmlPullParser.setInput(fileReader);
 
 					int eventType = xmlPullParser.getEventType();
 
@@ -93,6 +94,9 @@ public class FormUtil {
 					// parsed.
 					Timber.log(Log.ERROR, exception);
 				}
+			}
+			} finally {
+				cursor.close();
 			}
 		} else {
 			// Without a cursor the returned set is empty.
