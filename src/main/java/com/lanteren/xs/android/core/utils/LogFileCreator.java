@@ -36,11 +36,13 @@ public class LogFileCreator {
         }
 
         BufferedWriter bufferedWriter = null;
+        Process process = null;
+        BufferedReader bufferedReader = null;
         try {
             // "logcat -d" dumps the current log buffer and exits, so readLine() reaches end of
             // stream instead of waiting for new lines.
-            Process process = Runtime.getRuntime().exec("logcat -d");
-            BufferedReader bufferedReader = new BufferedReader(
+            process = Runtime.getRuntime().exec("logcat -d");
+            bufferedReader = new BufferedReader(
                     new InputStreamReader(process.getInputStream()));
 
             bufferedWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(logFile), "UTF-8"));
@@ -62,6 +64,16 @@ public class LogFileCreator {
                 } catch (IOException e) {
                     a_2.a(Log.ERROR, e);
                 }
+            }
+            if (bufferedReader != null) {
+                try {
+                    bufferedReader.close();
+                } catch (IOException e) {
+                    a_2.a(Log.ERROR, e);
+                }
+            }
+            if (process != null) {
+                process.destroy();
             }
         }
         return logFile;
