@@ -69,7 +69,11 @@ public class WebUtil {
      */
     public static void downloadFile(File file, String url) throws Exception {
         OutputStream out = new FileOutputStream(file);
-        downloadFile(out, url);
+        try {
+            downloadFile(out, url);
+        } finally {
+            out.close();
+        }
     }
 
     /**
@@ -87,10 +91,16 @@ public class WebUtil {
         }
 
         OutputStream out = new FileOutputStream(new File(studyXmlPath));
-        InputStream in = restResponse.asStream();
-        copy(in, out);
-        in.close();
-        out.close();
+        try {
+            InputStream in = restResponse.asStream();
+            try {
+                copy(in, out);
+            } finally {
+                in.close();
+            }
+        } finally {
+            out.close();
+        }
     }
 
     /**
