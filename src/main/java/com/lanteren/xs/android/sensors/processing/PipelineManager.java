@@ -97,7 +97,7 @@ public class PipelineManager {
                 // Edges naming an id with no node are skipped without error.
                 if ( sink == null || source == null ) {
                     continue;
-                } else if ( sink.inputType().equals( Object.class ) == false && ( !source.inputType().equals( Object.class ) || !sink.outputType().equals( Object.class ) ) && sink.inputType().getClass().isAssignableFrom( source.outputType().getClass() ) == false ) {
+                } else if ( sink.inputType().equals( Object.class ) == false && ( !source.inputType().equals( Object.class ) || !sink.outputType().equals( Object.class ) ) && sink.inputType() instanceof Class<?> sinkInput && source.outputType() instanceof Class<?> sourceOutput && sourceOutput != Object.class && sinkInput.isAssignableFrom( sourceOutput ) == false ) {
                     throw new IncompatibleNodeConnectionException( source.getID(), sink.getID() );
                 }
                 else {
