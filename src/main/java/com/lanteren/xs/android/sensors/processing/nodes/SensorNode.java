@@ -76,6 +76,9 @@ public class SensorNode extends Node<Object, Float[]> implements SensorEventList
 
     @Override
     public void onCollectionConnected() {
+        if ( sensor == null ) {
+            sensor = sensorCollection.getSensor( sensorTag );
+        }
         // Reported without throwing; the node stays unregistered.
         if ( sensor == null ) {
             Timber.log( 6, new NullPointerException( "Sensor " + sensorTag + " not found in collection " + sensorCollectionName + " with id " + sensorCollectionId ) );
