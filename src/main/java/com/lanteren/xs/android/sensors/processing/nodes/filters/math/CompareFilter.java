@@ -41,6 +41,10 @@ public class CompareFilter extends BinaryFilter<Comparable, Boolean> {
                 if(rightClass == String.class) {
                     right = Float.valueOf(right.toString());
                     Timber.d("Convert right object to Float.");
+                } else if (right instanceof Number) {
+                    left = ((Number) left).doubleValue();
+                    right = ((Number) right).doubleValue();
+                    Timber.d("Convert both numeric objects to Double.");
                 } else {
                     right = leftClass.cast(right);
                     Timber.d("Try to cast right object to type of left object.");
