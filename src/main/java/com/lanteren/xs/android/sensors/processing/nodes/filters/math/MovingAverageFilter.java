@@ -25,7 +25,7 @@ public class MovingAverageFilter extends Filter<Float, Float> {
 
     @Override
     public void init() throws NodeInitializationException {
-        if (windowSize < 0)
+        if (windowSize <= 0)
             throw new NodeInitializationException("alpha must be between 0 and 1");
         sum = 0f;
         window = new float[windowSize];
