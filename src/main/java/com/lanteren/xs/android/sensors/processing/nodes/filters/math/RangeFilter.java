@@ -16,6 +16,7 @@ public class RangeFilter extends CompareFilter {
 
     @Property
     public Comparable<?> min = null;
+    @Property
     public Comparable<?> max = null;
 
     @Override
