@@ -27,20 +27,18 @@ public class AddFilter extends BinaryFilter<Float[], Float[]> {
     protected Float[] process(Float[] value, ValueMetaInfo meta, int node_id) {
 
         // Both operands come from the buffered source1 and source2, not from value. The method
-        // returns null until both sources are set, or when source1 has fewer channels than
-        // source2.
+        // returns null until both sources are set, or when source1 and source2 differ in
+        // channel count.
         if (	// If one of the streams is not buffered
                 !source1Set ||
                 !source2Set ||
                 //If the number channels is not equal
-                source1.length < source2.length) {
+                source1.length != source2.length) {
             Timber.log(6, new IllegalStateException("Channel count differs for node " + getID() + " of pipeline " + pipelineID + "."));
             return null;
         } else {
 
-            // The output has source1's length, so extra channels of source2 are ignored. For
-            // example, {1,2} + {3,4,5} gives {4,6}.
-            Float[] out = new Float[source1.length];	//if input1.length > input2.length, then skip these values
+            Float[] out = new Float[source1.length];
 
             for (int i=0; i<source1.length; ++i) {
                 out[i] = source1[i] + source2[i];
