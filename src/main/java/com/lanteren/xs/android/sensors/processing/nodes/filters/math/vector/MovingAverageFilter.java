@@ -30,7 +30,7 @@ public class MovingAverageFilter extends Filter<Float[], Float[]> {
 
     @Override
     public void init() throws NodeInitializationException{
-        if (windowSize < 0)
+        if (windowSize < 1)
             throw new NodeInitializationException("alpha must be between 0 and 1");
         super.init();
     }
