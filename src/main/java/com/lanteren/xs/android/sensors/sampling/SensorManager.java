@@ -31,6 +31,8 @@ public class SensorManager {
     protected List<SensorCollection> collections = new ArrayList<>();
     // The Application's context.
     private Context applicationContext;
+    // Set once destroy has released the shared connector.
+    private volatile boolean destroyed = false;
 
 
     /**
@@ -56,14 +58,17 @@ public class SensorManager {
         }
 
         BluetoothConnector.destroy();
+        destroyed = true;
     }
 
     @Override
     protected void finalize() throws Throwable {
         super.finalize();
         // Also releases the connector when the manager is collected without destroy having run;
-        // after destroy this is a second call.
-        BluetoothConnector.destroy();
+        // after destroy nothing is released here.
+        if (!destroyed) {
+            BluetoothConnector.destroy();
+        }
     }
 
     /**
