@@ -9,10 +9,10 @@ import com.lanteren.xs.android.sensors.sampling.sensors.SensorCollection;
 import com.lanteren.xs.android.sensors.sampling.sensors.types.SensorType;
 import com.lanteren.xs.android.sensors.sampling.sensors.types.SensorTypes;
 
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import timber.log.Timber;
 
@@ -23,7 +23,7 @@ import timber.log.Timber;
 public class Time extends SensorCollection {
 
     private TimerTask timerTask = null;
-    private List<SensorEventListener> listeners = new LinkedList<>();
+    private List<SensorEventListener> listeners = new CopyOnWriteArrayList<>();
     private Timer timer = new Timer();
 
     static {
@@ -71,8 +71,8 @@ public class Time extends SensorCollection {
         if (listeners.isEmpty()) {
             // The timer starts only for the first listener, after 1 s, and the rates of later
             // listeners are ignored. The period is us / 1000 ms: 500000 µs gives 500 ms, and
-            // anything under 1000 µs gives 0, which Timer rejects.
-            timer.scheduleAtFixedRate(timerTask, 1000, us / 1000);
+            // anything under 1000 µs is raised to 1 ms, the shortest period Timer accepts.
+            timer.scheduleAtFixedRate(timerTask, 1000, Math.max(1, us / 1000));
         }
         // Add listener if not already added.
         if (!listeners.contains(listener)) {
