@@ -112,9 +112,10 @@ class AudioItem(context: Context, prompt: FormEntryPrompt, formController: IForm
             val f = File(mInstanceFolder + File.separator + mBinaryName)
             val fileInputStream = FileInputStream(f)
             val mp = MediaPlayer()
-            mp.setDataSource(fileInputStream.fd)
+            fileInputStream.use { mp.setDataSource(it.fd) }
             mp.prepare()
             mp.setOnPreparedListener(this)
+            mediaPlayer?.release()
             mediaPlayer = mp
         } catch (e: IOException) {
             Timber.e(e)
@@ -146,8 +147,8 @@ class AudioItem(context: Context, prompt: FormEntryPrompt, formController: IForm
             viewHolder.pausePlayButton.setPauseDrawable(ContextCompat.getDrawable(mController!!.context, R.drawable.ic_pause_while_playing))
             viewHolder.pausePlayButton.setPlayDrawable(ContextCompat.getDrawable(mController!!.context, R.drawable.ic_play_while_paused))
 
-            viewHolder.fastForwardButton.setImageDrawable(ContextCompat.getDrawable(mController!!.context, R.drawable.ic_seek_backward))
-            viewHolder.fastRewindButton.setImageDrawable(ContextCompat.getDrawable(mController!!.context, R.drawable.ic_seek_forward))
+            viewHolder.fastForwardButton.setImageDrawable(ContextCompat.getDrawable(mController!!.context, R.drawable.ic_seek_forward))
+            viewHolder.fastRewindButton.setImageDrawable(ContextCompat.getDrawable(mController!!.context, R.drawable.ic_seek_backward))
 
             // Drops the player card from an earlier recording so that a new capture replaces it
             // instead of stacking a second player.
