@@ -100,7 +100,8 @@ class ChoosePictureItem(context: Context?, prompt: FormEntryPrompt?, formControl
 
     override fun clearAnswer() {
         deleteMedia()
-        mImageView!!.setImageBitmap(null)
+        mBinaryName = null
+        mImageView?.setImageBitmap(null)
         mErrorTextView!!.visibility = GONE
         cardTitleView!!.setText(R.string.all_answer_choose_image)
     }
@@ -276,13 +277,6 @@ class ChoosePictureItem(context: Context?, prompt: FormEntryPrompt?, formControl
      */
     override fun setBinaryData(intent: Any?) {
         if (intent != null) {
-            // The previous picture is deleted before the new copy starts, so it is gone even if
-            // the copy later fails.
-            if (mBinaryName != null) {
-
-                // delete the current picture
-                deleteMedia()
-            }
             // Every stored copy is named from the current millisecond plus ".jpg", e.g.
             // "12345.jpg", whatever the source type was.
             val destImage = mInstanceFolder + File.separator + System.currentTimeMillis() + ".jpg"
@@ -292,10 +286,16 @@ class ChoosePictureItem(context: Context?, prompt: FormEntryPrompt?, formControl
             if (AndroidVersionUtil.isEqualOrHigher(Build.VERSION_CODES.Q)) {
                 val contentResolver: ContentResolver = context.contentResolver
                 // use closes the descriptor after copying. A null descriptor copies nothing.
-                contentResolver.openFileDescriptor((intent as Intent).data!!, "r").use { fileDescriptor ->
-                    if (fileDescriptor != null) {
-                        FileUtil.copyMediaFromExternalStorageToInternalForQ(fileDescriptor, destinationFile)
+                try {
+                    contentResolver.openFileDescriptor((intent as Intent).data!!, "r").use { fileDescriptor ->
+                        if (fileDescriptor != null) {
+                            FileUtil.copyMediaFromExternalStorageToInternalForQ(fileDescriptor, destinationFile)
+                        }
                     }
+                } catch (e: Exception) {
+                    Timber.log(Log.ERROR, e, "Could not copy file")
+                    mWaitingForData = false
+                    return
                 }
             } else {
                 val sourceImagePath = StorageUtils.getPath(context, (intent as Intent).data)
@@ -305,8 +305,17 @@ class ChoosePictureItem(context: Context?, prompt: FormEntryPrompt?, formControl
                     FileUtil.copyFile(source, destinationFile)
                 } catch (e: IOException) {
                     Timber.log(Log.ERROR, e, "Could not copy file")
+                    mWaitingForData = false
+                    return
                 }
 
+            }
+
+            // The previous picture is deleted only once the new copy has been made.
+            if (mBinaryName != null) {
+
+                // delete the current picture
+                deleteMedia()
             }
 
             // Only the file name becomes the answer. The folder is derived again from the instance
