@@ -87,10 +87,9 @@ class FacePictureItem(context: Context, prompt: FormEntryPrompt, formController:
 
 
     private fun getPathFromUri(uri: Uri): String? {
-        // Any URI whose text contains "file" anywhere skips the content resolver and loses its
-        // first six characters.
-        if (uri.toString().contains("file")) {
-            return uri.toString().substring(6)
+        // A file URI skips the content resolver and its path is used directly.
+        if ("file" == uri.scheme) {
+            return uri.path
         }
 
         val column = MediaStore.Images.Media.DATA
@@ -274,7 +273,7 @@ class FacePictureItem(context: Context, prompt: FormEntryPrompt, formController:
                                                 .getColumnIndex(MediaStore.Images.ImageColumns._ID))
                                 val instance_uri = Uri.withAppendedPath(
                                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id)
-                                Timber.i(TAG, "setting view path to: " + instance_uri)
+                                Timber.i("setting view path to: " + instance_uri)
                                 i.setDataAndType(instance_uri, "image/*")
 
                                 try {
