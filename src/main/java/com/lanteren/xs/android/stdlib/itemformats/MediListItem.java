@@ -422,7 +422,7 @@ public class MediListItem extends ItemFormat {
 		    }
 
 		    ViewGroup.LayoutParams params = listView.getLayoutParams();
-		    params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+		    params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
 		    listView.setLayoutParams(params);
 	 }
 	 
@@ -460,7 +460,7 @@ public class MediListItem extends ItemFormat {
 				args.putDouble(MEDI_LIST_BUNDLE_TAKEN, mediList.get(position).getTaken());
 				newMedicineDialog.setArguments(args);
 				newMedicineDialog.show(fm, MEDI_LIST_DIALOG_NAME_CHANGE);
-				return false;
+				return true;
 			}
 		});
 	}
