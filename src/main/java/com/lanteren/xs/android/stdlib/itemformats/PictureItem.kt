@@ -86,9 +86,10 @@ class PictureItem : OneTimePermissionItemFormat, IBinaryWidget {
     override fun clearAnswer() {
         // remove the file
         deleteMedia()
+        mBinaryName = null
 
         // reset buttons
-        mImageView!!.setImageBitmap(null)
+        mImageView?.setImageBitmap(null)
         mErrorTextView!!.setVisibility(View.GONE)
         cardTitleView!!.setText(R.string.take_picture)
 
@@ -206,12 +207,8 @@ class PictureItem : OneTimePermissionItemFormat, IBinaryWidget {
     }
 
     override fun setBinaryData(intent: Any?) {
-        // The previous picture is deleted before the new one is stored, so only one image per item
+        // The previous picture is deleted once the new one is stored, so only one image per item
         // stays in the instance folder.
-        if (mBinaryName != null) {
-            // when you take a new picture, delete the old one
-            deleteMedia()
-        }
         val sourceFile: File
         // A null intent means the camera wrote to EXTRA_OUTPUT, so the temp file is read directly.
         // Otherwise the temp file's URI is resolved to an absolute path first.
@@ -231,10 +228,14 @@ class PictureItem : OneTimePermissionItemFormat, IBinaryWidget {
             // The temp file is removed only after a successful copy, so the next capture starts
             // from an empty slot.
             sourceFile.delete()
+            if (mBinaryName != null) {
+                // when you take a new picture, delete the old one
+                deleteMedia()
+            }
+            mBinaryName = destFile.name
         } catch (e: IOException) {
             Timber.log(Log.ERROR, e, "Could not copy file")
         }
-        mBinaryName = destFile.name
         mWaitingForData = false
     }
 
