@@ -166,7 +166,7 @@ class RandomPictureItem(context: Context, prompt: FormEntryPrompt, formControlle
             // The image is copied to a local file so the WebView can load it by file URI, which
             // allowFileAccess permits.
             context.contentResolver.openFileDescriptor(nextImage.second, "r")!!.use { pfd ->
-                FileInputStream(pfd.fileDescriptor).copyTo(FileOutputStream(cacheFilePath))
+                FileOutputStream(cacheFilePath).use { out -> FileInputStream(pfd.fileDescriptor).copyTo(out) }
             }
             val html =
             "<body style=\"margin: 0; padding: 0\"><img align=\"middle\" src=\"${File(cacheFilePath).toURI()}\" width=\"100%\"></body>"
