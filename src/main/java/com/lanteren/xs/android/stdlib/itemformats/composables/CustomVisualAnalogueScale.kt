@@ -84,7 +84,7 @@ fun CustomSlider(
     // radius gives 64 dp, or 144 dp with the tooltip.
     BoxWithConstraints(
         modifier = modifier.height(thumbRadius * 2 * 2 + if (showTooltip) 40.dp * 2 else 0.dp),
-        contentAlignment = Alignment.CenterStart,
+        contentAlignment = Alignment.Center,
         propagateMinConstraints = false,
     ) {
         val valuePercent =
