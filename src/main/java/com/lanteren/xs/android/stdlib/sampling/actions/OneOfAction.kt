@@ -64,11 +64,11 @@ open class OneOfAction : Action() {
             // When every sink has fired, a new round starts. With sinks 1, 2, 3 and history [1, 2,
             // 3], remaining becomes [1, 2, 3] and the history becomes [].
             if (remainingIds.isEmpty()) {
-                remainingIds.addAll(listIds)
+                remainingIds.addAll(sinkList.map { it.id })
                 listIds.clear()
             }
 
-            // This is empty only when there are no sinks and no stored history.
+            // This is empty only when there are no sinks.
             if (remainingIds.size > 0) {
                 val idToTrigger = remainingIds[Random().nextInt(remainingIds.size)]
                 listIds.add(idToTrigger)
