@@ -13,7 +13,6 @@ import com.lanteren.xs.android.core.sampling.variables.Variable
 import com.lanteren.xs.android.core.sampling.variables.Variables
 import org.json.JSONObject
 import timber.log.Timber
-import java.net.URLEncoder
 
 @FlowNodeAnnotation(
     name = "Start Analysis",
@@ -93,7 +92,7 @@ class StartAnalysisAction : AbstractRestResponseAction<StartAnalysisWorker>() {
             val component = Uri.parse(mUrl).buildUpon()
             val proband = lanterenXS.getInstance().probandInfo
             component
-                .appendQueryParameter("server", URLEncoder.encode(proband.instanceUrl.toString()))
+                .appendQueryParameter("server", proband.instanceUrl.toString())
                 .appendQueryParameter("studyId", proband.studyId).appendQueryParameter("participantId", proband.probandId)
 
             mUrl = component.build().toString()
