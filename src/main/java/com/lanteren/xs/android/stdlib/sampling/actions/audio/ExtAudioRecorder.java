@@ -88,11 +88,11 @@ public class ExtAudioRecorder {
     }
 
     public void stop() {
-        if (!recording) return;
+        if (file == null) return;
         recording = false;
         try {
-            readThread.join();
-            audioRecord.stop();
+            if (readThread != null) readThread.join();
+            if (audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) audioRecord.stop();
             file.seek(4);
             file.writeInt(Integer.reverseBytes(36 + payloadSize));
             file.seek(40);
