@@ -120,7 +120,7 @@ open class LocationStateCondition : Condition(), ServiceConnection {
     }
 
     override fun onServiceConnected(componentName: ComponentName, service: IBinder?) {
-        // Connections arriving while the source state is false are ignored, and no binder is kept.
+        // Connections arriving while the source state is false are unbound at once, and no binder is kept.
         if (sourceStateIsTrue()) {
             // A binder of another type becomes null, so nothing is subscribed.
             mLocationServiceBinder = service as? ILocationServiceBinder
@@ -129,6 +129,12 @@ open class LocationStateCondition : Condition(), ServiceConnection {
                 // Applies the last known state at once instead of waiting for the next change;
                 // skipped while no state exists yet.
                 lastState?.let(::setStateBasedOnLocationStateMachineState)
+            }
+        } else {
+            try {
+                context.applicationContext.unbindService(this)
+            } catch (e: Exception) {
+                Timber.e(e)
             }
         }
     }
