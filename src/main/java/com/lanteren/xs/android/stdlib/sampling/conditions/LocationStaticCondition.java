@@ -43,7 +43,7 @@ public class LocationStaticCondition extends Condition {
             description = "Radius the smartphone has to stay in to be static. Radius in meters.",
             visibility = Level.DEVELOPER, defaultValue = "300",
             validation = "required:true, digits:true")
-    public Integer radius = 100;
+    public Integer radius = 300;
 
     @FlowNodePropertyAnnotation(name = "Duration",
             description = "The minimum time the smartphone has to stay in the radius to be static in seconds.",
