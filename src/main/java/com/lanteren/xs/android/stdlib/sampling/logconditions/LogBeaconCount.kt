@@ -41,6 +41,7 @@ class LogBeaconCount : LogCondition() {
     private var localBeaconBinder: IBeaconBinder? = null
     private var log: UnisensEventEntry? = null
     private var beaconServiceIntent: Intent? = null
+    private var isBound = false
 
     @FlowNodePropertyAnnotation(
         name = "Broadcast Signal",
@@ -174,12 +175,14 @@ class LogBeaconCount : LogCondition() {
         if (sourceState) {
             // Binding is asynchronous; the receiver is attached in onServiceConnected.
             context.bindService(beaconServiceIntent!!, mServiceConnection, Context.BIND_AUTO_CREATE)
+            isBound = true
         } else {
             // The receiver is removed before unbinding so the service stops calling back into this
             // node.
-            localBeaconBinder?.apply {
-                removeBeaconReceiver(beaconReceiver)
+            localBeaconBinder?.removeBeaconReceiver(beaconReceiver)
+            if (isBound) {
                 context.unbindService(mServiceConnection)
+                isBound = false
             }
             localBeaconBinder = null
         }
