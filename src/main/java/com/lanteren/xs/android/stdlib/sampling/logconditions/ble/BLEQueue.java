@@ -33,9 +33,15 @@ public class BLEQueue {
         if (bleQueue.isEmpty()) return;
         // The head stays queued while in flight; anything that is not a descriptor is treated as a
         // characteristic.
+        boolean started;
         if (bleQueue.element() instanceof BluetoothGattDescriptor)
-            mBluetoothGatt.writeDescriptor(((BluetoothGattDescriptor) bleQueue.element()));
-        else mBluetoothGatt.readCharacteristic(((BluetoothGattCharacteristic) bleQueue.element()));
+            started = mBluetoothGatt.writeDescriptor(((BluetoothGattDescriptor) bleQueue.element()));
+        else started = mBluetoothGatt.readCharacteristic(((BluetoothGattCharacteristic) bleQueue.element()));
+        // No callback follows when the call could not be started, so move on to the next item.
+        if (!started) {
+            bleQueue.remove();
+            nextAction();
+        }
     }
 
     public void onCharacteristicRead(BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic, int status) {
