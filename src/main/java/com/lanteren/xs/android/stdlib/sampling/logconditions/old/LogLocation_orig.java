@@ -70,7 +70,10 @@ public class LogLocation_orig extends LogCondition implements BroadcastReceivedL
 		// Updates are only requested in onConnected, so connecting starts them; turning false
 		// removes them but keeps the client connected until destroy.
 		if (state) {
-			mLocationClient.connect();
+			if (mLocationClient.isConnected())
+				locationCallback.onConnected(null);
+			else
+				mLocationClient.connect();
 		}
 		else
 			mLocationClient.removeLocationUpdates(pendingIntent);
