@@ -26,6 +26,7 @@ public class BluetoothAvailableTrigger extends Trigger implements BroadcastRecei
     private AlarmManager alarmManager;
     private PendingIntent pendingIntent;
     private String[] enabledWiFis;
+    private BroadcastReceiver stateReceiver;
 
     @Override
     public void init() {
@@ -47,7 +48,8 @@ public class BluetoothAvailableTrigger extends Trigger implements BroadcastRecei
         if (adapter.isEnabled()) adapter.startDiscovery();
         else {
             // Enable Bluetooth first and start discovery once it is on
-            context.registerReceiver(new BroadcastReceiver() {
+            if (stateReceiver == null) {
+            stateReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     // A missing state extra counts as STATE_OFF, so no discovery starts from it.
@@ -56,10 +58,13 @@ public class BluetoothAvailableTrigger extends Trigger implements BroadcastRecei
                         // STATE_ON broadcasts; by then the adapter is enabled and startDiscovery
                         // takes the direct branch.
                         context.unregisterReceiver(this);
-                        startDiscovery();
+                        stateReceiver = null;
+                        if (sourceStateIsTrue()) startDiscovery();
                     }
                 }
-            }, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+            };
+            context.registerReceiver(stateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+            }
             adapter.enable();
         }
     }
@@ -110,6 +115,10 @@ public class BluetoothAvailableTrigger extends Trigger implements BroadcastRecei
         } catch (Exception e) {
             //Already unregistered
         }
+        if (stateReceiver != null) {
+            context.unregisterReceiver(stateReceiver);
+            stateReceiver = null;
+        }
 
     }
 
@@ -127,7 +136,7 @@ public class BluetoothAvailableTrigger extends Trigger implements BroadcastRecei
                 Bundle devicePropBundle = intent.getExtras();
                 deviceDiscoveries.add(devicePropBundle);
             }
-            // When discovery is finished, trigger with the first configured name
+            // When discovery is finished and a configured device was found, trigger with the first configured name
             else if (action.equals(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)) {
                 String enabledBT;
                 if (enabledWiFis.length > 0)
@@ -135,7 +144,14 @@ public class BluetoothAvailableTrigger extends Trigger implements BroadcastRecei
                 else
                     return;
 
-                trigger("Bluetooth Available: " + enabledBT);
+                boolean matched = false;
+                if (deviceDiscoveries != null)
+                    for (Bundle discovery : deviceDiscoveries)
+                        for (String name : enabledWiFis)
+                            if (name.equals(discovery.getString(BluetoothDevice.EXTRA_NAME))) matched = true;
+                resetDiscoveries();
+                if (matched)
+                    trigger("Bluetooth Available: " + enabledBT);
             }
         }
     }
