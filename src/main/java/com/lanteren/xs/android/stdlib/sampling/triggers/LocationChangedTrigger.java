@@ -34,6 +34,9 @@ public class LocationChangedTrigger extends Trigger {
     // binder of the location service, set while the service is connected
     private ILocationServiceBinder locationServiceBinder;
 
+    // true while a bind of the location service has been requested and not yet unbound
+    private boolean mServiceBound;
+
     /**
      * Intent used to bind the location service
      */
@@ -186,12 +189,13 @@ public class LocationChangedTrigger extends Trigger {
                 // Without the location permissions the service is not bound here.
                 // permissionChangedListener binds it later if the permissions arrive while the
                 // source is running.
-                getContext().getApplicationContext().bindService(mLocationServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
+                mServiceBound |= getContext().getApplicationContext().bindService(mLocationServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
             }
             mEventBus.register(this);
         } else {
-            if (locationServiceBinder != null) {
+            if (mServiceBound) {
                 getContext().getApplicationContext().unbindService(mServiceConnection);
+                mServiceBound = false;
                 locationServiceBinder = null;
             }
             mEventBus.unregister(this);
@@ -202,7 +206,7 @@ public class LocationChangedTrigger extends Trigger {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (hasPermissions() && sourceStateIsTrue()) {
-                getContext().getApplicationContext().bindService(mLocationServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
+                mServiceBound |= getContext().getApplicationContext().bindService(mLocationServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
             }
         }
     };
