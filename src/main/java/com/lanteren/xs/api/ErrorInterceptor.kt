@@ -26,7 +26,10 @@ class ErrorInterceptor : Interceptor {
             // Only 200 and 201 pass; any other code, including 204, throws.
             200, 201 -> return response
             // Uses a fixed error and does not read the response body.
-            404 -> throw NotFoundException(ApiError("404", "Resource not found"))
+            404 -> {
+                response.close()
+                throw NotFoundException(ApiError("404", "Resource not found"))
+            }
             401, 403 -> throw AuthorizationException(getApiError(response))
 
             500, 503 -> throw ServerException(getApiError(response))
