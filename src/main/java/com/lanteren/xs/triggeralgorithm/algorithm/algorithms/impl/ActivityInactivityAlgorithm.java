@@ -181,6 +181,7 @@ public class ActivityInactivityAlgorithm extends AbstractAlgorithm {
 
         // Initialize movement acceleration buffer with NaN
         this.movementAccelerationBuffer = new double[activityAggregationLength];
+        this.movementAccelerationBufferIdx = 0;
 
         // activityAggregationLength must be at least 1, or the first buffer write goes out of
         // bounds. The NaN fill keeps the mean NaN until the buffer is full, so with the default 10
