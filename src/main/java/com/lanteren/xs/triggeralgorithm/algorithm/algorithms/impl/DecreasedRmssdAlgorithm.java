@@ -135,6 +135,16 @@ public class DecreasedRmssdAlgorithm extends AbstractAlgorithm {
         }
     }
 
+    private void initBuffers() {
+        movementAccelerationBuffer = new double[movementAccelerationWindowLength];
+        for (int j = 0; j < movementAccelerationWindowLength; j++) {
+            movementAccelerationBuffer[j] = Double.NaN;
+        }
+        isAdditionalRmssdDecreaseBuffer = new boolean[prologuedRmssdWindow];
+        movementAccelerationBufferIdx = 0;
+        isAdditionalRmssdDecreaseBufferIdx = 0;
+    }
+
     private double calcMaxOfMovementAcceleration(double movementAcceleration) {
         movementAccelerationBuffer[movementAccelerationBufferIdx] = movementAcceleration;
         movementAccelerationBufferIdx++;
@@ -239,6 +249,7 @@ public class DecreasedRmssdAlgorithm extends AbstractAlgorithm {
         // regressionMethodString are ignored.
         if (regressionMethod == null) {
             setRegressionMethod();
+            initBuffers();
         }
         AlgorithmModel model = synchronizer.putAttributeAndSynchronize(data, Duration.standardSeconds(60));
         // A null model means no complete synchronized sample yet.
