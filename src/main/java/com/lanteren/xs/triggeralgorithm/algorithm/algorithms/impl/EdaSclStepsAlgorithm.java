@@ -86,7 +86,7 @@ public class EdaSclStepsAlgorithm extends AbstractAlgorithm {
             }
         }
 
-        if (baselineSteps > stepCountCutPoint) {
+        if (baselineSteps >= stepCountCutPoint) {
             if (stepCount >= baselineSteps + stepCountThresholdHigh) {
                 currentSuppressDuration = suppressDuration;
             }
