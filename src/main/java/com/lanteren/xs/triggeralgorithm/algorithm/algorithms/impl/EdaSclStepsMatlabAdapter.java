@@ -25,7 +25,7 @@ public class EdaSclStepsMatlabAdapter implements MutableValueInterface, TriggerR
             result[i] = Double.NaN;
             // Sample i is at i minutes in milliseconds. Arrival equals sample time, so the delay
             // is always 0 and every sample after the first counts as fresh.
-            long sampleTimestamp = i * 1000 * 60;
+            long sampleTimestamp = i * 1000L * 60;
             if (i == 99) {
                 System.out.println();
             }
