@@ -209,9 +209,9 @@ public class GenericAlgorithm extends AbstractAlgorithm {
                 int condition;
                 // percentage change mode needs one reference value, therefore one more than absolute
                 if (thresholdType == ThresholdType.absolute)
-                    condition = temporalValue;
+                    condition = Math.max(temporalValue, 1);
                 else
-                    condition = temporalValue + 1;
+                    condition = Math.max(temporalValue, 1) + 1;
                 // A window that is still filling never triggers in "at least" mode.
                 if (condition == window.values().size()) {
                     overallState = true;
