@@ -30,8 +30,8 @@ public class ThresholdFinder {
         ArrayList<ActivityLevel> activityLevelOfRunningMeans = new ArrayList<>();
 
         //Calculate the running mean values of the rmssdValues depending on rmssdRunningMeanLength and add it to the runningMeans list
-        //Add also the activityLevel to the activityLevelOfRunningMeans list - For each subWindow size - rmssdRunningMeanLength entry in rmssdValues
-        for (int i = 0; i < rmssdValues.size() - rmssdRunningMeanLength; i++) {
+        //Add also the activityLevel to the activityLevelOfRunningMeans list - For each subWindow size - rmssdRunningMeanLength + 1 entry in rmssdValues
+        for (int i = 0; i <= rmssdValues.size() - rmssdRunningMeanLength; i++) {
             double tmpRunningMean = 0;
             for (int j = 0; j < rmssdRunningMeanLength; j++) {
                 tmpRunningMean += rmssdValues.get(i + j);
