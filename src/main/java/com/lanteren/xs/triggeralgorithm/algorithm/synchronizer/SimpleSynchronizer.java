@@ -72,7 +72,7 @@ public class SimpleSynchronizer extends AbstractSynchronizer {
                 // oversample or cancel
                 if (dataToReturn.getPeriodlength() < timeToModel.getStandardSeconds()) {
                     int factor = Long.valueOf(timeToModel.getStandardSeconds() / dataToReturn.getPeriodlength()).intValue();
-                    long nextStepInMillis = timeToModel.getMillis() / factor;
+                    long nextStepInMillis = dataToReturn.getPeriodlength() * 1000L;
                     for (int i = 1; i < factor; i++) {
                         AbstractData nextData = characteristicMapOfCharacteristic.get(timeToLook + i * nextStepInMillis);
                         if (nextData != null) {
@@ -84,7 +84,8 @@ public class SimpleSynchronizer extends AbstractSynchronizer {
         }
         // Only a complete model consumes data: its samples are removed, then deleteAllOlderValues
         // runs with the start sample's time. An incomplete model leaves the buffer untouched, so a
-        // later call can retry.
+        // later call can retry, unless every buffer already holds data past the model span; then
+        // the samples at the start sample's time are dropped.
         if (modelToReturn.modelIsComplete(timeToModel)) {
             for (BufferedCharacteristic<? extends AbstractAttribute, ? extends AbstractData> characteristic : necessaryCharacteristics) {
                 for (AbstractData data : modelToReturn.getValuesForCharacteristic(characteristic)) {
@@ -94,8 +95,29 @@ public class SimpleSynchronizer extends AbstractSynchronizer {
             syncModel.deleteAllOlderValues(eldestData.getSampleTime());
             return modelToReturn;
         } else {
+            if (windowHasPassed(eldestData.getSampleTime() + timeToModel.getMillis())) {
+                for (BufferedCharacteristic<? extends AbstractAttribute, ? extends AbstractData> characteristic : necessaryCharacteristics) {
+                    syncModel.remove(characteristic, eldestData.getSampleTime());
+                }
+            }
             return null;
         }
+    }
+
+    private boolean windowHasPassed(long windowEnd) {
+        for (HashMap<Long, AbstractData> map : syncModel.getValues()) {
+            boolean passed = false;
+            for (Long time : map.keySet()) {
+                if (time >= windowEnd) {
+                    passed = true;
+                    break;
+                }
+            }
+            if (!passed) {
+                return false;
+            }
+        }
+        return true;
     }
 
     @Override
