@@ -53,7 +53,7 @@ public class SynchronizerModel {
             }
         } else {
             throw new IllegalArgumentException("Algorithm doesn't use this BufferedCharacteristic. " +
-                    "Can't add BufferedCharacteristic \" + BufferedCharacteristic.getName() + \" to model.");
+                    "Can't add BufferedCharacteristic " + characteristic.getName() + " to model.");
         }
     }
 
