@@ -66,6 +66,6 @@ public class Launcher {
 		// The folder comes from the first argument; without one, the developer's test folder.
 		openInDataAnalyzer(args.length > 0 ? args[0] : "C:\\Dokumente und Einstellungen\\user\\Desktop\\Messung\\aufzug\\bin");
 		
-		System.exit(1);
+		System.exit(0);
 	}
 }
