@@ -14,6 +14,7 @@ import androidx.test.core.app.ApplicationProvider;
 import com.lanteren.xs.android.sensors.sampling.events.SensorEvent;
 import com.lanteren.xs.android.sensors.sampling.sensors.Sensor;
 import com.lanteren.xs.android.sensors.sampling.sensors.internal.InternalHardwareSensors;
+import com.lanteren.xs.android.sensors.sampling.sensors.internal.Time;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,8 @@ import org.robolectric.shadows.SensorEventBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -61,5 +64,27 @@ public class InternalHardwareSensorsTest {
         assertEquals(1, events.size());
         assertArrayEquals(new Float[]{0f, 9.81f, 0f}, events.get(0).values);
         assertEquals(sensor, events.get(0).sensor);
+    }
+
+    @Test
+    public void theTimeCollectionTicksAtTheFastestRate() throws Exception {
+        Time time = new Time();
+        time.init(ApplicationProvider.getApplicationContext());
+        Sensor tick = time.getSensor("TICK");
+        CountDownLatch ticked = new CountDownLatch(1);
+        SensorEventListener listener = new SensorEventListener() {
+            @Override
+            public void onAccuracyChanged(Sensor s, int accuracy) {
+            }
+
+            @Override
+            public void onSensorChanged(SensorEvent sensorEvent) {
+                ticked.countDown();
+            }
+        };
+        assertTrue(time.registerListener(listener, tick, SensorManager.SENSOR_DELAY_FASTEST));
+
+        assertTrue(ticked.await(5, TimeUnit.SECONDS));
+        time.unregisterListener(listener, tick);
     }
 }
