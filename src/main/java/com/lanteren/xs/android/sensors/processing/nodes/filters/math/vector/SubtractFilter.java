@@ -40,20 +40,18 @@ public class SubtractFilter extends BinaryFilter<Float[], Float[]> {
     @Override
     protected Float[] process(Float[] value, ValueMetaInfo meta, int node_id) {
 
-        // This returns null until both sources are set, or when source1 has fewer channels than
-        // source2.
+        // This returns null until both sources are set, or when source1 and source2 differ in
+        // channel count.
         if (	// If one of the streams is not buffered
                 !source1Set ||
                         !source2Set ||
                         //If the number channels is not equal
-                        source1.length < source2.length) {
+                        source1.length != source2.length) {
             Timber.log(6, new IllegalStateException("Channel count differs for node " + getID() + " of pipeline " + pipelineID + "."));
             return null;
         } else {
 
-            // The output has source1's length, so extra channels of source2 are ignored. For
-            // example, {5,7} - {2,3,9} gives {3,4}.
-            Float[] out = new Float[source1.length];	//if input1.length > input2.length, then skip these values
+            Float[] out = new Float[source1.length];
 
             for (int i=0; i<source1.length; ++i) {
                 out[i] = source1[i] - source2[i];
