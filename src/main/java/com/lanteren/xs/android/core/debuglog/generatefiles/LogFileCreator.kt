@@ -82,9 +82,10 @@ open class LogFileCreator {
 
 		var reader: BufferedReader? = null
 		var bw: BufferedWriter? = null
+		var process: Process? = null
 		try {
 			// "-d" dumps the current buffer and exits, so the read loop ends.
-			val process = Runtime.getRuntime().exec("logcat -d")
+			process = Runtime.getRuntime().exec("logcat -d")
 			reader = BufferedReader(
 				InputStreamReader(process.inputStream)
 			)
@@ -114,6 +115,7 @@ open class LogFileCreator {
 					Timber.log(Log.ERROR, e)
 				}
 			}
+			process?.destroy()
 		}
 	}
 
