@@ -21,6 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.fragment.app.DialogFragment;
 import androidx.test.core.app.ApplicationProvider;
+import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import com.lanteren.xs.android.StandInStudy;
@@ -134,6 +135,8 @@ public class ControlServiceActivityTest {
         List<AlertDialogFragment> alerts = dialogs(control, AlertDialogFragment.class);
         assertEquals(1, alerts.size());
         assertEquals("All uploads failed.", ((TextView) alerts.get(0).getDialog().findViewById(android.R.id.message)).getText().toString());
+        // The logs were not sent, so the Upload work does not end as a success.
+        assertEquals(WorkInfo.State.FAILED, WorkManager.getInstance(app).getWorkInfosForUniqueWork("Upload").get().get(0).getState());
         alerts.get(0).getDialog().findViewById(android.R.id.button1).performClick();
 
         // With the server back, Upload sends the Unisens files.
