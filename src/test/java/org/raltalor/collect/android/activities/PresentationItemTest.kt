@@ -41,5 +41,15 @@ class PresentationItemTest {
         ZipFile(File(File(activity.instancePath).parentFile, answer.getString("lanterenXS_File"))).use { zip ->
             assertEquals("reaction times", zip.getInputStream(zip.entries().nextElement()).reader().readText())
         }
+
+        // Two log files of the same name, from different folders, are both zipped into the answer.
+        val logs = listOf("a", "b").map { File(ItemForms.app.cacheDir, "$it/log.txt").apply { parentFile!!.mkdirs(); writeText(it) } }
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent()
+            .putExtra("value", """{"score":4}""").putExtra("data", """{"score":4}""")
+            .putParcelableArrayListExtra("file_uris", ArrayList(logs.map { Uri.fromFile(it) })))
+        val second = JSONObject(item.answer!!.value as String)
+        ZipFile(File(File(activity.instancePath).parentFile, second.getString("lanterenXS_File"))).use { zip ->
+            assertEquals(listOf("a", "b"), zip.entries().toList().map { zip.getInputStream(it).reader().readText() })
+        }
     }
 }
