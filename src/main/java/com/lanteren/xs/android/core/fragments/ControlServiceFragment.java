@@ -515,7 +515,7 @@ public class ControlServiceFragment extends Fragment implements Observer, Progre
     }
 
     /**
-     * A failed upload ends without a finish event (or, when the logs failed, before it): it closes
+     * A failed upload ends without a finish event: it closes
      * the dialog with the failure alert, and the events that follow find no dialog to report in.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
