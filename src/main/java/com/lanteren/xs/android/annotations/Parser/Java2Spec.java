@@ -423,7 +423,7 @@ public class Java2Spec {
 		return null;
 	}
 	
-	private static String unescapeLiteral(String text) {
+	static String unescapeLiteral(String text) {
 		if (text.length() >= 2 && text.startsWith("\"") && text.endsWith("\"")) {
 			text = text.substring(1, text.length() - 1);
 		}

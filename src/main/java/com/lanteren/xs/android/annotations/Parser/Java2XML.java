@@ -284,9 +284,9 @@ public class Java2XML {
                     property.visibility = value.substring(6);
                     break;
                 case "validation":
-                    // Every double quote was stripped above, so each remaining backslash becomes a
-                    // double quote here; for example a\b turns into a"b.
-                    property.validation = value.replace("\\", "\"");
+                    // Read from the literal text itself, so each escape gives back its character;
+                    // for example "a\"b" turns into a"b and "\\d" into \d.
+                    property.validation = Java2Spec.unescapeLiteral(getter.getValue().toString());
                     break;
                 case "defaultValue":
                     property.defaultValue = value;
@@ -382,7 +382,7 @@ public class Java2XML {
                                                 flowNodeProperty.visibility = value.substring(6);
                                                 break;
                                             case "validation":
-                                                flowNodeProperty.validation = value.replace("\\", "\"");
+                                                flowNodeProperty.validation = Java2Spec.unescapeLiteral(getter.getValue().toString());
                                                 break;
                                             case "defaultValue":
                                                 flowNodeProperty.defaultValue = value;
