@@ -1,6 +1,7 @@
 package com.lanteren.xs.android.annotations.Parser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -100,6 +101,27 @@ public class ParserToolsTest {
         assertEquals("BETA", item.visibility);
         assertEquals(2, item.properties.size());
         assertEquals("String", item.properties.get(1).type);
+    }
+
+    @Test
+    public void java2SpecKeepsEscapesInValidationAndSkipsCommentsBeforeThePackage() throws Exception {
+        write(STDLIB + "sampling/triggers/CountTrigger.java", "/* Licence: demo */\n// Counts things\n"
+                + "package com.lanteren.xs.android.stdlib.sampling.triggers;\n"
+                + "@FlowNodeAnnotation(name = \"Count Trigger\", category = \"Demo\", weight = \"5\", visibility = Level.DEVELOPER)\n"
+                + "public class CountTrigger {\n"
+                + "  @FlowNodePropertyAnnotation(name = \"Count\", validation = \"pattern: \\\"\\\\d+\\\"\", visibility = Level.ALPHA)\n"
+                + "  public Integer count = 1;\n}\n");
+
+        runMain(Java2Spec.class, "demo-lib", "3");
+
+        for (JsonNode node : new ObjectMapper().readTree(new File(run, "build/lib/library.json")).get("flowNodes").get("flowNode")) {
+            if (node.get("name").asText().equals("CountTrigger")) {
+                assertEquals("com.lanteren.xs.android.stdlib.sampling.triggers.CountTrigger", node.get("type").asText());
+                assertEquals("pattern: \"\\d+\"", node.get("properties").get(0).get("validation").asText());
+                return;
+            }
+        }
+        fail("CountTrigger missing");
     }
 
     private void write(String path, String text) throws Exception {

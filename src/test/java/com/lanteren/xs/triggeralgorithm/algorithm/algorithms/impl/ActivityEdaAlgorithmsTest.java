@@ -49,4 +49,23 @@ public class ActivityEdaAlgorithmsTest {
         assertEquals(4, r.conditions.size());
         assertEquals(Collections.singletonList("EdaSclStepsAlgorithm EdaScl:2.0"), r.triggers);
     }
+
+    @Test
+    public void edaSclStepsGoesOnAfterAMissingStepsMinute() {
+        Recorder r = new Recorder();
+        EdaSclStepsAlgorithm algorithm = new EdaSclStepsAlgorithm(r);
+        algorithm.init();
+        r.listenTo(algorithm);
+        double[] scl = {1.0, 1.0, 1.0, 1.0, 1.0, 2.0};
+        for (int i = 0; i < scl.length; i++) {
+            feed(algorithm, new EdaSclMeanData(minute(i) + 1000, minute(i), 60, scl[i]));
+            // The steps of minute 2 never arrive.
+            if (i != 2) {
+                feed(algorithm, new StepsData(minute(i) + 1000, minute(i), 60, 0));
+            }
+        }
+
+        assertEquals(5, r.conditions.size());
+        assertEquals(Collections.singletonList("EdaSclStepsAlgorithm EdaScl:2.0"), r.triggers);
+    }
 }
