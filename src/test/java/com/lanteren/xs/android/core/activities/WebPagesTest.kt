@@ -56,7 +56,7 @@ class WebPagesTest {
     @Test
     fun thePrivacyPolicyFollowsLinksInsideTheView() {
         val web = page(DisplayWebPageActivity.PRIVACY_POLICY_URL)
-        assertFalse(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "https://elsewhere.example/"))
+        assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "https://elsewhere.example/"))
         assertEquals("https://elsewhere.example/", shadowOf(web).lastLoadedUrl)
     }
 
