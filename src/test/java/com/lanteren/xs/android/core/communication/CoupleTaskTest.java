@@ -2,6 +2,7 @@ package com.lanteren.xs.android.core.communication;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,10 +13,13 @@ import android.os.AsyncTask;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.lanteren.xs.android.StandInStudy;
+import com.lanteren.xs.android.core.R;
 import com.lanteren.xs.android.core.application.lanterenXS;
 import com.lanteren.xs.android.core.database.model.repository.StudyRepository;
 
 import com.lanteren.xs.android.core.di.DependencyInjectionKt;
+import com.lanteren.xs.android.core.services.UploadService;
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,5 +65,17 @@ public class CoupleTaskTest {
         try (Cursor forms = app.getContentResolver().query(FormsProviderAPI.FormsColumns.CONTENT_URI, null, null, null, null)) {
             assertEquals(1, forms.getCount());
         }
+    }
+
+    @Test
+    public void aFailedUploadEndsCouplingWithItsError() throws Exception {
+        lanterenXS app = ApplicationProvider.getApplicationContext();
+        CoupleTask task = app.startCoupleTask(new Intent(), study.server.getCouplingUrl("70", "6"));
+        // The upload that coupling runs first fails, so coupling stops and says why.
+        EventBus.getDefault().post(new UploadService.UploadFailedEvent());
+        StandInStudy.finish(app, task);
+
+        assertEquals(app.getString(R.string.last_expedita_data_failed, "All"), task.get());
+        assertFalse(app.isCoupled());
     }
 }
