@@ -62,4 +62,17 @@ public class HomeScreenActivityTest {
         // The "Please wait" dialog went with the failure: the alert is the one dialog on the screen.
         assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(android.app.Dialog::isShowing).count());
     }
+
+    @Test
+    public void aResumeDoesNotCoupleWithTheLaunchLinkAgain() {
+        ActivityController<CoupleActivity> couple = Robolectric.buildActivity(CoupleActivity.class,
+                new Intent().putExtra(CoupleFragment.URL, "not a link")).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        couple.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The link was tried once: its failure alert is still the one dialog on the screen.
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(android.app.Dialog::isShowing).count());
+    }
 }
