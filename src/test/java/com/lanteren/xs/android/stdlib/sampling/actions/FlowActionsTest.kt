@@ -5,6 +5,7 @@ import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.Intent
 import android.net.Uri
+import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -182,5 +183,22 @@ class FlowActionsTest {
         service.onStartCommand(app.getIntentToFlowNode(app, 8).putExtra("surveyComplete", true).putExtra("userInteraction", false), 0, 2)
         assertTrue(Forms.getInstance().isEmpty())
         assertEquals("SamplingDay=1", helper.variableDao.queryForAll().single().toString())
+    }
+
+    @Test
+    fun aNewAlarmThatMayBeDelayedAndDismissedShowsBothButtonsAgain() {
+        startFlow()
+        fun alarm(delay: Long, dismissable: Boolean) = Intent(app, AlarmActivity::class.java)
+            .putExtra(AlarmAction.KEY_NOTIFICATION_BUNDLE, Bundle().apply {
+                putString(AlarmAction.KEY_TITLE, "Time for the mood questionnaire")
+                putLong(AlarmAction.KEY_DELAY, delay)
+                putBoolean(AlarmAction.KEY_DISMISSABLE, dismissable)
+                putInt(AlarmAction.KEY_ID, 2)
+            })
+        val screen = Robolectric.buildActivity(AlarmActivity::class.java, alarm(0, false)).setup()
+
+        screen.newIntent(alarm(System.currentTimeMillis() + 60 * 60 * 1000, true))
+        assertEquals(View.VISIBLE, screen.get().findViewById<View>(R.id.btn_delay).visibility)
+        assertEquals(View.VISIBLE, screen.get().findViewById<View>(R.id.btn_dismiss).visibility)
     }
 }
