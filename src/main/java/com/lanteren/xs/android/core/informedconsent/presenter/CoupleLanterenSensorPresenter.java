@@ -305,8 +305,8 @@ public class CoupleLanterenSensorPresenter implements CoupleLanterenSensorContra
                             .c(connection)
                             .a((o<ag, SensorCheckResult>) sensor -> checkSensorCompose(sensor, algVars));
                 })
-                .a(io.reactivex.a.b.a_2.a())
                 .a(5, TimeUnit.SECONDS)
+                .a(io.reactivex.a.b.a_2.a())
                 .a((g<SensorCheckResult>) result -> sensorIsCapable(result, algVars), (g<Throwable>) this::showCompatibilityError);
     }
 
