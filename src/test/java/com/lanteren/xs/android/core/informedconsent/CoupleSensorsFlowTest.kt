@@ -74,6 +74,23 @@ class CoupleSensorsFlowTest {
         assertNull(LanterenSensorRepository().getFirstSensorForAlgorithmId(4))
     }
 
+    /** Picking another sensor that has the coupled sensor's name but its own MAC couples the new sensor. */
+    @Test
+    fun aSensorWithTheSameNameButAnotherMacReplacesTheCoupledOne() {
+        val activity = Robolectric.buildActivity(type).setup().get()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val host = activity.supportFragmentManager.findFragmentById(R.id.injection_nav_host_fragment)!!
+        val screen = host.childFragmentManager.fragments.single() as InformedConsentCoupleSensorFragment
+
+        // the example study's sensor is coupled already
+        assertEquals("Example sensor", LanterenSensorRepository().getFirstSensorForAlgorithmId(4)!!.sensorName)
+        screen.onNavigationResult(Bundle().apply {
+            putString("SENSOR_NAME", "Example sensor")
+            putString("SENSOR_MAC", "00:11:22:33:44:66")
+        })
+        assertEquals("00:11:22:33:44:66", LanterenSensorRepository().getFirstSensorForAlgorithmId(4)!!.sensorMac)
+    }
+
     /** An algorithm without parameters has no fields to check; its accept button waits for the sensor check all the same. */
     @Test
     fun withoutParametersAcceptWaitsForTheSensorCheck() {
