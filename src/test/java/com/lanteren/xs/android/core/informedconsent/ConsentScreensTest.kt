@@ -9,6 +9,7 @@ import android.os.PowerManager
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CheckBox
 import androidx.preference.PreferenceManager
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
@@ -52,6 +53,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** InformedConsentActivity's screens as lanterenXS opens it for the example study, whose consent is missing. */
 @RunWith(RobolectricTestRunner::class)
@@ -224,6 +226,20 @@ class ConsentScreensTest {
         accept()
         shadowOf(Looper.getMainLooper()).idle()
         assertNotEquals(R.id.permission_fragment, at)
+    }
+
+    @Test
+    fun dismissingTheSettingsDialogUnticksTheBoxAgain() {
+        val permissions = PreferenceManager.getDefaultSharedPreferences(activity).getString("permissions", "")!!.split(";")
+        Navigation.findNavController(activity, R.id.nav_host_fragment_container).navigate(R.id.action_permissions,
+            InformedConsentPermissionFragmentArgs(permissions.toTypedArray(), false).toBundle())
+        shadowOf(Looper.getMainLooper()).idle()
+        val box = activity.findViewById<CheckBox>(R.id.grantNotificationPolicyAccess)
+        box.isPressed = true
+        box.performClick()
+        ShadowDialog.getLatestDialog().cancel()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(box.isChecked)
     }
 
     private fun find(view: View): LanterenWebView? = view as? LanterenWebView
