@@ -243,7 +243,7 @@ class ChoosePictureItem(context: Context?, prompt: FormEntryPrompt?, formControl
                             val baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                             i.setDataAndType(Uri.withAppendedPath(baseUri, columnIndex), "image/*")
 
-                            Timber.log(Log.INFO, logTag, "setting view path to: " + Uri.withAppendedPath(baseUri, columnIndex))
+                            Timber.log(Log.INFO, "setting view path to: " + Uri.withAppendedPath(baseUri, columnIndex))
 
                             try {
                                 getContext().startActivity(i)
