@@ -7,7 +7,12 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.widget.TextView
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ApplicationProvider
 import com.lanteren.xs.android.core.R
 import com.lanteren.xs.android.stdlib.itemformats.VisualAnalogItem
@@ -41,6 +46,7 @@ class VisualAnalogItemTest {
         }
     }
 
+    @OptIn(ExperimentalComposeUiApi::class)
     @Test
     fun tapOnTheTrackAnswersItsValue() {
         val app = ApplicationProvider.getApplicationContext<Application>()
@@ -67,5 +73,11 @@ class VisualAnalogItemTest {
         scale.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0))
         awaitUntil { item.answer != null }
         assertEquals(75.0, (item.answer!!.value as Int).toDouble(), 1.0)
+
+        // The thumb is drawn centred under the tap.
+        val root = (scale.getChildAt(0) as ViewRootForTest).apply { measureAndLayoutForTest() }
+        val thumb = root.semanticsOwner.getAllSemanticsNodes(false)
+            .single { it.config.getOrNull(SemanticsProperties.TestTag) == "Thumb" }
+        assertEquals(x, thumb.boundsInRoot.center.x, 2f)
     }
 }
