@@ -13,6 +13,7 @@ import com.lanteren.xs.android.core.utils.PermissionUtil
 import com.lanteren.xs.android.stdlib.itemformats.ChoosePictureItem
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -77,5 +78,35 @@ class ChoosePictureItemTest {
         awaitUntil { activity.isFinishing }
         val xml = File(activity.instancePath).readText()
         assertTrue(xml, xml.contains("<picture>$name</picture>"))
+    }
+
+    /** A pick that cannot be read leaves the picture chosen before as the answer. */
+    @Test
+    fun unreadablePickKeepsTheEarlierPicture() {
+        startKoin { modules(module { single { PermissionUtil() } }) }
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val form = File(app.filesDir, "forms/photo.xml").apply { parentFile!!.mkdirs() }
+        form.writeBytes(javaClass.getResourceAsStream("/photo-form.xml")!!.readBytes())
+        val formUri = app.contentResolver.insert(FormsColumns.CONTENT_URI, ContentValues().apply {
+            put(FormsColumns.JR_FORM_ID, "photo")
+            put(FormsColumns.FORM_FILE_PATH, form.absolutePath)
+        })
+        val picture = File(app.cacheDir, "view.jpg").apply { writeBytes("a picture".toByteArray()) }
+        val activity = Robolectric.buildActivity(FormEntryActivity::class.java,
+            Intent(Intent.ACTION_EDIT, formUri)).setup().get()
+        awaitUntil { activity.mCurrentView is ODKView }
+        fun choose(uri: Uri) {
+            ((activity.mCurrentView as ODKView).widgets[0] as ChoosePictureItem).getChildAt(1).performClick()
+            val picker = shadowOf(activity).nextStartedActivityForResult
+            shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(uri))
+        }
+
+        choose(Uri.fromFile(picture))
+        fun answer() = ((activity.mCurrentView as ODKView).widgets[0] as ChoosePictureItem).answer!!.value
+        val name = answer() as String
+        choose(Uri.fromFile(File(app.cacheDir, "gone.jpg")))
+
+        assertEquals(name, answer())
+        assertTrue(File(File(activity.instancePath).parentFile, name).exists())
     }
 }
