@@ -91,6 +91,13 @@ class PictureItemTest {
         val name = item.answer!!.value as String
         assertArrayEquals(bytes, File(File(activity.instancePath).parentFile, name).readBytes())
         assertFalse(taken.exists())
+
+        // A camera that reports success but wrote no picture leaves the earlier picture the answer.
+        val again = (activity.mCurrentView as ODKView).widgets[0] as PictureItem
+        again.getChildAt(1).performClick()
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
+        assertEquals(name, ((activity.mCurrentView as ODKView).widgets[0] as PictureItem).answer!!.value)
+        assertArrayEquals(bytes, File(File(activity.instancePath).parentFile, name).readBytes())
     }
 
     /** The chooser's result is an Intent holding the picture's URI (FacePictureItem took it for a Uri). */
