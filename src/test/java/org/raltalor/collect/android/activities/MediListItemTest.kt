@@ -2,6 +2,8 @@ package org.raltalor.collect.android.activities
 
 import android.content.DialogInterface
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ListView
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /** Medicines added to the list, with the amount taken (pills in quarters), are the answer. */
 @RunWith(RobolectricTestRunner::class)
@@ -64,6 +67,21 @@ class MediListItemTest {
         val json = """[{"name":"Aspirin","dose":"100 mg","type":0,"taken":5}]"""
         assertEquals(json, item.answer!!.value)
         assertEquals(json, Variables.getInstance().get("MediListItem").value)
+
+        // A long press on the row opens only the edit dialog, not the amount dialog on top of it.
+        val rowView = list.getChildAt(0)
+        val x = rowView.width / 2f
+        val y = rowView.top + rowView.height / 2f
+        val now = SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 2000, MotionEvent.ACTION_UP, x, y, 0))
+        idle()
+        val edit = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("Aspirin", edit.findViewById<EditText>(R.id.mediName)?.text?.toString())
+        edit.dismiss()
+        idle()
+
         val xml = ItemForms.finish(activity)
         assertTrue(xml, xml.contains("100 mg"))
     }
