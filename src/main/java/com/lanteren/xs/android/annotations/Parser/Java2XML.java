@@ -284,9 +284,9 @@ public class Java2XML {
                     property.visibility = value.substring(6);
                     break;
                 case "validation":
-                    // Every double quote was stripped above, so each remaining backslash becomes a
-                    // double quote here; for example a\b turns into a"b.
-                    property.validation = value.replace("\\", "\"");
+                    // Read from the literal text itself, so each escape gives back its character;
+                    // for example "a\"b" turns into a"b and "\\d" into \d.
+                    property.validation = Java2Spec.unescapeLiteral(getter.getValue().toString());
                     break;
                 case "defaultValue":
                     property.defaultValue = value;
@@ -314,10 +314,9 @@ public class Java2XML {
             List<MemberValuePair> getters = ((NormalAnnotationExpr) anno).getPairs();
             for (MemberValuePair getter : getters) {
                 String value = getter.getValue().toString().replace("\"", "");
-                // Derives the package name from the text of the package declaration, for example
-                // "package com.x.y;" becomes "package com.x.y", then " com.x.y", then "com.x.y".
-                // This relies on the text starting with the seven characters "package".
-                String pkg = cu.getPackage().toString().replace(";", "").substring(7).trim();
+                // Takes the package name from the name of the package declaration, for example
+                // "package com.x.y;" gives "com.x.y", ignoring any comment attached to it.
+                String pkg = cu.getPackage().getName().toStringWithoutComments();
                 flowNodeXML.name = typeDeclaration.getName();
                 flowNodeXML.flowNodeType = getFlowNodeType(cu);
                 flowNodeXML.type = pkg + "." + typeDeclaration.getName();
@@ -383,7 +382,7 @@ public class Java2XML {
                                                 flowNodeProperty.visibility = value.substring(6);
                                                 break;
                                             case "validation":
-                                                flowNodeProperty.validation = value.replace("\\", "\"");
+                                                flowNodeProperty.validation = Java2Spec.unescapeLiteral(getter.getValue().toString());
                                                 break;
                                             case "defaultValue":
                                                 flowNodeProperty.defaultValue = value;

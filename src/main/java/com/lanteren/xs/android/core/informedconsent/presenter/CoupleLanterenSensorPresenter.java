@@ -305,8 +305,8 @@ public class CoupleLanterenSensorPresenter implements CoupleLanterenSensorContra
                             .c(connection)
                             .a((o<ag, SensorCheckResult>) sensor -> checkSensorCompose(sensor, algVars));
                 })
-                .a(io.reactivex.a.b.a_2.a())
                 .a(5, TimeUnit.SECONDS)
+                .a(io.reactivex.a.b.a_2.a())
                 .a((g<SensorCheckResult>) result -> sensorIsCapable(result, algVars), (g<Throwable>) this::showCompatibilityError);
     }
 
@@ -324,6 +324,7 @@ public class CoupleLanterenSensorPresenter implements CoupleLanterenSensorContra
                 )
                 .b((h<k<byte[]>, n<byte[]>>) observable -> observable)
                 .e((h<byte[], MeasurementEnabled>) MeasurementEnabled::new)
+                .a(io.reactivex.a.b.a_2.a())
                 .a((g<MeasurementEnabled>) measurementEnabled -> {
                     // After measurement has been disabled, this subscription is disposed and the
                     // full check runs again. The sensor state is therefore re-read instead of
