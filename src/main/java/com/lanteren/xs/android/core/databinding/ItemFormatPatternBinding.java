@@ -52,7 +52,7 @@ public final class ItemFormatPatternBinding implements ViewBinding {
         return inflate(layoutInflater, null, false);
     }
 
-    @Override // O1.a_2
+    @Override
     @NonNull
     public ConstraintLayout getRoot() {
         return this.rootView;

@@ -70,7 +70,7 @@ public final class ItemFormatRepeatSoundBinding implements ViewBinding {
         return inflate(layoutInflater, null, false);
     }
 
-    @Override // O1.a_2
+    @Override
     @NonNull
     public ConstraintLayout getRoot() {
         return this.rootView;

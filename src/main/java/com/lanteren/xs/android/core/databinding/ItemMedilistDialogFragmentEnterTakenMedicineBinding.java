@@ -55,7 +55,7 @@ public final class ItemMedilistDialogFragmentEnterTakenMedicineBinding implement
         return inflate(layoutInflater, null, false);
     }
 
-    @Override // O1.a_2
+    @Override
     @NonNull
     public LinearLayout getRoot() {
         return this.rootView;

@@ -75,7 +75,7 @@ public final class ItemMedilistDialogFragmentNewMedicineBinding implements ViewB
         return inflate(layoutInflater, null, false);
     }
 
-    @Override // O1.a_2
+    @Override
     @NonNull
     public LinearLayout getRoot() {
         return this.rootView;

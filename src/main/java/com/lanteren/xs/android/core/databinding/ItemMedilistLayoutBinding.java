@@ -59,7 +59,7 @@ public final class ItemMedilistLayoutBinding implements ViewBinding {
         return inflate(layoutInflater, null, false);
     }
 
-    @Override // O1.a_2
+    @Override
     @NonNull
     public LinearLayout getRoot() {
         return this.rootView;

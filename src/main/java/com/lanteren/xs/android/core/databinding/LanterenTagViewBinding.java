@@ -79,7 +79,7 @@ public final class LanterenTagViewBinding implements ViewBinding {
         return inflate(layoutInflater, null, false);
     }
 
-    @Override // O1.a_2
+    @Override
     @NonNull
     public ConstraintLayout getRoot() {
         return this.rootView;

@@ -64,7 +64,7 @@ public final class LanterenWebviewBinding implements ViewBinding {
         return inflate(layoutInflater, null, false);
     }
 
-    @Override // O1.a_2
+    @Override
     @NonNull
     public SwipeRefreshLayout getRoot() {
         return this.rootView;

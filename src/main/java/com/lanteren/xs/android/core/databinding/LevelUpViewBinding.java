@@ -47,7 +47,7 @@ public final class LevelUpViewBinding implements ViewBinding {
         return inflate(layoutInflater, null, false);
     }
 
-    @Override // O1.a_2
+    @Override
     @NonNull
     public TextView getRoot() {
         return this.rootView;

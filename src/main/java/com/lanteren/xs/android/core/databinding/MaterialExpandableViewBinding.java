@@ -84,7 +84,7 @@ public final class MaterialExpandableViewBinding implements ViewBinding {
         return inflate(layoutInflater, null, false);
     }
 
-    @Override // O1.a_2
+    @Override
     @NonNull
     public LinearLayout getRoot() {
         return this.rootView;

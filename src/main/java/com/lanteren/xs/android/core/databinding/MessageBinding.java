@@ -54,7 +54,7 @@ public final class MessageBinding implements ViewBinding {
         return inflate(layoutInflater, null, false);
     }
 
-    @Override // O1.a_2
+    @Override
     @NonNull
     public RelativeLayout getRoot() {
         return this.rootView;
