@@ -40,7 +40,7 @@ public final class ItemFormatPatternBinding implements ViewBinding {
     public static ItemFormatPatternBinding bind(@NonNull View view) {
         // Held in a local so that the exception message names the looked-up id.
         int id = R.id.pattern_lock_view;
-        PatternLockView patternLockView = (PatternLockView) ViewBindings.findChildViewById(view, R.id.pattern_lock_view);
+        PatternLockView patternLockView = ViewBindings.findChildViewById(view, R.id.pattern_lock_view);
         if (patternLockView != null) {
             return new ItemFormatPatternBinding((ConstraintLayout) view, patternLockView);
         }

@@ -49,13 +49,13 @@ public final class ItemFormatRepeatSoundBinding implements ViewBinding {
         // Reassigned before each lookup so that, after a failure, it holds the missing id. For
         // example, it names guideline_66_percent when only the second check fails.
         int id = R.id.guideline_33_percent;
-        Guideline guideline = (Guideline) ViewBindings.findChildViewById(view, R.id.guideline_33_percent);
+        Guideline guideline = ViewBindings.findChildViewById(view, R.id.guideline_33_percent);
         if (guideline != null) {
             id = R.id.guideline_66_percent;
-            Guideline guideline2 = (Guideline) ViewBindings.findChildViewById(view, R.id.guideline_66_percent);
+            Guideline guideline2 = ViewBindings.findChildViewById(view, R.id.guideline_66_percent);
             if (guideline2 != null) {
                 id = R.id.repeat_sound_visualizer;
-                VuMeterView vuMeterView = (VuMeterView) ViewBindings.findChildViewById(view, R.id.repeat_sound_visualizer);
+                VuMeterView vuMeterView = ViewBindings.findChildViewById(view, R.id.repeat_sound_visualizer);
                 if (vuMeterView != null) {
                     return new ItemFormatRepeatSoundBinding((ConstraintLayout) view, guideline, guideline2, vuMeterView);
                 }

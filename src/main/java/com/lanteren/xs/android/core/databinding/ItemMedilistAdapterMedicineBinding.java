@@ -40,10 +40,10 @@ public final class ItemMedilistAdapterMedicineBinding implements ViewBinding {
         // Follows the lookup in progress so that the message names the missing child and not
         // always the first.
         int id = R.id.mediName;
-        TextView textView = (TextView) ViewBindings.findChildViewById(view, R.id.mediName);
+        TextView textView = ViewBindings.findChildViewById(view, R.id.mediName);
         if (textView != null) {
             id = R.id.mediTaken;
-            TextView textView2 = (TextView) ViewBindings.findChildViewById(view, R.id.mediTaken);
+            TextView textView2 = ViewBindings.findChildViewById(view, R.id.mediTaken);
             if (textView2 != null) {
                 return new ItemMedilistAdapterMedicineBinding((LinearLayout) view, textView, textView2);
             }

@@ -41,7 +41,7 @@ public final class ItemMedilistDialogFragmentEnterTakenMedicineBinding implement
     @NonNull
     public static ItemMedilistDialogFragmentEnterTakenMedicineBinding bind(@NonNull View view) {
         LinearLayout linearLayout = (LinearLayout) view;
-        NumberPicker numberPicker = (NumberPicker) ViewBindings.findChildViewById(view, R.id.mediTaken);
+        NumberPicker numberPicker = ViewBindings.findChildViewById(view, R.id.mediTaken);
         if (numberPicker != null) {
             // The root is passed twice, once as rootView and once as editName.
             return new ItemMedilistDialogFragmentEnterTakenMedicineBinding(linearLayout, linearLayout, numberPicker);

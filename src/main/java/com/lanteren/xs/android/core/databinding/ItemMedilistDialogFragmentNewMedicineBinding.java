@@ -55,13 +55,13 @@ public final class ItemMedilistDialogFragmentNewMedicineBinding implements ViewB
         // Tracks the current lookup so that the exception reports the missing view. For example,
         // it names mediType when dose and name were both found.
         int id = R.id.mediDose;
-        EditText editText = (EditText) ViewBindings.findChildViewById(view, R.id.mediDose);
+        EditText editText = ViewBindings.findChildViewById(view, R.id.mediDose);
         if (editText != null) {
             id = R.id.mediName;
-            EditText editText2 = (EditText) ViewBindings.findChildViewById(view, R.id.mediName);
+            EditText editText2 = ViewBindings.findChildViewById(view, R.id.mediName);
             if (editText2 != null) {
                 id = R.id.mediType;
-                Spinner spinner = (Spinner) ViewBindings.findChildViewById(view, R.id.mediType);
+                Spinner spinner = ViewBindings.findChildViewById(view, R.id.mediType);
                 if (spinner != null) {
                     return new ItemMedilistDialogFragmentNewMedicineBinding(linearLayout, linearLayout, editText, editText2, spinner);
                 }

@@ -43,10 +43,10 @@ public final class ItemMedilistLayoutBinding implements ViewBinding {
     public static ItemMedilistLayoutBinding bind(@NonNull View view) {
         // Updated before each lookup so that the message names the first missing child.
         int id = R.id.addButton;
-        Button button = (Button) ViewBindings.findChildViewById(view, R.id.addButton);
+        Button button = ViewBindings.findChildViewById(view, R.id.addButton);
         if (button != null) {
             id = R.id.mediListView;
-            ListView listView = (ListView) ViewBindings.findChildViewById(view, R.id.mediListView);
+            ListView listView = ViewBindings.findChildViewById(view, R.id.mediListView);
             if (listView != null) {
                 return new ItemMedilistLayoutBinding((LinearLayout) view, button, listView);
             }

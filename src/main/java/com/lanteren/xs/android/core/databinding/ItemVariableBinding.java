@@ -42,10 +42,10 @@ public final class ItemVariableBinding implements ViewBinding {
     public static ItemVariableBinding bind(@NonNull View view) {
         // Holds the id being looked up so that the exception names the one that was missing.
         int id = R.id.variable_name;
-        TextView textView = (TextView) ViewBindings.findChildViewById(view, R.id.variable_name);
+        TextView textView = ViewBindings.findChildViewById(view, R.id.variable_name);
         if (textView != null) {
             id = R.id.variable_value;
-            TextView textView2 = (TextView) ViewBindings.findChildViewById(view, R.id.variable_value);
+            TextView textView2 = ViewBindings.findChildViewById(view, R.id.variable_value);
             if (textView2 != null) {
                 return new ItemVariableBinding((LinearLayout) view, textView, textView2);
             }

@@ -55,16 +55,16 @@ public final class LanterenTagViewBinding implements ViewBinding {
         // Tracks the current lookup. For example, a missing chip_group is named even though
         // add_tag and add_tags_layout were found.
         int id = R.id.add_tag;
-        Button button = (Button) ViewBindings.findChildViewById(view, R.id.add_tag);
+        Button button = ViewBindings.findChildViewById(view, R.id.add_tag);
         if (button != null) {
             id = R.id.add_tags_layout;
-            ConstraintLayout constraintLayout = (ConstraintLayout) ViewBindings.findChildViewById(view, R.id.add_tags_layout);
+            ConstraintLayout constraintLayout = ViewBindings.findChildViewById(view, R.id.add_tags_layout);
             if (constraintLayout != null) {
                 id = R.id.chip_group;
-                ChipGroup chipGroup = (ChipGroup) ViewBindings.findChildViewById(view, R.id.chip_group);
+                ChipGroup chipGroup = ViewBindings.findChildViewById(view, R.id.chip_group);
                 if (chipGroup != null) {
                     id = R.id.new_tag_text;
-                    EditText editText = (EditText) ViewBindings.findChildViewById(view, R.id.new_tag_text);
+                    EditText editText = ViewBindings.findChildViewById(view, R.id.new_tag_text);
                     if (editText != null) {
                         return new LanterenTagViewBinding((ConstraintLayout) view, button, constraintLayout, chipGroup, editText);
                     }

@@ -47,10 +47,10 @@ public final class LanterenWebviewBinding implements ViewBinding {
         SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) view;
         // Updated before each lookup so that the exception names the first missing child.
         int id = R.id.lanteren_web_view_placeholder;
-        WebView webView = (WebView) ViewBindings.findChildViewById(view, R.id.lanteren_web_view_placeholder);
+        WebView webView = ViewBindings.findChildViewById(view, R.id.lanteren_web_view_placeholder);
         if (webView != null) {
             id = R.id.lanteren_web_view_progress_bar;
-            ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(view, R.id.lanteren_web_view_progress_bar);
+            ProgressBar progressBar = ViewBindings.findChildViewById(view, R.id.lanteren_web_view_progress_bar);
             if (progressBar != null) {
                 // The root fills both the rootView and lanterenSwipeToRefreshLayout parameters.
                 return new LanterenWebviewBinding(swipeRefreshLayout, swipeRefreshLayout, webView, progressBar);

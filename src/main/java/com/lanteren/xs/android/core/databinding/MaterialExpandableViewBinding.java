@@ -56,19 +56,19 @@ public final class MaterialExpandableViewBinding implements ViewBinding {
         // Reassigned before each lookup. If expandableIcon is absent, the message names
         // expandableIcon even though the two views before it were found.
         int id = R.id.elementContainer;
-        FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(view, R.id.elementContainer);
+        FrameLayout frameLayout = ViewBindings.findChildViewById(view, R.id.elementContainer);
         if (frameLayout != null) {
             id = R.id.expandableArrow;
-            ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, R.id.expandableArrow);
+            ImageView imageView = ViewBindings.findChildViewById(view, R.id.expandableArrow);
             if (imageView != null) {
                 id = R.id.expandableIcon;
-                ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(view, R.id.expandableIcon);
+                ImageView imageView2 = ViewBindings.findChildViewById(view, R.id.expandableIcon);
                 if (imageView2 != null) {
                     id = R.id.expandableLayout;
-                    RelativeLayout relativeLayout = (RelativeLayout) ViewBindings.findChildViewById(view, R.id.expandableLayout);
+                    RelativeLayout relativeLayout = ViewBindings.findChildViewById(view, R.id.expandableLayout);
                     if (relativeLayout != null) {
                         id = R.id.headerContent;
-                        FrameLayout frameLayout2 = (FrameLayout) ViewBindings.findChildViewById(view, R.id.headerContent);
+                        FrameLayout frameLayout2 = ViewBindings.findChildViewById(view, R.id.headerContent);
                         if (frameLayout2 != null) {
                             return new MaterialExpandableViewBinding((LinearLayout) view, frameLayout, imageView, imageView2, relativeLayout, frameLayout2);
                         }

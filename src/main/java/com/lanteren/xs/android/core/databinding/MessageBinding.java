@@ -40,7 +40,7 @@ public final class MessageBinding implements ViewBinding {
      */
     @NonNull
     public static MessageBinding bind(@NonNull View view) {
-        LanterenWebView lanterenWebView = (LanterenWebView) ViewBindings.findChildViewById(view, R.id.web_view_message);
+        LanterenWebView lanterenWebView = ViewBindings.findChildViewById(view, R.id.web_view_message);
         if (lanterenWebView != null) {
             RelativeLayout relativeLayout = (RelativeLayout) view;
             return new MessageBinding(relativeLayout, lanterenWebView, relativeLayout);
