@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Looper;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -147,10 +148,10 @@ public class ControlServiceFragment extends Fragment implements Observer, Progre
             if(cursor != null) {
                 count = cursor.getCount();
             } else {
-                Timber.log(6, new NullPointerException("Cursor is null!"));
+                Timber.log(Log.ERROR, new NullPointerException("Cursor is null!"));
             }
         } catch(Exception e) {
-            Timber.log(6, e);
+            Timber.log(Log.ERROR, e);
             return 0;
         } finally {
             if(cursor != null) {
@@ -287,7 +288,7 @@ public class ControlServiceFragment extends Fragment implements Observer, Progre
                 }
             }
         } catch(SQLException e) {
-            Timber.log(6, e);
+            Timber.log(Log.ERROR, e);
             e.printStackTrace();
         }
 

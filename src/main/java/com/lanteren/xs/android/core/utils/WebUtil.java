@@ -3,6 +3,7 @@ package com.lanteren.xs.android.core.utils;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.util.Log;
 
 import androidx.work.BackoffPolicy;
 import androidx.work.Constraints;
@@ -85,7 +86,7 @@ public class WebUtil {
         RestResponse restResponse = lanterenXS.getInstance().getRestClient().sendSync(restRequest);
 
         if (!restResponse.isSuccess()){
-            Timber.log(6, "Could not download Study! " + restResponse.asString());
+            Timber.log(Log.ERROR, "Could not download Study! " + restResponse.asString());
             restResponse.consume();
             throw new Exception("Could not download Study");
         }
@@ -157,10 +158,10 @@ public class WebUtil {
         try {
             uri = new URL(url).toURI();
         } catch (MalformedURLException e) {
-            Timber.log(6, e);
+            Timber.log(Log.ERROR, e);
             throw e;
         } catch (URISyntaxException e) {
-            Timber.log(6, e);
+            Timber.log(Log.ERROR, e);
             throw e;
         }
 
@@ -204,7 +205,7 @@ public class WebUtil {
                 }
             }
         } catch (Exception e) {
-            Timber.log(6, e);
+            Timber.log(Log.ERROR, e);
             throw e;
         }
     }

@@ -1,6 +1,7 @@
 package com.lanteren.xs.android.sensors.sampling;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.lanteren.xs.android.core.application.lanterenXS;
 import com.lanteren.xs.android.core.database.model.Lib;
@@ -161,7 +162,7 @@ public class SensorManager {
                 return col;
             }
         }
-        Timber.log(3, "No collection " + collection + ", " + id + " found.");
+        Timber.log(Log.DEBUG, "No collection " + collection + ", " + id + " found.");
         try {
             Lib.libsToString(lanterenXS.getInstance().getDbHelper().getLibDao().queryForAll());
         } catch (SQLException e) {
@@ -175,7 +176,7 @@ public class SensorManager {
         // initialized.
         col.init(applicationContext);
         registerCollection(col);
-        Timber.log(3, "New collection " + collection + ", " + id + " created.");
+        Timber.log(Log.DEBUG, "New collection " + collection + ", " + id + " created.");
         return col;
 
     }

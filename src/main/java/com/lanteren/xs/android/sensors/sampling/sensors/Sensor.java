@@ -1,5 +1,6 @@
 package com.lanteren.xs.android.sensors.sampling.sensors;
 
+import android.util.Log;
 import com.lanteren.xs.android.sensors.sampling.SensorEventListener;
 import com.lanteren.xs.android.sensors.sampling.sensors.types.SensorType;
 
@@ -140,9 +141,9 @@ public class Sensor {
      */
     public boolean registerListener(SensorEventListener listener, int us) {
         // Logs before delegating, so a null listener fails here with a NullPointerException.
-        Timber.log(3, "Register listener " + listener.toString() + " with rate " + us + " for "
+        Timber.log(Log.DEBUG, "Register listener " + listener.toString() + " with rate " + us + " for "
                 + name);
-        Timber.log(4, "Power consumption of sensor: " + power + "mA");
+        Timber.log(Log.INFO, "Power consumption of sensor: " + power + "mA");
         // The rate is passed on unchanged. The internal hardware collection hands it to Android in
         // microseconds, and the time collection divides it by 1000 to get a millisecond period.
         return collection.registerListener(listener, this, us);
@@ -165,7 +166,7 @@ public class Sensor {
      * @param listener Listener to unregister
      */
     public void unregisterListener(SensorEventListener listener) {
-        Timber.tag(TAG).log(3, "Unregister listener " + listener.toString());
+        Timber.tag(TAG).log(Log.DEBUG, "Unregister listener " + listener.toString());
         // How the registration is matched is up to the collection. The internal hardware
         // collection compares the sensor's collection and name, and the time collection ignores
         // the sensor.

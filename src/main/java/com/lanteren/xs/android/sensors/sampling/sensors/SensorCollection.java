@@ -1,6 +1,7 @@
 package com.lanteren.xs.android.sensors.sampling.sensors;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.lanteren.xs.android.sensors.sampling.SensorEventListener;
 import com.lanteren.xs.android.sensors.sampling.listeners.CollectionConnectionListener;
@@ -218,7 +219,7 @@ public abstract class SensorCollection {
             this.id = id;
             return true;
         } else {
-            Timber.log(3, "Id already set.");
+            Timber.log(Log.DEBUG, "Id already set.");
             return false;
         }
     }

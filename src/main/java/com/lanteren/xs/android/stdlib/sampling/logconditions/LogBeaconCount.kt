@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
 import android.os.IBinder
+import android.util.Log
 
 import com.lanteren.xs.android.annotations.FlowNodeAnnotation
 import com.lanteren.xs.android.annotations.FlowNodePropertyAnnotation
@@ -119,7 +120,7 @@ class LogBeaconCount : LogCondition() {
 
     private val mServiceConnection: ServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName, service: IBinder) {
-            Timber.log(3, "beaconservice connected")
+            Timber.log(Log.DEBUG, "beaconservice connected")
             // Throws ClassCastException if the bound service returns a different binder type.
             service as IBeaconBinder
             service.addBeaconReceiver(beaconReceiver)
@@ -129,7 +130,7 @@ class LogBeaconCount : LogCondition() {
         }
 
         override fun onServiceDisconnected(name: ComponentName) {
-            Timber.log(3, "beaconservice disconnected")
+            Timber.log(Log.DEBUG, "beaconservice disconnected")
         }
     }
 

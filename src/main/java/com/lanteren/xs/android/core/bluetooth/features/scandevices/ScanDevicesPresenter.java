@@ -1,5 +1,6 @@
 package com.lanteren.xs.android.core.bluetooth.features.scandevices;
 
+import android.util.Log;
 import timber.log.Timber;
 
 import com.polidea.rxandroidble2.RxBleClient;
@@ -64,7 +65,7 @@ public class ScanDevicesPresenter implements ScanDevicesContract.Presenter {
      */
     private void handleException(Throwable throwable) {
         if (!(throwable instanceof BleScanException)) {
-            Timber.log(6, String.valueOf(throwable), new Object[0]);
+            Timber.log(Log.ERROR, String.valueOf(throwable), new Object[0]);
         }
         view.showError(throwable.getMessage());
     }

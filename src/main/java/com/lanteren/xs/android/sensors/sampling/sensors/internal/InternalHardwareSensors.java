@@ -5,6 +5,7 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
+import android.util.Log;
 import android.util.Pair;
 
 import com.lanteren.xs.android.sensors.sampling.SensorEventListener;
@@ -179,12 +180,12 @@ public class InternalHardwareSensors extends SensorCollection {
             // The entry stays in listeners even when Android refuses, so a retry for the same
             // listener and sensor returns false.
             if (!registered) {
-                Timber.log(6, "Sensor " + sensor.getCollectionName() + "." + sensor.getName()
+                Timber.log(Log.ERROR, "Sensor " + sensor.getCollectionName() + "." + sensor.getName()
                         + " seems unsupported.");
             }
             return registered;
         } else {
-            Timber.log(4, "Listener " + listener.toString() + " already registered for sensor "
+            Timber.log(Log.INFO, "Listener " + listener.toString() + " already registered for sensor "
                     + sensor.getCollectionName() + "." + sensor.getName());
             return false;
         }

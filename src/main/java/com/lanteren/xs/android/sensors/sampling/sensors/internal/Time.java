@@ -1,6 +1,7 @@
 package com.lanteren.xs.android.sensors.sampling.sensors.internal;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.lanteren.xs.android.sensors.sampling.SensorEventListener;
 import com.lanteren.xs.android.sensors.sampling.events.SensorEvent;
@@ -66,7 +67,7 @@ public class Time extends SensorCollection {
 
     @Override
     public boolean registerListener(SensorEventListener listener, com.lanteren.xs.android.sensors.sampling.sensors.Sensor sensor, int us) {
-        Timber.log(3, "Registering time listener");
+        Timber.log(Log.DEBUG, "Registering time listener");
         // If first listener, start timer.
         if (listeners.isEmpty()) {
             // The timer starts only for the first listener, after 1 s, and the rates of later

@@ -93,12 +93,12 @@ public class LanterenEkgMoveSensor extends BluetoothSensorCollection{
 
     public void disconnect() {
         if (sensor != null) {
-            Timber.tag(TAG).log(3, "Close connection to sensor.");
+            Timber.tag(TAG).log(Log.DEBUG, "Close connection to sensor.");
             if (liveTransmisson) {
                 try {
                     sensor.stopMeasurement();
                 } catch (IOException e) {
-                    Timber.tag(TAG).log(3, "Failed to stop measurement.");
+                    Timber.tag(TAG).log(Log.DEBUG, "Failed to stop measurement.");
                 }
                 liveTransmisson = false;
             }

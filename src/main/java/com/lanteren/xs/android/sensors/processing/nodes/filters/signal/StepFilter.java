@@ -1,6 +1,7 @@
 package com.lanteren.xs.android.sensors.processing.nodes.filters.signal;
 
 import android.hardware.SensorManager;
+import android.util.Log;
 
 import com.lanteren.xs.android.sensors.processing.Property;
 import com.lanteren.xs.android.sensors.processing.ValueMetaInfo;
@@ -72,7 +73,7 @@ public class StepFilter extends Filter<Float[], Float> {
                 boolean isNotContra = (mLastMatch != 1 - extType);
 
                 if (isAlmostAsLargeAsPrevious && isPreviousLargeEnough && isNotContra) {
-                    Timber.log(4, "step");
+                    Timber.log(Log.INFO, "step");
                     mLastMatch = extType;
                     result = 1.0f;
                 } else {

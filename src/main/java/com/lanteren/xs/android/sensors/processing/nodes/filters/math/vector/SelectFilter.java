@@ -1,5 +1,6 @@
 package com.lanteren.xs.android.sensors.processing.nodes.filters.math.vector;
 
+import android.util.Log;
 import com.lanteren.xs.android.sensors.processing.Property;
 import com.lanteren.xs.android.sensors.processing.ValueMetaInfo;
 import com.lanteren.xs.android.sensors.processing.exceptions.NodeInitializationException;
@@ -30,7 +31,7 @@ public class SelectFilter extends Filter<Object[], Object> {
     public Object process(Object[] value, ValueMetaInfo meta, int node_id) {
         // An index past the end of the input gives null rather than an exception.
         if (value.length <= index) {
-            Timber.log(6, new IllegalArgumentException("Index " + index + " does not exist in input array."));
+            Timber.log(Log.ERROR, new IllegalArgumentException("Index " + index + " does not exist in input array."));
             return null;
         }
 

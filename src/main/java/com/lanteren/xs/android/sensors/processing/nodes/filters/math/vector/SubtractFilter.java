@@ -1,5 +1,6 @@
 package com.lanteren.xs.android.sensors.processing.nodes.filters.math.vector;
 
+import android.util.Log;
 import com.lanteren.xs.android.sensors.processing.ValueMetaInfo;
 import com.lanteren.xs.android.sensors.processing.nodes.Node;
 import com.lanteren.xs.android.sensors.processing.nodes.filters.BinaryFilter;
@@ -47,7 +48,7 @@ public class SubtractFilter extends BinaryFilter<Float[], Float[]> {
                         !source2Set ||
                         //If the number channels is not equal
                         source1.length != source2.length) {
-            Timber.log(6, new IllegalStateException("Channel count differs for node " + getID() + " of pipeline " + pipelineID + "."));
+            Timber.log(Log.ERROR, new IllegalStateException("Channel count differs for node " + getID() + " of pipeline " + pipelineID + "."));
             return null;
         } else {
 
