@@ -23,27 +23,27 @@ class ComposioWorker(context: Context, params: WorkerParameters) : Worker(contex
         return try {
             val connection = URL(inputData.getString(URL)).openConnection() as HttpURLConnection
             try {
-            val credentials = inputData.getString(USERNAME) + ":" + inputData.getString(PASSWORD)
-            connection.requestMethod = "POST"
-            connection.doOutput = true
-            connection.setRequestProperty("Content-Type", "application/json")
-            connection.setRequestProperty("x-api-key", inputData.getString(API_KEY))
-            connection.setRequestProperty("Authorization", "Basic " + Base64.encodeToString(credentials.toByteArray(), Base64.NO_WRAP))
-            connection.outputStream.use {
-                it.write(JSONObject().put("phoneNumber", inputData.getString(PHONE_NUMBER)).toString().toByteArray())
-            }
-            val code = connection.responseCode
-            when (code) {
-                in 200..299 -> {
-                    runCatching { connection.inputStream.close() }
-                    Result.success()
+                val credentials = inputData.getString(USERNAME) + ":" + inputData.getString(PASSWORD)
+                connection.requestMethod = "POST"
+                connection.doOutput = true
+                connection.setRequestProperty("Content-Type", "application/json")
+                connection.setRequestProperty("x-api-key", inputData.getString(API_KEY))
+                connection.setRequestProperty("Authorization", "Basic " + Base64.encodeToString(credentials.toByteArray(), Base64.NO_WRAP))
+                connection.outputStream.use {
+                    it.write(JSONObject().put("phoneNumber", inputData.getString(PHONE_NUMBER)).toString().toByteArray())
                 }
-                in 400..499 -> {
-                    val text = connection.errorStream?.bufferedReader()?.use { it.readText() } ?: ""
-                    Result.failure(Data.Builder().putString(USER_ERROR_KEY, "$code $text".trim()).build())
+                val code = connection.responseCode
+                when (code) {
+                    in 200..299 -> {
+                        runCatching { connection.inputStream.close() }
+                        Result.success()
+                    }
+                    in 400..499 -> {
+                        val text = connection.errorStream?.bufferedReader()?.use { it.readText() } ?: ""
+                        Result.failure(Data.Builder().putString(USER_ERROR_KEY, "$code $text".trim()).build())
+                    }
+                    else -> retryOrFail(retries)
                 }
-                else -> retryOrFail(retries)
-            }
             } finally {
                 connection.disconnect()
             }
