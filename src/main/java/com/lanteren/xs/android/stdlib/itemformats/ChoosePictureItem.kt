@@ -324,8 +324,4 @@ class ChoosePictureItem(context: Context?, prompt: FormEntryPrompt?, formControl
             mWaitingForData = false
         }
     }
-
-    companion object {
-        private const val logTag = "MediaWidget"
-    }
 }

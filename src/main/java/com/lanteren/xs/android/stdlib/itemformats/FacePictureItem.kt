@@ -50,10 +50,6 @@ class FacePictureItem(context: Context, prompt: FormEntryPrompt, formController:
     private var mInstanceFolder: String? = null
     private var mWaitingForData = false
 
-    companion object {
-        private const val TAG = "MediaWidget"
-    }
-
     private fun deleteMedia() {
         // delete from media provider
         var del = 0
