@@ -513,7 +513,7 @@ public class CoupleTask extends AsyncTask<Integer, String, String> {
 
     /**
      * Only the first list is read. Each form is handled on its own and exceptions are caught, so
-     * one failing form does not stop the rest. The result maps formName to the localized success
+     * one failing form does not stop the rest. The result maps formID to the localized success
      * string or to the collected error text.
      */
     private HashMap<String, String> downloadForms(ArrayList<FormDetails>... params) {
