@@ -25,7 +25,7 @@ public class BluetoothAvailableTrigger extends Trigger implements BroadcastRecei
     private ArrayList<Bundle> deviceDiscoveries;
     private AlarmManager alarmManager;
     private PendingIntent pendingIntent;
-    private String[] enabledWiFis;
+    private String[] enabledDeviceNames;
     private BroadcastReceiver stateReceiver;
 
     @Override
@@ -33,7 +33,7 @@ public class BluetoothAvailableTrigger extends Trigger implements BroadcastRecei
         pendingIntent = getPendingIntent();
         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // Names are comma-separated; only the first appears in the trigger message.
-        enabledWiFis = wifiNames.split(",");
+        enabledDeviceNames = wifiNames.split(",");
         adapter = BluetoothAdapter.getDefaultAdapter();
         deviceDiscoveries = null;
         receiver = new BluetoothScanReceiver();
@@ -139,15 +139,15 @@ public class BluetoothAvailableTrigger extends Trigger implements BroadcastRecei
             // When discovery is finished and a configured device was found, trigger with the first configured name
             else if (action.equals(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)) {
                 String enabledBT;
-                if (enabledWiFis.length > 0)
-                    enabledBT = enabledWiFis[0];
+                if (enabledDeviceNames.length > 0)
+                    enabledBT = enabledDeviceNames[0];
                 else
                     return;
 
                 boolean matched = false;
                 if (deviceDiscoveries != null)
                     for (Bundle discovery : deviceDiscoveries)
-                        for (String name : enabledWiFis)
+                        for (String name : enabledDeviceNames)
                             if (name.equals(discovery.getString(BluetoothDevice.EXTRA_NAME))) matched = true;
                 resetDiscoveries();
                 if (matched)
