@@ -342,7 +342,7 @@ public class MediListItem extends ItemFormat {
 			ArrayAdapter<Drug> adapter = new ArrayAdapter<Drug>(context, 0, mediList) {
 		        public View getView(int position, View convertView, ViewGroup parent) {
 		                if (convertView == null) {
-		                        convertView = ((LayoutInflater) getContext().getSystemService("layout_inflater")).inflate(
+		                        convertView = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 		                                2131492993, null);
 		                }
 		                Drug medi = ((Drug)getMediList().get(position));
@@ -501,7 +501,7 @@ public class MediListItem extends ItemFormat {
 	public void init() {
 		super.init();
 		LinearLayout abc = new LinearLayout(context);
-        View abcView = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(2131492996, abc, true);
+        View abcView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(2131492996, abc, true);
 		// Load order: the prompt's own answer wins. Otherwise the list falls back to the
 		// "MediListItem" variable, and stays empty when that variable does not exist.
 		mediList.clear();
