@@ -192,7 +192,7 @@ public class FormEntryActivity extends AppCompatActivity
                     // A null result means nothing was picked. It is reported as RESULT_CANCELED,
                     // so onActivityResult returns early. Every pick from this launcher is handled
                     // as IMAGE_CHOOSER.
-                    Uri uri = (Uri) result;
+                    Uri uri = result;
                     onActivityResult(IMAGE_CHOOSER, uri != null ? RESULT_OK : RESULT_CANCELED, uri != null ? new Intent().setData(uri) : null);
                 });
 

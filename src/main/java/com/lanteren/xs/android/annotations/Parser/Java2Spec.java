@@ -260,7 +260,7 @@ public class Java2Spec {
 
 	public static ItemFormatPropertySpec parseProperty(BodyDeclaration m, NormalAnnotationExpr na) {
 		ItemFormatPropertySpec prop = new ItemFormatPropertySpec();
-		for (MemberValuePair keyValue : ((NormalAnnotationExpr) na).getPairs()) {
+		for (MemberValuePair keyValue : na.getPairs()) {
 			
 			// Name and type are re-read from the member for every key-value pair. The result is
 			// the same each time.

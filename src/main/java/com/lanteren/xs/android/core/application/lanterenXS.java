@@ -1307,7 +1307,7 @@ public class lanterenXS extends Application implements CoupleListener, Applicati
 		createAndRegisterReceiver();
 		createNotificationChannels();
 		Environment4.setHasExternalSdCard(getApplicationContext());
-		RxJavaPlugins.setErrorHandler((throwable) -> handleRxError((Throwable) throwable));
+		RxJavaPlugins.setErrorHandler((throwable) -> handleRxError(throwable));
 		new File(InformedConsentSignatureFragment.SIGNATURE_TEMP_PATH).delete();
 
 		try {

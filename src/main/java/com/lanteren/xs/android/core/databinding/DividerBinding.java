@@ -47,7 +47,7 @@ public final class DividerBinding implements ViewBinding {
             throw new NullPointerException("rootView");
         }
 
-        View divider = (View) rootView;
+        View divider = rootView;
         return new DividerBinding(rootView, divider);
     }
 }

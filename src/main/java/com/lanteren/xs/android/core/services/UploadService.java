@@ -105,7 +105,7 @@ public class UploadService extends Service implements Observer<WorkInfo> {
             // onChanged releases the lock once the work finishes.
             if (list.isEmpty()) {
                 mWakeLock.acquire();
-                OneTimeWorkRequest uploadWork = (OneTimeWorkRequest) new OneTimeWorkRequest.Builder(UploadRunnable.class).build();
+                OneTimeWorkRequest uploadWork = new OneTimeWorkRequest.Builder(UploadRunnable.class).build();
                 workManager.enqueueUniqueWork("Upload", ExistingWorkPolicy.REPLACE, uploadWork);
                 mWorkInfoLiveData = workManager.getWorkInfoByIdLiveData(uploadWork.getId());
                 mWorkInfoLiveData.observeForever(this);

@@ -360,7 +360,7 @@ public class ActivityInactivityAlgorithm extends AbstractAlgorithm {
         
         // Only the first value is read. The cast relies on necessaryAttributes listing just
         // MOVEMENT_ACCELERATION_BUFFERED.
-        MovementAccelerationData movementAccelerationData = (MovementAccelerationData) algorithmModel.getValuesForCharacteristic(LanterenCharacteristics.MOVEMENT_ACCELERATION_BUFFERED).get(0);
+        MovementAccelerationData movementAccelerationData = algorithmModel.getValuesForCharacteristic(LanterenCharacteristics.MOVEMENT_ACCELERATION_BUFFERED).get(0);
         data.date = new Date(movementAccelerationData.getSampleTime());
         data.movementAcceleration = movementAccelerationData.getMovementAcceleration();
         

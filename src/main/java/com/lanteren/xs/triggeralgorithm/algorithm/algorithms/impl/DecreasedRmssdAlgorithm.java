@@ -1,8 +1,6 @@
 package com.lanteren.xs.triggeralgorithm.algorithm.algorithms.impl;
 
 import com.lanteren.movisensgattlib.LanterenCharacteristics;
-import com.lanteren.movisensgattlib.attributes.MovementAccelerationData;
-import com.lanteren.movisensgattlib.attributes.RmssdData;
 import com.lanteren.movisensgattlib.helper.AbstractData;
 import com.lanteren.movisensgattlib.helper.BufferedCharacteristic;
 import com.lanteren.smartgattlib.helper.AbstractAttribute;
@@ -238,8 +236,8 @@ public class DecreasedRmssdAlgorithm extends AbstractAlgorithm {
     public void calculate(AlgorithmModel model) {
         CurrentSensorData currentSensorData = new CurrentSensorData();
         // Only the first value of each characteristic in the model is used.
-        currentSensorData.movementAcceleration = ((MovementAccelerationData) model.getValuesForCharacteristic(LanterenCharacteristics.MOVEMENT_ACCELERATION_BUFFERED).get(0)).getMovementAcceleration();
-        currentSensorData.rmssd = ((RmssdData) model.getValuesForCharacteristic(LanterenCharacteristics.RMSSD_BUFFERED).get(0)).getRmssd();
+        currentSensorData.movementAcceleration = model.getValuesForCharacteristic(LanterenCharacteristics.MOVEMENT_ACCELERATION_BUFFERED).get(0).getMovementAcceleration();
+        currentSensorData.rmssd = model.getValuesForCharacteristic(LanterenCharacteristics.RMSSD_BUFFERED).get(0).getRmssd();
         processData(currentSensorData);
     }
 

@@ -1,8 +1,6 @@
 package com.lanteren.xs.triggeralgorithm.algorithm.algorithms.impl;
 
 import com.lanteren.movisensgattlib.LanterenCharacteristics;
-import com.lanteren.movisensgattlib.attributes.EdaSclMeanData;
-import com.lanteren.movisensgattlib.attributes.StepsData;
 import com.lanteren.movisensgattlib.helper.AbstractData;
 import com.lanteren.movisensgattlib.helper.BufferedCharacteristic;
 import com.lanteren.smartgattlib.helper.AbstractAttribute;
@@ -126,8 +124,8 @@ public class EdaSclStepsAlgorithm extends AbstractAlgorithm {
     @Override
     public void calculate(AlgorithmModel model) {
         CurrentSensorData currentSensorData = new CurrentSensorData();
-        currentSensorData.edaSclMean = ((EdaSclMeanData) model.getValuesForCharacteristic(LanterenCharacteristics.EDA_SCL_MEAN_BUFFERED).get(0)).getEdaSclMean();
-        currentSensorData.stepCount = ((StepsData) model.getValuesForCharacteristic(LanterenCharacteristics.STEPS_BUFFERED).get(0)).getSteps();
+        currentSensorData.edaSclMean = model.getValuesForCharacteristic(LanterenCharacteristics.EDA_SCL_MEAN_BUFFERED).get(0).getEdaSclMean();
+        currentSensorData.stepCount = model.getValuesForCharacteristic(LanterenCharacteristics.STEPS_BUFFERED).get(0).getSteps();
 
         // isDataFresh updates lastDelta, so it must run exactly once per sample.
         processData(currentSensorData, isDataFresh(model, LanterenCharacteristics.EDA_SCL_MEAN_BUFFERED));

@@ -48,7 +48,7 @@ public class HeartRateAlgorithm extends AbstractAlgorithm {
     public void calculate(AlgorithmModel algorithmModel) {
         CurrentSensorData sensorData = new CurrentSensorData();
         // Uses only the first buffered value and casts it to HrMeanData.
-        sensorData.heartRate = ((HrMeanData)algorithmModel.getValuesForCharacteristic(LanterenCharacteristics.HR_MEAN_BUFFERED).get(0)).getHrMean();
+        sensorData.heartRate = algorithmModel.getValuesForCharacteristic(LanterenCharacteristics.HR_MEAN_BUFFERED).get(0).getHrMean();
         processData(sensorData);
     }
 

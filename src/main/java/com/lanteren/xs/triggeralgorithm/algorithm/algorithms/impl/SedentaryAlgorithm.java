@@ -1,7 +1,6 @@
 package com.lanteren.xs.triggeralgorithm.algorithm.algorithms.impl;
 
 import com.lanteren.movisensgattlib.LanterenCharacteristics;
-import com.lanteren.movisensgattlib.attributes.BodyPositionData;
 import com.lanteren.movisensgattlib.attributes.EnumBodyPosition;
 import com.lanteren.movisensgattlib.attributes.SensorLocation;
 import com.lanteren.movisensgattlib.helper.AbstractData;
@@ -75,7 +74,7 @@ public class SedentaryAlgorithm extends AbstractAlgorithm {
     public void calculate(AlgorithmModel algorithmModel) {
         CurrentSensorData sensorData = new CurrentSensorData();
         // Uses only the first buffered body-position value.
-        sensorData.bodyPosition = ((BodyPositionData) algorithmModel.getValuesForCharacteristic(LanterenCharacteristics.BODY_POSITION_BUFFERED).get(0)).getBodyPosition().getValue();
+        sensorData.bodyPosition = algorithmModel.getValuesForCharacteristic(LanterenCharacteristics.BODY_POSITION_BUFFERED).get(0).getBodyPosition().getValue();
         processData(sensorData);
     }
 

@@ -49,7 +49,7 @@ public class ShakeAlgorithm extends AbstractAlgorithm {
 
         // Only the first buffered value in the model is read. Any further values for this
         // characteristic are ignored.
-        MovementAccelerationData d = (MovementAccelerationData) model.getValuesForCharacteristic(LanterenCharacteristics.MOVEMENT_ACCELERATION_BUFFERED).get(0);
+        MovementAccelerationData d = model.getValuesForCharacteristic(LanterenCharacteristics.MOVEMENT_ACCELERATION_BUFFERED).get(0);
 
         // ignore data that arrived more than two minutes after it was sampled
         long tooLate = d.getArivalTime() - d.getSampleTime();

@@ -58,7 +58,7 @@ public class SimpleEdaSclMeanAlgorithm extends AbstractAlgorithm {
     public void calculate(AlgorithmModel model) {
         CurrentSensorData currentSensorData = new CurrentSensorData();
 
-        EdaSclMeanData edaSclMeanData1 = (EdaSclMeanData) model.getValuesForCharacteristic(LanterenCharacteristics.EDA_SCL_MEAN_BUFFERED).get(0);
+        EdaSclMeanData edaSclMeanData1 = model.getValuesForCharacteristic(LanterenCharacteristics.EDA_SCL_MEAN_BUFFERED).get(0);
         currentSensorData.edaSclMean = edaSclMeanData1.getEdaSclMean();
 
         processData(currentSensorData);

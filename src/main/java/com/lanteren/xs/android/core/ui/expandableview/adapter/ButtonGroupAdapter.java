@@ -21,7 +21,7 @@ public class ButtonGroupAdapter extends AbstractMaterialExpandableViewAdapter<Su
         view.setOnClickListener(v -> {
             // Looks up the trigger instance held by SubjectTriggers by id, so the flag is set on
             // that object rather than on the bound element.
-            SubjectTriggerButton subjectTriggerButton = (SubjectTriggerButton)SubjectTriggers.getInstance().get(element.getId());
+            SubjectTriggerButton subjectTriggerButton = SubjectTriggers.getInstance().get(element.getId());
             subjectTriggerButton.setWasClicked(true);
             Intent intent = lanterenXS.getInstance().getIntentToFlowNode(view.getContext(), element.getId());
             view.getContext().startService(intent);

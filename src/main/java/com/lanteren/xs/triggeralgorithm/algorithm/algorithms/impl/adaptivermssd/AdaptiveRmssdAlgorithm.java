@@ -1,9 +1,6 @@
 package com.lanteren.xs.triggeralgorithm.algorithm.algorithms.impl.adaptivermssd;
 
 import com.lanteren.movisensgattlib.LanterenCharacteristics;
-import com.lanteren.movisensgattlib.attributes.HrvIsValidData;
-import com.lanteren.movisensgattlib.attributes.MovementAccelerationData;
-import com.lanteren.movisensgattlib.attributes.RmssdData;
 import com.lanteren.movisensgattlib.helper.AbstractData;
 import com.lanteren.movisensgattlib.helper.BufferedCharacteristic;
 import com.lanteren.smartgattlib.helper.AbstractAttribute;
@@ -208,9 +205,9 @@ public class AdaptiveRmssdAlgorithm extends AbstractAlgorithm {
         // Only the first buffered value of each characteristic is used. get(0) throws if a list is
         // empty.
         CurrentSensorData currentSensorData = new CurrentSensorData();
-        currentSensorData.movementAcceleration = ((MovementAccelerationData)algorithmModel.getValuesForCharacteristic(LanterenCharacteristics.MOVEMENT_ACCELERATION_BUFFERED).get(0)).getMovementAcceleration();
-        currentSensorData.rmssd = ((RmssdData)algorithmModel.getValuesForCharacteristic(LanterenCharacteristics.RMSSD_BUFFERED).get(0)).getRmssd();
-        currentSensorData.hrvIsValid = ((HrvIsValidData)algorithmModel.getValuesForCharacteristic(LanterenCharacteristics.HRV_IS_VALID_BUFFERED).get(0)).getHrvIsValid();
+        currentSensorData.movementAcceleration = algorithmModel.getValuesForCharacteristic(LanterenCharacteristics.MOVEMENT_ACCELERATION_BUFFERED).get(0).getMovementAcceleration();
+        currentSensorData.rmssd = algorithmModel.getValuesForCharacteristic(LanterenCharacteristics.RMSSD_BUFFERED).get(0).getRmssd();
+        currentSensorData.hrvIsValid = algorithmModel.getValuesForCharacteristic(LanterenCharacteristics.HRV_IS_VALID_BUFFERED).get(0).getHrvIsValid();
         processData(currentSensorData, isDataFresh(algorithmModel, LanterenCharacteristics.RMSSD_BUFFERED));
     }
 

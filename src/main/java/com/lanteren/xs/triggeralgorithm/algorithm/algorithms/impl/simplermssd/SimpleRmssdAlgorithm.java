@@ -1,9 +1,6 @@
 package com.lanteren.xs.triggeralgorithm.algorithm.algorithms.impl.simplermssd;
 
 import com.lanteren.movisensgattlib.LanterenCharacteristics;
-import com.lanteren.movisensgattlib.attributes.HrvIsValidData;
-import com.lanteren.movisensgattlib.attributes.MovementAccelerationData;
-import com.lanteren.movisensgattlib.attributes.RmssdData;
 import com.lanteren.movisensgattlib.helper.AbstractData;
 import com.lanteren.movisensgattlib.helper.BufferedCharacteristic;
 import com.lanteren.smartgattlib.helper.AbstractAttribute;
@@ -121,9 +118,9 @@ public class SimpleRmssdAlgorithm extends AbstractAlgorithm {
     public void calculate(AlgorithmModel model) {
         CurrentSensorData currentSensorData = new CurrentSensorData();
 
-        currentSensorData.movementAcceleration = ((MovementAccelerationData) model.getValuesForCharacteristic(LanterenCharacteristics.MOVEMENT_ACCELERATION_BUFFERED).get(0)).getMovementAcceleration();
-        currentSensorData.rmssd = ((RmssdData) model.getValuesForCharacteristic(LanterenCharacteristics.RMSSD_BUFFERED).get(0)).getRmssd().doubleValue();
-        currentSensorData.hrvIsValid = ((HrvIsValidData) model.getValuesForCharacteristic(LanterenCharacteristics.HRV_IS_VALID_BUFFERED).get(0)).getHrvIsValid();
+        currentSensorData.movementAcceleration = model.getValuesForCharacteristic(LanterenCharacteristics.MOVEMENT_ACCELERATION_BUFFERED).get(0).getMovementAcceleration();
+        currentSensorData.rmssd = model.getValuesForCharacteristic(LanterenCharacteristics.RMSSD_BUFFERED).get(0).getRmssd().doubleValue();
+        currentSensorData.hrvIsValid = model.getValuesForCharacteristic(LanterenCharacteristics.HRV_IS_VALID_BUFFERED).get(0).getHrvIsValid();
 
         processData(currentSensorData);
     }

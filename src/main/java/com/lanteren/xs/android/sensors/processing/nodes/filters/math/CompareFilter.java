@@ -58,13 +58,13 @@ public class CompareFilter extends BinaryFilter<Comparable, Boolean> {
             case NOT_EQUAL:
                 return !left.equals(right);
             case GREATER_THAN:
-                return (int) ((Comparable) left).compareTo(right) > 0;
+                return ((Comparable) left).compareTo(right) > 0;
             case LESS_THAN:
-                return (int) ((Comparable) left).compareTo(right) < 0;
+                return ((Comparable) left).compareTo(right) < 0;
             case GREATER_EQUAL_THAN:
-                return (int) ((Comparable) left).compareTo(right) >= 0;
+                return ((Comparable) left).compareTo(right) >= 0;
             case LESS_EQUAL_THAN:
-                return (int) ((Comparable) left).compareTo(right) <= 0;
+                return ((Comparable) left).compareTo(right) <= 0;
         }
         throw new IllegalArgumentException("Invalid state as no valid comparator was provided");
     }
