@@ -184,14 +184,12 @@ class LanterenWebView @JvmOverloads constructor(context: Context, attrs: Attribu
                     true
                 } else {
                     //If it is our own server, load it with the headers
-                    val instanceUrl = probandInfo?.instanceUrl
-                    if (instanceUrl != null && isOwnServerUrl(url)) {
-                        webview.loadUrl(url, headers + ("Authorization" to probandInfo!!.authToken))
-                        true
+                    if (isOwnServerUrl(url)) {
+                        loadUrl(url)
                     } else { //Default
                         webview.loadUrl(url)
-                        true
                     }
+                    true
                 }
             } else { //Only the static url may be loaded
                 // The URL must equal staticUrl exactly, character for character.
@@ -225,7 +223,7 @@ class LanterenWebView @JvmOverloads constructor(context: Context, attrs: Attribu
     fun loadUrl(url: String) {
         val info = probandInfo
         val requestHeaders = HashMap(headers)
-        if (info?.instanceUrl != null && isOwnServerUrl(url)) {
+        if (info != null && isOwnServerUrl(url)) {
             // The token is only added for URLs of the instance server. It is not stored in
             // headers, so loads of other URLs do not send it.
             requestHeaders["Authorization"] = info.authToken
