@@ -66,7 +66,7 @@ public class WebUtil {
 
     /**
      * The file stream is handed to the stream overload, which closes it after copying a 200
-     * response.
+     * response; the finally here closes it when that overload throws before copying.
      */
     public static void downloadFile(File file, String url) throws Exception {
         OutputStream out = new FileOutputStream(file);
