@@ -69,20 +69,7 @@ public class DecreasedRmssdAlgorithm extends AbstractAlgorithm {
     public DecreasedRmssdAlgorithm(MutableValueInterface mutableValueInterface) {
         super(mutableValueInterface);
 
-        // Slots start as NaN, and Math.max returns NaN if any argument is NaN. So the maximum, and
-        // with it the predicted RMSSD, stays NaN until the window has been filled once, and no
-        // decrease is detected before that.
-        movementAccelerationBuffer = new double[movementAccelerationWindowLength];
-        for (int j = 0; j < movementAccelerationWindowLength; j++) {
-            movementAccelerationBuffer[j] = Double.NaN;
-        }
-
-        // The window starts with no decreases, so a prolonged decrease needs that many real
-        // decreases first (8 of the last 10 with the defaults).
-        isAdditionalRmssdDecreaseBuffer = new boolean[prologuedRmssdWindow];
-        for (int j = 0; j < prologuedRmssdWindow; j++) {
-            isAdditionalRmssdDecreaseBuffer[j] = false;
-        }
+        initBuffers();
 
         // The synchronizer waits for all three characteristics from necessaryAttributes, including
         // HRV_IS_VALID, which is not read here.
@@ -134,11 +121,20 @@ public class DecreasedRmssdAlgorithm extends AbstractAlgorithm {
     }
 
     private void initBuffers() {
+        // Slots start as NaN, and Math.max returns NaN if any argument is NaN. So the maximum, and
+        // with it the predicted RMSSD, stays NaN until the window has been filled once, and no
+        // decrease is detected before that.
         movementAccelerationBuffer = new double[movementAccelerationWindowLength];
         for (int j = 0; j < movementAccelerationWindowLength; j++) {
             movementAccelerationBuffer[j] = Double.NaN;
         }
+
+        // The window starts with no decreases, so a prolonged decrease needs that many real
+        // decreases first (8 of the last 10 with the defaults).
         isAdditionalRmssdDecreaseBuffer = new boolean[prologuedRmssdWindow];
+        for (int j = 0; j < prologuedRmssdWindow; j++) {
+            isAdditionalRmssdDecreaseBuffer[j] = false;
+        }
         movementAccelerationBufferIdx = 0;
         isAdditionalRmssdDecreaseBufferIdx = 0;
     }
