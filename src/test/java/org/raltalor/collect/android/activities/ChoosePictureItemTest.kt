@@ -50,8 +50,8 @@ class ChoosePictureItemTest {
         }
     }
 
-    @Test
-    fun chosenPictureIsCopiedIntoTheInstance() {
+    /** Opens the photo form's first question on the form screen. */
+    private fun openPhotoForm(): FormEntryActivity {
         startKoin { modules(module { single { PermissionUtil() } }) }
         val app = ApplicationProvider.getApplicationContext<Application>()
         val form = File(app.filesDir, "forms/photo.xml").apply { parentFile!!.mkdirs() }
@@ -60,12 +60,19 @@ class ChoosePictureItemTest {
             put(FormsColumns.JR_FORM_ID, "photo")
             put(FormsColumns.FORM_FILE_PATH, form.absolutePath)
         })
-        val bytes = "not really a jpeg".toByteArray()
-        val picture = File(app.cacheDir, "view.jpg").apply { writeBytes(bytes) }
-
         val activity = Robolectric.buildActivity(FormEntryActivity::class.java,
             Intent(Intent.ACTION_EDIT, formUri)).setup().get()
         awaitUntil { activity.mCurrentView is ODKView }
+        return activity
+    }
+
+    @Test
+    fun chosenPictureIsCopiedIntoTheInstance() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val bytes = "not really a jpeg".toByteArray()
+        val picture = File(app.cacheDir, "view.jpg").apply { writeBytes(bytes) }
+
+        val activity = openPhotoForm()
         val item = (activity.mCurrentView as ODKView).widgets[0] as ChoosePictureItem
 
         item.getChildAt(1).performClick() // the "choose a picture" card below the question text
@@ -83,18 +90,9 @@ class ChoosePictureItemTest {
     /** A pick that cannot be read leaves the picture chosen before as the answer. */
     @Test
     fun unreadablePickKeepsTheEarlierPicture() {
-        startKoin { modules(module { single { PermissionUtil() } }) }
         val app = ApplicationProvider.getApplicationContext<Application>()
-        val form = File(app.filesDir, "forms/photo.xml").apply { parentFile!!.mkdirs() }
-        form.writeBytes(javaClass.getResourceAsStream("/photo-form.xml")!!.readBytes())
-        val formUri = app.contentResolver.insert(FormsColumns.CONTENT_URI, ContentValues().apply {
-            put(FormsColumns.JR_FORM_ID, "photo")
-            put(FormsColumns.FORM_FILE_PATH, form.absolutePath)
-        })
         val picture = File(app.cacheDir, "view.jpg").apply { writeBytes("a picture".toByteArray()) }
-        val activity = Robolectric.buildActivity(FormEntryActivity::class.java,
-            Intent(Intent.ACTION_EDIT, formUri)).setup().get()
-        awaitUntil { activity.mCurrentView is ODKView }
+        val activity = openPhotoForm()
         fun choose(uri: Uri) {
             ((activity.mCurrentView as ODKView).widgets[0] as ChoosePictureItem).getChildAt(1).performClick()
             val picker = shadowOf(activity).nextStartedActivityForResult

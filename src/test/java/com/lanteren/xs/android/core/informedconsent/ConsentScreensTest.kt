@@ -206,12 +206,17 @@ class ConsentScreensTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    @Test
-    fun thePermissionStepShowsAndWaitsForOnlyWhatTheStudyNeeds() {
+    /** Opens the permission step with the permissions the study asks for. */
+    private fun openPermissionStep() {
         val permissions = PreferenceManager.getDefaultSharedPreferences(activity).getString("permissions", "")!!.split(";")
         Navigation.findNavController(activity, R.id.nav_host_fragment_container).navigate(R.id.action_permissions,
             InformedConsentPermissionFragmentArgs(permissions.toTypedArray(), false).toBundle())
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun thePermissionStepShowsAndWaitsForOnlyWhatTheStudyNeeds() {
+        openPermissionStep()
         val boxes = activity.findViewById<ViewGroup>(R.id.grantButtonLayout)
         val shown = (0 until boxes.childCount).map { boxes.getChildAt(it) }.filter { it.visibility == View.VISIBLE }.map { it.id }
         // the study reads notifications; the other two boxes show on every phone
@@ -230,10 +235,7 @@ class ConsentScreensTest {
 
     @Test
     fun dismissingTheSettingsDialogUnticksTheBoxAgain() {
-        val permissions = PreferenceManager.getDefaultSharedPreferences(activity).getString("permissions", "")!!.split(";")
-        Navigation.findNavController(activity, R.id.nav_host_fragment_container).navigate(R.id.action_permissions,
-            InformedConsentPermissionFragmentArgs(permissions.toTypedArray(), false).toBundle())
-        shadowOf(Looper.getMainLooper()).idle()
+        openPermissionStep()
         val box = activity.findViewById<CheckBox>(R.id.grantNotificationPolicyAccess)
         box.isPressed = true
         box.performClick()
