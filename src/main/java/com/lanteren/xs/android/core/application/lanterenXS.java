@@ -275,7 +275,8 @@ public class lanterenXS extends Application implements CoupleListener, Applicati
 		IntentFilter remoteControlIF = new IntentFilter();
 		remoteControlIF.addAction("com.lanteren.xs.android.core.intent.action.START_SAMPLING");
 		remoteControlIF.addAction("com.lanteren.xs.android.core.intent.action.STOP_SAMPLING");
-		broadcastReceivers.add(new BroadcastReceiverContract(new RemoteControlReceiver(), remoteControlIF, Context.RECEIVER_EXPORTED));
+		broadcastReceivers.add(new BroadcastReceiverContract(new RemoteControlReceiver(), remoteControlIF, Context.RECEIVER_EXPORTED,
+				RemoteControlReceiver.PERMISSION_REMOTE_CONTROL));
 
 		IntentFilter mediaIntentFilter = new IntentFilter();
 		mediaIntentFilter.addAction(Intent.ACTION_MEDIA_MOUNTED);
@@ -474,7 +475,7 @@ public class lanterenXS extends Application implements CoupleListener, Applicati
 	}
 
 	public static void registerContractReceiver(lanterenXS lanterenXS, BroadcastReceiverContract broadcastReceiverContract) {
-		BroadcastUtil.registerBroadcastReceiver(lanterenXS, broadcastReceiverContract.getBroadcastReceiver(), broadcastReceiverContract.getIntentFilter(), broadcastReceiverContract.getBroadcastReceiverAccessibility());
+		BroadcastUtil.registerBroadcastReceiver(lanterenXS, broadcastReceiverContract.getBroadcastReceiver(), broadcastReceiverContract.getIntentFilter(), broadcastReceiverContract.getBroadcastPermission(), broadcastReceiverContract.getBroadcastReceiverAccessibility());
 	}
 
 	public static void unregisterStoredReceiver(lanterenXS lanterenXS, BroadcastReceiver broadcastReceiver) {

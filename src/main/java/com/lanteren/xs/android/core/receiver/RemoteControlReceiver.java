@@ -8,11 +8,15 @@ import com.lanteren.xs.android.core.application.lanterenXS;
 
 import timber.log.Timber;
 
-/** Starts or stops sampling on the broadcasts START_SAMPLING and STOP_SAMPLING of other apps. */
+/**
+ * Starts or stops sampling on the broadcasts START_SAMPLING and STOP_SAMPLING of other apps that hold
+ * PERMISSION_REMOTE_CONTROL (a signature permission: apps signed with this app's key).
+ */
 public class RemoteControlReceiver extends BroadcastReceiver {
 
     public static final String ACTION_START_SAMPLING = "com.lanteren.xs.android.core.intent.action.START_SAMPLING";
     public static final String ACTION_STOP_SAMPLING = "com.lanteren.xs.android.core.intent.action.STOP_SAMPLING";
+    public static final String PERMISSION_REMOTE_CONTROL = "com.lanteren.xs.android.core.permission.REMOTE_CONTROL";
 
     @Override
     public void onReceive(Context context, Intent intent) {

@@ -12,9 +12,14 @@ public class BroadcastUtil {
      * on, where registerReceiver takes them.
      */
     public static Intent registerBroadcastReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter, int flags) {
+        return registerBroadcastReceiver(context, receiver, filter, null, flags);
+    }
+
+    /** As above; a non-null broadcastPermission is the permission that a sender must hold. */
+    public static Intent registerBroadcastReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter, String broadcastPermission, int flags) {
         if (flags == -1 || AndroidVersionUtil.isLower(26)) {
-            return context.registerReceiver(receiver, filter);
+            return context.registerReceiver(receiver, filter, broadcastPermission, null);
         }
-        return context.registerReceiver(receiver, filter, flags);
+        return context.registerReceiver(receiver, filter, broadcastPermission, null, flags);
     }
 }
