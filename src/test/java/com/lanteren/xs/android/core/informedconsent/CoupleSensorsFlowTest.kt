@@ -8,7 +8,9 @@ import com.lanteren.xs.android.core.R
 import com.lanteren.xs.android.core.database.StudyDatabaseHelper
 import com.lanteren.xs.android.core.database.XML2DatabasePopulator
 import com.lanteren.xs.android.core.database.model.algorithm.repository.LanterenSensorRepository
+import com.lanteren.xs.android.core.database.model.algorithm.AlgorithmVariable
 import com.lanteren.xs.android.core.informedconsent.fragments.InformedConsentCoupleSensorFragment
+import com.lanteren.xs.android.core.informedconsent.views.AlgorithmParameterView
 import com.lanteren.xs.android.core.sampling.SamplingKoin
 import java.io.File
 import org.junit.After
@@ -98,5 +100,20 @@ class CoupleSensorsFlowTest {
         val activity = Robolectric.buildActivity(type).setup().get()
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertFalse(activity.findViewById<android.view.View>(R.id.informedConsentAcceptButton).isEnabled)
+    }
+
+    /** Building the parameter fields again shows only the new fields, and their values are the ones read back. */
+    @Test
+    fun parameterFieldsBuiltAgainReplaceTheOldOnes() {
+        val activity = Robolectric.buildActivity(type).setup().get()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val view = activity.findViewById<AlgorithmParameterView>(R.id.parameter_placeholder)
+        val algorithm = helper.algorithmDao.queryForAll().single()
+        val fields = view.childCount
+        view.buildAlgorithmUI(helper.algorithmVariablesDao.queryForAll().map {
+            AlgorithmVariable(it.variableName, it.description, "99", it.type, it.charUUID, algorithm)
+        })
+        assertEquals(fields, view.childCount)
+        assertEquals(listOf("99", "99"), view.collectAlgorithmValues(algorithm).map { it.variableValue })
     }
 }

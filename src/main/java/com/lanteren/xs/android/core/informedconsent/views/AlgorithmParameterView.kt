@@ -149,7 +149,8 @@ class AlgorithmParameterView @JvmOverloads constructor(context: Context, attrs: 
      */
     fun buildAlgorithmUI(variables: List<AlgorithmVariable>) {
         this.variables = variables
-        // Old results are dropped so the list matches only the variables passed in.
+        // Old fields and results are dropped so both match only the variables passed in.
+        removeAllViews()
         validationObservables.clear()
         val inflater = LayoutInflater.from(context)
         for (i in variables.indices) {
