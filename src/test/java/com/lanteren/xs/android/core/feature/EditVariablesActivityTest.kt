@@ -16,6 +16,7 @@ import com.lanteren.xs.android.core.feature.editvariables.EditVariablesActivity
 import com.lanteren.xs.android.core.sampling.variables.Variables
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -74,5 +75,14 @@ class EditVariablesActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         assertEquals("high", helper.variableDao.queryForEq("name", "mood").single().value)
+    }
+
+    /** A read of the variables that fails is tried again at the next use. */
+    @Test
+    fun aFailedReadOfTheVariablesIsTriedAgain() {
+        helper.writableDatabase.execSQL("ALTER TABLE variable RENAME TO variable_away")
+        assertNull(Variables.getInstance().get("mood"))
+        helper.writableDatabase.execSQL("ALTER TABLE variable_away RENAME TO variable")
+        assertEquals("low", Variables.getInstance().get("mood")!!.value)
     }
 }

@@ -77,13 +77,13 @@ public class Variables {
         if (loaded) {
             return;
         }
-        loaded = true;
         try {
             for (DBVariable row : variableDao().queryForAll()) {
                 if (!variables.containsKey(row.getName())) {
                     variables.put(row.getName(), new Variable(row.getName(), row.getValue(), "String", false));
                 }
             }
+            loaded = true;
         } catch (SQLException e) {
             Timber.log(Log.ERROR, e, "Could not read the variables");
         }
