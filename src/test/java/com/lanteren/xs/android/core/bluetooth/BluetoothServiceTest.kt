@@ -107,6 +107,27 @@ class BluetoothServiceTest {
     }
 
     @Test
+    fun theDisconnectedConditionStaysWhileASecondSensorIsStillDisconnected() {
+        LanterenSensorRepository(helper.lanterenSensorDao, helper.algorithmSensorDao)
+            .saveSensor(LanterenSensor("LANTEREN Sensor 2", "00:11:22:33:44:66", true, true).apply { firmwareVersion = "1.14.2" }, helper.algorithmDao.queryForAll()[0])
+        val service = Robolectric.buildService(BluetoothService::class.java).create().startCommand(0, 1).get()
+        shadowOf(context).setComponentNameAndServiceForBindService(ComponentName(context, BluetoothService::class.java),
+            service.onBind(Intent(context, BluetoothService::class.java)))
+        val (disconnected, states) = node(LanterenSensorDisconnectedCondition().apply { triggerTime = 0 })
+        disconnected.activateCondition()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        sensor.disconnect() // both sensors reach the stand-in's one device, so both disconnect
+        for (i in 0 until 100) {
+            if (states.contains(true)) break
+            Thread.sleep(10)
+        }
+        service.onStartCommand(Intent().putExtra(BluetoothService.EXTRA_COMMAND, BluetoothService.COMMAND_CONNECT)
+            .putExtra(BluetoothService.EXTRA_MAC, sensor.mac), 0, 2)
+        assertEquals(listOf(true), states)
+    }
+
+    @Test
     fun writingTheTimeReachesTheSensor() {
         val (action, states) = node(WriteTimeToSensorAction())
         action.onSourceStateChanged(action, true)

@@ -18,8 +18,8 @@ import io.reactivex.disposables.Disposable
 
 /**
  * This abstract node is responsible for evaluating the connection state of every sensor reported
- * by the [BluetoothService]. It forwards the result as its condition state together with a
- * condition reason.
+ * by the [BluetoothService]. Its condition state is true while any sensor meets the condition,
+ * with the reason of one that does.
  *
  * The actual evaluation has to be defined by a subclass (see [conditionIsMet] and
  * [delayObservable]).
@@ -104,7 +104,7 @@ abstract class LanterenSensorConnectionStateFlowNode: Condition(), ServiceConnec
   ): Boolean
 
   private fun createConnectionObservable(connectionObservableMap: Map<LanterenSensor, Observable<ConnectionStateModel>>): ObservableSource<Pair<Boolean, String>> {
-    return Observable.merge(
+    return Observable.combineLatest(
         connectionObservableMap
             .map { entry ->
               Observable.just(entry)
@@ -112,7 +112,7 @@ abstract class LanterenSensorConnectionStateFlowNode: Condition(), ServiceConnec
                   .distinctUntilChanged { it: SensorConnectionPair -> conditionIsMet(it.sensor, it.connectionStateModel) }
                   .switchMapSingle { lookupDelay(it) }
             }
-    )
+    ) { results -> results.map { it as Pair<Boolean, String> }.firstOrNull { it.first } ?: Pair(false, "") }
   }
 
   private fun createPairObservable(entry: Map.Entry<LanterenSensor, Observable<ConnectionStateModel>>): ObservableSource<SensorConnectionPair> {
