@@ -1137,9 +1137,10 @@ public class FormEntryActivity extends AppCompatActivity
 
     /**
      * Goes back one screen. Answers are saved without constraints, so a screen with invalid
-     * answers never blocks going back.
+     * answers never blocks going back. Nothing happens while no form is loaded.
      */
     private void showPreviousView() {
+        if (mFormController == null) return;
         if (currentPromptIsQuestion()) {
             saveAnswersForCurrentScreen(DO_NOT_EVALUATE_CONSTRAINTS);
         }
@@ -1200,9 +1201,11 @@ public class FormEntryActivity extends AppCompatActivity
      * moves. Otherwise the controller steps forward until it reaches something that can be shown.
      * The end of the form saves and may finish. A new-repeat prompt returns without building a
      * view. A question builds a view. A group builds a view only if it is a field-list with at
-     * least one prompt. Repeats and repeat junctures are stepped over.
+     * least one prompt. Repeats and repeat junctures are stepped over. Nothing happens while no form
+     * is loaded.
      */
     private void showNextView() {
+        if (mFormController == null) return;
         if (currentPromptIsQuestion()) {
             if (!saveAnswersForCurrentScreen(EVALUATE_CONSTRAINTS)) {
                 // the answers could not be saved, stay on this screen

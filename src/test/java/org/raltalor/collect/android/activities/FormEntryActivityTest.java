@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -42,6 +44,8 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Runs the example study's form "mood" (one EQ-5D item, required, at least 10) in FormEntryActivity
@@ -148,6 +152,20 @@ public class FormEntryActivityTest {
                     c.getString(c.getColumnIndexOrThrow(InstanceColumns._ID)));
             assertEquals(instanceUri, shadowOf(activity).getResultIntent().getData());
         }
+    }
+
+    /** Forward and back while the form still loads do nothing; the form then loads as usual. */
+    @Test
+    public void navigatingWhileLoadingIsIgnored() {
+        List<Runnable> loading = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loading::add); // the load waits until after the taps
+        FormEntryActivity activity = Robolectric.buildActivity(FormEntryActivity.class,
+                new Intent(Intent.ACTION_EDIT, formUri)).setup().get();
+        activity.onNavButtonClick(activity.findViewById(R.id.forwardButton));
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        loading.forEach(Runnable::run);
+        awaitUntil(() -> activity.mCurrentView instanceof ODKView);
     }
 
     private static String toastText() {
