@@ -146,6 +146,8 @@ public class FormEntryActivity extends AppCompatActivity
      * Stays null until the service is connected.
      */
     private IFormEntryBinder currentBinder;
+    // Set once loadingComplete has bound the service; onDestroy unbinds it then.
+    private boolean serviceBound;
     ScrollView mScrollView;
     ImageButton backButton;
     ImageButton forwardButton;
@@ -758,6 +760,7 @@ public class FormEntryActivity extends AppCompatActivity
         if (currentBinder == null) {
             Intent intent = new Intent(this, FormEntryService.class);
             bindService(intent, this, Context.BIND_IMPORTANT);
+            serviceBound = true;
         } else {
             currentBinder.addNewFormController(mFormController, mInstancePath, getIntent().getData().toString());
         }
@@ -1347,6 +1350,10 @@ public class FormEntryActivity extends AppCompatActivity
 
         if (mCurrentView instanceof ODKView) {
             ((ODKView) mCurrentView).destroyWidgets(this);
+        }
+
+        if (serviceBound) {
+            unbindService(this);
         }
 
         super.onDestroy();

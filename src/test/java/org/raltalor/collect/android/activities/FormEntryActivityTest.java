@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lanteren.xs.android.core.R;
+import com.lanteren.xs.android.core.services.formentry.FormEntryService;
 import com.lanteren.xs.android.stdlib.itemformats.EQ5DItemFormat;
 
 import org.junit.Before;
@@ -166,6 +168,17 @@ public class FormEntryActivityTest {
         ShadowPausedAsyncTask.overrideExecutor(null);
         loading.forEach(Runnable::run);
         awaitUntil(() -> activity.mCurrentView instanceof ODKView);
+    }
+
+    /** The screen binds the form service once the form has loaded and lets it go when destroyed. */
+    @Test
+    public void destroyedScreenUnbindsTheFormService() {
+        Intent service = new Intent(app, FormEntryService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FormEntryService.class),
+                Robolectric.setupService(FormEntryService.class).onBind(service));
+        ActivityController<FormEntryActivity> controller = openForm();
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(app).getUnboundServiceConnections().contains(controller.get()));
     }
 
     private static String toastText() {
