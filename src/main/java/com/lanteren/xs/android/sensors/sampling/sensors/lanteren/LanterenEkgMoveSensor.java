@@ -244,11 +244,12 @@ public class LanterenEkgMoveSensor extends BluetoothSensorCollection{
     public boolean connect() {
         // Nothing connects while no address for an "ekgMove-" device is known; setMACAddress
         // supplies it later and connects then.
-        if (BluetoothConnector.getMACAddress(this, "ekgMove-", id) == null) {
+        String address = BluetoothConnector.getMACAddress(this, "ekgMove-", id);
+        if (address == null) {
             Timber.tag(TAG).log(Log.DEBUG, "Bluetooth device ekgMove- not found, waiting for " +
                     "discovery result.");
             return false;
-        } else return connectSensor();
+        } else return setMACAddress(address);
     }
 
     @Override
@@ -261,7 +262,7 @@ public class LanterenEkgMoveSensor extends BluetoothSensorCollection{
     /**
      * Returns true only when a connect thread was started; the outcome arrives later through
      * onConnected or onConnectionFailed. The connecting flag keeps a second thread from being
-     * started, and only onConnected clears it.
+     * started; both of these clear it, and so does a return without a thread.
      */
     private boolean connectSensor() {
         if (connecting)
@@ -288,6 +289,7 @@ public class LanterenEkgMoveSensor extends BluetoothSensorCollection{
 
             return true;
         }
+        connecting = false;
         return false;
     }
 
@@ -309,6 +311,7 @@ public class LanterenEkgMoveSensor extends BluetoothSensorCollection{
     }
 
     final void onConnectionFailed() {
+        connecting = false;
         Timber.tag(TAG).log(Log.ERROR, "Connection to " + bluetoothAddress + " failed.");
     }
 
