@@ -181,9 +181,16 @@ public class LanterenEkgMoveSensor extends BluetoothSensorCollection{
         for (Sensor requestedSensor : requestedSensors) {
             Timber.tag(TAG).log(Log.DEBUG, requestedSensor.getType().tag()
                     + " requested from lanterenEkgMove");
-            // Each listed type is recorded for parameter selection at the next start. A type
-            // already recorded while transmission runs makes the whole call return null.
-            if (!requestedSensorTypes.add(requestedSensor.getType()) && liveTransmisson) {
+            // Each listed type is recorded for parameter selection at the next start. Once the
+            // first listener registered, the set is read-only and refuses every type; a refusal
+            // while transmission runs makes the whole call return null.
+            boolean added;
+            try {
+                added = requestedSensorTypes.add(requestedSensor.getType());
+            } catch (UnsupportedOperationException e) {
+                added = false;
+            }
+            if (!added && liveTransmisson) {
                 // Live transmission already started.
                 addedSuccessfully = false;
             }
@@ -294,7 +301,7 @@ public class LanterenEkgMoveSensor extends BluetoothSensorCollection{
     }
 
     /**
-     * Runs a transmission start that was requested before a sensor instance existed.
+     * Runs a transmission start that was requested before the sensor was connected.
      */
     final void onConnected() {
         connected = true;
@@ -316,14 +323,14 @@ public class LanterenEkgMoveSensor extends BluetoothSensorCollection{
     }
 
     /**
-     * Without a sensor instance, the start is remembered and carried out by onConnected. Order:
+     * Without a connected sensor, the start is remembered and carried out by onConnected. Order:
      * select parameters, reset counters, attach the data listener, then start the measurement, and
      * only then set the flags.
      */
     private void startLiveTransmission() throws IOException, InterruptedException {
         if (liveTransmisson) {
             Timber.tag(TAG).log(Log.ERROR, "Live transmission in progress.");
-        } else if (sensor == null) {
+        } else if (sensor == null || !connected) {
             // cache transmission start attempt for delayed execution
             pendingLiveTransmissionStart = true;
             Timber.tag(TAG).log(Log.ERROR, "Sensor not available. Waiting for connection.");

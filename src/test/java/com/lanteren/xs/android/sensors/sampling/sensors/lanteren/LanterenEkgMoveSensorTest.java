@@ -2,6 +2,9 @@ package com.lanteren.xs.android.sensors.sampling.sensors.lanteren;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,12 +15,15 @@ import com.lanteren.xs.android.sensors.sampling.events.SensorEvent;
 import com.lanteren.xs.android.sensors.sampling.sensors.Sensor;
 
 import de.lanteren.sensorinterface.Parameter;
+import de.lanteren.sensorinterface.SensorMobile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
@@ -41,6 +47,33 @@ public class LanterenEkgMoveSensorTest {
             public Number[][] getData() { return data; }
             public boolean isSignal() { return signal; }
         };
+    }
+
+    /** A device that records the names of the calls made to it; startMeasurement throws startError, if one is given. */
+    private static SensorMobile device(List<String> calls, IOException startError) {
+        return (SensorMobile) Proxy.newProxyInstance(SensorMobile.class.getClassLoader(), new Class<?>[]{SensorMobile.class}, (proxy, method, args) -> {
+            calls.add(method.getName());
+            if (startError != null && method.getName().equals("startMeasurement")) throw startError;
+            return method.getReturnType() == boolean.class ? Boolean.TRUE : method.getReturnType() == Vector.class ? new Vector<>() : null;
+        });
+    }
+
+    private static final SensorEventListener NO_OP = new SensorEventListener() {
+        public void onSensorChanged(SensorEvent event) { }
+        public void onAccuracyChanged(Sensor s, int accuracy) { }
+    };
+
+    @Test
+    public void aStartAskedForBeforeTheConnectionRunsOnceConnectedAndListingThenReturnsNull() {
+        LanterenEkgMoveSensor ekgMove = new LanterenEkgMoveSensor();
+        List<String> calls = new ArrayList<>();
+        ekgMove.sensor = device(calls, null); // as connectSensor leaves it while its thread connects
+        assertTrue(ekgMove.registerListener(NO_OP, ekgMove.sensorByLanterenSensorType.get("press"), 0));
+        assertFalse(calls.contains("startMeasurement"));
+
+        ekgMove.onConnected();
+        assertTrue(calls.contains("startMeasurement"));
+        assertNull(ekgMove.getSensorList("*"));
     }
 
     @Test
