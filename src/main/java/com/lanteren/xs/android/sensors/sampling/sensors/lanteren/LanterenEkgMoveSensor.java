@@ -134,12 +134,16 @@ public class LanterenEkgMoveSensor extends BluetoothSensorCollection{
                         startLiveTransmission();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        addedSuccessfully = false;
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                     // make requestedSensorTypes Set immutable
                     requestedSensorTypes = Collections.unmodifiableSet(requestedSensorTypes);
                 }
+                // A failed start leaves nothing registered, so the next registration starts again.
+                if (!addedSuccessfully)
+                    unregisterListener(eventListener, sensor);
             }
         }
 

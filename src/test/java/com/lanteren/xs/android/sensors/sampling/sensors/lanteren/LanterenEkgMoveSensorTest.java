@@ -77,6 +77,20 @@ public class LanterenEkgMoveSensorTest {
     }
 
     @Test
+    public void aFailedStartRegistersNothingSoTheNextRegistrationStartsAgain() {
+        LanterenEkgMoveSensor ekgMove = new LanterenEkgMoveSensor();
+        Sensor pressure = ekgMove.sensorByLanterenSensorType.get("press");
+        ekgMove.sensor = device(new ArrayList<>(), new IOException("link lost"));
+        ekgMove.onConnected();
+        assertFalse(ekgMove.registerListener(NO_OP, pressure, 0));
+
+        List<String> calls = new ArrayList<>();
+        ekgMove.sensor = device(calls, null);
+        assertTrue(ekgMove.registerListener(NO_OP, pressure, 0));
+        assertTrue(calls.contains("startMeasurement"));
+    }
+
+    @Test
     public void liveDataReachesTheListenersOfItsParameter() {
         LanterenEkgMoveSensor ekgMove = new LanterenEkgMoveSensor();
         List<SensorEvent> pressure = new ArrayList<>();
