@@ -20,13 +20,18 @@ object UnisensLogger {
     fun getDataSet(): Unisens? = if (lanterenXS.getInstance().isCoupledOrPrepared)
         getKoin().get<StudyScope>().scope.get(named("ExternalUnisens")) else null
 
-    /** The data set's log files that UploadLog has not sent yet (unisens.xml, which names them, stays). */
+    /**
+     * The data set's log files that UploadLog has not sent yet (unisens.xml, which names them, stays), also those that
+     * wait in its outbox folder after a failed upload.
+     */
     @JvmStatic
-    fun getUntransmittedLogFiles(): Array<File> =
-        getDataSet()?.let { File(it.path).listFiles { file -> file.isFile && file.name != "unisens.xml" } } ?: emptyArray()
+    fun getUntransmittedLogFiles(): Array<File> = getDataSet()?.let {
+        File(it.path).walk().maxDepth(2).filter { file -> file.isFile && file.name != "unisens.xml" }.toList().toTypedArray()
+    } ?: emptyArray()
 
+    /** A log that waits in the outbox and has new lines in the data set counts once. */
     @JvmStatic
-    fun getUntransmittedLogs(): Int = getUntransmittedLogFiles().size
+    fun getUntransmittedLogs(): Int = getUntransmittedLogFiles().distinctBy { it.name }.size
 
     private fun writer(): UnisensWriter =
         getKoin().get<StudyScope>().scope.get(named("ExternalUnisensWriter"))

@@ -38,9 +38,13 @@ import com.lanteren.xs.android.core.fragments.ProgressDialogFragment;
 import com.lanteren.xs.android.core.informedconsent.activity.InformedConsentActivity;
 import com.lanteren.xs.android.core.services.SamplingService;
 import com.lanteren.xs.android.core.services.UploadService;
+import com.lanteren.xs.android.core.utils.UploadLog;
 import com.lanteren.xs.android.core.utils.WorkManagerUtil;
+import com.lanteren.xs.android.sensors.logging.UnisensEventEntry;
+import com.lanteren.xs.android.sensors.logging.UnisensLogger;
 import com.lanteren.xs.android.stdlib.sampling.logconditions.notifications.NotificationEvent;
 import com.lanteren.xs.server.StudyServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -54,7 +58,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.net.URI;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -76,6 +82,24 @@ public class ControlServiceActivityTest {
         lanterenXS app = ApplicationProvider.getApplicationContext();
         study.config("PinCode", "4711");
         study.couple(app);
+        // A line logged while the logs are being sent stays in the data set, to be sent next time.
+        UnisensEventEntry diary = UnisensLogger.getEventLog("Diary");
+        UnisensLogger.appendEvent(diary, "before", "sent");
+        int port = URI.create(study.server.getBaseUrl()).getPort();
+        study.server.stop();
+        HttpServer logServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        logServer.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            UnisensLogger.appendEvent(diary, "during", "kept");
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        logServer.start();
+        assertTrue(UploadLog.run());
+        logServer.stop(0);
+        assertTrue(Files.readString(diary.getEntry().getFile().toPath()).contains(";during;kept"));
+        study.server = new StudyServer(study.getRoot(), port);
+        study.server.start();
         ControlServiceActivity control = Robolectric.buildActivity(ControlServiceActivity.class).setup().get();
 
         // Without consent, Start opens the informed consent and sampling does not run.
@@ -125,7 +149,6 @@ public class ControlServiceActivityTest {
         // its dialog closes and the failure alert shows once, also after the worker has ended.
         assertTrue(control.findViewById(R.id.home_btn_upload).isEnabled());
         assertFalse(control.findViewById(R.id.home_btn_finish).isEnabled());
-        int port = URI.create(study.server.getBaseUrl()).getPort();
         study.server.stop();
         control.findViewById(R.id.home_btn_upload).performClick();
         runStarted(app, UploadService.class);
