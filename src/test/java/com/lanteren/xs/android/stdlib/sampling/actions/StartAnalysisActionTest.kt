@@ -4,15 +4,12 @@ import androidx.preference.PreferenceManager
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.Gson
 import com.lanteren.xs.android.core.application.lanterenXS
-import com.lanteren.xs.android.core.di.databaseScopeModule
-import com.lanteren.xs.android.core.di.studyScopeModule
 import com.lanteren.xs.android.core.utils.rest.RestClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
-import org.koin.java.KoinJavaComponent
+import org.raltalor.collect.android.activities.ItemForms
 import org.robolectric.RobolectricTestRunner
 
 /** The analysis request carries the participant's data as the web page item sends it. */
@@ -22,10 +19,7 @@ class StartAnalysisActionTest {
     private val app = ApplicationProvider.getApplicationContext<lanterenXS>()
 
     @After
-    fun stopKoin() {
-        KoinJavaComponent.getKoin().unloadModules(listOf(databaseScopeModule, studyScopeModule))
-        GlobalContext.stopKoin()
-    }
+    fun stopKoin() = ItemForms.stopApp()
 
     @Test
     fun theRequestNamesTheParticipantsServerEncodedOnce() {

@@ -6,14 +6,11 @@ import android.content.Intent
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.lanteren.xs.android.core.application.lanterenXS
-import com.lanteren.xs.android.core.di.databaseScopeModule
-import com.lanteren.xs.android.core.di.studyScopeModule
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
-import org.koin.java.KoinJavaComponent
+import org.raltalor.collect.android.activities.ItemForms
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -24,10 +21,7 @@ class BluetoothAvailableTriggerTest {
     private val app = ApplicationProvider.getApplicationContext<lanterenXS>()
 
     @After
-    fun stopKoin() {
-        KoinJavaComponent.getKoin().unloadModules(listOf(databaseScopeModule, studyScopeModule))
-        GlobalContext.stopKoin()
-    }
+    fun stopKoin() = ItemForms.stopApp()
 
     @Test
     fun theTriggerFiresOnlyForAScanThatFoundAConfiguredDevice() {
